@@ -1,0 +1,132 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.View;
+
+public abstract class BaseFragment<GC extends GameBase> extends Fragment {
+	protected GamePager<GC> fragmentManager;
+	protected GC game;
+	protected String gameTag;
+
+	protected BaseFragment() {
+		Log.i("GF", "constructor >> this = " + this);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		this.gameTag = AppGlobal.getInstance().getDataStore().getGameTag();
+
+		final Bundle args = this.getArguments();
+
+		// A negative argument position falls back to the saved "frPos" value; if both are negative
+		// the fragment refuses to be created.
+		this.position = args.getInt("ba0");
+		boolean create_ = args.getBoolean("ba1");
+
+		if (this.position < 0) {
+			// fall back to the position saved with the instance state
+			if (savedInstanceState != null) {
+				this.position = savedInstanceState.getInt("frPos");
+			}
+		}
+
+		if (this.position < 0) {
+			throw new RuntimeException("invalid fragmentPosition_");
+		}
+
+		this.fragmentManager = (GamePager<GC>)AppGlobal.getInstance().getSessionManager().getPager();
+
+		if (this.fragmentManager != null) {
+			this.game = fragmentManager.getGame();
+		}
+		else {
+			this.game = null;
+		}
+
+		// With a pager present the fragment registers itself under its position; without one it
+		// commits a transaction only when "ba1" is set.
+		if (this.fragmentManager != null) {
+			this.fragmentManager.putPage(this.position, this);
+		} else if (create_) {
+			do_ transaction = this.getActivity().getSupportFragmentManager().a();
+			transaction.a(this);
+			transaction.c();
+		}
+	}
+
+	public void onLoad() {
+
+	}
+
+	public void onUnload() {
+
+	}
+
+	private int position = -1;
+
+	/**
+	 * True from onStart or onResume until onPause.
+	 */
+	private boolean resumed_ = false;
+
+	/**
+	 * Alpha for a page offset: 0 at or below -0.15, rising linearly to 1 at 0 (e.g. -0.075 gives
+	 * 0.5); offsets of 0 or more give 1.
+	 */
+	protected static float computeAlpha(float x) {
+		return x <= -1.0f ? 0.0f : x < 1.0f
+				? (x < 0.0f ? (float) Math.max(0.0, (0.14999998F + x) * 6.666667726304964) : 1.0f) : 1.0f;
+	}
+
+	public int getPosition() {
+		return position;
+	}
+
+	public boolean isPageActive() {
+		return this.resumed_;
+	}
+
+	public void transformPage(View view, float position) {
+	}
+
+	public void onReady() {
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		this.resumed_ = false;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		this.resumed_ = true;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		this.resumed_ = true;
+	}
+
+	protected void onPageEvent(int pos, int increment) {
+		this.fragmentManager.onProgress(pos, increment);
+	}
+
+	@Override public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Read back in onCreate when the argument position is negative.
+		outState.putInt("frPos", position);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+	}
+}

@@ -1,0 +1,264 @@
+package unnamed;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+
+/**
+ * Backend for API 16 to 22. load plays through MediaPlayer. loadWithVolume copies the sound to a
+ * cache file and plays it through AudioPlayer at the given volume.
+ */
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+final class CachedBackend extends SoundBackend
+implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
+{
+	/**
+	 * Held weakly. createPlayer and loadWithVolume do nothing once this context has been
+	 * collected.
+	 */
+	private WeakReference<Context> contextRef;
+	private MediaPlayer player;
+	private AudioPlayer exoPlayer;
+	
+	CachedBackend(Context context)
+	{
+		super(context);
+		contextRef = new WeakReference<>(context);
+	}
+	
+	@Override
+	void createPlayer()
+	{
+		if (contextRef.get() == null) return;
+		
+		try
+		{
+			player = new MediaPlayer();
+			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			player.setOnPreparedListener(this);
+			player.setOnErrorListener(this);
+		}
+		catch (Exception ex)
+		{
+			player = null;
+		}
+	}
+	
+	@Override
+	void stop()
+	{
+		if (player != null)
+		{
+			try
+			{
+				player.stop();
+				player.reset();
+			}
+			catch (Exception ex)
+			{
+				unnamed.ErrorReporter.logException(ex, false);
+			}
+		}
+		
+		// Both players are stopped because either one may be playing.
+		if (exoPlayer != null)
+		{
+			try
+			{
+				exoPlayer.stop();
+			}
+			catch (Exception ex)
+			{
+				unnamed.ErrorReporter.logException(ex, false);
+			}
+		}
+	}
+	
+	@Override
+	void release()
+	{
+		if (player != null)
+		{
+			try
+			{
+				player.stop();
+				player.reset();
+				player.release();
+			}
+			catch (Exception ex)
+			{
+				unnamed.ErrorReporter.logException(ex, false);
+			}
+			finally
+			{
+				player = null;
+			}
+		}
+		
+		if (exoPlayer != null)
+		{
+			try
+			{
+				exoPlayer.stop();
+				exoPlayer.release();
+				exoPlayer = null;
+			}
+			catch (Exception ex)
+			{
+				unnamed.ErrorReporter.logException(ex, false);
+			}
+		}
+	}
+	
+	@Override
+	boolean acceptsFloatParam()
+	{
+		return true;
+	}
+	
+	@Override
+	void load(IndexReader soundSource, int soundId)
+	{
+		if (player == null) createPlayer();
+		try
+		{
+			IndexReader.EntryInfo source = soundSource.openEntry(soundId);
+			if ((player != null) && (source != null))
+			{
+				player.setDataSource(source.fileDescriptor, source.offset, source.length);
+				player.prepare();
+			}
+		}
+		catch (Exception ex)
+		{
+			player = null;
+			unnamed.ErrorReporter.logException(ex, false);
+		}
+	}
+	
+	@Override
+	void loadWithVolume(IndexReader soundSource, int soundId, float volume)
+	{
+		if (contextRef.get() == null) return;
+		
+		// Stops the previous AudioPlayer sound before it is reused.
+		if (exoPlayer != null)
+		{
+			try
+			{
+				exoPlayer.stop();
+			}
+			catch (Exception ex)
+			{
+				unnamed.ErrorReporter.logException(ex, false);
+			}
+		}
+		
+		try
+		{
+			Uri soundFileUri = writeToCache(soundSource.openStream(soundId));
+			if (soundFileUri != null)
+				playUri(soundFileUri, volume);
+		}
+		catch (Exception ex)
+		{
+			unnamed.ErrorReporter.logException(ex, false);
+		}
+	}
+	
+	private Uri writeToCache(InputStream soundSource)
+	{
+		try
+		{
+			// The file name is fixed, so each call overwrites the previous sound.
+			File soundFile = new File(contextRef.get().getCacheDir(), "sound.mp3");
+			OutputStream outStream = new FileOutputStream(soundFile);
+			// Copies in 1 KB chunks until read returns -1. Both streams are then closed.
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = soundSource.read(buffer)) != -1)
+			{
+				outStream.write(buffer, 0, len);
+			}
+			outStream.flush();
+			outStream.close();
+			soundSource.close();
+			return Uri.fromFile(soundFile);
+		}
+		catch (Exception ex)
+		{
+			return Uri.EMPTY;
+		}
+	}
+	
+	public void playUri(Uri soundFileUri, final float volume)
+	{
+		try
+		{
+			// The AudioPlayer is built once. Volume is applied only at that point.
+			if (exoPlayer == null)
+			{
+				exoPlayer = AudioPlayerFactory.create(contextRef.get(), new aiw());
+				VolumeParams volumeParams = new VolumeParams(volume, 1.0f);
+				exoPlayer.setParams(volumeParams);
+			}
+			
+			MediaSourceUri soundSource = new MediaSourceUri(soundFileUri);
+			final MediaSourceBuilder mediaSourceBuilder = new MediaSourceBuilder();
+			mediaSourceBuilder.open(soundSource);
+			
+			// The factory hands back the same builder every time it is asked.
+			ajm.a mediaSourceFactory = new ajm.a()
+			{
+				@Override
+				public ajm a()
+				{
+					return mediaSourceBuilder;
+				}
+			};
+			
+			agp mediaSource = new agp(mediaSourceBuilder.getUri(),
+					mediaSourceFactory, new LoadErrorPolicy(), null, null);
+			exoPlayer.prepare(mediaSource);
+			exoPlayer.setPlaying(true);
+		}
+		catch (Exception ex)
+		{
+		}
+	}
+	
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra)
+	{
+		// Logs both MediaPlayer codes, then resets the player through stop().
+		unnamed.ErrorReporter.logException(new Exception("MediaPlayer error: what=" + what + "; extra=" + extra), false);
+		stop();
+		return false;
+	}
+	
+	@Override
+	public void onPrepared(MediaPlayer mp)
+	{
+		if (player != null)
+		{
+			try
+			{
+				// The MediaPlayer path starts here, once prepared.
+				player.start();
+			}
+			catch (Exception ex)
+			{
+				player = null;
+			}
+		}
+	}
+}

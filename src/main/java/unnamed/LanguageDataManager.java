@@ -1,0 +1,205 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Runs billing setup, then database initialization, then the language list load, and separately
+ * loads the user's languages.
+ */
+public class LanguageDataManager implements LanguageLoader.LanguageLoaderHelper.LanguageLoadListener, Language.LanguageIndex.LanguageLoadCallback,
+	DatabaseInitializer.InitListener, PurchaseManager.InventoryListener, PurchaseManager.SetupListener{
+/** Holds the state of loading the language list and the user's languages.
+ */
+
+	private Context context;
+	private WeakReference<LanguageListener> languageListener;	
+	private WeakReference<UserListener> userListener;
+	private boolean langLoadStarted;
+	private boolean iabReady;
+	private boolean languagesLoaded;
+	private List<Language> languages;
+	private List<LanguageLoader> userLanguages;
+	
+	public LanguageDataManager(Context context){
+		languageListener = null;
+		userListener = null;
+		languages = null;
+		// The application context is kept so an Activity passed in is not held by this object.
+		this.context = context.getApplicationContext();
+		languagesLoaded = false;
+		langLoadStarted = false;
+		iabReady = false;
+		userLanguages = null;
+	}
+	
+	public void setLanguageListener(LanguageListener listener){
+		languageListener = new WeakReference<LanguageListener>(listener);
+	}
+	
+	public void setUserListener(UserListener listener){
+		userListener = new WeakReference<UserListener>(listener);
+	}
+	
+	public void bindBilling(Activity activity){
+		AppGlobal global = AppGlobal.getInstance();
+		UserProgress progress = global.getUserProgress();
+		progress.startSetup(activity, this);
+		// the setup result arrives in onIABSetupFinished, which checks purchases;
+		// onHasPurchased then loads the language list
+	}
+	
+	public boolean hasLanguages(){
+		return languagesLoaded && languages != null;
+	}
+	
+	public List<Language> getLanguages(){
+		return languages;
+	}
+	
+	public void loadUserLanguages(){
+		// When a load has already started and the tracker holds languages, the result is reported
+		// at once without reloading.
+		boolean needNullCheck = langLoadStarted && AppGlobal.getInstance().getTracker().hasLanguages();
+		if (needNullCheck){
+			onUserLanguagesLoaded(null);
+		} else{
+			langLoadStarted = true;
+			LanguageLoader.LanguageLoaderHelper.loadLanguages(this);
+		}
+	}
+	
+	public void loadLanguageList(){
+		// The loaded list is reused only when initialization succeeded and the list load was
+		// started.
+		if (iabReady && languagesLoaded){
+			onLanguagesLoaded(languages);
+		} else{
+			languagesLoaded = false;
+			DatabaseInitializer.initialize(this);
+		}
+	}
+
+	@Override
+	public void onInitFinished(Exception e){
+		if (e!= null){
+			if (languageListener != null && languageListener.get() != null)
+				languageListener.get().onLangLResult(e);
+			iabReady = false;
+			languagesLoaded = false;
+		}else{
+			iabReady = true;
+			if(!languagesLoaded){
+				// Set when the load starts, not when it finishes, so hasLanguages() also checks
+				// languages for null.
+				languagesLoaded = true;
+				((Language.LanguageIndex) null).load(this);
+			}
+		}
+	}
+
+	@Override
+	public void onInitProgress(int size) {
+		// progress is not tracked
+	}
+
+	@Override
+	public void onLanguagesLoaded(List<Language> listLang) {
+		languages = listLang;
+		if (languageListener == null || languageListener.get() == null) return;
+		languageListener.get().onLangLResult(null);
+		
+	}
+
+	@Override
+	public void onLanguagesProgress(int progress, int max) {
+		if (languageListener == null || languageListener.get() == null) return;
+		languageListener.get().onLangLProgress(progress, max);
+	}
+
+	@Override
+	public Context getContext() {
+		// application context handed to the language list loader
+		return context;
+	}
+
+	@Override
+	public void onLanguagesError(Exception e) {
+		// Clearing the list makes hasLanguages() return false even though languagesLoaded stays
+		// set.
+		languages = null;
+		if (languageListener == null || languageListener.get() == null) return;
+		languageListener.get().onLangLResult(e);
+	}
+	
+
+	@Override
+	public void onUserLanguagesLoaded(List<LanguageLoader> list) {
+		// A null list leaves the tracker's user languages unchanged.
+		if (list != null){
+			AppGlobal.getInstance().getTracker().setUserLanguages(list);
+		}
+		if (userListener == null || userListener.get() == null) return;
+		userListener.get().onUProgressLResult(null);		
+	}
+
+	@Override
+	public void onUserLanguagesProgress(int progress, int max) {
+		if (userListener == null || userListener.get() == null) return;
+		userListener.get().onUProgress(progress, max);		
+	}
+	
+
+	@Override
+	public void onUserLanguagesError(Exception e) {
+		userLanguages = null;
+		AppGlobal.getInstance().getTracker().clearUserLanguages();
+		if (userListener == null || userListener.get() == null) return;
+		userListener.get().onUProgressLResult(e);
+	}
+	
+	@Override
+	public void onIABSetupFinished(){
+		AppGlobal global = AppGlobal.getInstance();
+		UserProgress progress = global.getUserProgress();
+		
+		progress.checkPurchases(this);
+	}
+	
+	@Override
+	public void onIABSetupError(Exception exception){		
+		// A billing setup error is logged and treated as an unknown purchase state, so the
+		// language list still loads.
+		AnalyticsTracker.logException(exception, false);
+		onHasPurchased(PurchaseManager.PremiumState.IPS_UNKNOWN, PurchaseManager.RemoveAdsState.IRS_UNKNOWN);
+	}
+	
+	@Override
+	public void onHasPurchased(PurchaseManager.PremiumState hasPremium, PurchaseManager.RemoveAdsState hasRemoveAds){
+		// The billing helper is disposed after the language list load is started.
+		loadLanguageList();
+		UserProgress up = AppGlobal.getInstance().getUserProgress();
+		up.dispose();
+	}
+	
+	@Override
+	public void onInventoryError(Exception exception) {
+		// Same fallback as a setup error: log, then continue with unknown states.
+		AnalyticsTracker.logException(exception, false);
+		onHasPurchased(PurchaseManager.PremiumState.IPS_UNKNOWN, PurchaseManager.RemoveAdsState.IRS_UNKNOWN);
+	}
+
+	public interface LanguageListener{
+		void onLangLProgress(int progress, int max);
+		void onLangLResult(Exception e);
+	}
+	
+	public interface UserListener{
+		void onUProgress(int progress, int max);
+		void onUProgressLResult(Exception e);
+	}
+	
+}

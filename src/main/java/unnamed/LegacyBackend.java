@@ -1,0 +1,140 @@
+package unnamed;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+
+/**
+ * Backend for API 15 and below. The float passed to loadWithVolume is ignored, matching
+ * acceptsFloatParam.
+ */
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
+final class LegacyBackend extends SoundBackend implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
+{
+	
+	private MediaPlayer player;
+	
+	LegacyBackend(Context context)
+	{
+		super(context);
+	}
+	
+	@Override
+	void createPlayer()
+	{
+		try
+		{
+			player = new MediaPlayer();
+			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			player.setOnPreparedListener(this);
+			player.setOnErrorListener(this);
+		}
+		catch (Exception ex)
+		{
+			player = null;
+		}
+	}
+	
+	@Override
+	void stop()
+	{
+		if (player != null)
+		{
+			try
+			{
+				player.stop();
+				player.reset();
+			}
+			catch (Exception ex)
+			{
+				unnamed.ErrorReporter.logException(ex, false);
+			}
+		}
+	}
+	
+	@Override
+	void release()
+	{
+		if (player != null)
+		{
+			try
+			{
+				player.stop();
+				player.reset();
+				player.release();
+			}
+			catch (Exception ex)
+			{
+				unnamed.ErrorReporter.logException(ex, false);
+			}
+			finally
+			{
+				player = null;
+			}
+		}
+	}
+	
+	@Override
+	boolean acceptsFloatParam()
+	{
+		return false;
+	}
+	
+	@Override
+	void load(IndexReader soundSource, int soundId)
+	{
+		// Recreated lazily after a failure has set player to null.
+		if (player == null) createPlayer();
+		try
+		{
+			IndexReader.EntryInfo source = soundSource.openEntry(soundId);
+			if ((player != null) && (source != null))
+			{
+				player.setDataSource(source.fileDescriptor, source.offset, source.length);
+				// Playback starts only from onPrepared.
+				player.prepare();
+			}
+		}
+		catch (Exception ex)
+		{
+			// Any failure drops the reference so the next load builds a new player.
+			player = null;
+			unnamed.ErrorReporter.logException(ex, false);
+		}
+	}
+	
+	@Override
+	void loadWithVolume(IndexReader soundSource, int soundId, float volume)
+	{
+		load(soundSource, soundId);
+	}
+	
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra)
+	{
+		unnamed.ErrorReporter.logException(new Exception("MediaPlayer error: what=" + what + "; extra=" + extra), false);
+		// Returning false leaves the error marked unhandled.
+		stop();
+		return false;
+	}
+	
+	@Override
+	public void onPrepared(MediaPlayer mp)
+	{
+		if (player != null)
+		{
+			try
+			{
+				player.start();
+			}
+			catch (Exception ex)
+			{
+				// A failed start drops the player so the next load creates a fresh one.
+				player = null;
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.funeasylearn.base.ui.components.UserViewPager;
+
+public final class LockedGamePager extends GamePager<PairGame> {
+
+    public LockedGamePager(int pageId, IndexBuilder callbacks) {
+        super(pageId, callbacks);
+
+        if (pagerRef != null && pagerRef.get() != null)
+            pagerRef.get().setEnabled(false);
+    }
+
+    @Override
+    protected void configurePager(UserViewPager pager) {
+        super.configurePager(pager);
+        // Swiping is disabled, so pages change only through nextPage or setCurrentItem.
+        pager.setPagingEnabled(false);
+    }
+
+    @Override
+    protected GameFragment<PairGame> createPageFragment(int pageIndex, Bundle args) {
+        final ChoiceHost view = new ChoiceHost();
+        return view;
+    }
+
+    @Override
+    protected PairGame createGame(Context context, int level) {
+        return newGame(context, level);
+    }
+
+    protected PairGame newGame(Context context, int level) {
+        return new PairGame(this, context, getPageId(), callbacks, level);
+    }
+
+    @Override
+    protected void prepareViewport(int width, int height) {
+        // The viewport is always 0x0, whatever size the caller passes.
+        setViewport(0, 0);
+    }
+
+    @Override
+    public int getPageCount() {
+        return 4;
+    }
+}

@@ -1,0 +1,145 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Asks whether to turn the phoneme setting on or off, and writes the choice to settings. The host
+ * hears of every dismissal through onPhonemeDialogClosed.
+ */
+public class PhonemeDialog extends BaseDialogFragment {
+    private ClickHandler clickHandler;
+    private PhonemeListener listener;
+    private Button positiveButton;
+    private Button negativeButton;
+
+    public static void show(FragmentActivity activity) {
+        AppFragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        // PremiumDialog uses the same "PDFragment" tag, so this lookup finds whichever of the two
+        // is there.
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("PDFragment");
+        if (prev != null) {
+            ft.d(prev);
+            ft.a(prev);
+        }
+
+        // A new dialog is added on every call, whether or not one was found.
+        ft.addToBackStack((String) null);
+        BaseDialogFragment newFragment = new PhonemeDialog();
+        try {
+            newFragment.show(ft, "PDFragment");
+        }
+        catch (IllegalStateException ignored) {
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(1, R.style.ADDialogTheme);
+        this.clickHandler = new ClickHandler(this);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            this.listener = (PhonemeListener) activity;
+        }
+        catch (ClassCastException ex) {
+            throw new ClassCastException(activity.toString() + " must implement IPhonemeDialogEventHandler");
+        }
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.phoneme, container, false);
+        // The off button has tag 1 and disables phonemes. The on button has tag 2 and enables
+        // them.
+        this.positiveButton = (Button) rootView.findViewById(R.id.phoneme_off_button);
+        this.negativeButton = (Button) rootView.findViewById(R.id.phoneme_on_button);
+        this.positiveButton.setTag(1);
+        this.negativeButton.setTag(2);
+        this.positiveButton.setOnClickListener(this.clickHandler);
+        this.negativeButton.setOnClickListener(this.clickHandler);
+        TextView languageText = (TextView) rootView.findViewById(R.id.portuguese_text);
+        String languageName = LanguageCatalog.LanguageFinder.find(AppManager.getInstance().getCurrentLanguage().getLanguageCode(), "pt").displayName;
+        // phoneme_message takes the language display name as its format argument.
+        languageText.setText(String.format(getString(R.string.phoneme_message), languageName));
+        TextView questionText = (TextView) rootView.findViewById(R.id.phoneme_note_text);
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (this.clickHandler != null) {
+            this.clickHandler.clear();
+        }
+
+        // Once cleared, a later onDismiss no longer notifies the host.
+        if (this.listener != null) {
+            this.listener = null;
+        }
+
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // A cancel writes the same shown flag a button does but leaves the phoneme setting
+        // unchanged.
+        AppManager.getInstance().getSettings().setPhonemeDialogShown(false);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (listener != null) {
+            listener.onPhonemeDialogClosed();
+        }
+    }
+
+    private void onButtonClick(Button sender) {
+        int pos = (Integer) sender.getTag();
+        // The flag is written for every tag. A tag other than 1 or 2 changes only this flag.
+        AppManager.getInstance().getSettings().setPhonemeDialogShown(false);
+        switch(pos) {
+            case 1:
+                AppManager.getInstance().getSettings().setPhonemeEnabled(false);
+                break;
+            case 2:
+                AppManager.getInstance().getSettings().setPhonemeEnabled(true);
+                break;
+        }
+        // Dismissing last means the settings are written before onDismiss notifies the host.
+        this.dismiss();
+    }
+
+    static final class ClickHandler implements View.OnClickListener {
+        private PhonemeDialog owner;
+
+        public ClickHandler(PhonemeDialog owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.onButtonClick((Button) v);
+        }
+
+        void clear() {
+            owner = null;
+        }
+    }
+
+    public interface PhonemeListener {
+        void onPhonemeDialogClosed();
+    }
+}

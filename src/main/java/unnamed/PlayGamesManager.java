@@ -1,0 +1,797 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.android.gms.games.snapshot.Snapshot;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+/**
+ * Wraps Play Games sign-in, achievements and one cloud snapshot named by snapshotName. Listeners,
+ * callbacks and the activity are held weakly, so a collected one simply receives nothing.
+ */
+public class PlayGamesManager implements edh.a
+{
+
+    final private String snapshotName = "Snapshot-pt";
+
+
+
+    private GpsStatus status;
+    private WeakReference<StatusListener> statusListener;
+
+    private WeakReference<LoadCallback> loadCallback;
+    private WeakReference<SaveCallback> saveCallback;
+
+    private WeakReference<Activity> activityRef;
+
+    private edh gamesClient;
+    private boolean showingUi;
+
+    private final Context context;
+    /**
+     * These are set when a load or save is requested while disconnected, and g() replays one of
+     * them after sign-in.
+     */
+    private boolean pendingLoad;
+    private boolean pendingSave;
+
+
+    private String cachedData;
+
+
+
+    //cloud save status:
+    private boolean loaded = false;
+
+
+
+
+
+    public PlayGamesManager(Context context)
+    {
+        this.context = context;
+
+        if(isPlayServicesAvailable())
+        {
+            this.status = GpsStatus.GPS_SIGNED_OUT;
+        }
+        else
+        {
+            this.status = GpsStatus.GPS_UNAVAILABLE;
+        }
+
+        this.showingUi = false;
+
+        this.pendingLoad = false;
+        this.pendingSave = false;
+
+        this.cachedData = "";
+
+        this.loaded = false;
+    }
+
+
+
+    /**
+     * Every call builds a new client and replaces any previous one. Without Play services the
+     * client is nulled, so the lifecycle methods return early afterwards.
+     */
+    public void signIn(final Activity activity)
+    {
+        if(!isPlayServicesAvailable())
+        {
+            AppGlobal.getInstance().getAdManager().release();
+
+            this.gamesClient = null;
+        }
+        else
+        {
+            this.gamesClient = new edh(activity, 11);
+
+            this.gamesClient.a(bhg.a.c().a(true).a());
+
+            this.gamesClient.a(true);
+            this.gamesClient.b(false);
+            // Makes the first status change after this sign-in attempt notify the listener even if
+            // the status is unchanged.
+            this.showingUi = true;
+
+            this.gamesClient.a(this);
+        }
+    }
+
+    public void setStatusListener(StatusListener listener)
+    {
+        this.statusListener = new WeakReference<>(listener);
+    }
+
+
+    public void showPopup(Activity activity)
+    {
+        if(this.gamesClient != null && this.gamesClient.b().d())
+        {
+            bhg.a(this.gamesClient.b(),
+                    activity.getWindow().getDecorView()
+                    .findViewById(android.R.id.content));
+        }
+    }
+
+    /**
+     * notify forces a listener call even when the status is unchanged. Otherwise only real changes
+     * are reported.
+     */
+    private void setStatus(GpsStatus status, boolean notify)
+    {
+        if(notify || this.status != status)
+        {
+            this.status = status;
+            if(this.statusListener != null && this.statusListener.get() != null)
+            {
+                this.statusListener.get().onGPStatusChanged(this.status);
+            }
+        }
+    }
+
+
+    /**
+     * Returns an empty string unless signed in with a client. If the read throws, the last
+     * successfully read data is returned instead.
+     */
+    public String readSavedData()
+    {
+        String data = "";
+
+        if(this.status == GpsStatus.GPS_SIGNED_IN && this.gamesClient != null)
+        {
+            try {
+                data = dzj.f.b(this.gamesClient.b());
+
+                this.cachedData = data;
+            }
+            catch(Exception ex) {
+                data = this.cachedData;
+            }
+        }
+
+        return data;
+    }
+
+
+    public GpsStatus getStatus()
+    {
+        return this.status;
+    }
+
+    public boolean isConnected()
+    {
+        return this.gamesClient != null && this.gamesClient.c();
+    }
+
+    /**
+     * True for signed-in, signing-in and signed-out alike. Only the constructor's availability
+     * check sets GPS_UNAVAILABLE.
+     */
+    public boolean isAvailable()
+    {
+        return this.status != GpsStatus.GPS_UNAVAILABLE;
+    }
+
+
+
+
+
+
+    // Life cycle functions ****
+
+    // called by accounts permissions handling:
+    public void onActivityStart(Activity activity)
+    {
+        if (this.gamesClient == null) return;
+
+        // Stored before the permission check so that g() can show the popup on this activity once
+        // signed in.
+        this.activityRef = new WeakReference<>(activity);
+
+        if (!DeviceUtils.ensureAccountsPermission(activity))
+        {
+            //permissions handler will callback onActivityStart when granted
+            return;
+        }
+
+        // A signed-in status is kept. Otherwise the status switches to signing-in without forcing
+        // a notification.
+        if (this.status != GpsStatus.GPS_SIGNED_IN)
+        {
+            this.setStatus(GpsStatus.GPS_SIGNING_IN, false);
+        }
+
+        //call sign in if not started yet
+        if(AppGlobal.getInstance().getDataStore().hasSeenIntroFlag() == false)
+        {
+            signIn(activity);
+        }
+
+        // When signIn ran just above, this call goes to the client it created.
+        this.gamesClient.f();
+    }
+
+
+    /**
+     * Clearing the intro flag makes the next onActivityStart sign in again, and makes
+     * onActivityResume skip the client call.
+     */
+    public void signOut()
+    {
+        if(this.gamesClient != null)
+        {
+            this.gamesClient.e();
+        }
+
+        this.setStatus(GpsStatus.GPS_SIGNED_OUT, false);
+
+        AppGlobal.getInstance().getDataStore().setHasSeenIntro(false);
+    }
+
+    // sign-in failed
+    @Override
+    public void f()
+    {
+        // showingUi is consumed here, so only the first outcome after a UI sign-in forces a
+        // notification.
+        this.setStatus(GpsStatus.GPS_SIGNED_OUT, this.showingUi);
+        this.showingUi = false;
+
+        AppGlobal.getInstance().getDataStore().setHasSeenIntro(false);
+    }
+
+    // sign-in succeeded
+    @Override
+    public void g()
+    {
+        this.setStatus(GpsStatus.GPS_SIGNED_IN, this.showingUi);
+        this.showingUi = false;
+
+        // The intro flag marks a completed sign-in. onActivityStart and onActivityResume both key
+        // off it.
+        AppGlobal.getInstance().getDataStore().setHasSeenIntro(true);
+
+        if(this.activityRef != null && this.activityRef.get() != null)
+        {
+            showPopup(this.activityRef.get());
+        }
+
+        AppGlobal.getInstance().getAdManager().register();
+
+        // A pending load wins over a pending save. Both flags are cleared afterwards, so at most
+        // one deferred request runs per sign-in.
+        if(this.pendingLoad && this.loadCallback != null)
+        {
+            loadGame(this.loadCallback.get(), false);
+        }
+        else if(this.pendingSave && this.saveCallback != null)
+        {
+            saveGame(this.saveCallback.get());
+        }
+
+        this.pendingLoad = false;
+        this.pendingSave = false;
+    }
+
+
+
+
+
+    public void onActivityResume(Activity activity)
+    {
+        if (this.gamesClient == null) return;
+
+        if(AppGlobal.getInstance().getDataStore().hasSeenIntroFlag() == true)
+        {
+            // The next status change forces a notification only when AchievementTracker reports
+            // pending updates.
+            this.showingUi = AppGlobal.getInstance().getAdManager().hasPendingUpdates();
+
+            this.gamesClient.a(activity);
+        }
+
+        // Updated even when the intro flag is clear, so a later sign-in can still use this
+        // activity.
+        this.activityRef = new WeakReference<>(activity);
+    }
+
+
+    public void onActivityStop()
+    {
+        if(this.gamesClient != null)
+        {
+            this.gamesClient.d();
+
+            if(this.activityRef != null)
+            {
+                // After this, a sign-in that completes after stop shows no popup.
+                this.activityRef.clear();
+            }
+        }
+    }
+
+    public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
+    {
+        if (this.gamesClient == null) return false;
+
+        return this.gamesClient.a(requestCode, resultCode, data);
+    }
+
+    public boolean onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults)
+    {
+        switch (requestCode)
+        {
+            case 2:
+            {
+                // Only request code 2 is handled. A grant (0, PERMISSION_GRANTED) retries
+                // onActivityStart. An empty grantResults array, as for a cancelled request, counts
+                // as denial.
+                if (grantResults.length > 0 && grantResults[0] == 0)
+                {
+                    this.onActivityStart(activity);
+                }
+                else
+                {
+                    this.setStatus(GpsStatus.GPS_SIGNED_OUT, false);
+                }
+
+                // Returning true tells the caller the result was consumed.
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+
+
+    public void showAchievements(Activity activity, int requestCode)
+    {
+        if(this.gamesClient != null && isConnected())
+        {
+            activity.startActivityForResult(bhg.g.a(this.gamesClient.b()), requestCode);
+
+            //track if the user entered game center
+            AnalyticsTracker.trackUserAction(AnalyticsTracker.UserAction.EUA_GAME_CENTER);
+        }
+        else
+        {
+            // Calling while disconnected signs out, which also clears the intro flag.
+            signOut();
+        }
+    }
+
+
+    //utilities achievements >>
+
+    public void fetchSnapshots(final SnapshotListener listener)
+    {
+        // The listener is called synchronously when disconnected and asynchronously otherwise.
+        if (this.gamesClient == null || !isConnected())
+        {
+            listener.onSnapshotFailed();
+
+            return;
+        }
+
+        bhg.g.a(this.gamesClient.b(), false).a(new auu<bhn.a>() {
+            @Override
+            public void a(bhn.a achievementsResult) {
+                // Only status code 0 counts as loaded; every other code is reported as a failure.
+                if (achievementsResult.b().d() == 0)
+                {
+                    listener.onSnapshotLoaded(achievementsResult);
+                }
+                else
+                {
+                    listener.onSnapshotFailed();
+                }
+            }
+        });
+    }
+
+    /**
+     * Does nothing unless the client's b().d() check passes. Completion and incremental progress
+     * are both reported when both apply.
+     */
+    public void updateAchievement(AchievementGoal achievement)
+    {
+        if(this.gamesClient == null || !this.gamesClient.b().d())
+        {
+            return;
+        }
+
+        if(achievement.isCompleted() == true)
+        {
+            bhg.g.a(
+                    this.gamesClient.b(),
+                    achievement.getAchievementId());
+        }
+
+        if(achievement.isIncremental() == true)
+        {
+            // The percent is truncated: 3 of 8 gives 37.5, reported as 37. Only the growth since
+            // getReportedPercent is sent, so 37 after 25 sends 12.
+            int percent = (int)(achievement.getCurrentValue() * 1.0 / achievement.getTargetValue() * 100.0);
+
+            // Nothing is sent at 0% or when progress has not grown.
+            if(percent > achievement.getReportedPercent() && percent > 0)
+            {
+                bhg.g.a(
+                        this.gamesClient.b(),
+                        achievement.getAchievementId(),
+                        percent - achievement.getReportedPercent());
+            }
+        }
+    }
+
+    // << utilities achievements
+
+
+    //SnapshotListener Stuff >>
+
+    public void loadGame(LoadCallback callback, boolean silent) {
+        // Stored even when the load is deferred, so the replay after sign-in uses this callback if
+        // it is still alive.
+        this.loadCallback = new WeakReference<>(callback);
+
+        if (!isConnected())
+        {
+            this.pendingLoad = true;
+        } else
+        {
+            loadGameAsync(silent);
+        }
+    }
+
+    public void setLoadCallback(LoadCallback callback) {
+        this.loadCallback = new WeakReference<>(callback);
+    }
+
+    public void saveGame(SaveCallback callback) {
+        this.saveCallback = new WeakReference<>(callback);
+
+        // A disconnected save is deferred to g(), and the callback is not told.
+        if (!isConnected())
+        {
+            this.pendingSave = true;
+        }
+        else if(this.loaded == false)
+        {
+            // Saving is refused until a load has succeeded or resolveConflicts has seen status
+            // 4000, so the cloud copy is not overwritten before it was read.
+            callback.onSavingGameError("no save initialized");
+        }
+        else
+        {
+            // Gathered on the calling thread. saveSnapshotAsync serializes it before the
+            // background task starts.
+            SaveGameData data = new SaveGameData(
+                    AppGlobal.getInstance().getLessonManager().getRecords(),
+                    AppGlobal.getInstance().getTracker().getEntries(),
+                    AppGlobal.getInstance().getLessonManager().getWordStats(),
+                    AppGlobal.getInstance().getPurchaseManager().getDefaultStats(),
+                    AppGlobal.getInstance().getPurchaseManager().getReviewStats());
+            saveSnapshotAsync(data);
+        }
+    }
+
+
+    //open Snapshot and read it in background:
+    private void loadGameAsync(final Boolean silent) {
+        // doInBackground returns null only when disconnected at run time, and onPostExecute then
+        // reports "not signed in".
+        new AsyncTask<Void, Void, gi<SaveGameData, Exception>>() {
+
+            @Override
+            protected gi<SaveGameData, Exception> doInBackground(Void... params) {
+                SaveGameData data = null;
+                Exception error = null;
+                gi<SaveGameData, Exception> result = null;
+
+                if (isConnected()) {
+                    bkp.c snapshot =
+                            bhg.q.a(gamesClient.b(),
+                                    snapshotName, false).a();
+
+                    try
+                    {
+                        Snapshot loadedSnapshot = resolveConflicts(snapshot, 0);
+                        if(loadedSnapshot != null) {
+                            // Stays null when resolveConflicts returns no snapshot, which
+                            // onPostExecute reports as no saved data.
+                            data = new SaveGameData(loadedSnapshot.c().d());
+                        }
+                    }
+                    catch(Exception ex)
+                    {
+                        error = ex;
+                    }
+
+                    result = new gi<>(data, error);
+                }
+
+                return result;
+            }
+
+            @Override
+            protected void onPostExecute(gi<SaveGameData, Exception> result)
+            {
+                // Every failure branch sets pendingLoad so the next sign-in retries, but only
+                // while the callback is still alive.
+                if (result == null)
+                {
+                    if (loadCallback != null && loadCallback.get() != null)
+                    {
+                        loadCallback.get().onLoadingGameError("not signed in", silent);
+                        pendingLoad = true;
+                    }
+                }
+                else if (result.a != null)
+                {
+                    // The data is applied on the main thread even if the callback is gone. loaded
+                    // is set only when the callback is alive.
+                    result.a.apply();
+
+                    if (loadCallback != null && loadCallback.get() != null)
+                    {
+                        loaded = true;
+                        loadCallback.get().onLoadingGameSuccess(silent);
+                    }
+                }
+                else if (result.b != null)
+                {
+                    if (loadCallback != null && loadCallback.get() != null)
+                    {
+                        loadCallback.get().onLoadingGameError(
+                                result.b.getMessage(), silent);
+                        pendingLoad = true;
+                    }
+                }
+                else
+                {
+                    if (loadCallback != null && loadCallback.get() != null)
+                    {
+                        loadCallback.get().onLoadingGameError("No saved data found", silent);
+                        pendingLoad = true;
+                    }
+                }
+
+
+
+            }
+
+        }.execute();
+    }
+
+    /**
+     * Recurses up to 9 levels. The first call counts as 1, and the ninth consecutive conflict
+     * throws instead of recursing. Any status other than 0, 4002 and 4004 returns null.
+     */
+    private Snapshot resolveConflicts(bkp.c snapshot, int iteration) throws Exception
+    {
+        iteration++;
+
+        Snapshot result = null;
+
+        switch (snapshot.b().d())
+        {
+            //no error
+            case 0:
+                result = snapshot.c();
+                break;
+
+            case 4002:
+                result = snapshot.c();
+                break;
+
+            //conflict found:
+            case 4004:
+                Snapshot local = snapshot.c();
+                Snapshot remote = snapshot.e();
+
+                Snapshot resultSnapshot = local;
+
+                long localLength = local.b().m();
+                long remoteLength = remote.b().m();
+
+                // The snapshot with the larger length value is kept; a tie keeps local.
+                if(remoteLength > localLength)
+                {
+                    resultSnapshot = remote;
+                }
+
+                // The result of resolving may itself be a conflict, which the recursive call below
+                // handles.
+                bkp.c conflictResult = bhg.q.a(gamesClient.b(),
+                        snapshot.d(), resultSnapshot).a();
+
+                // The main snapshot is reopened without create. The remote data is merged into the
+                // chosen snapshot and committed there, only when that open succeeded.
+                bkp.c mainSnapshot =
+                        bhg.q.a(gamesClient.b(),
+                                snapshotName, false).a();
+
+                if(mainSnapshot.b().c())
+                {
+                    try
+                    {
+                        SaveGameData localSnapshot =
+                                new SaveGameData(resultSnapshot.c().d());
+
+                        SaveGameData remoteSnapshot =
+                                new SaveGameData(remote.c().d());
+
+                        //merge them into another snapshot:
+                        localSnapshot.merge(remoteSnapshot);
+
+                        //commit the merged snapshot:
+                        mainSnapshot.c().c().a(localSnapshot.toBytes());
+
+                        bko metadataChange = new bko.a()
+                                .a(localSnapshot.getDescription()).a();
+
+                        bkp.a result2 =
+                                bhg.q.a(gamesClient.b(),
+                                        mainSnapshot.c(), metadataChange).a();
+                    }
+                    catch (IOException ex)
+                    {
+                        // A merge failure is only printed, and resolution continues with
+                        // conflictResult.
+                        ex.printStackTrace();
+                    }
+                }
+
+                if(iteration < 9)
+                {
+                    result = resolveConflicts(conflictResult, iteration);
+                }
+                else
+                {
+                    Log.e("GPS", "Could not resolve snapshot conflicts");
+
+                    throw new Exception("Could not resolve snapshot conflicts");
+                }
+
+                break;
+
+            default:
+                // 4000 sets loaded although no snapshot is returned, which lets saveGame proceed.
+                if (snapshot.b().d() == 4000)
+                {
+                    this.loaded = true;
+                }
+
+                break;
+        }
+
+        return result;
+    }
+
+    private void saveSnapshotAsync(final SaveGameData data)
+    {
+        // Serialized on the calling thread, so the background task only writes these bytes.
+        final byte[] buffer = data.toBytes();
+
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected void onPreExecute()
+            {
+            }
+
+            @Override
+            protected Boolean doInBackground(Void... params) {
+            if (!isConnected()) {
+                return false;
+            }
+
+            // Open our pre-defined snapshot. We want to create
+            // it if it doesn't exist, so we pass in `true` for
+            // the last parameter.
+            bkp.c result =
+                    bhg.q.a(gamesClient.b(),
+                            snapshotName,
+                            true).a();
+
+            if (!result.b().c()) {
+                Log.w("GPS", "Could not open Snapshot for update.");
+                return false;
+            }
+
+            Snapshot snapshot = result.c();
+
+            snapshot.c().a(buffer);
+
+            // Create the change operation
+            bko metadataChange = new bko.a()
+                    .a(data.getDescription()).a();
+
+            bkp.a commitResult = bhg.q.a(gamesClient.b(), snapshot,
+                            metadataChange).a();
+
+            if (!commitResult.b().c()) {
+                Log.w("GPS", "Failed to commit Snapshot.");
+                return false;
+            }
+
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result)
+        {
+            // Every failure reaches the callback as the same "Error" message; details go only to
+            // the log.
+            if (result == true)
+            {
+                if(saveCallback != null && saveCallback.get() != null)
+                {
+                    saveCallback.get().onSavingGameSuccess();
+                }
+            }
+            else
+            {
+                if(saveCallback != null && saveCallback.get() != null)
+                {
+                    saveCallback.get().onSavingGameError("Error");
+                }
+            }
+        }
+        }.execute();
+    }
+
+
+    /**
+     * Only a result of 0 counts as available.
+     */
+    private boolean isPlayServicesAvailable()
+    {
+        return aug.a().a(this.context) == 0;
+    }
+
+
+    public enum GpsStatus
+    {
+        GPS_UNAVAILABLE, //play services not available on this device
+        GPS_SIGNED_IN, //connected to google play
+        GPS_SIGNING_IN, //connecting or starting connection attempt
+        GPS_SIGNED_OUT //not connected
+    }
+
+    public interface StatusListener
+    {
+        void onGPStatusChanged(GpsStatus status);
+    }
+
+    public interface LoadCallback
+    {
+        void onLoadingGameSuccess(Boolean silent);
+        void onLoadingGameError(String message, Boolean silent);
+    }
+
+    public interface SaveCallback
+    {
+        void onSavingGameSuccess();
+        void onSavingGameError(String message);
+    }
+
+    public interface SnapshotListener
+    {
+        void onSnapshotLoaded(bhn.a achievementsResult);
+        void onSnapshotFailed();
+    }
+
+
+
+}

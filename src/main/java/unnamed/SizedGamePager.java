@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.funeasylearn.base.ui.components.UserViewPager;
+
+public class SizedGamePager extends GamePager<GameModel> {
+
+    public SizedGamePager(int pageId, IndexBuilder callbacks) {
+        super(pageId, callbacks);
+    }
+
+    @Override
+    protected GameFragment<GameModel> createPageFragment(int pageIndex, Bundle args) {
+        final WordChoiceFragment view = new WordChoiceFragment();
+        return view;
+    }
+
+    @Override
+    protected void configurePager(UserViewPager pager) {
+        super.configurePager(pager);
+        // Swiping is disabled, so pages change only through nextPage or setCurrentItem.
+        pager.setPagingEnabled(false);
+    }
+
+    @Override
+    protected GameModel createGame(Context context, int level) {
+        return newGame(context, level);
+    }
+
+    protected GameModel newGame(Context context, int level) {
+        return new GameModel(this, context, getPageId(), callbacks, level);
+    }
+
+    @Override
+    protected void prepareViewport(int width, int height) {
+        // Square viewport on the shorter side, e.g. 1080x1920 gives 1080x1080.
+        final int finalWidth = Math.min(width, height);
+        setViewport(finalWidth, finalWidth);
+    }
+
+    @Override
+    public int getPageCount() {
+        // Page count is fixed at 4, independent of the number of items.
+        return 4;
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Base of the playback backends. It keeps the application context so that no Activity stays
+ * referenced.
+ */
+abstract class SoundBackend
+{
+	protected Context context;
+	
+	SoundBackend(Context context)
+	{
+		this.context = context.getApplicationContext();
+	}
+	
+	abstract void createPlayer();
+	
+	abstract void stop();
+	
+	abstract void release();
+	
+	abstract boolean acceptsFloatParam();
+	
+	abstract void load(IndexReader soundSource, int soundId);
+	
+	abstract void loadWithVolume(IndexReader soundSource, int soundId, float volume);
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.support.transition.Transition;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Map;
+
+public class TextScaleTransition extends Transition {
+    /**
+     * Stores the scale for a TextView on entry as well as on exit.
+     */
+    @Override
+    public void a(cg transitionValues) {
+        captureTextScale(transitionValues);
+    }
+
+    @Override
+    public void b(cg transitionValues) {
+        captureTextScale(transitionValues);
+    }
+
+    private void captureTextScale(cg transitionValues) {
+        // Only a TextView held in b is captured; anything else records nothing.
+        if (!(transitionValues.b instanceof TextView)) {
+            return;
+        }
+        TextView view = (TextView) transitionValues.b;
+        // Only the horizontal scale is stored, and it is applied to both axes.
+        transitionValues.a.put(PROPNAME_TEXT_SIZE, view.getScaleX());
+    }
+
+    @Override
+    public Animator a(ViewGroup sceneRoot, cg startValues, cg endValues) {
+        if (startValues == null || endValues == null
+                || !(startValues.b instanceof TextView)
+                || !(endValues.b instanceof TextView)) {
+            // No animation unless both sides hold a TextView.
+            return null;
+        }
+        final TextView endView = (TextView) endValues.b;
+        Map<String, Object> startVals = startValues.a;
+        Map<String, Object> endVals = endValues.a;
+        // A missing value counts as scale 1.
+        float startScale = 1;
+        if (startVals.get(PROPNAME_TEXT_SIZE) != null) {
+            startScale = (Float) startVals.get(PROPNAME_TEXT_SIZE);
+        }
+        float endScale = 1;
+        if (endVals.get(PROPNAME_TEXT_SIZE) != null) {
+            endScale = (Float) endVals.get(PROPNAME_TEXT_SIZE);
+        }
+        // Equal scales need no animation.
+        if (startScale == endScale) {
+            return null;
+        }
+
+        ValueAnimator animator = ValueAnimator.ofFloat(startScale, endScale);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                float value = (Float) valueAnimator.getAnimatedValue();
+                // Only the end view is scaled, X and Y together.
+                endView.setScaleX(value);
+                endView.setScaleY(value);
+            }
+
+        });
+
+        return animator;
+    }
+
+    private static final String PROPNAME_TEXT_SIZE = "android:textscale:scale";
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.funeasylearn.base.ui.components.UserViewPager;
+
+public final class TimedGamePager extends GamePager<WordPuzzleView> {
+
+    public TimedGamePager(int pageId, IndexBuilder callbacks) {
+        super(pageId, callbacks);
+    }
+
+    @Override
+    protected void configurePager(UserViewPager pager) {
+        super.configurePager(pager);
+        // Swiping is disabled, so pages change only through nextPage or setCurrentItem.
+        pager.setPagingEnabled(false);
+    }
+
+    @Override
+    protected GameFragment<WordPuzzleView> createPageFragment(int pageIndex, Bundle args) {
+        final ImageGameFragment view = new ImageGameFragment();
+        return view;
+    }
+
+    @Override
+    protected WordPuzzleView createGame(Context context, int level) {
+        return newGame(context, level);
+    }
+
+    protected WordPuzzleView newGame(Context context, int level) {
+        return new WordPuzzleView(this, context, getPageId(), callbacks, level);
+    }
+
+    @Override
+    protected void prepareViewport(int width, int height) {
+        // Square viewport on the shorter side, e.g. 720x1280 gives 720x720.
+        final int finalWidth = Math.min(width, height);
+        setViewport(finalWidth, finalWidth);
+    }
+
+    @Override
+    public int getPageCount() {
+        return 4;
+    }
+}
