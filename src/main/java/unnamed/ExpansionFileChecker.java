@@ -226,8 +226,8 @@ public class ExpansionFileChecker {
                 addRepeated(resultVersions, patchFiles.second, cVersion);
                 // The row is typeIndex(cVersion) and the column is the file's underscore suffix, 0
                 // when it has none.
-                addTableValues(sizes, mainFiles.first, cVersion, PatchTypeTable.MAIN_TABLE);
-                addTableValues(sizes, mainFiles.second, cVersion, PatchTypeTable.PATCH_TABLE);
+                addTableValues(sizes, mainFiles.first, cVersion, ExpansionConstants.MAIN_TABLE);
+                addTableValues(sizes, mainFiles.second, cVersion, ExpansionConstants.PATCH_TABLE);
                 addTableValues(sizes, patchFiles.first, cVersion, ExpansionConstants.DATA_TABLE);
                 addTableValues(sizes, patchFiles.second, cVersion, ExpansionConstants.DATA_TABLE_ALT);
                 addNeedsDownload(needsDownload, mainFiles.first, filePathPrefix);

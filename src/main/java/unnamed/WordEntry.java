@@ -58,8 +58,8 @@ public final class WordEntry {
      * be non-null.
      */
     public void stripPrefix() {
-        for (int i = 0; i < PatchTypeTable.PREFIXES.length; ++i) {
-            String pre = PatchTypeTable.PREFIXES[i];
+        for (int i = 0; i < ExpansionConstants.PREFIXES.length; ++i) {
+            String pre = ExpansionConstants.PREFIXES[i];
             if (word.startsWith(pre)) {
                 word = word.substring(pre.length(), word.length());
                 prefix = pre;
