@@ -29,4 +29,19 @@ class ApiException extends Exception {
     public ApiError getError() {
         return this.error;
     }
+
+    /** An error reply: its code and message. */
+    public static final class ApiError {
+        private final int code;
+        private final String message;
+
+        private ApiError(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+    }
 }

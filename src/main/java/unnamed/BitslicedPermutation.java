@@ -4,7 +4,7 @@ package unnamed;
 final class BitslicedPermutation implements BlockTransform {
 	/**
 	 * Keeps the reference, not a copy, so everything holding the same BitsliceState sees what
-	 * permute writes. A null state is accepted here, but permute then throws NullPointerException
+	 * transform writes. A null state is accepted here, but transform then throws NullPointerException
 	 * at its first statement.
 	 */
 	BitslicedPermutation(BitsliceState state) {
@@ -19,7 +19,7 @@ final class BitslicedPermutation implements BlockTransform {
 	 * almost every step reads a field that an earlier step wrote.
 	 */
 	@Override
-	public final void permute(byte[] input, byte[] output) {
+	public final void transform(byte[] input, byte[] output) {
 		// Only &, |, ^ and ~ appear, so bit k of every result depends only on bit k of its
 		// operands. Lanes never mix, and the circuit behaves the same for any field width. Worked
 		// example for these three lines with four-bit values slice95 = 0b1100, slice91 = 0b1010,
@@ -1112,7 +1112,7 @@ final class BitslicedPermutation implements BlockTransform {
 
 	/**
 	 * This is the only field. All working values live in the BitsliceState, and many of its fields
-	 * serve as scratch during permute, so after a call each holds whatever its last write left.
+	 * serve as scratch during transform, so after a call each holds whatever its last write left.
 	 */
 	private BitsliceState state;
 	

@@ -16,7 +16,7 @@ final class BlockProcessor implements BlockTransform
 
     /**
      * A null state is accepted here. It only fails, with a NullPointerException, at the first
-     * field read in processBlock.
+     * field read in transform.
      */
     BlockProcessor(BitsliceState state)
     {
@@ -25,7 +25,7 @@ final class BlockProcessor implements BlockTransform
 
     // Evaluates a fixed bitsliced boolean circuit on the words of the shared state; the byte arrays are not used.
     @Override
-    public final void processBlock(byte[] input,  byte[] output)
+    public final void transform(byte[] input,  byte[] output)
     {
         // Calls sharing one state must not overlap, because almost every line reads a field that
         // an earlier line has just written. A call is not idempotent: fields such as v31 are XORed

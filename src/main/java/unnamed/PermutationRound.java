@@ -8,14 +8,14 @@ package unnamed;
 final class PermutationRound implements BlockTransform {
 
 	/**
-	 * The state is held by reference and not copied, so every change applyRound makes is visible
+	 * The state is held by reference and not copied, so every change transform makes is visible
 	 * to anything else holding the same BitsliceState.
 	 */
 	private BitsliceState state;
 
 	/**
 	 * No null check is done here. A null state only fails, with a NullPointerException, at the
-	 * first word access in applyRound.
+	 * first word access in transform.
 	 */
 	PermutationRound(BitsliceState state) {
 		this.state = state;
@@ -23,7 +23,7 @@ final class PermutationRound implements BlockTransform {
 
 	// Fixed boolean circuit over the shared bitsliced state words; the byte arrays are not read or written here.
 	@Override
-	public final void applyRound(byte[] in, byte[] out) {
+	public final void transform(byte[] in, byte[] out) {
 		// The words w2, w4, w12, w26, w30, w33, w38, w76, w93, w121, w123, w140 and w187 are only
 		// read in this method, so they keep their values across the call. Every other word that is
 		// written is either accumulated (new value = old value XOR a computed term) or used as
