@@ -25,7 +25,7 @@ import unnamed.LearningState.WslState;
  * changed. Local data is applied only after the achievement snapshot has loaded, so the snapshot's
  * unlocks and steps are in place before local progress is layered on top.
  */
-public class AchievementTracker implements PlayGamesHelper.SnapshotListener {
+public class AchievementTracker implements PlayGamesManager.SnapshotListener {
     private Context context;
 
     private boolean dataLoaded;
@@ -75,7 +75,7 @@ public class AchievementTracker implements PlayGamesHelper.SnapshotListener {
     
     // SnapshotListener implementation:
     @Override
-    public void onSnapshotLoaded(Achievements.LoadAchievementsResult res) {
+    public void onSnapshotLoaded(bhn.a res) {
         // Must be set before updateGoals below, which returns early while dataLoaded is false.
         dataLoaded = true;
 
@@ -255,8 +255,8 @@ public class AchievementTracker implements PlayGamesHelper.SnapshotListener {
             // Progress only moves up. A goal already at or above the count is left alone and not
             // queued. For example, 1200 learned words sets every total goal below 1200 to 1200.
             for (TotalGoal tg : totalGoals) {
-                if (tg.getProgress() < totalWordsLearned) {
-                    tg.setProgress(totalWordsLearned, tg.getTotal());
+                if (tg.getCurrentValue() < totalWordsLearned) {
+                    tg.setProgress(totalWordsLearned, tg.getTargetValue());
                     pendingUpdates.add(tg);
                 }
             }
@@ -274,7 +274,7 @@ public class AchievementTracker implements PlayGamesHelper.SnapshotListener {
     public void recordGameProgress(int wordId, GameType gameType, int difficultyA) {
         // Reads the data source from the session manager, because the field is null after the
         // one-time pass in updateGoals.
-        GameData gd = AppGlobal.getInstance().getSessionManager().getGameDataSource().getGameData();
+        GameData gd = AppGlobal.getInstance().getSessionManager().getGameDatabase().getGameData();
         
         int category = gd.getCategory(wordId);
         
@@ -284,7 +284,7 @@ public class AchievementTracker implements PlayGamesHelper.SnapshotListener {
             List<WordEntry> wordsInCategory = gd.getWords(category, 2, false);
             List<MatchResult> matchResults = new ArrayList<MatchResult>(wordsInCategory.size());
             for (WordEntry word : wordsInCategory) {
-                MatchResult res = AppGlobal.getInstance().getTracker().getMatchResult(word.wordId);
+                MatchResult res = AppGlobal.getInstance().getTracker().getEntry(word.wordId);
                 if (res != null) {
                     matchResults.add(res);
                 }
@@ -293,7 +293,7 @@ public class AchievementTracker implements PlayGamesHelper.SnapshotListener {
             // Progress is rebuilt from zero out of all matches in the category, so repeated calls
             // for the same word do not count practices twice. The goal is queued only if some
             // match has practices at this difficulty.
-            cg.setProgress(0, cg.getTotal());
+            cg.setProgress(0, cg.getTargetValue());
             for (MatchResult res : matchResults) {
                 int practices = res.getPracticeCount(difficultyA);
                 if (practices > 0) {
@@ -342,8 +342,8 @@ public class AchievementTracker implements PlayGamesHelper.SnapshotListener {
         }
 
         for (TotalGoal tg : totalGoals) {
-            if (tg.getProgress() < totalWordsLearned) {
-                tg.setProgress(totalWordsLearned, tg.getTotal());
+            if (tg.getCurrentValue() < totalWordsLearned) {
+                tg.setProgress(totalWordsLearned, tg.getTargetValue());
                 pendingUpdates.add(tg);
             }
         }
@@ -366,7 +366,7 @@ public class AchievementTracker implements PlayGamesHelper.SnapshotListener {
     private void flushPendingUpdates() {
         if (AppGlobal.getInstance().getPlayGames().isConnected()) {
             for (AchievementGoal g : pendingUpdates) {
-                AppGlobal.getInstance().getPlayGames().submitAchievement(g);
+                AppGlobal.getInstance().getPlayGames().updateAchievement(g);
             }
 
             pendingUpdates.clear();
@@ -407,7 +407,7 @@ public class AchievementTracker implements PlayGamesHelper.SnapshotListener {
     
     private void addGameTypeGoal(GameTypeGoal atg) {
         gameTypeGoals.add(atg);
-        goalsById.put(atg.getId(), atg);
+        goalsById.put(atg.getAchievementId(), atg);
         gameTypeGoalsByCategory.append(atg.getDifficulty(), atg);
     }
     
@@ -445,7 +445,7 @@ public class AchievementTracker implements PlayGamesHelper.SnapshotListener {
     
     private void addTotalGoal(TotalGoal tg) {
         totalGoals.add(tg);
-        goalsById.put(tg.getId(), tg);
+        goalsById.put(tg.getAchievementId(), tg);
     }
     
     /**
@@ -733,7 +733,7 @@ public class AchievementTracker implements PlayGamesHelper.SnapshotListener {
 
     private void addCategoryGoal(CategoryGoal cg) {
         categoryGoals.add(cg);
-        goalsById.put(cg.getId(), cg);
+        goalsById.put(cg.getAchievementId(), cg);
         
         // The inner array is created the first time a category appears. Categories are added in
         // increasing order and difficulties as 1, 2, 3, which keeps the keys ascending as

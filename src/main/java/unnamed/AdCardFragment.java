@@ -96,7 +96,7 @@ public class AdCardFragment extends BaseItemFragment {
     private void loadAdView() {
         if (adLoaded)
             return;
-        BannerAds bannerAds = AppGlobal.getInstance().getSoundManager();
+        AdManager bannerAds = AppGlobal.getInstance().getSoundManager();
         if (!bannerAds.isConnected()) {
             if (adContainer != null)
                 adContainer.setVisibility(View.INVISIBLE);
@@ -141,13 +141,13 @@ public class AdCardFragment extends BaseItemFragment {
     private void onButtonClicked(View v) {
         switch ((Integer) v.getTag()) {
             case 0:
-                listenerRef.get().onPhonemesClick(position);
+                listenerRef.get().onCountSet(position);
                 break;
             case 1:
-                listenerRef.get().onSpeechClick(position);
+                listenerRef.get().onIndexSet(position);
                 break;
             case 2:
-                listenerRef.get().onHomeClick();
+                listenerRef.get().onRefresh();
                 break;
         }
     }

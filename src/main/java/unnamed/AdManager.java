@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Handler;
+import android.util.Pair;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,7 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
     public void configureRequest(final BannerAdListener adListener) {
         // For premium or ad-free users no listener is stored and no test runs, so
         // onBannerAdAvailable is never called for them.
-        if (!AppGlobal.getInstance().getDataStore().isPremium() && !AppGlobal.getInstance().getDataStore().isAdFree()) {
+        if (!AppGlobal.getInstance().getDataStore().isUpdateAvailable() && !AppGlobal.getInstance().getDataStore().isAdFree()) {
             listener = new WeakReference<BannerAdListener>(adListener);
 
             if (reachable) { // already known to be reachable
@@ -135,7 +136,7 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
                     }
                 });
             } else { // test the reachability, the result arrives in onReachabilityTestResult
-                String hostname = "www.google.com" ;
+                String hostname = NetworkUtils.getProbeHost() ;
                 // The result arrives in onReachabilityTestResult, which also caches it for later
                 // calls.
                 NetworkUtils.testReachability(this, hostname);
@@ -152,8 +153,8 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
      * @param caption the TextView to set
      */
     public static void showIcon(Context context, boolean forceDefault, ImageView iv, TextView caption) {
-        if (!AppGlobal.getInstance().getDataStore().isPremium() && !AppGlobal.getInstance().getDataStore().isAdFree()) {
-            FileListPair<Integer, Integer> theIcon = iconAndTextFor(context, forceDefault);
+        if (!AppGlobal.getInstance().getDataStore().isUpdateAvailable() && !AppGlobal.getInstance().getDataStore().isAdFree()) {
+            Pair<Integer, Integer> theIcon = iconAndTextFor(context, forceDefault);
             iv.setImageResource(theIcon.first);
             caption.setText(context.getString(theIcon.second));
         }
@@ -165,7 +166,7 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
      * @param containerId the id of the container view for the banner
      */
     public void showTopBanner(int containerId, Activity activity) {
-        if (!AppGlobal.getInstance().getDataStore().isPremium() && !AppGlobal.getInstance().getDataStore().isAdFree()) {
+        if (!AppGlobal.getInstance().getDataStore().isUpdateAvailable() && !AppGlobal.getInstance().getDataStore().isAdFree()) {
             AdSize adSize = AdSize.e;
 
             Resources res = activity.getResources();
@@ -185,7 +186,7 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
      * @param slot the adView slot, also used as the id of the container view
      */
     public void showBottomBanner(int slot, Activity activity) {
-        if (!AppGlobal.getInstance().getDataStore().isPremium() && !AppGlobal.getInstance().getDataStore().isAdFree()) {
+        if (!AppGlobal.getInstance().getDataStore().isUpdateAvailable() && !AppGlobal.getInstance().getDataStore().isAdFree()) {
             AdSize adSize = screenSizeClass(activity);
 
             Resources res = activity.getResources();
@@ -401,7 +402,7 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
     }
 
     // get the icon and caption to use for this screen size.
-    private static FileListPair<Integer, Integer> iconAndTextFor(Context context, boolean forceDefault) {
+    private static Pair<Integer, Integer> iconAndTextFor(Context context, boolean forceDefault) {
         // idx indexes bannerIcons (0 to 3). Index 0 is used when forceDefault is set.
         int idx = 2;
         int im_tag = -1;
@@ -424,7 +425,7 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
             case 2: im_tag = bannerIcons[idx]; break;
             default: cap_tag = -1; break;
         }
-        return new FileListPair<Integer, Integer>(im_tag, cap_tag);
+        return new Pair<Integer, Integer>(im_tag, cap_tag);
     }
 
     /**

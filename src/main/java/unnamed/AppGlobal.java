@@ -36,9 +36,9 @@ public class AppGlobal
     private UserSettings dataStore;
     private LanguageDataManager settings;
     private FileDownload fileDownload;
-    private BannerAds soundManager;
+    private AdManager soundManager;
     private Notifications notifications;
-    private PurchaseManager userProgress;
+    private BillingHelper userProgress;
     private RmDataManager lessonManager;
     private WordListLoader rewardManager;
     private GameCache gameCache;
@@ -128,9 +128,9 @@ public class AppGlobal
         this.settings = new LanguageDataManager(context);
         this.store = new IndexBuilder(context);
         this.fileDownload = new FileDownload(context);
-        this.soundManager = new BannerAds(context);
+        this.soundManager = new AdManager(context);
         this.notifications = new Notifications(context);
-        this.userProgress = new PurchaseManager(context);
+        this.userProgress = new BillingHelper(context);
         this.lessonManager = new RmDataManager(context);
         this.rewardManager = new WordListLoader(context);
         this.gameCache = new GameCache();
@@ -183,7 +183,7 @@ public class AppGlobal
         return this.fileDownload;
     }
 
-    public BannerAds getSoundManager()
+    public AdManager getSoundManager()
     {
         return this.soundManager;
     }
@@ -193,7 +193,7 @@ public class AppGlobal
         return this.notifications;
     }
 
-    public PurchaseManager getUserProgress()
+    public BillingHelper getUserProgress()
     {
         return this.userProgress;
     }

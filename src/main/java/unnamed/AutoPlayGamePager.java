@@ -31,12 +31,12 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
                     return;
                 }
                 final int index = pagerRef.get().getCurrentItem();
-                final AutoPlayFragment target = (AutoPlayFragment) getPage(index);
+                final GameFragment2 target = (GameFragment2) getPage(index);
                 if (target != null) {
-                    if (target.isPlaying()) {
+                    if (target.isPageActive()) {
                         // Plays the lesson only while the fragment reports it is playing, but
                         // keeps rescheduling either way.
-                        target.playCurrentLesson(target.getCurrentPosition());
+                        target.onIndexSet(target.getCurrentPosition());
                     }
                     uiHandler.postDelayed(autoAdvance, getGame().getTimeLimit());
                 }
@@ -46,7 +46,7 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
 
     @Override
     protected GameFragment<PagerGame> createPageFragment(int pageIndex, Bundle args) {
-        final AutoPlayFragment view = new AutoPlayFragment();
+        final GameFragment2 view = new GameFragment2();
         return view;
     }
 
@@ -65,6 +65,14 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
         setViewport(finalWidth, finalWidth);
     }
 
+    /**
+     * One page: the vocabulary page holds its own pager with a card per word.
+     */
+    @Override
+    public int getItemCount() {
+        return 1;
+    }
+
     @Override
     public int getPageCount() {
         return 4;
@@ -80,7 +88,7 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
     public void reset() {
         super.reset();
         // Sounds are stopped after the base reset has cleared the game state.
-        AppGlobal.getInstance().getSoundManager().stopAll();
+        SoundPlayer.init(getGame().pageLoader.getContext()).stop();
     }
 
     @Override
@@ -92,7 +100,7 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
         uiHandler.removeCallbacksAndMessages(null);
         uiHandler.postDelayed(autoAdvance, getGame().getTimeLimit());
         // Only page 0 has its controls hidden.
-        final AutoPlayFragment holder = (AutoPlayFragment) getPage(0);
+        final GameFragment2 holder = (GameFragment2) getPage(0);
         if (holder != null)
             holder.setControlsVisible(false);
     }

@@ -73,7 +73,7 @@ public class BillingHelper implements BillingHelper2.QueryInventoryFinishedListe
 	 * promotion.
 	 */
 	public boolean isPromoAvailable() {
-		return !AppServices.getInstance().getDataStore().isPremiumUnlocked()
+		return !AppGlobal.getInstance().getDataStore().isUnlockedUpdate()
 			&& PremiumUtils.getCurrentDiscount() != 0;
 	}
 
@@ -157,7 +157,7 @@ public class BillingHelper implements BillingHelper2.QueryInventoryFinishedListe
 		try {
 			promoPurchase.queryInventory(true, skus, this);
 		} catch(IllegalStateException e) {
-			ErrorReporter.logException(e, false);
+			AnalyticsTracker.logException(e, false);
 			try {
 				promoPurchase.endAsyncOperation();
 				promoPurchase.queryInventory(true, skus, this);
@@ -180,7 +180,7 @@ public class BillingHelper implements BillingHelper2.QueryInventoryFinishedListe
 			// bought. Premium uses request code 1042 and remove-ads uses 1043.
 			promoPurchase.launchPurchaseFlow(activity, PremiumUtils.getPromoSku(), 1042, this, payload);
 		} catch(IllegalStateException e) {
-			ErrorReporter.logException(e, false);
+			AnalyticsTracker.logException(e, false);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class BillingHelper implements BillingHelper2.QueryInventoryFinishedListe
 		try {
 			promoPurchase.launchPurchaseFlow(activity, PremiumUtils.getRemoveAdsSku(), 1043, this, payload);
 		} catch(IllegalStateException e) {
-			ErrorReporter.logException(e, false);
+			AnalyticsTracker.logException(e, false);
 		}
 	}
 
@@ -252,11 +252,11 @@ public class BillingHelper implements BillingHelper2.QueryInventoryFinishedListe
 
 			boolean p = PremiumUtils.hasPremium(inventory);
 			premiumState = p ? PremiumState.IPS_PURCHASED : PremiumState.IPS_NOT_YET;
-			AppServices.getInstance().getDataStore().setPremiumPurchased(p);
+			AppGlobal.getInstance().getDataStore().setUpdateAvailable(p);
 
 			boolean ra = PremiumUtils.hasRemoveAds(inventory);
 			removeAdsState = ra ? RemoveAdsState.IRS_PURCHASED : RemoveAdsState.IRS_NOT_YET;
-			AppServices.getInstance().getDataStore().setRemoveAdsPurchased(ra);
+			AppGlobal.getInstance().getDataStore().setRemoveAdsPurchased(ra);
 
 			if (inventoryListener != null && inventoryListener.get() != null)
 				inventoryListener.get().onHasPurchased(premiumState, removeAdsState);
@@ -286,7 +286,7 @@ public class BillingHelper implements BillingHelper2.QueryInventoryFinishedListe
 			// variant.
 			if (!info.getSku().equals(PremiumUtils.getRemoveAdsSku())) {
 				done = true;
-				AppServices.getInstance().getDataStore().setPremiumPurchased(bought);
+				AppGlobal.getInstance().getDataStore().setUpdateAvailable(bought);
 				premiumState = bought ? PremiumState.IPS_PURCHASED : PremiumState.IPS_NOT_YET;
 
 				// The Handler binds to the calling thread's Looper. The listener therefore runs
@@ -302,7 +302,7 @@ public class BillingHelper implements BillingHelper2.QueryInventoryFinishedListe
 				});
 			}
 			if (!done) {
-				AppServices.getInstance().getDataStore().setRemoveAdsPurchased(bought);
+				AppGlobal.getInstance().getDataStore().setRemoveAdsPurchased(bought);
 				removeAdsState = bought ? RemoveAdsState.IRS_PURCHASED : RemoveAdsState.IRS_NOT_YET;
 
 				Handler h = new Handler();
@@ -446,7 +446,7 @@ public class BillingHelper implements BillingHelper2.QueryInventoryFinishedListe
 		}
 
 		private static void loadSavedPromotions() {
-			String lspd = AppServices.getInstance().getDataStore().getSavedPromotions();
+			String lspd = AppGlobal.getInstance().getDataStore().getSharedPromos();
 
 			savedPromotions = parsePromotions(lspd);
 			// Saved promotions are added after the built-in ones, so they win in the map for the
@@ -469,7 +469,7 @@ public class BillingHelper implements BillingHelper2.QueryInventoryFinishedListe
 			}
 
 			// Stored in List.toString form, "[a, b]", which parsePromotions reads back.
-			AppServices.getInstance().getDataStore().setSavedPromotions(savedPromotions.toString());
+			AppGlobal.getInstance().getDataStore().setSharedPromos(savedPromotions.toString());
 		}
 
 		private static List<Promotion> parsePromotions(String data) {
@@ -635,7 +635,7 @@ public class BillingHelper implements BillingHelper2.QueryInventoryFinishedListe
 			}
 
 			// A locally stored unlock counts as owning premium even without a store purchase.
-			return owned || AppServices.getInstance().getDataStore().isPremiumUnlocked();
+			return owned || AppGlobal.getInstance().getDataStore().isUnlockedUpdate();
 		}
 
 		public static boolean hasRemoveAds(Inventory inventory) {
@@ -643,7 +643,7 @@ public class BillingHelper implements BillingHelper2.QueryInventoryFinishedListe
 
 			boolean owned = removeAdsPurchase != null && isPurchased(removeAdsPurchase);
 
-			return owned || AppServices.getInstance().getDataStore().isRemoveAdsUnlocked();
+			return owned || AppGlobal.getInstance().getDataStore().isHasOpenedAds();
 		}
 
 		public static boolean isPurchased(Purchase purchase) {

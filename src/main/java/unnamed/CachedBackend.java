@@ -65,7 +65,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 			}
 			catch (Exception ex)
 			{
-				unnamed.ErrorReporter.logException(ex, false);
+				unnamed.AnalyticsTracker.logException(ex, false);
 			}
 		}
 		
@@ -78,7 +78,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 			}
 			catch (Exception ex)
 			{
-				unnamed.ErrorReporter.logException(ex, false);
+				unnamed.AnalyticsTracker.logException(ex, false);
 			}
 		}
 	}
@@ -96,7 +96,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 			}
 			catch (Exception ex)
 			{
-				unnamed.ErrorReporter.logException(ex, false);
+				unnamed.AnalyticsTracker.logException(ex, false);
 			}
 			finally
 			{
@@ -114,7 +114,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 			}
 			catch (Exception ex)
 			{
-				unnamed.ErrorReporter.logException(ex, false);
+				unnamed.AnalyticsTracker.logException(ex, false);
 			}
 		}
 	}
@@ -141,7 +141,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 		catch (Exception ex)
 		{
 			player = null;
-			unnamed.ErrorReporter.logException(ex, false);
+			unnamed.AnalyticsTracker.logException(ex, false);
 		}
 	}
 	
@@ -159,7 +159,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 			}
 			catch (Exception ex)
 			{
-				unnamed.ErrorReporter.logException(ex, false);
+				unnamed.AnalyticsTracker.logException(ex, false);
 			}
 		}
 		
@@ -171,7 +171,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 		}
 		catch (Exception ex)
 		{
-			unnamed.ErrorReporter.logException(ex, false);
+			unnamed.AnalyticsTracker.logException(ex, false);
 		}
 	}
 	
@@ -240,7 +240,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 	public boolean onError(MediaPlayer mp, int what, int extra)
 	{
 		// Logs both MediaPlayer codes, then resets the player through stop().
-		unnamed.ErrorReporter.logException(new Exception("MediaPlayer error: what=" + what + "; extra=" + extra), false);
+		unnamed.AnalyticsTracker.logException(new Exception("MediaPlayer error: what=" + what + "; extra=" + extra), false);
 		stop();
 		return false;
 	}

@@ -10,8 +10,8 @@ public class DatabaseInitializer {
     private static boolean initialized = false;
     public interface InitListener {
         Context getContext();
-        void onProgress(int percentage);
-        void onFailed(Exception e);
+        void onInitProgress(int percentage);
+        void onInitFinished(Exception e);
     }
 
     public static void initialize(InitListener listener) {
@@ -49,14 +49,14 @@ public class DatabaseInitializer {
         @Override
         public void onProgressValues(Integer... p) {
             super.onProgressValues(p);
-            listener.onProgress(p[0]);
+            listener.onInitProgress(p[0]);
         }
 
         @Override
         public void onResult(Boolean result) {
             super.onResult(result);
-            // onFailed also serves as the completion callback: it receives null on success.
-            listener.onFailed(result ? null : new RuntimeException("Initialization failed"));
+            // The completion callback receives null on success.
+            listener.onInitFinished(result ? null : new RuntimeException("Initialization failed"));
             initialized = false;
         }
 
@@ -64,7 +64,7 @@ public class DatabaseInitializer {
         public void handleException(Exception e) {
             super.handleException(e);
             if (listener != null) {
-                listener.onFailed(e);
+                listener.onInitFinished(e);
             } else {
                 e.printStackTrace();
             }

@@ -72,6 +72,9 @@ public class DifficultyFragment
 	{
 		// inflate and return the layout
 		View v = inflater.inflate(R.layout.fragment_difficulty, container, false);
+		
+		// The host activity receives the choice; onDestroyView drops it again.
+		listener = new WeakReference<>((OnDiffSelectedListener) getActivity());
 
 		initButtons(v);
 		
@@ -83,7 +86,7 @@ public class DifficultyFragment
 		int key;
 		ToggleButton tb;
 		String name;
-		int connectState = AppGlobal.getInstance().getTracker().getConnectState();
+		int connectState = AppGlobal.getInstance().getTracker().computeLevel();
 		
 		for (int i = 0; i < itemCount; i++)
 		{

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Pair;
 import android.util.SparseBooleanArray;
 
 import java.io.File;
@@ -73,17 +74,17 @@ public class ExpansionFileChecker {
         private final WeakReference<FilesListener> listenerRef;
 
         @Override
-        public void onPostExecute(FileListResult result) {
+        public void onResult(FileListResult result) {
             deliverResult(result);
         }
 
         @Override
-        public void onProgressUpdate(Integer[] values) {
+        public void onProgressValues(Integer[] values) {
             publishProgress(values);
         }
 
         @Override
-        public FileListResult doInBackground(Integer params[]) {
+        public FileListResult runInBackground(Integer params[]) {
             return scanFiles(params);
         }
 
@@ -193,7 +194,7 @@ public class ExpansionFileChecker {
             // Check all files, in version order
             for (int cVersion = 2; cVersion <= version; cVersion++) {
                 // Find pack, patches
-                FileListPair<List<String>, List<String>> mainFiles, patchFiles;
+                Pair<List<String>, List<String>> mainFiles, patchFiles;
                 // The folder is listed again for every version, so stray files are queued for
                 // deletion once per version.
                 mainFiles = getFilesForVersion(externalFilePath, cVersion);
@@ -322,7 +323,7 @@ public class ExpansionFileChecker {
             boolean isValid = false;
             File file = new File(prefix, entry);
             if (file.exists()) {
-                String dbMD5 = AppGlobal.getInstance().getDataStore().getString(entry), fileMD5;
+                String dbMD5 = AppGlobal.getInstance().getDataStore().getMd5(entry), fileMD5;
                 if (dbMD5 == null) {
                     this.filesToDelete.add(file.getPath());
                 } else {
@@ -333,7 +334,7 @@ public class ExpansionFileChecker {
                             this.filesToDelete.add(file.getPath());
                             // After a mismatch the stored hash is overwritten, so the next scan
                             // sees a stored value that no hash will match.
-                            AppGlobal.getInstance().getDataStore().putString(entry, "");
+                            AppGlobal.getInstance().getDataStore().setMd5(entry, "");
                         }
                     } catch (IOException e) {
                         this.filesToDelete.add(file.getPath());
@@ -407,11 +408,11 @@ public class ExpansionFileChecker {
             return addedCount;
         }
 
-        private FileListPair<List<String>, List<String>> getFilesForVersion(File basePath, int version) {
-            FileListPair<List<String>, List<String>> result = listDirectory(basePath);
+        private Pair<List<String>, List<String>> getFilesForVersion(File basePath, int version) {
+            Pair<List<String>, List<String>> result = listDirectory(basePath);
             List<String> main = filterByVersion(result.first, version, false),
                     patches = filterByVersion(result.second, version, false);
-            return new FileListPair<List<String>, List<String>>(main, patches);
+            return new Pair<List<String>, List<String>>(main, patches);
         }
 
         /**
@@ -419,11 +420,11 @@ public class ExpansionFileChecker {
          * is queued for deletion. A null listing, as for an unreadable folder, gives two empty
          * lists.
          */
-        private FileListPair<List<String>, List<String>> listDirectory(File basePath) {
+        private Pair<List<String>, List<String>> listDirectory(File basePath) {
             String[] entries = basePath.list();
             List<String> files = new ArrayList<String>();
             List<String> patches = new ArrayList<String>();
-            if (entries == null) return new FileListPair<List<String>, List<String>>(files, patches);
+            if (entries == null) return new Pair<List<String>, List<String>>(files, patches);
 
             for (String entry : entries) {
                 if (isDataFile(entry)) files.add(entry);
@@ -433,7 +434,7 @@ public class ExpansionFileChecker {
                     this.filesToDelete.add(basePath.getPath() + File.separator + entry);
                 }
             }
-            return new FileListPair<List<String>, List<String>>(files, patches);
+            return new Pair<List<String>, List<String>>(files, patches);
         }
 
         private static boolean isDataFile(String str) {
@@ -491,28 +492,28 @@ public class ExpansionFileChecker {
         /**
          * Passes the result to the base class and then to the listener
          *
-         * @param result The value returned by doInBackground()
+         * @param result The value returned by runInBackground()
          */
         public void deliverResult(FileListResult result) {
             // The base class runs first, then the listener, if it is still reachable.
-            super.onPostExecute(result);
+            super.onResult(result);
 
             if (this.listenerRef.get() != null)
                 this.listenerRef.get().onFilesToDownloadFound(result);
         }
 
         /**
-         * Calls the base onProgressUpdate()
+         * Calls the base onProgressValues()
          *
          * @param values The values being used
          */
         public void publishProgress(Integer... values) {
-            super.onProgressUpdate(values);
+            super.onProgressValues(values);
         }
 
         @Override
-        public void onError(Exception ex) {
-            super.onError(ex);
+        public void handleException(Exception ex) {
+            super.handleException(ex);
 
             if (this.listenerRef.get() != null)
                 this.listenerRef.get().onFilesToDownloadException(ex);

@@ -102,7 +102,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         swipeCount = 0;
         actionLocked = false;
 
-        AppGlobal.getInstance().getSoundManager().init(getActivity().getApplicationContext());
+        AppGlobal.getInstance().getSoundManager().connect(getActivity().getApplicationContext());
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -182,10 +182,10 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
 
         // Every condition must hold. The size check uses the shorter screen side, so a 360 x 640
         // dp screen passes and a 320 x 480 dp one fails.
-        return !BitmapDecoder.getCacheSize(getActivity()).equals(BitmapDecoder.CacheSize.LOW) &&
+        return !BitmapDecoder.getCacheSize(getActivity()).equals(BitmapDecoder.ImageCacheSize.LOW) &&
                 !AppGlobal.getInstance().getDataStore().isHintsDisabled() &&
                 !AppGlobal.getInstance().getDataStore().isPopupsDisabled() &&
-                AppGlobal.getInstance().getSoundManager().isEnabled() &&
+                AppGlobal.getInstance().getSoundManager().isConnected() &&
                 NetworkUtils.isConnected(getActivity()) &&
                 AppUtils.pxToDp(getActivity(), Math.min(size.x, size.y)) >= 340;
     }
@@ -202,7 +202,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         // only while fewer than 3 levels are unlocked.
         return !AppGlobal.getInstance().getDataStore().isSpeechAutoPlay() &&
                 AppGlobal.getInstance().getDataStore().getSpeechPracticeCount() < 3 &&
-                !WordEntry.WordListUtils.isWordId(fragmentManager.getLessonId()) &&
+                !WordEntry.WordListUtils.isWordId(fragmentManager.getPageId()) &&
                 !AppGlobal.getInstance().getDataStore().isHintsDisabled() &&
                 !AppGlobal.getInstance().getDataStore().isPopupsDisabled() &&
                 AppUtils.getUnlockedLevels(3, false) < 3;
@@ -214,7 +214,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         // it.
         titleView.setTag(currentPage);
         phonemeView = (TextView) result.findViewById(R.id.game_phoneme);
-        phonemeView.setTag(R.id.view_tag, TutorialManager.ViewTag.VT_PHONEME);
+        phonemeView.setTag(R.id.tutorial_tag, TutorialManager.ViewTag.VT_PHONEME);
         prevArrow = result.findViewById(R.id.game_viewpager_prev);
         nextArrow = result.findViewById(R.id.game_viewpager_next);
         setControlsVisible(false);
@@ -230,7 +230,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
 
         speechButton = (ImageButton) result.findViewById(R.id.game_speech);
         speechButton.setTag(ACTION_SPEECH);
-        speechButton.setTag(R.id.view_tag, TutorialManager.ViewTag.VT_SPEECH_RECOGNITION);
+        speechButton.setTag(R.id.tutorial_tag, TutorialManager.ViewTag.VT_SPEECH_RECOGNITION);
         speechButton.setOnClickListener(clickHandler);
 
         repeatButton = (ImageButton) result.findViewById(R.id.game_hear_it_SP);
@@ -270,6 +270,8 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
                 AppGlobal.getInstance().getDataStore().setSpeechAutoPlay(isChecked);
+                // The vocabulary pager's pause runs the auto-play, its resume stops it.
+                if (isChecked) fragmentManager.pause(); else fragmentManager.resume();
             }
         });
         // The listener is attached first, so setting the stored value writes that same value back.
@@ -294,7 +296,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
                 {
                     // A long press moves the pressed button to the right side of the draggable
                     // area and hides the hint.
-                    draggableLayout.moveView(v, DynamicPosLayout.Direction.D_RIGHT, true);
+                    draggableLayout.moveChild(v, DynamicPosLayout.Direction.D_RIGHT, true);
                     hideHint();
                     return true;
                 }
@@ -305,7 +307,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
 
             // The first child carries the slow play tutorial tag, and the hint bubble also anchors
             // to it.
-            draggableLayout.getChildAt(0).setTag(R.id.view_tag, TutorialManager.ViewTag.VT_SLOW_PLAY);
+            draggableLayout.getChildAt(0).setTag(R.id.tutorial_tag, TutorialManager.ViewTag.VT_SLOW_PLAY);
             draggableLayout.setEventHandler(this);
         }
 
@@ -599,13 +601,13 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
             {
                 GameSpeechFragment fragment = (GameSpeechFragment) pagerAdapter.getFragment(currentIndex);
 
-                if (fragment != null && fragment.arePhonemesShown())
+                if (fragment != null && fragment.isPhonemesShown())
                 {
                     fragment.togglePhonemes(true);
                 }
                 if (fragment != null && fragment.isSpeechShown())
                 {
-                    fragment.toggleSpeech(true);
+                    fragment.hideSpeech(true);
                 }
             }
 
@@ -638,13 +640,13 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
     @Override
     public WordEntry getCurrentItem()
     {
-        return fragmentManager == null ? null : fragmentManager.getCurrentWord();
+        return fragmentManager == null ? null : fragmentManager.getHelper();
     }
 
     @Override
     public WordEntry getItemAt(int position)
     {
-        return (game != null && pagerAdapter != null) ? game.getWord(position) : null;
+        return (game != null && pagerAdapter != null) ? game.getPage(position) : null;
     }
 
     @Override
@@ -727,7 +729,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
                 {
                     if (startSpeechRecognition() != true)
                     {
-                        fragmentManager.showMessage(MessageDialog.MessageType.MDT_ERROR, getString(R.string.droNoNet), getString(R.string.sharedOk));
+                        fragmentManager.showDialogMessage(MessageDialog.MessageType.MDT_ERROR, getString(R.string.droNoNet), "");
                     }
                 }
 
@@ -968,13 +970,13 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
             {
                 GameSpeechFragment fragment = (GameSpeechFragment) pagerAdapter.getFragment(i);
 
-                if (fragment != null && i != position && fragment.arePhonemesShown())
+                if (fragment != null && i != position && fragment.isPhonemesShown())
                 {
                     fragment.togglePhonemes(true);
                 }
                 if (fragment != null && i != position && fragment.isSpeechShown())
                 {
-                    fragment.toggleSpeech(true);
+                    fragment.hideSpeech(true);
                 }
             }
         }
@@ -1116,7 +1118,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         // The speech recognition tutorial is requested only when speech is usable.
         if (speechAvailable)
         {
-            AppGlobal.getInstance().getMessageManager().showTutorial(getActivity(), TutorialManager.ScreenType.AT_GAME,
+            AppGlobal.getInstance().getMessageManager().queueStep(getActivity(), TutorialManager.ScreenType.AT_GAME,
                     TutorialManager.ViewTag.VT_SPEECH_RECOGNITION);
         }
     }
@@ -1130,7 +1132,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
     private void showHintBubble(boolean hearIt)
     {
         // Shows at most once per screen instance, and not at all once the stored count reaches 3.
-        if (hintShown || AppGlobal.getInstance().getDataStore().getHintShownCount() >= 3)
+        if (hintShown || AppGlobal.getInstance().getDataStore().getUserHelpShows() >= 3)
         {
             return;
         } else
@@ -1155,7 +1157,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
             hintShown = true;
 
             //store the number of times the hint was shown
-            AppGlobal.getInstance().getDataStore().incrementHintShownCount();
+            AppGlobal.getInstance().getDataStore().incrementUserHelpShows();
         }
         // wait for the hint to be ready
         else
@@ -1173,7 +1175,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
                         hintShown = true;
 
                         //store the number of times the hint was shown
-                        AppGlobal.getInstance().getDataStore().incrementHintShownCount();
+                        AppGlobal.getInstance().getDataStore().incrementUserHelpShows();
 
                         //release the current observer
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)

@@ -46,6 +46,11 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
      */
     private final List<WeakReference<GameListener>> listeners;
     private boolean paused;
+    /**
+     * The last message sent to the listeners, and whether it is still shown.
+     */
+    private String message;
+    private boolean messageShowing;
 
     public static interface LoadingListener {
 
@@ -93,7 +98,7 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
 
         public int getCardCount() {
             // Reads the live model size at each call rather than a value taken at construction.
-            return game.model.items.size();
+            return game.pageLoader.entries.size();
         }
 
         public int getHitCount(int pos) {
@@ -200,7 +205,7 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
     }
 
     public ExpansionConstants.GameType getGameType() {
-        return (game != null) ? game.model.getType() : ExpansionConstants.GameType.GAMETYPE_INVALID;
+        return (game != null) ? game.pageLoader.getGameType() : ExpansionConstants.GameType.GAMETYPE_INVALID;
     }
 
     /**
@@ -225,7 +230,7 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
     }
 
     public List<Integer> getSelectedIds() {
-        return (game != null) ? game.model.getSelectedIds() : null;
+        return (game != null) ? game.pageLoader.getSelectedIds() : null;
     }
 
     public void setDifficulty(int difficulty) {
@@ -238,7 +243,7 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
 
     public int getCardCount() {
         // Requires start to have created the game; returns 0 until the game reports it is loaded.
-        return game.isLoaded() ? game.model.items.size() : 0;
+        return game.isLoaded() ? game.pageLoader.entries.size() : 0;
     }
 
     public void setSelectedIds(List<Integer> selectedIds) {
@@ -262,8 +267,8 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
 
             try {
                 game = createGame(listener.getApplicationContext(), pendingLevel);
-                game.model.setSelectedIds(selectedIds);
-                game.model.setDifficulty(difficulty);
+                game.pageLoader.setSelectedIds(selectedIds);
+                game.pageLoader.setDifficulty(difficulty);
             } catch (Exception e) {
                 // Any exception while building or configuring the model is reported as false
                 // instead of propagating.
@@ -325,7 +330,7 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
         resume();
 
         AppGlobal.getInstance().getGameCache().clear();
-        game.model.reset();
+        game.pageLoader.reset();
         pageRefs.clear();
 
         if (pagerRef != null && pagerRef.get() != null) {
@@ -448,15 +453,15 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
     }
 
     public void setTimerEnabled(boolean enable) {
-        if (game != null && game.model != null) {
-            game.model.setTimerEnabled(enable);
+        if (game != null && game.pageLoader != null) {
+            game.pageLoader.setTimerEnabled(enable);
         }
     }
 
     public void refreshCurrentPage() {
         final GameFragment<GC> fragment = getPage(currentPage);
         if (fragment != null && game != null) {
-            game.refresh(fragment);
+            game.reloadItem(fragment);
         }
     }
 
@@ -522,6 +527,8 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
     }
 
     public void showDialogMessage(final MessageDialog.MessageType messageTypeTemp, String message, String title) {
+        this.message = message;
+        this.messageShowing = true;
         for (int i = 0; i < listeners.size(); ++i) {
             if (listeners.get(i).get() != null) {
                 listeners.get(i).get().onShowDialogMessage(messageTypeTemp, message, title);
@@ -530,6 +537,21 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
                 i--;
             }
         }
+    }
+
+    public boolean isMessageShowing() {
+        return messageShowing;
+    }
+
+    public void hideMessage() {
+        messageShowing = false;
+    }
+
+    /**
+     * Forgets the last message.
+     */
+    public void clearMessage() {
+        message = null;
     }
 
     private void dispatchProgress(int value, int total) {

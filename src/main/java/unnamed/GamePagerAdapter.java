@@ -3,12 +3,13 @@ package unnamed;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-public class GamePagerAdapter extends BaseStatePagerAdapter {
+public class GamePagerAdapter extends FragmentStatePagerAdapter {
     private final GameCache cache;
     private int count;
-    private final GameQuery.QueryParams queryParams;
+    private final ExpansionConstants.GameType queryParams;
     private final GamePager<?> pager;
 
     public GamePagerAdapter(FragmentManager fm, GamePager<?> pager) {
@@ -18,7 +19,7 @@ public class GamePagerAdapter extends BaseStatePagerAdapter {
         // The count is only refreshed in notifyDataSetChanged, so a change in the pager's item
         // count needs that call.
         this.count = this.pager.getItemCount();
-        this.cache = AppServices.getInstance().getGameCache();
+        this.cache = AppGlobal.getInstance().getGameCache();
         this.queryParams = pager.getGameType();
     }
 
@@ -34,7 +35,7 @@ public class GamePagerAdapter extends BaseStatePagerAdapter {
 
     private void loadCachedFragments() {
         for (int i = 0; i < cache.countGames(queryParams); i++) {
-            BaseFragment frag = cache.getGame(queryParams, i);
+            GameFragment<?> frag = cache.getGame(queryParams, i);
             if (frag != null) {
                 frag.onLoad();
             }
@@ -44,7 +45,7 @@ public class GamePagerAdapter extends BaseStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // A missing page is created, cached at its position and loaded once.
-        BaseFragment game = cache.getGame(queryParams, position);
+        GameFragment<?> game = cache.getGame(queryParams, position);
 
         if (game == null) {
             game = pager.createPage(position);
@@ -74,7 +75,7 @@ public class GamePagerAdapter extends BaseStatePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Pages restored from saved state come through here instead of getItem, so they are cached
         // as well.
-        BaseFragment o = (BaseFragment) super.instantiateItem(container, position);
+        GameFragment<?> o = (GameFragment<?>) super.instantiateItem(container, position);
 
         cache.putGame(queryParams, position, o);
 

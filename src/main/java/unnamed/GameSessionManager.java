@@ -93,9 +93,9 @@ public class GameSessionManager {
             // Returns null when no lesson is left.
             attemptIndex = 0;
             currentType = GameType.GAMETYPE_VOCABULARY;
-            gameIndex++;
 
             if (hasNextGame()) {
+                gameIndex++;
                 WordEntry entry = findCurrentLesson();
 
                 if (entry == null) {

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
         bindViews(view);
 
         // For "pt" the plain title is hidden and the text_mat view is shown in its place.
-        if (AppGlobal.getInstance().getDataStore().getLanguage().equals("pt")) {
+        if (AppGlobal.getInstance().getDataStore().getLanguageCode().equals("pt")) {
             titleText.setVisibility(View.GONE);
             view.findViewById(R.id.text_mat).setVisibility(View.VISIBLE);
         }
@@ -79,8 +80,8 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
 
         // The host listener must be reachable here. Its entry for this window position seeds the
         // favorite state.
-        listenerRef.get().attachOverlay(this);
-        favorite = (listenerRef.get().getWordEntry(getWindowPosition()).getSelected());
+        listenerRef.get().onItemChosen(this);
+        favorite = (listenerRef.get().getItemAt(getWindowPosition()).getSelected());
         // The field was just set to the same value, so this only refreshes the star icon and does
         // not fire onFavoriteChanged.
         setFavorite(favorite);
@@ -124,8 +125,8 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
         });
         favoriteButton.setVisibility(View.VISIBLE);
 
-        favoriteButton.setTag(R.id.tutorial_id, TutorialManager.ViewTag.VT_FAVORITE);
-        AppGlobal.getInstance().getMessageManager().showTutorial(getActivity(), TutorialManager.ScreenType.AT_GAME, TutorialManager.ViewTag.VT_FAVORITE);
+        favoriteButton.setTag(R.id.tutorial_tag, TutorialManager.ViewTag.VT_FAVORITE);
+        AppGlobal.getInstance().getMessageManager().queueStep(getActivity(), TutorialManager.ScreenType.AT_GAME, TutorialManager.ViewTag.VT_FAVORITE);
 
         phonemesButton.setOnTouchListener(touchListener);
         speechButton.setOnTouchListener(touchListener);
@@ -166,7 +167,7 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
         speechShown = false;
 
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().attachOverlay(this);
+            listenerRef.get().onItemChosen(this);
         }
     }
 
@@ -256,23 +257,23 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
      */
     public void setFavorite(boolean favorite) {
         if (favorite != this.favorite && listenerRef != null && listenerRef.get() != null)
-            listenerRef.get().onFavoriteChanged();
+            listenerRef.get().onDetached();
         this.favorite = favorite;
         favoriteButton.setImageResource(
                 favorite ? R.drawable.ic_star_white : R.drawable.ic_star_border);
     }
 
     @Override
-    public void dismissPanels() {
+    public void onSubmit() {
         if (listenerRef != null && listenerRef.get() != null)
-            listenerRef.get().setOverlayActive(false);
+            listenerRef.get().onEnabledChanged(false);
         hideSpeech(true);
     }
 
     @Override
-    public WordEntry getGameStatus() {
+    public WordEntry getCatItem() {
         if (listenerRef != null && listenerRef.get() != null)
-            return listenerRef.get().getWordEntry(getWindowPosition());
+            return listenerRef.get().getItemAt(getWindowPosition());
         return null;
     }
 
@@ -288,11 +289,11 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
         if (df == null) {
             df = PhonemeFragment.newInstance(windowIndex);
 
-            AppFragmentTransaction fragmentTransaction = fm.a();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.add(phonemeContainer.getId(), df, tag);
             fragmentTransaction.addToBackStack((String) null);
             fragmentTransaction.commit();
-            fm.b();
+            fm.executePendingTransactions();
         }
 
         phonemeContainer.setVisibility(View.VISIBLE);
@@ -313,13 +314,13 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
             wordListFragment = new WeakReference<>(((WordListFragment) df));
             ((WordListFragment) df).setListener(this);
 
-            AppFragmentTransaction fragmentTransaction = fm.a();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.add(speechContainer.getId(), df, tag);
             fragmentTransaction.addToBackStack((String) null);
             fragmentTransaction.commit();
-            fm.b();
+            fm.executePendingTransactions();
         }
-        ((WordListFragment) df).showSounds(soundList, true, animate);
+        ((WordListFragment) df).refresh(soundList, true, animate);
 
         phonemeContainer.setVisibility(View.GONE);
         speechContainer.setVisibility(View.VISIBLE);
@@ -408,13 +409,13 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
         // The listener must be alive. A tag other than 0 to 2 is ignored.
         switch ((Integer) v.getTag()) {
             case 0:
-                listenerRef.get().onPhonemesClick(position);
+                listenerRef.get().onCountSet(position);
                 break;
             case 1:
-                listenerRef.get().onSpeechClick(position);
+                listenerRef.get().onIndexSet(position);
                 break;
             case 2:
-                listenerRef.get().onHomeClick();
+                listenerRef.get().onRefresh();
                 break;
         }
     }

@@ -232,7 +232,7 @@ public class ImageCardsFragment extends GameFragment<ImageGameController> implem
                         public void run() {
                             // Only the current page may advance. Otherwise the flag is released so
                             // a later check can run.
-                            if (ImageCardsFragment.this.isCurrentPage()) {
+                            if (ImageCardsFragment.this.isPageActive()) {
                                 advanceToNextPage();
                             } else {
                                 animating = false;
@@ -248,13 +248,14 @@ public class ImageCardsFragment extends GameFragment<ImageGameController> implem
 
     /**
      * Moves to the next position with the current progress and lets the manager change pages
-     * unless it has already handled it. If the controller refuses, animating is cleared.
+     * unless it has already handled it; the last page ends the game. If the controller refuses,
+     * animating is cleared.
      */
     private void advanceToNextPage() {
         if (game.canAdvance(this)) {
-            ImageCardsFragment.this.onPageEvent((ImageCardsFragment.this.getPosition() + 1), game.getProgress());
-            if (!fragmentManager.isPageChangeHandled()) {
-                fragmentManager.handlePageChange();
+            ImageCardsFragment.this.onPageEvent((ImageCardsFragment.this.getPosition() + 1), game.getCount());
+            if (!fragmentManager.isCompleted() && !fragmentManager.nextPage()) {
+                fragmentManager.finishGame();
             }
         } else {
             animating = false;

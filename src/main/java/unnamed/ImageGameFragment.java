@@ -83,8 +83,8 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a controller or manager, no view is built and onCreateView returns null after a
         // non-fatal report.
-        if (gameController_ == null || fragmentManager == null) {
-            ErrorReporter.logException(new RuntimeException((fragmentManager == null ? "leGame_" : "gameController_") + "is null"), false);
+        if (game == null || fragmentManager == null) {
+            AnalyticsTracker.logException(new RuntimeException((fragmentManager == null ? "leGame_" : "gameController_") + "is null"), false);
             return null;
         }
 
@@ -96,7 +96,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
 
         bindViews(root);
 
-        gameController_.showCard(this);
+        game.showCard(this);
 
         // On "pt" the inline hint text is hidden and the clue panel is shown instead.
         if (gameTag.equals("pt")) {
@@ -176,7 +176,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (fragmentManager == null || gameController_ == null || buttons == null)
+        if (fragmentManager == null || game == null || buttons == null)
             return;
 
         // Detach listeners and drop references so animations and clicks cannot reach this fragment
@@ -259,8 +259,8 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
         });
 
         // Tag that lets the tutorial message find the help button.
-        helpButton.setTag(R.id.view_tag_key, TutorialManager.ViewTag.VT_HELP);
-        AppGlobal.getInstance().getMessageManager().showMessage(getActivity(), TutorialManager.ScreenType.AT_GAME, TutorialManager.ViewTag.VT_HELP);
+        helpButton.setTag(R.id.tutorial_tag, TutorialManager.ViewTag.VT_HELP);
+        AppGlobal.getInstance().getMessageManager().queueStep(getActivity(), TutorialManager.ScreenType.AT_GAME, TutorialManager.ViewTag.VT_HELP);
 
 
         //letter spacing on API 21+, otherwise a monospaced font
@@ -282,7 +282,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
      * otherwise it changes nothing.
      */
     private boolean ensureHintShown() {
-        if (gameController_.takeLetter(this) == null) {
+        if (game.takeLetter(this) == null) {
             scheduleHint();
             return true;
         }
@@ -295,7 +295,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
         if (ensureHintShown())
             return;
 
-        Character letter = gameController_.takeLetter(this);
+        Character letter = game.takeLetter(this);
 
         for (MaterialButton btn : buttons) {
             // Case-insensitive match through toLowerCasePt; if no button contains the letter,
@@ -310,7 +310,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
 
     private boolean scheduleHint() {
         // When the controller refuses the hint, the icon and the timer stay unchanged.
-        if (!gameController_.useHint(this))
+        if (!game.useHint(this))
             return false;
 
         //switch the help icon to its active state
@@ -320,7 +320,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
         // getHintCost.
         if (!hintScheduled) {
             hintScheduled = true;
-            int ms = gameController_.getHintCost(this);
+            int ms = game.getHintCost(this);
 
             //run timer
             handler.postDelayed(new Runnable() {
@@ -338,23 +338,23 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
     }
 
     private void advanceLevel() {
-        // onPageEvent fires on every call, but markFinished runs at most once, guarded by
-        // hintShown and the manager's own finished state.
-        onPageEvent(getPosition() + 1, gameController_.getPageState());
-        if (!hintShown && !fragmentManager.isFinished()) {
-            fragmentManager.markFinished();
+        // onPageEvent fires on every call, but the page change runs at most once, guarded by
+        // hintShown and the manager's own finished state; the last page ends the game.
+        onPageEvent(getPosition() + 1, game.getCount());
+        if (!hintShown && !fragmentManager.isCompleted() && !fragmentManager.nextPage()) {
+            fragmentManager.finishGame();
         }
 
         hintShown = true;
     }
 
     private void scheduleAdvance() {
-        if (gameController_ == null)
+        if (game == null)
             return;
 
         try {
             // With no letter left on resume, the page advances after 250 ms.
-            if (gameController_.peekLetter(this) == null) {
+            if (game.peekLetter(this) == null) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -364,7 +364,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
                             return;
                         }
 
-                        if (gameController_ != null && gameController_.peekLetter(ImageGameFragment.this) == null)
+                        if (game != null && game.peekLetter(ImageGameFragment.this) == null)
                             advanceLevel();
                     }
                 }, 250);
@@ -382,21 +382,21 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
         if (!btn.isEnabled())
             return;
 
-        if (gameController_.onLetterPressed(this, btn)) {
+        if (game.onLetterPressed(this, btn)) {
             animationListener.track(btn, true);
             // Correct letter: 1000 ms animation, after which animationListener calls onShown for
             // this button.
             btn.playAnimation(R.drawable.flipple_background, -1, 1000, animationListener, true);
 
-            gameController_.setTitle(this);
-            gameController_.updateButtons(this);
+            game.setTitle(this);
+            game.updateButtons(this);
 
             // The title is set again and the hint attempted on the next handler turn; scheduleHint
             // proceeds only if useHint allows it.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    gameController_.setTitle(ImageGameFragment.this);
+                    game.setTitle(ImageGameFragment.this);
                     scheduleHint();
                 }
             });

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.util.LruCache;
 import android.util.Log;
 import android.util.Pair;
 import android.util.SparseIntArray;
@@ -17,7 +18,7 @@ public class ImageProvider
 	 * Bitmap cache keyed by image ID. indexMap maps each ID to the entry index read from source,
 	 * and loadedIds records keys that loadBitmap has produced since their last removal.
 	 */
-	public static class ImageCache extends gf
+	public static class ImageCache extends LruCache<Object, Object>
 	{
 		final IndexReader source;
 
@@ -61,7 +62,7 @@ public class ImageProvider
 					final InputStream is = source.openStream(indexMap.get(key));
 					if (is != null)
 					{
-						r = DeviceTier.decodeSampledStream(is, width, height, keepAspect, null, highQuality);
+						r = BitmapDecoder.decodeSampledStream(is, width, height, keepAspect, null, highQuality);
 
 						is.close();
 					}
@@ -84,14 +85,14 @@ public class ImageProvider
 			else
 			{
 				// Keys missing from indexMap fall back to the superclass implementation.
-				r = (Bitmap) super.c(key);
+				r = (Bitmap) super.create(key);
 			}
 
 			return r;
 		}
 
 		@Override
-		protected void a(boolean evicted, Object k, Object oldV, Object newV)
+		protected void entryRemoved(boolean evicted, Object k, Object oldV, Object newV)
 		{
 			evictEntry(evicted, (Integer) k, (Bitmap) oldV, (Bitmap) newV);
 		}
@@ -101,12 +102,12 @@ public class ImageProvider
 		 */
 		protected void evictEntry(boolean evicted, Integer k, Bitmap v1, Bitmap v2)
 		{
-			super.a(evicted, k, v1, v2);
+			super.entryRemoved(evicted, k, v1, v2);
 			loadedIds.delete(k);
 		}
 
 		@Override
-		protected Object c(Object k)
+		protected Object create(Object k)
 		{
 			return loadBitmap((Integer) k);
 		}
@@ -117,10 +118,10 @@ public class ImageProvider
 		 */
 		public Bitmap getBitmap(int id)
 		{
-			Bitmap bitmap = (Bitmap) a((Object) Integer.valueOf(id));
+			Bitmap bitmap = (Bitmap) get((Object) Integer.valueOf(id));
 			if (bitmap == null || bitmap.isRecycled())
 			{
-				b(Integer.valueOf(id));
+				remove(Integer.valueOf(id));
 				bitmap = null;
 			}
 			return bitmap;
@@ -138,7 +139,7 @@ public class ImageProvider
 
 		public void setIndexMap(SparseIntArray indexMap)
 		{
-			a();
+			evictAll();
 			if (this.indexMap != null)
 			{
 				this.indexMap = indexMap;
@@ -176,7 +177,7 @@ public class ImageProvider
 	 * Loads each ID under the cache lock and reports every bitmap as it arrives. The result is the
 	 * full requested ID list.
 	 */
-	static class LoadTask extends BaseTask<LoadRequest, Pair<Integer, Pair<Integer, Bitmap>>, List<Integer>>
+	static class LoadTask extends BackgroundTask<LoadRequest, Pair<Integer, Pair<Integer, Bitmap>>, List<Integer>>
 	{
 		final ImageListener listener;
 
@@ -200,7 +201,7 @@ public class ImageProvider
 					// The division comes first. With 3 IDs, 100 / 3 = 33, so progress reads 33,
 					// 66, 99. It only reaches 100 when the size divides 100.
 					int progress = 100 / p.ids.size() * (p.ids.indexOf(n) + 1);
-					reportProgress(new Pair<>(progress, new Pair<>(n, b)));
+					publishProgress(new Pair<>(progress, new Pair<>(n, b)));
 				}
 			}
 
@@ -208,20 +209,20 @@ public class ImageProvider
 		}
 
 		@Override
-		public void onLoaded(List<Integer> ids)
+		public void onResult(List<Integer> ids)
 		{
-			super.onLoaded(ids);
+			super.onResult(ids);
 			if (listener != null)
 			{
 				try
 				{
-					// A listener exception goes to consumeException, which passes it back to
+					// A listener exception goes to handleException, which passes it back to
 					// onException.
 					listener.onImagesCached(ids);
 				}
 				catch (Exception e)
 				{
-					consumeException(e);
+					handleException(e);
 				}
 			}
 		}
@@ -231,20 +232,20 @@ public class ImageProvider
 		 */
 		@Override
 		@SafeVarargs
-		public final void onProgress(Pair<Integer, Pair<Integer, Bitmap>>... pairs)
+		public final void onProgressValues(Pair<Integer, Pair<Integer, Bitmap>>... pairs)
 		{
 			if (listener != null)
 			{
 				listener.onImageStarted(pairs[0].first);
 				listener.onImageLoaded(pairs[0].second.first, pairs[0].second.second);
 			}
-			super.onProgress(pairs);
+			super.onProgressValues(pairs);
 		}
 
 		@Override
-		public void consumeException(Exception ex)
+		public void handleException(Exception ex)
 		{
-			super.consumeException(ex);
+			super.handleException(ex);
 			if (listener != null)
 			{
 				listener.onException(ex);

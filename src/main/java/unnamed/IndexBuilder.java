@@ -182,11 +182,11 @@ public class IndexBuilder implements IndexWorker.IndexWorkerListener {
 			}
 
 			@Override
-			public InputStream openEntry(int id) throws IOException {
+			public InputStream openStream(int id) throws IOException {
 				InputStream stream = null;
 				for (IndexWorker<? extends IndexReader> idx : indexers) {
 					if (idx.getSource(type).hasEntry(id)) {
-						stream = idx.getSource(type).openEntry(id);
+						stream = idx.getSource(type).openStream(id);
 						break;
 					}
 				}
@@ -195,11 +195,11 @@ public class IndexBuilder implements IndexWorker.IndexWorkerListener {
 			}
 
 			@Override
-			public EntryInfo getEntryInfo(int id) throws IOException {
+			public EntryInfo openEntry(int id) throws IOException {
 				EntryInfo result = null;
 				for (IndexWorker<? extends IndexReader> idx : indexers) {
 					if (idx.getSource(type).hasEntry(id)) {
-						result = idx.getSource(type).getEntryInfo(id);
+						result = idx.getSource(type).openEntry(id);
 						break;
 					}
 				}

@@ -10,8 +10,8 @@ import java.util.List;
  * Runs billing setup, then database initialization, then the language list load, and separately
  * loads the user's languages.
  */
-public class LanguageDataManager implements LanguageLoader.LanguageLoaderHelper.LanguageLoadListener, Language.LanguageIndex.LanguageLoadCallback,
-	DatabaseInitializer.InitListener, PurchaseManager.InventoryListener, PurchaseManager.SetupListener{
+public class LanguageDataManager implements MatchResult.LanguageLoaderHelper.LanguageLoadListener, Language.LanguageIndex.LanguageLoadCallback,
+	DatabaseInitializer.InitListener, BillingHelper.InventoryListener, BillingHelper.SetupListener{
 /** Holds the state of loading the language list and the user's languages.
  */
 
@@ -22,7 +22,7 @@ public class LanguageDataManager implements LanguageLoader.LanguageLoaderHelper.
 	private boolean iabReady;
 	private boolean languagesLoaded;
 	private List<Language> languages;
-	private List<LanguageLoader> userLanguages;
+	private List<MatchResult> userLanguages;
 	
 	public LanguageDataManager(Context context){
 		languageListener = null;
@@ -46,7 +46,7 @@ public class LanguageDataManager implements LanguageLoader.LanguageLoaderHelper.
 	
 	public void bindBilling(Activity activity){
 		AppGlobal global = AppGlobal.getInstance();
-		UserProgress progress = global.getUserProgress();
+		BillingHelper progress = global.getUserProgress();
 		progress.startSetup(activity, this);
 		// the setup result arrives in onIABSetupFinished, which checks purchases;
 		// onHasPurchased then loads the language list
@@ -63,12 +63,12 @@ public class LanguageDataManager implements LanguageLoader.LanguageLoaderHelper.
 	public void loadUserLanguages(){
 		// When a load has already started and the tracker holds languages, the result is reported
 		// at once without reloading.
-		boolean needNullCheck = langLoadStarted && AppGlobal.getInstance().getTracker().hasLanguages();
+		boolean needNullCheck = langLoadStarted && AppGlobal.getInstance().getTracker().isLoaded();
 		if (needNullCheck){
 			onUserLanguagesLoaded(null);
 		} else{
 			langLoadStarted = true;
-			LanguageLoader.LanguageLoaderHelper.loadLanguages(this);
+			MatchResult.LanguageLoaderHelper.loadLanguages(this);
 		}
 	}
 	
@@ -137,10 +137,10 @@ public class LanguageDataManager implements LanguageLoader.LanguageLoaderHelper.
 	
 
 	@Override
-	public void onUserLanguagesLoaded(List<LanguageLoader> list) {
+	public void onUserLanguagesLoaded(List<MatchResult> list) {
 		// A null list leaves the tracker's user languages unchanged.
 		if (list != null){
-			AppGlobal.getInstance().getTracker().setUserLanguages(list);
+			AppGlobal.getInstance().getTracker().loadStats(list);
 		}
 		if (userListener == null || userListener.get() == null) return;
 		userListener.get().onUProgressLResult(null);		
@@ -156,7 +156,7 @@ public class LanguageDataManager implements LanguageLoader.LanguageLoaderHelper.
 	@Override
 	public void onUserLanguagesError(Exception e) {
 		userLanguages = null;
-		AppGlobal.getInstance().getTracker().clearUserLanguages();
+		AppGlobal.getInstance().getTracker().clearStats();
 		if (userListener == null || userListener.get() == null) return;
 		userListener.get().onUProgressLResult(e);
 	}
@@ -164,7 +164,7 @@ public class LanguageDataManager implements LanguageLoader.LanguageLoaderHelper.
 	@Override
 	public void onIABSetupFinished(){
 		AppGlobal global = AppGlobal.getInstance();
-		UserProgress progress = global.getUserProgress();
+		BillingHelper progress = global.getUserProgress();
 		
 		progress.checkPurchases(this);
 	}
@@ -174,14 +174,14 @@ public class LanguageDataManager implements LanguageLoader.LanguageLoaderHelper.
 		// A billing setup error is logged and treated as an unknown purchase state, so the
 		// language list still loads.
 		AnalyticsTracker.logException(exception, false);
-		onHasPurchased(PurchaseManager.PremiumState.IPS_UNKNOWN, PurchaseManager.RemoveAdsState.IRS_UNKNOWN);
+		onHasPurchased(BillingHelper.PremiumState.IPS_UNKNOWN, BillingHelper.RemoveAdsState.IRS_UNKNOWN);
 	}
 	
 	@Override
-	public void onHasPurchased(PurchaseManager.PremiumState hasPremium, PurchaseManager.RemoveAdsState hasRemoveAds){
+	public void onHasPurchased(BillingHelper.PremiumState hasPremium, BillingHelper.RemoveAdsState hasRemoveAds){
 		// The billing helper is disposed after the language list load is started.
 		loadLanguageList();
-		UserProgress up = AppGlobal.getInstance().getUserProgress();
+		BillingHelper up = AppGlobal.getInstance().getUserProgress();
 		up.dispose();
 	}
 	
@@ -189,7 +189,7 @@ public class LanguageDataManager implements LanguageLoader.LanguageLoaderHelper.
 	public void onInventoryError(Exception exception) {
 		// Same fallback as a setup error: log, then continue with unknown states.
 		AnalyticsTracker.logException(exception, false);
-		onHasPurchased(PurchaseManager.PremiumState.IPS_UNKNOWN, PurchaseManager.RemoveAdsState.IRS_UNKNOWN);
+		onHasPurchased(BillingHelper.PremiumState.IPS_UNKNOWN, BillingHelper.RemoveAdsState.IRS_UNKNOWN);
 	}
 
 	public interface LanguageListener{

@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class LanguageDialogFragment
-	extends BaseDialogFragment
+	extends DialogFragment
 	implements Language.LanguageIndex.LanguageSelectionListener
 {
 	/**

@@ -149,11 +149,11 @@ public class LearningState {
     // Status bits
 
     public void setStateBits(int pos, int length) {
-        states = AppUtils.MatchResult.setBits(states, pos, length);
+        states = BitUtils.setBits(states, pos, length);
         changed = true;
     }
     public int getStateBits(int pos) {
-        return AppUtils.MatchResult.getBits(states, pos);
+        return BitUtils.getBits(states, pos);
     }
 
     @Override

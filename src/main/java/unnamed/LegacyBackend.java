@@ -49,7 +49,7 @@ final class LegacyBackend extends SoundBackend implements MediaPlayer.OnErrorLis
 			}
 			catch (Exception ex)
 			{
-				unnamed.ErrorReporter.logException(ex, false);
+				unnamed.AnalyticsTracker.logException(ex, false);
 			}
 		}
 	}
@@ -67,7 +67,7 @@ final class LegacyBackend extends SoundBackend implements MediaPlayer.OnErrorLis
 			}
 			catch (Exception ex)
 			{
-				unnamed.ErrorReporter.logException(ex, false);
+				unnamed.AnalyticsTracker.logException(ex, false);
 			}
 			finally
 			{
@@ -101,7 +101,7 @@ final class LegacyBackend extends SoundBackend implements MediaPlayer.OnErrorLis
 		{
 			// Any failure drops the reference so the next load builds a new player.
 			player = null;
-			unnamed.ErrorReporter.logException(ex, false);
+			unnamed.AnalyticsTracker.logException(ex, false);
 		}
 	}
 	
@@ -114,7 +114,7 @@ final class LegacyBackend extends SoundBackend implements MediaPlayer.OnErrorLis
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra)
 	{
-		unnamed.ErrorReporter.logException(new Exception("MediaPlayer error: what=" + what + "; extra=" + extra), false);
+		unnamed.AnalyticsTracker.logException(new Exception("MediaPlayer error: what=" + what + "; extra=" + extra), false);
 		// Returning false leaves the error marked unhandled.
 		stop();
 		return false;

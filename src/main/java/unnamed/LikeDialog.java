@@ -5,7 +5,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,18 +18,18 @@ import android.widget.TextView;
  * Yes/no prompt. Only the yes button reports to the listener, with true. A cancel reports false,
  * and the no button only dismisses.
  */
-public class LikeDialog extends BaseDialogFragment {
+public class LikeDialog extends DialogFragment {
     private ClickHandler clickHandler;
     private LikeListener listener;
 
     public static void show(FragmentActivity activity) {
-        AppFragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("LDFragment");
         // At most one instance lives under "LDFragment". If one is already there, nothing new is
         // shown.
         if (prev == null) {
             ft.addToBackStack((String) null);
-            BaseDialogFragment newFragment = new LikeDialog();
+            DialogFragment newFragment = new LikeDialog();
             try {
                 // show() commits a transaction, which throws IllegalStateException once the
                 // activity state is saved. In that case the dialog is silently not shown.

@@ -125,11 +125,11 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
                     case IS_L2:
                         List<WordEntry> items = loadItems();
                         int wordId = AppGlobal.getInstance().getEventLogger().getSelectedWordId(level, parentId);
-                        WordEntry parent = WordEntry.WordHelper.findById(items, wordId);
+                        WordEntry parent = WordEntry.WordListUtils.findById(items, wordId);
 
                         //current word is no longer in current page
                         if (parent == null || parent.group != parentId)
-                            wordId = ((WordEntry) WordEntry.WordHelper.filterByGroup(items, parentId).get(0)).wordId;
+                            wordId = ((WordEntry) WordEntry.WordListUtils.filterByGroup(items, parentId).get(0)).wordId;
 
 
                         // Unchanged direction keeps the current word centered, else the selected
@@ -156,7 +156,7 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
 
                         int currentItem = recycler.getCurrentCentralItem();
                         final int target = recycler.findPositionOfWord(wordId);
-                        boolean moved = wordId != currentItem;
+                        boolean moved = target != currentItem;
 
                         // Locals captured so the posted run uses the views present now.
                         final ISRecyclerView rv = recycler;
@@ -284,8 +284,8 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
         animate = args.getBoolean("animate", true);
         // Entry animation only on first creation, never after a restore.
         animate &= savedInstanceState == null;
-        index = AppGlobal.getInstance().getDataStore().getIndex();
-        controllerRef = new WeakReference<>(AppGlobal.getInstance().getSessionManager().getDataSource());
+        index = AppGlobal.getInstance().getDataStore().getSelectedIndex();
+        controllerRef = new WeakReference<>(AppGlobal.getInstance().getSessionManager().getGameDatabase());
         lastReported = 0;
         // -1 means no programmatic selection is pending; the range -1..-1 suppresses nothing.
         lastCentral = -1;
@@ -391,7 +391,7 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
     @Override
     public void onImageBind(ISImageView which, int position) {
         if (controllerRef == null || controllerRef.get() == null)
-            controllerRef = new WeakReference<>(AppGlobal.getInstance().getSessionManager().getDataSource());
+            controllerRef = new WeakReference<>(AppGlobal.getInstance().getSessionManager().getGameDatabase());
 
         if (controllerRef == null || controllerRef.get() == null)
             return;
@@ -440,7 +440,7 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
         ArrayList<WordEntry> items = null;
 
         if (controllerRef == null || controllerRef.get() == null)
-            controllerRef = new WeakReference<>(AppGlobal.getInstance().getSessionManager().getDataSource());
+            controllerRef = new WeakReference<>(AppGlobal.getInstance().getSessionManager().getGameDatabase());
 
         // Returns null when no data source can be obtained.
         if (controllerRef == null || controllerRef.get() == null)

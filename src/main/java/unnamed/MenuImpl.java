@@ -1,21 +1,23 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.view.SubMenu;
 
-public class MenuImpl extends SettingsToggle {
+public class MenuImpl extends MenuBuilder {
 
 	public MenuImpl(Context c) {
 		super(c);
 	}
 	
 	/**
-	 * Creates the plain item first, then links it to a ToggleItem returned as the submenu; addItem
-	 * must yield an ItemCallback for the cast.
+	 * Creates the plain item first, then links it to a ToggleItem returned as the submenu; addInternal
+	 * must yield a MenuItemImpl for the cast.
 	 */
 	@Override
     public SubMenu addSubMenu (int groupId, int itemId, int order, CharSequence title) {
-    	ItemCallback item = (ItemCallback) this.addItem(groupId, itemId, order, title);
+    	MenuItemImpl item = (MenuItemImpl) this.addInternal(groupId, itemId, order, title);
     	ToggleItem subMenu = new ToggleItem(this.getContext(), this, item);
     	item.setSubMenu(subMenu);
     	return subMenu;

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,7 @@ import android.widget.TextView;
  * Message dialog whose every outcome reports an int code to the host: requestCode for the positive
  * button or a cancel, negativeCode for the negative button.
  */
-public class MessageDialog extends BaseDialogFragment {
+public class MessageDialog extends DialogFragment {
     private ClickHandler clickHandler;
     private MessageResultListener resultListener;
     private String messageText;
@@ -35,7 +37,7 @@ public class MessageDialog extends BaseDialogFragment {
     private View dividerView;
 
     public static MessageDialog show(FragmentActivity activity, MessageType type, String title, String message, int requestCode) {
-        AppFragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("MDFragment");
         MessageDialog messageDialog;
         // A dialog already under "MDFragment" is returned unchanged. The type, title, message and

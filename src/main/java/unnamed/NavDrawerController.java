@@ -211,9 +211,9 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
      * setupToggle must have run before this, because drawerToggle is used without a null check.
      */
     protected void attachDrawer(DrawerLayout drawer) {
-        drawer.a(this);
+        drawer.addDrawerListener(this);
         this.drawerLayout = drawer;
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     protected void attachListView(ListView listView) {
@@ -247,7 +247,7 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
 
     public void syncState() {
         if (drawerToggle != null) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -290,7 +290,7 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
 
     public void openDrawer(boolean animate) {
         if (drawerLayout != null) {
-            drawerLayout.a(Gravity.START | Gravity.LEFT, animate);
+            drawerLayout.openDrawer(Gravity.START | Gravity.LEFT, animate);
             syncState();
         }
     }
@@ -301,13 +301,13 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
 
     public void closeDrawer(boolean animate) {
         if (drawerLayout != null) {
-            drawerLayout.b(Gravity.START | Gravity.LEFT, animate);
+            drawerLayout.closeDrawer(Gravity.START | Gravity.LEFT, animate);
             syncState();
         }
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null ? drawerLayout.g(Gravity.START | Gravity.LEFT) : false;
+        return drawerLayout != null ? drawerLayout.isDrawerOpen(Gravity.START | Gravity.LEFT) : false;
     }
 
     /**
@@ -357,7 +357,7 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
         {
             case INM_CLOSE: {
                 if (drawerLayout != null) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
             } break;
 
@@ -371,7 +371,7 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
 
             default: {
                 if (drawerLayout != null) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
             } break;
         }
@@ -423,7 +423,7 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
 
                 icon.setImageResource(item.iconRes);
                 title.setText(item.title);
-                title.setTextColor(DeviceUtils.getColorCompat(context, R.color.Accent));
+                title.setTextColor(AppUtils.getColorCompat(context, R.color.Accent));
                 indicator.setImageResource(R.drawable.list_item_arrow);
                 // The arrow is only shown for items that open a sub-list
                 indicator.setVisibility(item.getChildCount() > 0 ? View.VISIBLE : View.INVISIBLE);

@@ -10,6 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import unnamed.LearningState.WslState;
+import unnamed.WordEntry.WordListUtils;
+
 /**
  * Paged vocabulary game. Items are reached through a weighted order, and images are delivered to
  * the speech fragments registered for each wordId.
@@ -74,7 +77,7 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
     }
 
     @Override
-    public void reloadItem(BaseFragment fragment) {
+    public void reloadItem(GameFragment<?> fragment) {
         GameFragment2 fragment2 = (GameFragment2)fragment;
         if (fragment2 != null) {
             loadItem(fragment2, false, false);
@@ -93,7 +96,7 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
             Integer wordId = entry.wordId;
             if (pageLoader != null && wordId > 0) {
                 int wordTime = pageLoader.getWordTime(wordId);
-                if (AppGlobal.getInstance().getDataStore().isTimerEnabled() && wordTime > 0) {
+                if (AppGlobal.getInstance().getDataStore().isSoundEnabled() && wordTime > 0) {
                     millis = wordTime + 1500;
                 }
             }
@@ -103,7 +106,7 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
         return millis;
     }
 
-    public Settings getConfig() {
+    public UserSettings getConfig() {
         return cache.settings;
     }
 
@@ -137,6 +140,13 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
 
     public int getCount() {
         return cache.count;
+    }
+
+    /**
+     * Number of the lesson's words at a level, 1 to 3.
+     */
+    public int getItemCount(int level) {
+        return cache.getLevelCount(level);
     }
 
     public int getWordIndex(int index) {

@@ -17,6 +17,9 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
+import unnamed.LearningState.WslState;
+import unnamed.WordEntry.WordListUtils;
+
 /**
  * Matching game with two columns. Left buttons show an entry's word and right buttons its reading.
  * A left button's id is its lesson index and a right button's id is its lesson index plus
@@ -46,9 +49,13 @@ public final class PairGame extends GameBase {
         return !pageLoader.ready ? null : cache.getVisibleItem(index);
     }
 
+    /**
+     * One board holds all the words, so the game is a single page: a second page would rebuild the
+     * shared button lists.
+     */
     @Override
     public int getSpan() {
-        return 1;
+        return Math.max(1, cache.size());
     }
 
     @Override
@@ -211,7 +218,7 @@ public final class PairGame extends GameBase {
             h.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (host.isActive()) {
+                    if (host.isPageActive()) {
                         removeMatch(host, firstIndex, secondIndex);
                     }
                 }
@@ -220,7 +227,7 @@ public final class PairGame extends GameBase {
             h.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (host.isActive()) {
+                    if (host.isPageActive()) {
                         hidePair(host, firstIndex, secondIndex, leftFirst);
                     }
                 }
@@ -314,7 +321,7 @@ public final class PairGame extends GameBase {
         String text = "";
         int tag;
         if (entry != null) {
-            if ("pt".equals(AppGlobal.getInstance().getDataStore().getLanguage())) {
+            if ("pt".equals(AppGlobal.getInstance().getDataStore().getLanguageCode())) {
             }
             // The left side shows the word and the right side the reading.
             text = onLeft ? entry.word : entry.reading;

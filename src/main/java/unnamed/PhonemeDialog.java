@@ -4,36 +4,40 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Asks whether to turn the phoneme setting on or off, and writes the choice to settings. The host
  * hears of every dismissal through onPhonemeDialogClosed.
  */
-public class PhonemeDialog extends BaseDialogFragment {
+public class PhonemeDialog extends DialogFragment {
     private ClickHandler clickHandler;
     private PhonemeListener listener;
     private Button positiveButton;
     private Button negativeButton;
 
     public static void show(FragmentActivity activity) {
-        AppFragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         // PremiumDialog uses the same "PDFragment" tag, so this lookup finds whichever of the two
         // is there.
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("PDFragment");
         if (prev != null) {
-            ft.d(prev);
-            ft.a(prev);
+            ft.detach(prev);
+            ft.remove(prev);
         }
 
         // A new dialog is added on every call, whether or not one was found.
         ft.addToBackStack((String) null);
-        BaseDialogFragment newFragment = new PhonemeDialog();
+        DialogFragment newFragment = new PhonemeDialog();
         try {
             newFragment.show(ft, "PDFragment");
         }
@@ -69,7 +73,7 @@ public class PhonemeDialog extends BaseDialogFragment {
         this.positiveButton.setOnClickListener(this.clickHandler);
         this.negativeButton.setOnClickListener(this.clickHandler);
         TextView languageText = (TextView) rootView.findViewById(R.id.portuguese_text);
-        String languageName = LanguageCatalog.LanguageFinder.find(AppManager.getInstance().getCurrentLanguage().getLanguageCode(), "pt").displayName;
+        String languageName = new Locale("pt").getDisplayLanguage(new Locale(AppGlobal.getInstance().getDataStore().getLanguageCode()));
         // phoneme_message takes the language display name as its format argument.
         languageText.setText(String.format(getString(R.string.phoneme_message), languageName));
         TextView questionText = (TextView) rootView.findViewById(R.id.phoneme_note_text);
@@ -95,7 +99,7 @@ public class PhonemeDialog extends BaseDialogFragment {
     public void onCancel(DialogInterface dialog) {
         // A cancel writes the same shown flag a button does but leaves the phoneme setting
         // unchanged.
-        AppManager.getInstance().getSettings().setPhonemeDialogShown(false);
+        AppGlobal.getInstance().getDataStore().setPhonemeDialog(false);
     }
 
     @Override
@@ -109,13 +113,13 @@ public class PhonemeDialog extends BaseDialogFragment {
     private void onButtonClick(Button sender) {
         int pos = (Integer) sender.getTag();
         // The flag is written for every tag. A tag other than 1 or 2 changes only this flag.
-        AppManager.getInstance().getSettings().setPhonemeDialogShown(false);
+        AppGlobal.getInstance().getDataStore().setPhonemeDialog(false);
         switch(pos) {
             case 1:
-                AppManager.getInstance().getSettings().setPhonemeEnabled(false);
+                AppGlobal.getInstance().getDataStore().setUsePhonemes(false);
                 break;
             case 2:
-                AppManager.getInstance().getSettings().setPhonemeEnabled(true);
+                AppGlobal.getInstance().getDataStore().setUsePhonemes(true);
                 break;
         }
         // Dismissing last means the settings are written before onDismiss notifies the host.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.util.Pair;
 import android.util.Log;
 
 import com.google.android.gms.games.snapshot.Snapshot;
@@ -198,7 +199,7 @@ public class PlayGamesManager implements edh.a
         // signed in.
         this.activityRef = new WeakReference<>(activity);
 
-        if (!DeviceUtils.ensureAccountsPermission(activity))
+        if (!AppUtils.ensureAccountsPermission(activity))
         {
             //permissions handler will callback onActivityStart when granted
             return;
@@ -431,6 +432,7 @@ public class PlayGamesManager implements edh.a
                         this.gamesClient.b(),
                         achievement.getAchievementId(),
                         percent - achievement.getReportedPercent());
+                achievement.applySteps(percent, 100);
             }
         }
     }
@@ -491,13 +493,13 @@ public class PlayGamesManager implements edh.a
     private void loadGameAsync(final Boolean silent) {
         // doInBackground returns null only when disconnected at run time, and onPostExecute then
         // reports "not signed in".
-        new AsyncTask<Void, Void, gi<SaveGameData, Exception>>() {
+        new AsyncTask<Void, Void, Pair<SaveGameData, Exception>>() {
 
             @Override
-            protected gi<SaveGameData, Exception> doInBackground(Void... params) {
+            protected Pair<SaveGameData, Exception> doInBackground(Void... params) {
                 SaveGameData data = null;
                 Exception error = null;
-                gi<SaveGameData, Exception> result = null;
+                Pair<SaveGameData, Exception> result = null;
 
                 if (isConnected()) {
                     bkp.c snapshot =
@@ -518,14 +520,14 @@ public class PlayGamesManager implements edh.a
                         error = ex;
                     }
 
-                    result = new gi<>(data, error);
+                    result = new Pair<>(data, error);
                 }
 
                 return result;
             }
 
             @Override
-            protected void onPostExecute(gi<SaveGameData, Exception> result)
+            protected void onPostExecute(Pair<SaveGameData, Exception> result)
             {
                 // Every failure branch sets pendingLoad so the next sign-in retries, but only
                 // while the callback is still alive.
@@ -537,11 +539,11 @@ public class PlayGamesManager implements edh.a
                         pendingLoad = true;
                     }
                 }
-                else if (result.a != null)
+                else if (result.first != null)
                 {
                     // The data is applied on the main thread even if the callback is gone. loaded
                     // is set only when the callback is alive.
-                    result.a.apply();
+                    result.first.apply();
 
                     if (loadCallback != null && loadCallback.get() != null)
                     {
@@ -549,12 +551,12 @@ public class PlayGamesManager implements edh.a
                         loadCallback.get().onLoadingGameSuccess(silent);
                     }
                 }
-                else if (result.b != null)
+                else if (result.second != null)
                 {
                     if (loadCallback != null && loadCallback.get() != null)
                     {
                         loadCallback.get().onLoadingGameError(
-                                result.b.getMessage(), silent);
+                                result.second.getMessage(), silent);
                         pendingLoad = true;
                     }
                 }

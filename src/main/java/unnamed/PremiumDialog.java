@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,24 +17,24 @@ import android.widget.TextView;
  * Yes/no offer showing the current level title. Only yes reaches the listener, with
  * PurchaseType.DIALOG.
  */
-public class PremiumDialog extends BaseDialogFragment {
+public class PremiumDialog extends DialogFragment {
     private ClickHandler clickHandler;
     private PremiumListener listener;
     private Button positiveButton;
     private Button negativeButton;
 
     public static void show(FragmentActivity activity) {
-        AppFragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         // PhonemeDialog uses the same "PDFragment" tag, so this lookup finds whichever of the two
         // is there.
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("PDFragment");
         if (prev != null) {
-            ft.d(prev);
-            ft.a(prev);
+            ft.detach(prev);
+            ft.remove(prev);
         }
 
         ft.addToBackStack((String) null);
-        BaseDialogFragment newFragment = new PremiumDialog();
+        DialogFragment newFragment = new PremiumDialog();
         // An empty bundle is set as arguments. Nothing in this class reads from it.
         Bundle dialogBundle = newFragment.getArguments();
         if (dialogBundle == null) {
@@ -71,7 +73,7 @@ public class PremiumDialog extends BaseDialogFragment {
         TextView titleText = (TextView) rootView.findViewById(R.id.title_text);
         titleText.setText(R.string.warning_message);
         TextView warningText = (TextView) rootView.findViewById(R.id.warning_text);
-        String levelsName = AppManager.getInstance().getLevelManager().getLevelTitle();
+        String levelsName = AppUtils.getLevelTitle(getContext(), 3);
         warningText.setText(levelsName);
         this.positiveButton = (Button) rootView.findViewById(R.id.bOK);
         this.negativeButton = (Button) rootView.findViewById(R.id.no_button);

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -35,7 +37,7 @@ import org.json.JSONObject;
  * Takes a promo code and checks it on a background task. The task's result dismisses the dialog
  * and goes to the host as a PromoCodeResult.
  */
-public class PromoCodeDialog extends BaseDialogFragment {
+public class PromoCodeDialog extends DialogFragment {
     private ClickHandler clickHandler;
     private PromoCodeListener listener;
     private Button positiveButton;
@@ -43,12 +45,12 @@ public class PromoCodeDialog extends BaseDialogFragment {
     private EditText codeField;
 
     public static void show(FragmentActivity activity) {
-        AppFragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("pcf");
         // At most one instance lives under "pcf". If one already exists, nothing new is shown.
         if (prev == null) {
             ft.addToBackStack((String) null);
-            BaseDialogFragment newFragment = new PromoCodeDialog();
+            DialogFragment newFragment = new PromoCodeDialog();
             try {
                 newFragment.show(ft, "pcf");
             }
@@ -240,10 +242,10 @@ public class PromoCodeDialog extends BaseDialogFragment {
         }
     }
 
-    static class PromoCodeTask extends BackgroundTask {
+    static class PromoCodeTask extends BackgroundTask<String, Void, PromoCodeResult> {
         /**
          * Weak references let the dialog be collected while the request runs. If it is gone,
-         * notifyListener and onFailure drop the result.
+         * notifyListener and handleException drop the result.
          */
         final WeakReference<PromoCodeListener> listenerRef;
         final WeakReference<PromoCodeDialog> ownerRef;
@@ -256,13 +258,12 @@ public class PromoCodeDialog extends BaseDialogFragment {
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            this.notifyListener((PromoCodeResult) o);
+        public void onResult(PromoCodeResult o) {
+            this.notifyListener(o);
         }
 
         @Override
-        public Object doInBackground(Object[] events) {
-            String[] code = (String[]) events;
+        public PromoCodeResult runInBackground(String... code) {
             return this.checkPromoCode(code);
         }
 
@@ -274,14 +275,14 @@ public class PromoCodeDialog extends BaseDialogFragment {
             int responseCode = 0;
 
             try {
-                if(!isHostReachable(ownerRef.get().getContext(), "www.google.com")) {
+                if(!isHostReachable(ownerRef.get().getContext(), NetworkUtils.getProbeHost())) {
                     result = PromoCodeResult.PCR_NO_INTERNET;
                 }
                 else {
                     StringBuilder builder = new StringBuilder();
                     // The code is URL-encoded so characters such as & or spaces cannot change the
-                    // query.
-                    URL url = new URL("https://promocodes.example/isvalid?promocode=" + URLEncoder.encode(args[0], "UTF-8"));
+                    // query. The server's address is the setting unnamed.promo.url (a system property).
+                    URL url = new URL(System.getProperty("unnamed.promo.url", "https://promocodes.example/isvalid") + "?promocode=" + URLEncoder.encode(args[0], "UTF-8"));
                     urlConnection = (HttpURLConnection) url.openConnection();
 
                     // The status is read before getInputStream, which throws IOException for error
@@ -346,15 +347,15 @@ public class PromoCodeDialog extends BaseDialogFragment {
         }
 
         public void notifyListener(PromoCodeResult result) {
-            super.onPostExecute(result);
+            super.onResult(result);
             if(this.ownerRef.get() != null) {
                 this.ownerRef.get().deliverResult(result);
             }
         }
 
         @Override
-        public void onFailure(final Exception e) {
-            super.onFailure(e);
+        public void handleException(final Exception e) {
+            super.handleException(e);
             // A task failure still dismisses the dialog, reporting PCR_CANCELED.
             if(this.ownerRef.get() != null) {
                 this.ownerRef.get().deliverResult(PromoCodeResult.PCR_CANCELED);
@@ -368,7 +369,7 @@ public class PromoCodeDialog extends BaseDialogFragment {
             if(NetworkUtils.isNetworkAvailable(context)) {
                 InetAddress address = NetworkUtils.resolveHost(host);
                 if(address != null) {
-                    isAvailable = NetworkUtils.isReachable(address, 80);
+                    isAvailable = NetworkUtils.isReachable(address, NetworkUtils.getProbePort());
                 }
             }
 

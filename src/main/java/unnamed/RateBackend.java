@@ -55,7 +55,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 			}
 			catch (Exception ex)
 			{
-				unnamed.ErrorReporter.logException(ex, false);
+				unnamed.AnalyticsTracker.logException(ex, false);
 			}
 			speedPending = false;
 		}
@@ -74,7 +74,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 			}
 			catch (Exception ex)
 			{
-				unnamed.ErrorReporter.logException(ex, false);
+				unnamed.AnalyticsTracker.logException(ex, false);
 			}
 			finally
 			{
@@ -105,7 +105,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 		catch (Exception ex)
 		{
 			player = null;
-			unnamed.ErrorReporter.logException(ex, false);
+			unnamed.AnalyticsTracker.logException(ex, false);
 		}
 	}
 	
@@ -122,7 +122,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra)
 	{
-		unnamed.ErrorReporter.logException(new Exception("MediaPlayer error: what=" + what + "; extra=" + extra), false);
+		unnamed.AnalyticsTracker.logException(new Exception("MediaPlayer error: what=" + what + "; extra=" + extra), false);
 		stop();
 		return false;
 	}

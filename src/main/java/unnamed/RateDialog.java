@@ -18,7 +18,7 @@ import android.widget.TextView;
  * Two-step rating prompt. The current step survives recreation through the ordinal saved under
  * "ps".
  */
-public class RateDialog extends BaseDialogFragment {
+public class RateDialog extends DialogFragment {
 
     public interface RateResultHandler {
         void onRateDialogResult(RateResult result);
@@ -31,7 +31,7 @@ public class RateDialog extends BaseDialogFragment {
             // The dialog is on the back stack, so dismissing it pops this entry again.
             transaction.addToBackStack(null);
 
-            BaseDialogFragment dialog = new RateDialog();
+            DialogFragment dialog = new RateDialog();
             try {
                 // This throws IllegalStateException once the activity has saved its state. The
                 // host still receives EP_CANCEL, and the cast fails if the host does not implement
@@ -47,8 +47,8 @@ public class RateDialog extends BaseDialogFragment {
         Fragment frag = activity.getSupportFragmentManager().findFragmentByTag("RDFragment");
         if (frag != null) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.a(frag);
-            transaction.c();
+            transaction.remove(frag);
+            transaction.commit();
         }
     }
 

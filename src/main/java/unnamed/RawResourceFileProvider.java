@@ -5,6 +5,8 @@ import android.content.res.AssetFileDescriptor;
 import android.util.Pair;
 import android.util.SparseArray;
 
+import org.apache.commons.io.input.BoundedInputStream;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;

@@ -108,8 +108,8 @@ public class RmDataManager implements WordEntry.QueryListener,
 			loadCorrectRecords(type, queryListener);
 			break;
 		case 16905:
-			loadWordsByParent(AppGlobal.getInstance().getAnalytics().getRootParentId(), 
-					queryListener);
+			// the favourites of every level
+			loadWordsByParent(3, queryListener);
 			break;
 		default:
 			// ids from 16926 on stand for categories

@@ -127,7 +127,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
             {
                 case MotionEvent.ACTION_MOVE:
                 {
-                    if (!DeviceUtils.isPointInView(v, event.getX(), event.getY(), touchSlop))
+                    if (!AppUtils.isPointInView(v, event.getX(), event.getY(), touchSlop))
                     {
                         release();
                     }
@@ -174,10 +174,10 @@ public class SearchCatAdapter extends RecyclerView.Adapter
     public interface SearchCatAdapterListener
     {
         void setCBImage(ISImageView cbImage, int id);
-        void onISItemChecked(CatItem item, boolean checked);
+        void onISItemChecked(WordEntry item, boolean checked);
     }
 
-    private List<CatItem> items;
+    private List<WordEntry> items;
     private List<Integer> visibleIndices;
     private List<Integer> groupStartIndices;
 
@@ -191,8 +191,8 @@ public class SearchCatAdapter extends RecyclerView.Adapter
     private final WeakReference<SearchCatAdapterListener> listenerRef;
     private SearchCatRecyclerView recyclerView;
 
-    private List<CatItem> fullList;
-    private List<CatItem> extraList;
+    private List<WordEntry> fullList;
+    private List<WordEntry> extraList;
 
     public SearchCatAdapter(final Context context, SearchCatAdapterListener listener, boolean expandFirstGroup)
     {
@@ -227,7 +227,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
      * equal size keeps the old rows and expansion state. Entries that WordHelper.isWordId rejects
      * are skipped, so they make the sizes differ and force a rebuild on the next call.
      */
-    public void setData(List<CatItem> groups, List<CatItem> wordsList, boolean isFilter)
+    public void setData(List<WordEntry> groups, List<WordEntry> wordsList, boolean isFilter)
     {
         if (isFilter)
         {
@@ -241,21 +241,21 @@ public class SearchCatAdapter extends RecyclerView.Adapter
             groupStartIndices = new ArrayList<>();
             visibleIndices = new ArrayList<>();
 
-            for (CatItem group : groups)
+            for (WordEntry group : groups)
             {
-                if (!CatItem.WordHelper.isWordId(group.wordId))
+                if (!WordEntry.WordListUtils.isWordId(group.wordId))
                 {
                     items.add(group);
                     this.groupStartIndices.add(items.size() - 1);
                     this.visibleIndices.add(items.size() - 1);
 
-                    List<CatItem> groupWords;
+                    List<WordEntry> groupWords;
 
-                    groupWords = CatItem.WordHelper.filterByGroup(wordsList, group.wordId);
+                    groupWords = WordEntry.WordListUtils.filterByGroup(wordsList, group.wordId);
 
-                    for (CatItem item : groupWords)
+                    for (WordEntry item : groupWords)
                     {
-                        if (!CatItem.WordHelper.isWordId(item.wordId))
+                        if (!WordEntry.WordListUtils.isWordId(item.wordId))
                         {
                             items.add(item);
 
@@ -294,7 +294,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
      * filled there. A null list, or one the same size as extraList, restores the full data.
      * filteredItems is sorted in place.
      */
-    public void filter(List<CatItem> filteredItems)
+    public void filter(List<WordEntry> filteredItems)
     {
         if (filteredItems != null && filteredItems.size() != this.extraList.size())
         {
@@ -307,19 +307,19 @@ public class SearchCatAdapter extends RecyclerView.Adapter
                 groupIndices.add(filteredItems.get(i).group);
             }
 
-            List<CatItem> filteredGroups = new ArrayList<>(groupIndices.size());
+            List<WordEntry> filteredGroups = new ArrayList<>(groupIndices.size());
 
             // Each group number is looked up in fullList once, because the Set merges entries that
             // share a group.
             for (Integer group : groupIndices)
             {
-                filteredGroups.add(CatItem.WordHelper.findById(this.fullList, group));
+                filteredGroups.add(WordEntry.WordListUtils.findById(this.fullList, group));
             }
 
-            Comparator<CatItem> byId = new Comparator<CatItem>()
+            Comparator<WordEntry> byId = new Comparator<WordEntry>()
             {
                 @Override
-                public int compare(CatItem lhs, CatItem rhs)
+                public int compare(WordEntry lhs, WordEntry rhs)
                 {
                     return lhs.wordId - rhs.wordId;
                 }
@@ -347,7 +347,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
      * by its wordId. When the matching row is hidden, the position of its group header is returned
      * instead.
      */
-    public int getPositionOf(CatItem item)
+    public int getPositionOf(WordEntry item)
     {
         if (item == null)
             return -1;
@@ -356,7 +356,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
 
         int i;
 
-        CatItem dbItem = null;
+        WordEntry dbItem = null;
 
         for (i = 0; i < this.items.size(); i++)
         {
@@ -753,7 +753,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
     {
         if (listenerRef != null && listenerRef.get() != null && position < items.size())
         {
-            CatItem item = items.get(position);
+            WordEntry item = items.get(position);
 
             listenerRef.get().setCBImage(vh.icon, item.wordId);
 

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
      */
     public void updateLevels(boolean newDataset) {
         boolean dirty = false;
-        GameDataSource source = AppServices.getInstance().getSessionManager().getGameDataSource();
+        GameDataSource source = AppGlobal.getInstance().getSessionManager().getGameDatabase();
         //make sure the game data source is setup in order to spawn some fragments
         if (source != null) {
             controller = source.getGameData();
@@ -68,16 +69,16 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
             LoopPageFragment l3 = levelFragments.get(GameDataSource.Level.IS_L3);
             if (l1 != null && l2 != null && l3 != null) {
                 if (newDataset) {
-                    // Level 2 is reloaded only when l1.reload() returns false. Level 3 is always
-                    // reloaded and then refreshed.
-                    if (!l1.reload()) {
-                        l2.reload();
+                    // Level 2 is synced only when l1.syncCentralItem() returns false. Level 3 is always
+                    // synced and then refreshed.
+                    if (!l1.syncCentralItem()) {
+                        l2.syncCentralItem();
                     }
-                    l3.reload();
+                    l3.syncCentralItem();
                     l3.refresh();
                 } else {
                     //update the fragments reusing everything
-                    int smooIndex = AppServices.getInstance().getDataStore().getSelectedIndex();
+                    int smooIndex = AppGlobal.getInstance().getDataStore().getSelectedIndex();
                     refreshLevel(l1, smooIndex);
                     refreshLevel(l2, smooIndex);
                     refreshLevel(l3, smooIndex);
@@ -102,15 +103,15 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         if (levelFragments != null) {
             LoopPageFragment l1 = levelFragments.get(GameDataSource.Level.IS_L1);
             if (l1 != null) {
-                l1.stop();
+                l1.recenter();
             }
             LoopPageFragment l2 = levelFragments.get(GameDataSource.Level.IS_L2);
             if (l2 != null) {
-                l2.stop();
+                l2.recenter();
             }
             LoopPageFragment l3 = levelFragments.get(GameDataSource.Level.IS_L3);
             if (l3 != null) {
-                l3.stop();
+                l3.recenter();
             }
         }
     }
@@ -120,15 +121,15 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         if (levelFragments != null) {
             LoopPageFragment l1 = levelFragments.get(GameDataSource.Level.IS_L1);
             if (l1 != null) {
-                l1.release();
+                l1.clearData();
             }
             LoopPageFragment l2 = levelFragments.get(GameDataSource.Level.IS_L2);
             if (l2 != null) {
-                l2.release();
+                l2.clearData();
             }
             LoopPageFragment l3 = levelFragments.get(GameDataSource.Level.IS_L3);
             if (l3 != null) {
-                l3.release();
+                l3.clearData();
             }
         }
     }
@@ -145,7 +146,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GameDataSource source = AppServices.getInstance().getSessionManager().getGameDataSource();
+        GameDataSource source = AppGlobal.getInstance().getSessionManager().getGameDatabase();
         //make sure the game data source is setup in order to spawn some fragments
         if (source != null) {
             controller = source.getGameData();
@@ -178,12 +179,12 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         shuffleButton = (ImageButton) view.findViewById(R.id.group_shuffle_button);
         animationView = (ImageView) view.findViewById(R.id.shuffle_animation_view);
         animationView.setVisibility(View.GONE);
-        shuffleButton.setTag(R.id.shuffle_tracker_tag, AnalyticsEvents.TrackingType.VT_SHUFFLE);
+        shuffleButton.setTag(R.id.tutorial_tag, TutorialManager.ViewTag.VT_SHUFFLE);
         shuffleButton.setOnClickListener(clickHandler);
         // The button id is reused as a state marker: 1 means levels 2 and 3 are settled or done,
         // and 2 means they are not. handleClick, showShuffle and updateShuffleState all branch on
         // it. After setId the button can no longer be found by its layout id.
-        boolean l2l3done = AppServices.getInstance().getEventLogger().isLevelDone(GameDataSource.Level.IS_L2) && AppServices.getInstance().getEventLogger().isLevelDone(GameDataSource.Level.IS_L3);
+        boolean l2l3done = AppGlobal.getInstance().getEventLogger().isLevelDone(GameDataSource.Level.IS_L2) && AppGlobal.getInstance().getEventLogger().isLevelDone(GameDataSource.Level.IS_L3);
         shuffleButton.setImageResource(l2l3done ? R.drawable.is_shuffle_loop : R.drawable.is_shuffle_logo);
         shuffleButton.setId(l2l3done ? 1 : 2);
         if (buttonVisible) {
@@ -194,8 +195,8 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         promptView = view.findViewById(R.id.group_shuffle_prompt);
         // The prompt is only hidden in landscape, and only once it has been seen or shuffle has
         // been used.
-        if (DeviceUtils.isLandscape(getActivity())) {
-            if (AppServices.getInstance().getDataStore().isPromptSeen() || AppServices.getInstance().getDataStore().isShuffleUsed()) {
+        if (AppUtils.isLandscape(getActivity())) {
+            if (AppGlobal.getInstance().getDataStore().isPromptSeen() || AppGlobal.getInstance().getDataStore().isShuffleUsed()) {
                 promptView.setVisibility(View.GONE);
             }
         }
@@ -214,9 +215,9 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     }
 
     public void hidePrompt() {
-        if (getActivity() != null && !getActivity().isFinishing() && DeviceUtils.isLandscape(getActivity())) {
+        if (getActivity() != null && !getActivity().isFinishing() && AppUtils.isLandscape(getActivity())) {
             if (promptView != null && promptView.getVisibility() != View.GONE) {
-                if (AppServices.getInstance().getDataStore().isShuffleUsed() || AppServices.getInstance().getDataStore().isPromptSeen()) {
+                if (AppGlobal.getInstance().getDataStore().isShuffleUsed() || AppGlobal.getInstance().getDataStore().isPromptSeen()) {
                     promptView.setVisibility(View.GONE);
                 }
             }
@@ -273,7 +274,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     //end flow control section
 
     private void playAnimation() {
-        Drawable tempDrawable = DeviceUtils.getDrawableCompat(getContext(), R.drawable.is_shuffle_help);
+        Drawable tempDrawable = AppUtils.getDrawableCompat(getContext(), R.drawable.is_shuffle_help);
         if (tempDrawable != null) {
             animationView.setVisibility(View.VISIBLE);
             animationView.setImageDrawable(tempDrawable);
@@ -288,14 +289,14 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     private boolean shouldAnimate() {
         // The animation plays while the shown count is 0, 1 or 2, and stops from 3 onward. Nothing
         // in this class increments the count.
-        return AppServices.getInstance().getDataStore().getHelpShownCount() < 3;
+        return AppGlobal.getInstance().getDataStore().getUserHelpShows() < 3;
     }
 
     //internal
 
     private static void refreshLevel(LoopPageFragment fragment, int index) {
         if (fragment != null) {
-            fragment.setSelection(index);
+            fragment.setIndex(index);
             fragment.refresh();
         }
     }
@@ -316,11 +317,11 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
 
     private LoopPageFragment getLevelFragment(GameDataSource.Level l, int id, boolean disableFragment) {
         LoopPageFragment f = levelFragments.get(l);
-        // Lookup order is the map first, then the child fragment manager's a(id) for this
+        // Lookup order is the map first, then the child fragment manager's findFragmentById(id) for this
         // container, which covers pages restored after recreation. Only if both are empty is a new
         // page created, with word id 0.
         if (f == null) {
-            f = (LoopPageFragment) getChildFragmentManager().a(id);
+            f = (LoopPageFragment) getChildFragmentManager().findFragmentById(id);
             if (f == null) {
                 f = createLevelFragment(l, 0, disableFragment);
                 addFragment(f, id);
@@ -333,8 +334,8 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     }
 
     private void addFragment(Fragment f, int id) {
-        AppFragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.place(id, f);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(id, f);
         transaction.commit();
     }
 
@@ -374,15 +375,15 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         // runnable runs on the next main-loop pass. delayAnim is set so the help animation waits 5
         // seconds on the next resume.
         if (view.getId() == 1) {
-            final CatItem l3Item = levelFragments.get(GameDataSource.Level.IS_L3).getCurrentItem();
-            final CatItem l2Item = levelFragments.get(GameDataSource.Level.IS_L2).getCurrentItem();
+            final WordEntry l3Item = levelFragments.get(GameDataSource.Level.IS_L3).getCurrentItem();
+            final WordEntry l2Item = levelFragments.get(GameDataSource.Level.IS_L2).getCurrentItem();
             delayAnim = true;
-            DeviceUtils.setActivityInteractive(getActivity(), false);
+            AppUtils.setActivityInteractive(getActivity(), false);
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceUtils.setActivityInteractive(getActivity(), true);
+                    AppUtils.setActivityInteractive(getActivity(), true);
                     if (listener != null && listener.get() != null) {
                         listener.get().onISGroupGameSelected(l3Item, l2Item);
                     }
@@ -394,11 +395,11 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         if (view.getId() == 2) {
             LoopPageFragment mediumFragment = levelFragments.get(GameDataSource.Level.IS_L2);
             LoopPageFragment resultFragment = levelFragments.get(GameDataSource.Level.IS_L3);
-            if (!mediumFragment.isSettled()) {
-                mediumFragment.spin(true);
+            if (!mediumFragment.hasItems()) {
+                mediumFragment.scrollToRandom(true);
             }
-            if (!resultFragment.isSettled()) {
-                resultFragment.spin(true);
+            if (!resultFragment.hasItems()) {
+                resultFragment.scrollToRandom(true);
             }
         }
     }
@@ -408,7 +409,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         int newState;
         // newState is 1 only when both levels 3 and 2 report settled. The transition drawable is
         // started only when the state actually changes.
-        if (levelFragments.get(GameDataSource.Level.IS_L3).isSettled() && levelFragments.get(GameDataSource.Level.IS_L2).isSettled()) {
+        if (levelFragments.get(GameDataSource.Level.IS_L3).hasItems() && levelFragments.get(GameDataSource.Level.IS_L2).hasItems()) {
             newState = 1;
         } else {
             newState = 2;
@@ -421,9 +422,9 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         // Every call that ends in state 2 tracks a shuffle event and may show an interstitial.
         // This requires the activity to implement TutorialListener.
         if (newState == 2) {
-            AppServices.getInstance().getMessageManager().trackEvent(getActivity(), AnalyticsEvents.ActionType.AT_MAIN, AnalyticsEvents.TrackingType.VT_SHUFFLE);
-            AnalyticsEvents.TutorialListener tutListener = (AnalyticsEvents.TutorialListener) getActivity();
-            DeviceUtils.showInterstitial(getActivity(), AnalyticsEvents.ActionType.AT_MAIN, tutListener, false);
+            AppGlobal.getInstance().getMessageManager().queueStep(getActivity(), TutorialManager.ScreenType.AT_MAIN, TutorialManager.ViewTag.VT_SHUFFLE);
+            TutorialManager.TutorialListener tutListener = (TutorialManager.TutorialListener) getActivity();
+            AppUtils.showInterstitial(getActivity(), TutorialManager.ScreenType.AT_MAIN, tutListener, false);
         }
     }
 
@@ -440,7 +441,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     }
 
     @Override
-    public void onItemChanged(GameDataSource.Level curLevel, CatItem newData, boolean userAction, LevelAdapter.ChangeDirection direction, boolean pauseMusic) {
+    public void onItemChanged(GameDataSource.Level curLevel, WordEntry newData, boolean userAction, LevelAdapter.ChangeDirection direction, boolean pauseMusic) {
         if (newData == null) {
             return;
         }
@@ -451,20 +452,20 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         // shuffle state. Level 3 always receives pauseMusic as false.
         switch (curLevel) {
             case IS_L1:
-                mediumFragment.updateItems(newData.id, direction, pauseMusic);
+                mediumFragment.setParentId(newData.wordId, direction, pauseMusic);
             case IS_L2:
-                finalFragment.updateItems(newData.id, direction, false);
+                finalFragment.setParentId(newData.wordId, direction, false);
                 break;
         }
         updateShuffleState();
     }
 
     @Override
-    public void onLevelSelected(GameDataSource.Level l, CatItem item) {
+    public void onLevelSelected(GameDataSource.Level l, WordEntry item) {
         LoopPageFragment topFragment = levelFragments.get(GameDataSource.Level.IS_L1);
         // Picking a level 2 item moves level 1 to that item's parent so the two stay consistent.
         if (l == GameDataSource.Level.IS_L2) {
-            topFragment.selectItem(item.parentId, true);
+            topFragment.scrollToIndex(item.group, true);
         }
     }
 
@@ -478,7 +479,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         /**
          * Notifies the associated activity that the user clicked on the last play button, selecting the displayed level 2/3 combination.
          */
-        void onISGroupGameSelected(CatItem level3, CatItem level2);
+        void onISGroupGameSelected(WordEntry level3, WordEntry level2);
     }
 
     /**

@@ -47,7 +47,7 @@ public final class SoundPoolPlayer
 		}
 	}
 
-	final class PlayTask extends BaseTask<SoundSpec, Integer, Integer>
+	final class PlayTask extends BackgroundTask<SoundSpec, Integer, Integer>
 	{
 		private final WeakReference<PlaybackListener> listenerRef;
 		private final IndexReader soundSource;
@@ -94,7 +94,7 @@ public final class SoundPoolPlayer
 				ex.printStackTrace();
 			}
 
-			reportProgress(50);
+			publishProgress(50);
 
 			final long sleepTime = 500;
 			int elapsed = 0, streamId = 0;
@@ -125,7 +125,7 @@ public final class SoundPoolPlayer
 				{
 				}
 			}
-			reportProgress(100);
+			publishProgress(100);
 			// The sample is unloaded whether or not play succeeded.
 			soundPool.unload(soundId);
 
@@ -135,26 +135,26 @@ public final class SoundPoolPlayer
 		}
 
 		@Override
-		public void onLoaded(Integer soundId)
+		public void onResult(Integer soundId)
 		{
-			super.onLoaded(soundId);
+			super.onResult(soundId);
 			// The listener is held weakly, so it may already be gone.
 			if (listenerRef.get() != null)
 				listenerRef.get().onPlayingSoundFinished(soundId);
 		}
 
 		@Override
-		public void consumeException(Exception ex)
+		public void handleException(Exception ex)
 		{
-			super.consumeException(ex);
+			super.handleException(ex);
 			if (listenerRef.get() != null)
 				listenerRef.get().onException(ex);
 		}
 
 		@Override
-		public void onProgress(Integer... values)
+		public void onProgressValues(Integer... values)
 		{
-			super.onProgress(values);
+			super.onProgressValues(values);
 		}
 	}
 

@@ -33,7 +33,7 @@ public class StatsTable {
         }
 
         // The ad manager is told only after every entry has been added.
-        AppGlobal.getInstance().getAdManager().onStatsLoaded(reportedStats);
+        AppGlobal.getInstance().getAdManager().setMatches(reportedStats);
     }
 
     public void computeAverages(GameDataSource dataSource) {

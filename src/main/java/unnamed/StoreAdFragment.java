@@ -64,10 +64,10 @@ public class StoreAdFragment extends BaseItemFragment {
         storeButton.setTag(Integer.valueOf(4));
         storeButton.setOnClickListener(clickHandler);
 
-        int boughtNumber = AppGlobal.getInstance().getDataStore().getBoughtNumber();
+        int boughtNumber = AppGlobal.getInstance().getTracker().computeLevel();
         WordEntry wordEntry = null;
         if (listenerRef.get() != null)
-            wordEntry = listenerRef.get().getCurrentWordEntry();
+            wordEntry = listenerRef.get().getCurrentItem();
         // The description is shown only while boughtNumber is below 3 and the listener supplies a
         // current word.
         if (boughtNumber < 3 && listenerRef.get() != null && wordEntry != null) {
@@ -75,7 +75,7 @@ public class StoreAdFragment extends BaseItemFragment {
             // Sums getWordCount(i) for each i after boughtNumber up to 3. For example,
             // boughtNumber 1 adds the counts for 2 and 3.
             for (int i = boughtNumber + 1; i <= 3; ++i) {
-                totalNumber += listenerRef.get().getWordCount(i);
+                totalNumber += listenerRef.get().getCountFor(i);
             }
             // A total of zero hides the description but keeps its space.
             if (totalNumber > 0) {
@@ -109,13 +109,13 @@ public class StoreAdFragment extends BaseItemFragment {
     private void onButtonClicked(View v) {
         switch ((Integer) v.getTag()) {
             case 0:
-                listenerRef.get().onPhonemesClick(position);
+                listenerRef.get().onCountSet(position);
                 break;
             case 1:
-                listenerRef.get().onSpeechClick(position);
+                listenerRef.get().onIndexSet(position);
                 break;
             case 2:
-                listenerRef.get().onHomeClick();
+                listenerRef.get().onRefresh();
                 break;
             case 4:
                 // Started from the activity, so result code 15 reaches the activity's

@@ -171,8 +171,8 @@ public final class TextCardsFragment extends GameFragment<TextGameController> im
 
             // noUI holds when the stored type tag is pt and the data store is not enabled. The
             // status text is then shown at once, and the controller is told through initialize.
-            boolean noUI = AppGlobal.getInstance().getDataStore().getTypeTag().equals("pt")
-                           && !AppGlobal.getInstance().getDataStore().isEnabled();
+            boolean noUI = AppGlobal.getInstance().getDataStore().getLanguageCode().equals("pt")
+                           && !AppGlobal.getInstance().getDataStore().isSoundEnabled();
             if (noUI) {
                 statusText.setVisibility(View.VISIBLE);
             }
@@ -207,7 +207,7 @@ public final class TextCardsFragment extends GameFragment<TextGameController> im
                 alignLayoutChild(savedInstanceState != null);
 
                 // tag first child with its view type
-                cardLayout.getChildAt(0).setTag(2131689674, ViewTag.Tag.VT_SLOW_PLAY);
+                cardLayout.getChildAt(0).setTag(2131689674, TutorialManager.ViewTag.VT_SLOW_PLAY);
             }
 
             // initialize game logic
@@ -408,9 +408,10 @@ public final class TextCardsFragment extends GameFragment<TextGameController> im
             // Records whether the next button is currently first, so alignLayoutChild can restore
             // that order on other pages.
             game.setNextButtonFirst(cardLayout.getChildAt(0).getId() == R.id.ilNextArrow);
-            TextCardsFragment.this.onPageEvent((TextCardsFragment.this.getPosition() + 1), game.getProgress());
-            if (!fragmentManager.isPageChangeHandled()) {
-                fragmentManager.handlePageChange();
+            TextCardsFragment.this.onPageEvent((TextCardsFragment.this.getPosition() + 1), game.getCount());
+            // The last page ends the game.
+            if (!fragmentManager.isCompleted() && !fragmentManager.nextPage()) {
+                fragmentManager.finishGame();
             }
             advanced = true;
         }

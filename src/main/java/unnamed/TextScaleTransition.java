@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.support.transition.Transition;
+import android.support.transition.TransitionValues;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,36 +14,36 @@ public class TextScaleTransition extends Transition {
      * Stores the scale for a TextView on entry as well as on exit.
      */
     @Override
-    public void a(cg transitionValues) {
+    public void captureStartValues(TransitionValues transitionValues) {
         captureTextScale(transitionValues);
     }
 
     @Override
-    public void b(cg transitionValues) {
+    public void captureEndValues(TransitionValues transitionValues) {
         captureTextScale(transitionValues);
     }
 
-    private void captureTextScale(cg transitionValues) {
-        // Only a TextView held in b is captured; anything else records nothing.
-        if (!(transitionValues.b instanceof TextView)) {
+    private void captureTextScale(TransitionValues transitionValues) {
+        // Only a TextView held in view is captured; anything else records nothing.
+        if (!(transitionValues.view instanceof TextView)) {
             return;
         }
-        TextView view = (TextView) transitionValues.b;
+        TextView view = (TextView) transitionValues.view;
         // Only the horizontal scale is stored, and it is applied to both axes.
-        transitionValues.a.put(PROPNAME_TEXT_SIZE, view.getScaleX());
+        transitionValues.values.put(PROPNAME_TEXT_SIZE, view.getScaleX());
     }
 
     @Override
-    public Animator a(ViewGroup sceneRoot, cg startValues, cg endValues) {
+    public Animator createAnimator(ViewGroup sceneRoot, TransitionValues startValues, TransitionValues endValues) {
         if (startValues == null || endValues == null
-                || !(startValues.b instanceof TextView)
-                || !(endValues.b instanceof TextView)) {
+                || !(startValues.view instanceof TextView)
+                || !(endValues.view instanceof TextView)) {
             // No animation unless both sides hold a TextView.
             return null;
         }
-        final TextView endView = (TextView) endValues.b;
-        Map<String, Object> startVals = startValues.a;
-        Map<String, Object> endVals = endValues.a;
+        final TextView endView = (TextView) endValues.view;
+        Map<String, Object> startVals = startValues.values;
+        Map<String, Object> endVals = endValues.values;
         // A missing value counts as scale 1.
         float startScale = 1;
         if (startVals.get(PROPNAME_TEXT_SIZE) != null) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 /**
  * Offers a discount and reports the choice to the host through TrialDialogListener.
  */
-public class TrialDialog extends BaseDialogFragment{
+public class TrialDialog extends DialogFragment{
 
     private TrialDialogListener resultListener;
     private View.OnClickListener clickListener;
@@ -98,7 +98,7 @@ public class TrialDialog extends BaseDialogFragment{
 
         TextView description = (TextView)view.findViewById(R.id.PMDF_desc);
         // benefitCount selects the discount label that is inserted into the HTML text.
-        description.setText(AppUtils.htmlToSpanned(getString(R.string.premium_discount_for_you, PurchaseManager.PremiumUtils.getDiscountLabel(getContext(), benefitCount))));
+        description.setText(AppUtils.htmlToSpanned(getString(R.string.premium_discount_for_you, BillingHelper.PremiumUtils.getDiscountLabel(getContext(), benefitCount))));
 
         TextView message = (TextView)view.findViewById(R.id.PMDF_Message);
         message.setText(R.string.premium_discount_us);

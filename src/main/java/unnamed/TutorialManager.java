@@ -708,8 +708,8 @@ public class TutorialManager {
                     result.addAll(findViewsByTag((ViewGroup) child, tag));
                 }
 
-                // Views are matched by a ViewTag stored under the key R.id.tutorial_frame.
-                final Object rawTag = child.getTag(R.id.tutorial_frame);
+                // Views are matched by a ViewTag stored under the key R.id.tutorial_tag.
+                final Object rawTag = child.getTag(R.id.tutorial_tag);
                 if (rawTag != null && rawTag.equals(tag)) {
                     result.add(child);
                 }

@@ -22,7 +22,7 @@ import java.util.Locale;
 /**
  * Shows progress toward an unlock and reports the chosen action to the host.
  */
-public class UnlockDialog extends BaseDialogFragment {
+public class UnlockDialog extends DialogFragment {
     private UnlockResultHandler resultHandler;
     private UnlockClickListener clickListener;
     private Button positiveButton;
@@ -58,7 +58,7 @@ public class UnlockDialog extends BaseDialogFragment {
         if (activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentUnlock") == null) {
             transaction.addToBackStack(null);
 
-            BaseDialogFragment dialog = new UnlockDialog();
+            DialogFragment dialog = new UnlockDialog();
             Bundle args = dialog.getArguments();
             if (args == null) {
                 args = new Bundle();
@@ -274,9 +274,9 @@ public class UnlockDialog extends BaseDialogFragment {
                 AppUtils.openUrl(likeURL, getActivity());
 
                 // Clearing the flag before adding the reward grants 7 only once per pending like.
-                if (AppGlobal.getInstance().getDataStore().isLikeRewardPending()) {
-                    AppGlobal.getInstance().getDataStore().clearLikeRewardPending();
-                    AppGlobal.getInstance().getDataStore().addReward(7);
+                if (AppGlobal.getInstance().getDataStore().isLikePromptPending()) {
+                    AppGlobal.getInstance().getDataStore().disableLikePrompt();
+                    AppGlobal.getInstance().getDataStore().extendInfoExpiry(7);
                 }
                 dismiss();
 

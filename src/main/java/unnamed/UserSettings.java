@@ -32,6 +32,10 @@ public class UserSettings {
     private int pendingLevel = -1;
     private boolean levelSyncDone = false, fbLiked = false, pendingSync = false;
     private String sharedPromos = "", levelProgress = "";
+    private boolean reversed = false, speechAutoPlay = false, hintsDisabled = false, popupsDisabled = false;
+    private boolean promptSeen = false, shuffleUsed = false, spacedEnabled = false, hintValues = true;
+    private boolean removeAdsPurchased = false;
+    private int speechPracticeCount = 0;
 
     /**
      * E_NOT_NOW lets the rating prompt come back later; the other choices stop it for good (see
@@ -53,7 +57,7 @@ public class UserSettings {
     /**
      * Returns the cached code, else the stored one, else null when none was ever set.
      */
-    public String getLangCode() {
+    public String getLanguageCode() {
         return this.langCode != null ? this.langCode :
                 (this.prefs.contains("uLangCode") ? this.prefs.getString("uLangCode", null) : null);
     }
@@ -94,7 +98,7 @@ public class UserSettings {
         if (!this.soundEnabled) {
             result = false;
         } else {
-            result = !this.prefs.contains("uDiff") || this.prefs.getBoolean("uSound", true);
+            result = !this.prefs.contains("uSound") || this.prefs.getBoolean("uSound", true);
         }
         return result;
     }
@@ -112,7 +116,7 @@ public class UserSettings {
         String key = baseName(filePath) + "MD5";
         String cached = this.md5Cache.get(key);
         return cached != null ? cached :
-                (this.prefs.contains("uDiff") ? this.prefs.getString(key, null) : null);
+                (this.prefs.contains(key) ? this.prefs.getString(key, null) : null);
     }
 
     public void setMd5(String filePath, String md5) {
@@ -380,6 +384,7 @@ public class UserSettings {
     }
 
     public void extendAdExpiry(int days) {
+        getAdExpiryDays();
         long now = System.currentTimeMillis();
         // An expired or unset time restarts from now; a future time is extended, so purchases
         // stack.
@@ -420,7 +425,7 @@ public class UserSettings {
 
     public boolean shouldShowPromoMessage(int currentCount) {
         // Only while the plus promo is enabled and the tracker level is at most 2.
-        if (isPlusPromo() && AppGlobal.getInstance().getTracker().getLevel() <= 2) {
+        if (isPlusPromo() && AppGlobal.getInstance().getTracker().computeLevel() <= 2) {
             if (this.lastPromoMessage == 0) {
                 this.lastPromoMessage = this.prefs.getInt("pom", 0);
             }
@@ -442,7 +447,7 @@ public class UserSettings {
 
     public boolean shouldShowLike(int currentCount) {
         if (!this.hasFbLike() && this.shouldShowLikePrompt() &&
-                AppGlobal.getInstance().getTracker().getLevel() <= 1) {
+                AppGlobal.getInstance().getTracker().computeLevel() <= 1) {
             if (this.likeMessageCount == 0) {
                 this.likeMessageCount = this.prefs.getInt("likeMsg", 0);
             }
@@ -480,11 +485,28 @@ public class UserSettings {
         editor.apply();
     }
 
+    public boolean isUsePhonemes() {
+        if (!this.usePhonemes) {
+            this.usePhonemes = this.prefs.getBoolean("usePhonemes", false);
+        }
+        return this.usePhonemes;
+    }
+
     public void setPhonemeDialog(boolean phonemeDialog) {
         this.phonemeDialog = phonemeDialog;
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putBoolean("dlgPhoneme", this.phonemeDialog);
         editor.apply();
+    }
+
+    /**
+     * True until the phoneme question has been answered or cancelled once.
+     */
+    public boolean isPhonemeDialog() {
+        if (this.phonemeDialog) {
+            this.phonemeDialog = this.prefs.getBoolean("dlgPhoneme", true);
+        }
+        return this.phonemeDialog;
     }
 
     private String loadOrCreateUserId() {
@@ -670,6 +692,7 @@ public class UserSettings {
     }
 
     public void extendInfoExpiry(int days) {
+        getInfoExpiryDays();
         long now = System.currentTimeMillis();
         // An expired or unset time restarts from now; a future time is extended.
         if (this.infoExpiryTime < now) {
@@ -696,7 +719,7 @@ public class UserSettings {
                 !this.hasFbLike() &&
                 !AppGlobal.getInstance().getDataStore().isUpdateAvailable() &&
                 !AppGlobal.getInstance().getDataStore().isUnlockedUpdate() &&
-                AppGlobal.getInstance().getTracker().getLevel() < 2;
+                AppGlobal.getInstance().getTracker().computeLevel() < 2;
     }
 
     public void disableLikePrompt() {
@@ -739,5 +762,120 @@ public class UserSettings {
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putBoolean("level_up_dialog_show", true);
         editor.apply();
+    }
+
+    /**
+     * Drops the cached language code, so the next getLanguageCode reads the newly stored one.
+     */
+    public void onLanguageChanged() {
+        this.langCode = null;
+    }
+
+    public boolean isReversed() {
+        if (!this.reversed) {
+            this.reversed = this.prefs.getBoolean("rev", false);
+        }
+        return this.reversed;
+    }
+
+    public void setRemoveAdsPurchased(boolean removeAdsPurchased) {
+        this.removeAdsPurchased = removeAdsPurchased;
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.putBoolean("rap", this.removeAdsPurchased);
+        editor.apply();
+    }
+
+    public boolean isAdFree() {
+        if (!this.removeAdsPurchased) {
+            this.removeAdsPurchased = this.prefs.getBoolean("rap", false);
+        }
+        return this.removeAdsPurchased;
+    }
+
+    /**
+     * The word id the level lists start on; -1 (nothing stored) selects none.
+     */
+    public int getSelectedIndex() {
+        if (this.pendingLevel < 0) {
+            this.pendingLevel = this.prefs.getInt("sidx", -1);
+        }
+        return this.pendingLevel;
+    }
+
+    public boolean isHintsDisabled() {
+        if (!this.hintsDisabled) {
+            this.hintsDisabled = this.prefs.getBoolean("hintsOff", false);
+        }
+        return this.hintsDisabled;
+    }
+
+    public boolean isPopupsDisabled() {
+        if (!this.popupsDisabled) {
+            this.popupsDisabled = this.prefs.getBoolean("popupsOff", false);
+        }
+        return this.popupsDisabled;
+    }
+
+    public void setSpeechAutoPlay(boolean speechAutoPlay) {
+        this.speechAutoPlay = speechAutoPlay;
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.putBoolean("sap", this.speechAutoPlay);
+        editor.apply();
+    }
+
+    public boolean isSpeechAutoPlay() {
+        if (!this.speechAutoPlay) {
+            this.speechAutoPlay = this.prefs.getBoolean("sap", false);
+        }
+        return this.speechAutoPlay;
+    }
+
+    public int getSpeechPracticeCount() {
+        if (this.speechPracticeCount == 0) {
+            this.speechPracticeCount = this.prefs.getInt("spc", 0);
+        }
+        return this.speechPracticeCount;
+    }
+
+    /**
+     * True once the third level is unlocked (see StatsTable.computeLevel).
+     */
+    public boolean hasRandomAchievement() {
+        return AppGlobal.getInstance().getTracker().computeLevel() >= 3;
+    }
+
+    /**
+     * Tier-2 results still needed for the 500 that unlock the third level.
+     */
+    public int getRandomAchievementRemaining() {
+        return 500 - AppGlobal.getInstance().getTracker().getCount(2);
+    }
+
+    public boolean usesHintValues() {
+        if (this.hintValues) {
+            this.hintValues = this.prefs.getBoolean("uhv", true);
+        }
+        return this.hintValues;
+    }
+
+    public boolean isSpacedEnabled() {
+        if (!this.spacedEnabled) {
+            this.spacedEnabled = this.prefs.getBoolean("spaced", false);
+        }
+        return this.spacedEnabled;
+    }
+
+    public boolean isPromptSeen() {
+        if (!this.promptSeen) {
+            this.promptSeen = this.prefs.getBoolean("psn", false);
+        }
+        return this.promptSeen;
+    }
+
+    public boolean isShuffleUsed() {
+        if (!this.shuffleUsed) {
+            this.shuffleUsed = this.prefs.getBoolean("shu", false);
+        }
+        return this.shuffleUsed;
     }
 }

@@ -7,7 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -21,7 +23,7 @@ import com.funeasylearn.base.VideoActivity;
 
 import java.io.File;
 
-public class VideoDialogFragment extends BaseDialogFragment{
+public class VideoDialogFragment extends DialogFragment{
     private Integer position = 0;
     private boolean completed = false;
     private VideoView videoView;
@@ -34,13 +36,13 @@ public class VideoDialogFragment extends BaseDialogFragment{
     private Boolean started = false;
 
     public static void show(FragmentActivity context) {
-        AppFragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
         Fragment prev = context.getSupportFragmentManager().findFragmentByTag("vtf");
 
         ft.addToBackStack(null);
 
         if (prev == null) {
-            BaseDialogFragment frag = new VideoDialogFragment();
+            DialogFragment frag = new VideoDialogFragment();
             try {
                 // Showing after the host's state is saved throws; the dialog is then simply not
                 // shown.

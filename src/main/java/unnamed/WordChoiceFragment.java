@@ -201,11 +201,11 @@ public class WordChoiceFragment extends GameFragment<GameModel> {
     }
 
     private void nextRound() {
-        // Reports the next position and the score. The page moves only while the game is not
-        // finished.
-        onPageEvent(getPosition() + 1, game.getScore());
-        if (!fragmentManager.isFinished())
-            fragmentManager.moveToNext();
+        // Reports the next position and the round count. The page moves only while the game is
+        // not finished; the last page ends it.
+        onPageEvent(getPosition() + 1, game.getCount());
+        if (!fragmentManager.isCompleted() && !fragmentManager.nextPage())
+            fragmentManager.finishGame();
     }
 
     private void setButtonsEnabled(boolean enabled) {

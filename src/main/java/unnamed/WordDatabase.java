@@ -40,7 +40,7 @@ public final class WordDatabase
         // not hold on to an Activity or other short-lived component.
         context = context.getApplicationContext();
         try {
-            mdatabase = new ManagedDatabase(context, "FELData.db", 37);
+            mdatabase = new WordsDatabaseHelper(context, "FELData.db", 37);
         }
         catch (SQLException ex) {
             throw ex;
@@ -242,7 +242,7 @@ public final class WordDatabase
     public SparseIntArray countWordsByLevel(int parentId)
     {
         // Levels 0 and below are excluded, leaving one count per distinct level.
-        Cursor cursor = rawQuery2("SELECT Count(Media.MediaId) FROM Media WHERE Media.LevelDifficulty > 0 and ParentId = ? GROUP BY Media.LevelDifficulty",
+        Cursor cursor = rawQuery2("SELECT Count(Media.MediaId), Media.LevelDifficulty FROM Media WHERE Media.LevelDifficulty > 0 and ParentId = ? GROUP BY Media.LevelDifficulty",
                 new String[] { Integer.toString(parentId) });
 
         // Stays null when the cursor is null or has no rows.
@@ -252,17 +252,12 @@ public final class WordDatabase
                 if (cursor.getCount() != 0) {
                     cursor.moveToFirst();
 
-                    // Rows are stored by position under keys 1, 2 and 3 in the order the cursor
-                    // returns them, not by their level value. Counts 5, 8, 2 give {1:5, 2:8, 3:2}.
+                    // Each count is stored under its level, so a missing level is simply absent.
                     levelCount = new SparseIntArray();
 
-                    levelCount.put(1, cursor.getInt(0));
-                    cursor.moveToNext();
-
-                    levelCount.put(2, cursor.getInt(0));
-                    cursor.moveToNext();
-
-                    levelCount.put(3, cursor.getInt(0));
+                    do {
+                        levelCount.put(cursor.getInt(1), cursor.getInt(0));
+                    } while (cursor.moveToNext());
                 }
             }
             finally {
@@ -278,7 +273,7 @@ public final class WordDatabase
      * 
      * @return maximum word level to be considered
      */
-    private static int getLevelLimit()      {       return AppGlobal.getInstance().getDataStore().getLevelLimit();    }
+    private static int getLevelLimit()      {       return AppGlobal.getInstance().getDataStore().getDifficulty();    }
     
     /**
      * Get the currently selected language 获取当前语言标志
@@ -708,6 +703,50 @@ public final class WordDatabase
     }
 
     /**
+     * The direct children of parentId at every level, ordered by id, with their text in the
+     * course language (word) and the user's language (reading).
+     */
+    public List<WordEntry> getChildNodes(int parentId)
+    {
+        Cursor cursor = mdatabase.getReadableDatabase().rawQuery(
+                "SELECT Media.MediaID, Media.ParentID, WordsT.Word, WordsN.Word, Media.LevelDifficulty, WordsT.Phoneme FROM Media " +
+                "JOIN Words AS WordsT ON WordsT.MediaID = Media.MediaID AND WordsT.LanguageID = (SELECT LanguageID FROM Languages WHERE LanguageCode = ?) " +
+                "JOIN Words AS WordsN ON WordsN.MediaID = Media.MediaID AND WordsN.LanguageID = (SELECT LanguageID FROM Languages WHERE LanguageCode = ?) " +
+                "WHERE Media.ParentID = ? ORDER BY Media.MediaID",
+                new String[] { languageCode, getLanguageCode(), Integer.toString(parentId) });
+        List<WordEntry> list = new ArrayList<WordEntry>();
+        try {
+            while (cursor.moveToNext()) {
+                list.add(readWordWithHierarchy(cursor, false));
+            }
+        }
+        finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    /**
+     * Maps each direct child with a level above 0 to its LevelDifficulty.
+     */
+    public SparseIntArray getLevelsByParent(int parentId)
+    {
+        SparseIntArray levels = new SparseIntArray();
+        Cursor cursor = mdatabase.getReadableDatabase().rawQuery(
+                "SELECT MediaID, LevelDifficulty FROM Media WHERE ParentID = ? AND LevelDifficulty > 0",
+                new String[] { Integer.toString(parentId) });
+        try {
+            while (cursor.moveToNext()) {
+                levels.put(cursor.getInt(0), cursor.getInt(1));
+            }
+        }
+        finally {
+            cursor.close();
+        }
+        return levels;
+    }
+
+    /**
      * Direct children only; an empty list, never null, when there are none.
      */
     public List<Integer> getMediaIdsByParent(int parentId)
@@ -859,7 +898,7 @@ public final class WordDatabase
     private volatile boolean initialized = false;
     private final String languageCode;
 
-    private ManagedDatabase       mdatabase;
+    private WordsDatabaseHelper   mdatabase;
     /**
      * Incremented by open() and decremented by close(), both synchronized.
      */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.Pair;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
@@ -179,7 +180,7 @@ public final class WordEntry {
             task.execute(categoryId, 0, -1);
         }
 
-        static class QueryTask extends BackgroundTask<Integer, Integer, FileListPair<List<WordEntry>, SparseIntArray>> {
+        static class QueryTask extends BackgroundTask<Integer, Integer, Pair<List<WordEntry>, SparseIntArray>> {
             private final QueryListener listener;
 
             public enum QueryType {
@@ -195,13 +196,13 @@ public final class WordEntry {
             }
 
             @Override
-            public FileListPair<List<WordEntry>, SparseIntArray> runInBackground(Integer... args) {
+            public Pair<List<WordEntry>, SparseIntArray> runInBackground(Integer... args) {
                 // args are [query id, shuffle as 1 or 0, target word id]. The target id only
                 // matters for QUERY_WORDS_WITH_PARENT; the other queries pass -1.
                 int mid = args[0];
                 boolean shuffle = args[1] != 0;
                 int limit = args[2];
-                boolean adult = AppGlobal.getInstance().getDataStore().isRestricted();
+                boolean adult = AppGlobal.getInstance().getDataStore().isPrevDiff();
                 List<WordEntry> words = null;
                 SparseIntArray countMap = null;
                 WordDatabase db = WordDatabase.getInstance(null);
@@ -231,7 +232,7 @@ public final class WordEntry {
                 }
                 db.close();
                 publishProgress(100);
-                return new FileListPair<>(words, countMap);
+                return new Pair<>(words, countMap);
             }
 
             @Override
@@ -241,7 +242,7 @@ public final class WordEntry {
             }
 
             @Override
-            public void onResult(FileListPair<List<WordEntry>, SparseIntArray> result) {
+            public void onResult(Pair<List<WordEntry>, SparseIntArray> result) {
                 super.onResult(result);
                 listener.onLoadingWordsFinished(result.first, result.second);
             }

@@ -23,18 +23,18 @@ import java.util.ArrayList;
 public class WordListFragment extends Fragment {
 
     public interface WordListListener {
-        CatItem getCatItem();
+        WordEntry getCatItem();
         void onSubmit();
     }
 
     private int position = -1;
-    private GameSession session = null;
+    private PagerGame session = null;
 
     private ArrayList<String> items;
     private ListView listView;
     private Button button;
     private WordListAdapter adapter;
-    private CatItem catItem;
+    private WordEntry catItem;
     private WeakReference<WordListListener> listenerRef;
 
     public static WordListFragment newInstance(int position) {
@@ -67,11 +67,11 @@ public class WordListFragment extends Fragment {
             this.items = new ArrayList<>();
         }
 
-        SessionManager sessionManager = AppServices.getInstance().getSessionManager();
+        GameSessionManager sessionManager = AppGlobal.getInstance().getSessionManager();
 
         // Needs an active session whose payload is a GameSession, or the cast fails.
-        session = (GameSession)sessionManager.getActive().getSession();
-        session.getItem(this.position);
+        session = (PagerGame)sessionManager.getCurrentGame().getGame();
+        session.getPage(this.position);
     }
 
     @Override
@@ -200,10 +200,10 @@ public class WordListFragment extends Fragment {
 
     static class WordListAdapter extends BaseAdapter {
         private ArrayList<String> items;
-        private CatItem catItem;
+        private WordEntry catItem;
         private int color;
 
-        public WordListAdapter(Context context, ArrayList<String> items, CatItem catItem) {
+        public WordListAdapter(Context context, ArrayList<String> items, WordEntry catItem) {
             this.items = items;
             this.catItem = catItem;
             this.color = AppUtils.getColorCompat(context, R.color.ply_main_white);

@@ -90,7 +90,7 @@ public class WordListLoader implements WordEntry.QueryListener {
 			}
 			task.execute(ids);
 		}
-		static class WordSortTask extends BaseTask<Integer, Integer, List<WordEntry>>{
+		static class WordSortTask extends BackgroundTask<Integer, Integer, List<WordEntry>>{
 			private final WordEntry.QueryListener listener;
 			private final int count;
 			private final int level;
@@ -128,7 +128,7 @@ public class WordListLoader implements WordEntry.QueryListener {
 			}		
 			
 			@Override
-			public List<WordEntry> loadWordsInBackground(
+			public List<WordEntry> runInBackground(
 					Integer... wordIds){
 				long t1 = System.currentTimeMillis();
 				List<WordEntry> list = new ArrayList<WordEntry>();
@@ -156,19 +156,19 @@ public class WordListLoader implements WordEntry.QueryListener {
 			}
 			
 			@Override
-			public void reportProgress(Integer... params){
-				super.reportProgress(params);
+			public void onProgressValues(Integer... params){
+				super.onProgressValues(params);
 				listener.onLoadingWordsProgress(params[0]);
 			}
 			
 			@Override
-			public void reportFinished(List<WordEntry> result){
-				super.reportFinished(result);
+			public void onResult(List<WordEntry> result){
+				super.onResult(result);
 				listener.onLoadingWordsFinished(result, null);
 			}
 			@Override
-			public void onError(Exception e){
-				super.onError(e);
+			public void handleException(Exception e){
+				super.handleException(e);
 				// Without a listener the error is only printed.
 				if (listener != null)
 					listener.onException(e);

@@ -30,8 +30,8 @@ public class WordPicker {
         @Override
         public Pair<WordEntry, Integer> runInBackground(WeightedHistory... histories) {
             Pair<WordEntry, Integer> result = null;
-            String userLc = AppGlobal.getInstance().getDataStore().getUserLanguageCode();
-            int userLng = AppGlobal.getInstance().getDataStore().getUserLanguageId();
+            String userLc = AppGlobal.getInstance().getDataStore().getLanguageCode();
+            int userLng = AppGlobal.getInstance().getDataStore().getDifficulty();
             // The language code is required for the notification query. An empty code aborts the
             // task with an exception.
             if (userLc == null || userLc.isEmpty()) {

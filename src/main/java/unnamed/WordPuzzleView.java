@@ -41,17 +41,17 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
 
     public WordPuzzleView(GamePager<WordPuzzleView> fm, Context context, int mode, IndexBuilder ib, int startingId) {
         super(fm, new LetterHintSource(
-                new PageLoader.Builder.ContextBuilder(context).setIndexBuilder(ib).
-                        setMode(mode, true).
-                        setCache(PageLoader.CacheMode.CACHE_FEW, fm.getViewportWidth(), fm.getViewportHeight()).
-                        applyDefaults().
-                        applyOptions().
-                        setStartingId(startingId).
+                new PageLoader.Builder.ContextBuilder(context).withIndex(ib).
+                        withPreload(mode, true).
+                        withCacheMode(PageLoader.CacheMode.CACHE_FEW, fm.getViewportWidth(), fm.getViewportHeight()).
+                        withDefaults().
+                        withCache().withDecode().
+                        withCount(startingId).
                         build()
         ));
 
         // The same instance that was passed to super, kept here with its concrete type.
-        this.hintSource = (LetterHintSource)loader;
+        this.hintSource = (LetterHintSource)pageLoader;
     }
 
     /**
@@ -63,8 +63,8 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
             // getWordIndex gives -1 when the page has no card yet, so only positive ids reach the
             // lookup; an id of 0 also falls through to 1000.
             Integer idx = this.getWordIndex(gf);
-            if (loader != null && idx > 0) {
-                int hintValue = this.loader.getHintValue(idx);
+            if (pageLoader != null && idx > 0) {
+                int hintValue = this.pageLoader.getHintValue(idx);
                 if (AppGlobal.getInstance().getDataStore().usesHintValues() && (hintValue > 0) ) {
                     return hintValue;
                 }
@@ -76,8 +76,8 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
     }
 
     @Override
-    protected WordEntry getWordAt(int idx) {
-        return !loader.ready ? null : hintSource.getWord(idx);
+    protected WordEntry getPage(int idx) {
+        return !pageLoader.ready ? null : hintSource.getWord(idx);
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
     }
 
     @Override
-    public void setImage(int id, Bitmap result) {
+    public void onBitmapLoaded(int id, Bitmap result) {
         // The entry is removed after the first delivery, even if the view was collected, so later
         // results for the same id are ignored until loadImageInto registers again.
         WeakReference<ImageView> ref = imageViews.get(id);
@@ -114,7 +114,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         // Registered before loading so setImage can find the view; only one view per id, and a
         // second registration replaces the first.
         imageViews.put(id, new WeakReference<>(into));
-        loader.loadPage(id, hintSource.order, this);
+        pageLoader.loadEntry(id, hintSource.order, this);
     }
 
     public void showCard(ImageGameFragment f) {
@@ -168,13 +168,13 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
             // nextIndex returns order[position], the entry createCard used for this position as
             // long as the order is unchanged.
             int nextIdx = hintSource.nextIndex(f.getPosition());
-            WordEntry entry = hintSource.items.get(nextIdx);
+            WordEntry entry = hintSource.entries.get(nextIdx);
             int wordId = entry.wordId;
-            setRevealed(wordId, true);
+            markPage(wordId, true);
             // The revealed flag is set on every completed hint, but the state update runs once per
             // word per reset.
             if (!revealedIds.contains(wordId)) {
-                hintSource.updateWordState(wordId, false, false);
+                hintSource.loadEntry(wordId, false, false);
                 revealedIds.add(wordId);
             }
         }
@@ -186,7 +186,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         boolean correct = state.typeLetter(WordSlots.letterOf(button));
         if (!correct) {
             // A wrong letter marks the word as not revealed.
-            setRevealed(state.getCallback().wordId, false);
+            markPage(state.getCallback().wordId, false);
         }
         return correct;
     }
@@ -204,7 +204,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         int position = f.getPosition();
         Pair<Integer, Pair<List<Integer>, List<String>>> pair = hintSource.pickWord(position);
         int wordIndex = pair.first;
-        WordEntry entry = hintSource.items.get(wordIndex);
+        WordEntry entry = hintSource.entries.get(wordIndex);
         WordSlots state = new WordSlots(entry.word, entry.reading, pair.second.first, '_', 0);
         state.setCallback(entry);
         state.setOptions(pair.second.second);
@@ -223,7 +223,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         // An auto-supplied letter clears the revealed flag like a miss; peekLetter reads the same
         // letter without this side effect.
         if (auto != null) {
-            setRevealed(state.getCallback().wordId, false);
+            markPage(state.getCallback().wordId, false);
         }
         return auto;
     }
@@ -251,14 +251,14 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
     }
 
     @Override
-    public void handleEvent(GamePager.GameStats gameStats) {
-        super.handleEvent(gameStats);
+    public void finish(GamePager.GameStats gameStats) {
+        super.finish(gameStats);
     }
 
     //---------------------------------------------------------------------------
     // implementation
     //---------------------------------------------------------------------------
-    final static class LetterHintSource extends PageLoader {
+    static class LetterHintSource extends PageLoader {
         public static final ExpansionConstants.GameType GAME_TYPE = ExpansionConstants.GameType.GAMETYPE_WRITE_WORD;
 
         private Random random = null;
@@ -291,7 +291,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         }
 
         @Override
-        protected void onReset() {
+        protected void prepare() {
             random = createRandom(false);
             position = -1;
             // The letter pool is built once per instance; later resets keep it even if items
@@ -307,14 +307,14 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
 
         private void shuffleOrder() {
             order.clear();
-            int size = items.size();
+            int size = entries.size();
             for (int i = 0; i < size; ++i) { order.add(i); }
 
             if(cachedOrder == null) {
                 cachedOrder = new ArrayList<>(size);
                 for(int i = 0; i < size; ++i) {
-                    LearningState.WslState wslState = this.getWslState(this.items.get(i).wordId);
-                    int w = GameBase.computeWeight(wslState, random);
+                    LearningState.WslState wslState = this.getWslState(this.entries.get(i).wordId);
+                    int w = GameBase.randomWeight(wslState, random);
                     cachedOrder.add(w);
                 }
             }
@@ -324,8 +324,8 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
 
             // The entry whose id matches focusIndex is swapped into the first slot so it comes up
             // first.
-            if (focusIndex != -1) {
-                int initPos = items.indexOf(WordEntry.WordListUtils.findById(items, focusIndex));
+            if (initialId != -1) {
+                int initPos = entries.indexOf(WordEntry.WordListUtils.findById(entries, initialId));
                 if (initPos >= 0) {
                     int pos = order.indexOf(initPos);
                     if (pos >= 0 && order.size() > 0) {
@@ -355,7 +355,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         public WordEntry getWord(int index) {
             // index is a slot in the shuffled order; values outside [0, items.size()) give null
             // instead of throwing.
-            return index < 0 || index >= items.size() ? null : items.get(order.get(index));
+            return index < 0 || index >= entries.size() ? null : entries.get(order.get(index));
         }
 
         /**
@@ -363,7 +363,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
          */
         public Pair<Integer, Pair<List<Integer>, List<String>>> pickWord(int position) {
             int wordIndex = nextIndex(position);
-            WordEntry item = items.get(wordIndex);
+            WordEntry item = entries.get(wordIndex);
             String answer = item.word;
             List<Integer> takenIndex = pickLetterPositions(answer);
             List<String> choices = pickDecoyLetters(answer, takenIndex, 10);
@@ -410,7 +410,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
             // Word letters are lowercased; top-up letters from the resource are added as they
             // appear, until the pool reaches ten.
             letterPool = new HashSet<>();
-            for (WordEntry item : items) {
+            for (WordEntry item : entries) {
                 String s = AppUtils.toLowerCasePt(item.word);
                 for (int i = 0; i < s.length(); ++i) {
                     letterPool.add(s.charAt(i));
@@ -474,12 +474,12 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         }
 
         @Override
-        protected void setOrder(List<Integer> order) {
+        protected void setWeights(List<Integer> order) {
             this.cachedOrder = order;
         }
 
         @Override
-        protected List<Integer> getOrder() {
+        protected List<Integer> getWeights() {
             return cachedOrder;
         }
     }

@@ -2,15 +2,16 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 
-public abstract class BaseFragment<GC extends GameBase> extends Fragment {
+public abstract class GameFragment<GC extends GameBase> extends Fragment {
 	protected GamePager<GC> fragmentManager;
 	protected GC game;
 	protected String gameTag;
 
-	protected BaseFragment() {
+	protected GameFragment() {
 		Log.i("GF", "constructor >> this = " + this);
 	}
 
@@ -19,7 +20,7 @@ public abstract class BaseFragment<GC extends GameBase> extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.gameTag = AppGlobal.getInstance().getDataStore().getGameTag();
+		this.gameTag = AppGlobal.getInstance().getDataStore().getLanguageCode();
 
 		final Bundle args = this.getArguments();
 
@@ -39,7 +40,7 @@ public abstract class BaseFragment<GC extends GameBase> extends Fragment {
 			throw new RuntimeException("invalid fragmentPosition_");
 		}
 
-		this.fragmentManager = (GamePager<GC>)AppGlobal.getInstance().getSessionManager().getPager();
+		this.fragmentManager = (GamePager<GC>)AppGlobal.getInstance().getSessionManager().getCurrentGame();
 
 		if (this.fragmentManager != null) {
 			this.game = fragmentManager.getGame();
@@ -53,9 +54,9 @@ public abstract class BaseFragment<GC extends GameBase> extends Fragment {
 		if (this.fragmentManager != null) {
 			this.fragmentManager.putPage(this.position, this);
 		} else if (create_) {
-			do_ transaction = this.getActivity().getSupportFragmentManager().a();
-			transaction.a(this);
-			transaction.c();
+			FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+			transaction.remove(this);
+			transaction.commit();
 		}
 	}
 

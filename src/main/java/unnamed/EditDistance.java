@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Levenshtein distance between two words, ignoring case: the fewest single-letter insertions,
+ * deletions and substitutions that turn one into the other.
+ */
+public final class EditDistance {
+    private EditDistance() {
+    }
+
+    /**
+     * For example "casa" and "Cama" are 1 apart, "" and "mar" 3.
+     */
+    public static int compute(String a, String b) {
+        a = a.toLowerCase();
+        b = b.toLowerCase();
+        int[] previous = new int[b.length() + 1];
+        int[] current = new int[b.length() + 1];
+        for (int j = 0; j <= b.length(); j++) {
+            previous[j] = j;
+        }
+        for (int i = 1; i <= a.length(); i++) {
+            current[0] = i;
+            for (int j = 1; j <= b.length(); j++) {
+                int cost = a.charAt(i - 1) == b.charAt(j - 1) ? 0 : 1;
+                current[j] = Math.min(Math.min(current[j - 1] + 1, previous[j] + 1), previous[j - 1] + cost);
+            }
+            int[] swap = previous;
+            previous = current;
+            current = swap;
+        }
+        return previous[b.length()];
+    }
+}
