@@ -14,7 +14,8 @@ import com.funeasylearn.base.ui.components.RippleImageView;
 
 /**
  * Wraps the animations of one answer card: a short press pulse, then the card turns green or red
- * (and, with showImage, its image appears). The listener hears when the result animation ends.
+ * and its image appears (the right card's always, a wrong card's with showImage). The listener
+ * hears when the result animation ends.
  */
 final class CardHolder {
     private static final int SELECT_MS = 200;
@@ -51,7 +52,7 @@ final class CardHolder {
      */
     void reveal(boolean correct, boolean showImage) {
         card.setCardBackgroundColor(resultColor(correct));
-        if (showImage) {
+        if (correct || showImage) {
             image.setVisibility(View.VISIBLE);
         }
     }
@@ -68,6 +69,7 @@ final class CardHolder {
     }
 
     void playResultAnimation(final boolean correct) {
+        final boolean fadeImage = (correct || showImage) && image.getVisibility() != View.VISIBLE;
         final int from = card.getCardBackgroundColor().getDefaultColor();
         final ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), from, resultColor(correct));
         colorAnimator.setDuration(RESULT_MS);
@@ -75,7 +77,7 @@ final class CardHolder {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 card.setCardBackgroundColor((Integer) animation.getAnimatedValue());
-                if (showImage) {
+                if (fadeImage) {
                     image.setAlpha(animation.getAnimatedFraction());
                 }
             }
@@ -83,7 +85,7 @@ final class CardHolder {
         colorAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                if (showImage) {
+                if (fadeImage) {
                     image.setAlpha(0f);
                     image.setVisibility(View.VISIBLE);
                 }
@@ -92,7 +94,7 @@ final class CardHolder {
             @Override
             public void onAnimationEnd(Animator animation) {
                 card.setCardBackgroundColor(resultColor(correct));
-                if (showImage) {
+                if (fadeImage) {
                     image.setAlpha(1f);
                 }
                 if (listener != null) {

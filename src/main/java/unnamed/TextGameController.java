@@ -3,14 +3,14 @@ package unnamed;
 import android.content.Context;
 import android.support.transition.TransitionManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextSwitcher;
 
 /**
- * Listen and choose: the page plays a word (normal or slow) and shows text cards with words; the
- * player picks the card of the word heard. A card and its switcher carry the card's word id as
- * view id. The status text holds the translation of the word asked.
+ * Listen and choose: the page plays a word (normal or slow) and shows four cards, with words (or
+ * pictures, when the page hides the words); the player picks the card of the word heard. A card
+ * and its switcher carry the card's word id as view id. The status text holds the translation of
+ * the word asked.
  */
 public final class TextGameController extends ChoiceGame {
     /**
@@ -60,6 +60,8 @@ public final class TextGameController extends ChoiceGame {
             }
             final WordEntry choice = round.choices.get(i);
             final boolean wrong = round.wrongIds.contains(choice.wordId);
+            // Cards that show words keep their picture for the answer; the others show it.
+            image.setVisibility(switcher.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
             card.setId(choice.wordId);
             switcher.setId(choice.wordId);
             switcher.setCurrentText(wrong ? choice.reading : choice.word);
