@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,11 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start, as its host does it: the activity that the manifest names as launcher is
  * launched and brought to resumed; what the screen shows is printed (README's start command), and
- * saved as target/screen.png.
+ * saved as target/screen.png (a dialog on top: printed too, and saved as target/dialog.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,13 @@ public class StartAppTest {
         describe(root, 0, screen);
         System.out.println("=== Screen of " + activity.getClass().getName() + "\n" + screen);
         savePng(root, new File("target/screen.png"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            StringBuilder shown = new StringBuilder();
+            describe(dialog.getWindow().getDecorView(), 0, shown);
+            System.out.println("=== Dialog on top\n" + shown);
+            savePng(dialog.getWindow().getDecorView(), new File("target/dialog.png"));
+        }
         assertTrue(screen.length() > 0);
     }
 
