@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The app's start, as its host does it: the activity that the manifest names as launcher is
  * launched and brought to resumed; what the screen shows is printed (README's start command), and
- * saved as target/screen.png (a dialog on top: printed too, and saved as target/dialog.png).
+ * saved as target/screen.png (a dialog on top: printed too, and saved as target/dialog.png). On a
+ * first run the language chooser is on top: the first language is chosen and the main screen printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +50,17 @@ public class StartAppTest {
             describe(dialog.getWindow().getDecorView(), 0, shown);
             System.out.println("=== Dialog on top\n" + shown);
             savePng(dialog.getWindow().getDecorView(), new File("target/dialog.png"));
+            ListView languages = dialog.findViewById(R.id.lvLanguages);
+            if (languages != null) {
+                // First run: the user picks the first language and taps OK, as a user would.
+                languages.performItemClick(languages.getChildAt(0), 0, languages.getItemIdAtPosition(0));
+                dialog.findViewById(R.id.btnOK).performClick();
+                settle(3000);
+                screen.setLength(0);
+                describe(root, 0, screen);
+                System.out.println("=== After choosing the first language\n" + screen);
+                savePng(root, new File("target/screen.png"));
+            }
         }
         assertTrue(screen.length() > 0);
     }
