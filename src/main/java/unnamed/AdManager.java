@@ -297,6 +297,14 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
         return null != adProvider && adProvider.isStarted(); 
     }
 
+    /**
+     * Whether ad cards may show: the provider is started and the user has paid for neither
+     * premium nor the removal of ads.
+     */
+    public boolean isEnabled() {
+        return isConnected() && !AppGlobal.getInstance().getDataStore().isUpdateAvailable() && !AppGlobal.getInstance().getDataStore().isAdFree();
+    }
+
     public boolean hasReachabilityResult() {
         return null != adProvider && adProvider.hasResult();
     }

@@ -77,7 +77,7 @@ public final class DatabaseWrapper
     /**
      * Reopens through the helper whenever no handle exists or the last one was closed.
      */
-    public SQLiteDatabase getDatabase() {
+    public synchronized SQLiteDatabase getDatabase() {
         if (database == null || !database.isOpen()) openDatabase();
         return database;
     }

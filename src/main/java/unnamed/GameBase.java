@@ -3,7 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 
 import unnamed.LearningState.WslState;
 
@@ -26,6 +28,11 @@ public abstract class GameBase {
      * Pager position of the page last selected, -1 before the first selection.
      */
     private int selectedPosition;
+    /**
+     * Words answered wrong (or helped) since the last reset: a later right answer to the same word,
+     * such as the letters written after a wrong one, leaves it wrong.
+     */
+    private final Set<Integer> wrongIds = new HashSet<Integer>();
 
     protected GameBase(GamePager<?> gamePager, PageLoader pageLoader) {
         this.gamePager = gamePager;
@@ -89,6 +96,7 @@ public abstract class GameBase {
      */
     public void reset() {
         selectedPosition = -1;
+        wrongIds.clear();
         pageLoader.reset();
     }
 
@@ -148,11 +156,14 @@ public abstract class GameBase {
     }
 
     /**
-     * Records an answer: the word's state for this game type becomes correct or wrong, and the
-     * game's stats count a hit on the word's position or a hint.
+     * Records an answer: the word's state for this game type becomes correct or wrong (wrong stays
+     * for the rest of the game), and the game's stats count a hit on the word's position or a hint.
      */
     protected void markPage(int wordId, boolean correct) {
-        pageLoader.markPage(wordId, correct);
+        if (!correct) {
+            wrongIds.add(wordId);
+        }
+        pageLoader.markPage(wordId, !wrongIds.contains(wordId));
         GamePager.GameStats stats = gamePager.getStats();
         if (stats != null) {
             if (correct) {

@@ -185,7 +185,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         return !BitmapDecoder.getCacheSize(getActivity()).equals(BitmapDecoder.ImageCacheSize.LOW) &&
                 !AppGlobal.getInstance().getDataStore().isHintsDisabled() &&
                 !AppGlobal.getInstance().getDataStore().isPopupsDisabled() &&
-                AppGlobal.getInstance().getSoundManager().isConnected() &&
+                AppGlobal.getInstance().getSoundManager().isEnabled() &&
                 NetworkUtils.isConnected(getActivity()) &&
                 AppUtils.pxToDp(getActivity(), Math.min(size.x, size.y)) >= 340;
     }
@@ -486,7 +486,8 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         {
             return;
         }
-
+        // The phonemes control shows while the page shows its phonemes, or when the user wants them.
+        checkToggle.setVisibility(visible || AppGlobal.getInstance().getDataStore().isUsePhonemes() ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -914,6 +915,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         controlsView.setVisibility(View.VISIBLE);
         draggableLayout.setVisibility(View.VISIBLE);
         speechButton.setVisibility(speechAvailable ? View.VISIBLE : View.INVISIBLE);
+        setPhonemeVisible(false);
 
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);

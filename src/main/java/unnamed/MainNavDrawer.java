@@ -10,8 +10,9 @@ import android.widget.ListView;
 
 /**
  * The launcher's navigation drawer: search, language, the settings sub-list (sound, notifications
- * and phonemes, kept in UserSettings), the tutorial and the promo code and rate dialogs. Switch
- * rows store their setting at once; every other leaf goes to the listener.
+ * and phonemes, kept in UserSettings), the achievements and the cloud save, the tutorial and the
+ * promo code and rate dialogs. Switch rows store their setting at once; every other leaf goes to
+ * the listener.
  */
 public class MainNavDrawer extends NavDrawerController {
     public static final int NAV_SEARCH = 1;
@@ -20,6 +21,8 @@ public class MainNavDrawer extends NavDrawerController {
     public static final int NAV_HELP = 4;
     public static final int NAV_PROMO_CODE = 5;
     public static final int NAV_RATE = 6;
+    public static final int NAV_ACHIEVEMENTS = 7;
+    public static final int NAV_CLOUD_LOAD = 8;
     public static final int NAV_SETTINGS_BACK = 30;
     public static final int NAV_SOUND = 31;
     public static final int NAV_NOTIFICATIONS = 32;
@@ -48,6 +51,9 @@ public class MainNavDrawer extends NavDrawerController {
         settings.addChild(NAV_SOUND, getString(R.string.drawer_item_sound), 0, NavItem.ItemType.IT_SWITCH, null).setAction(NavItem.ItemAction.INM_STAY);
         settings.addChild(NAV_NOTIFICATIONS, getString(R.string.drawer_item_notifications), 0, NavItem.ItemType.IT_SWITCH, null).setAction(NavItem.ItemAction.INM_STAY);
         settings.addChild(NAV_PHONEMES, getString(R.string.drawer_item_phonemes), 0, NavItem.ItemType.IT_SWITCH, null).setAction(NavItem.ItemAction.INM_STAY);
+
+        root.addChild(NAV_ACHIEVEMENTS, getString(R.string.drawer_item_achievements), R.drawable.ic_drawer_achievements, NavItem.ItemType.IT_DEFAULT, null);
+        root.addChild(NAV_CLOUD_LOAD, getString(R.string.drawer_item_cloud_load), R.drawable.ic_drawer_cloud_load, NavItem.ItemType.IT_DEFAULT, null);
 
         root.addSeparator();
         root.addChild(NAV_HELP, getString(R.string.drawer_item_help), R.drawable.ic_drawer_help, NavItem.ItemType.IT_DEFAULT, null);

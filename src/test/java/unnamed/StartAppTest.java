@@ -22,17 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start, as its host does it: the activity that the manifest names as launcher is
- * launched and brought to resumed; what the screen shows is printed (README's start command), and
- * saved as target/screen.png (a dialog on top: printed too, and saved as target/dialog.png). On a
- * first run the language chooser is on top: the first language is chosen and the main screen printed.
+ * launched and brought to resumed; what the screen shows is printed (README's start command), with
+ * a dialog on top. On a first run the language chooser is on top: the first language is chosen and
+ * the main screen printed. Where Robolectric has native graphics (the pom's native-graphics
+ * profile), the screen is saved as target/screen.png and the dialog as target/dialog.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
 
     @Test
@@ -113,6 +112,9 @@ public class StartAppTest {
     }
 
     static void savePng(View root, File file) {
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            return;
+        }
         try {
             int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

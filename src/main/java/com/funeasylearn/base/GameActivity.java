@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import unnamed.AdManager;
 import unnamed.AnalyticsTracker;
 import unnamed.AppGlobal;
 import unnamed.BillingHelper;
@@ -37,10 +38,12 @@ import unnamed.MainNavDrawer;
 import unnamed.MessageDialog;
 import unnamed.NavDrawerController;
 import unnamed.PhonemeDialog;
+import unnamed.PlayGamesManager;
 import unnamed.PremiumDialog;
 import unnamed.PromoCodeDialog;
 import unnamed.R;
 import unnamed.RateDialog;
+import unnamed.RmDataManager;
 import unnamed.SearchFragment;
 import unnamed.ShuffleGroupFragment;
 import unnamed.TrialDialog;
@@ -61,7 +64,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         LanguageDialogFragment.OnLangSelectedListener, MessageDialog.MessageResultListener,
         LikeDialog.LikeListener, PhonemeDialog.PhonemeListener, PremiumDialog.PremiumListener,
         PromoCodeDialog.PromoCodeListener, RateDialog.RateResultHandler, TrialDialog.TrialDialogListener,
-        UnlockDialog.UnlockResultHandler, SearchFragment.SearchListener {
+        UnlockDialog.UnlockResultHandler, SearchFragment.SearchListener, RmDataManager.RmDataListener,
+        AdManager.BannerAdListener, PlayGamesManager.LoadCallback, PlayGamesManager.SaveCallback {
 
     // request codes of the activities and dialogs started here
     private static final int RC_SPEECH = 18;
@@ -72,6 +76,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     private static final int RC_STORE = 15;
     private static final int RC_PLUS_ONE = 10;
     private static final int RC_PROMO_MESSAGE = 22;
+    private static final int RC_ACHIEVEMENTS = 23;
+    private static final int RC_CLOUD_MESSAGE = 24;
     // the discount that a +1 brings for the day (BillingHelper.PremiumUtils: 4 = the 30% offer)
     private static final int PLUS_ONE_DISCOUNT = 4;
     private static final String LIKE_URL = "https://www.facebook.com/ExampleApp";
@@ -168,6 +174,13 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     protected void onResume() {
         super.onResume();
         AppGlobal.getInstance().getPlayGames().onActivityResume(this);
+        AppGlobal.getInstance().getSoundManager().resumeTopBanner();
+    }
+
+    @Override
+    protected void onPause() {
+        AppGlobal.getInstance().getSoundManager().pauseTopBanner();
+        super.onPause();
     }
 
     @Override
@@ -343,6 +356,19 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         if (e != null) {
             AnalyticsTracker.logException(e, false);
         }
+        // Then the learning records and favourites; the course opens once they are in.
+        RmDataManager lessons = AppGlobal.getInstance().getLessonManager();
+        lessons.setListener(this);
+        lessons.reset();
+    }
+
+    @Override
+    public void onRMDataLoaded(Exception error) {
+        // Without them, too, the course opens as for a new user.
+        if (error != null) {
+            AnalyticsTracker.logException(error, false);
+        }
+        AppGlobal.getInstance().getAdManager().setPlayerSessions(AppGlobal.getInstance().getLessonManager().getRecords());
         openCourse();
     }
 
@@ -384,6 +410,59 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         }
         refreshControls();
         showMainTutorial();
+        // Unpaid users get the banner once the ad server answers; the cloud save is read (silently)
+        // as soon as the player is signed in.
+        AppGlobal.getInstance().getSoundManager().configureRequest(this);
+        AppGlobal.getInstance().getPlayGames().loadGame(this, true);
+    }
+
+    @Override
+    public void onBannerAdAvailable(boolean available) {
+        if (available) {
+            AppGlobal.getInstance().getSoundManager().showTopBanner(R.id.main_banner, this);
+        }
+    }
+
+    /**
+     * A purchase or promo code that ends the ads takes the banner away.
+     */
+    private void refreshBanner() {
+        UserSettings settings = AppGlobal.getInstance().getDataStore();
+        if (settings.isUpdateAvailable() || settings.isAdFree()) {
+            AppGlobal.getInstance().getSoundManager().hideBanner(R.id.main_banner, this);
+        }
+    }
+
+    // cloud save -----------------------------------------------------------------------------
+
+    /**
+     * The saved progress has joined the local one: the main screen shows it. A load the user asked
+     * for says so.
+     */
+    @Override
+    public void onLoadingGameSuccess(Boolean silent) {
+        onLevelsChanged();
+        if (!silent) {
+            MessageDialog.show(this, MessageDialog.MessageType.MDT_MESSAGE, getString(R.string.drawer_item_cloud_load),
+                    getString(R.string.cloud_load_done), RC_CLOUD_MESSAGE);
+        }
+    }
+
+    @Override
+    public void onLoadingGameError(String message, Boolean silent) {
+        if (!silent) {
+            MessageDialog.show(this, MessageDialog.MessageType.MDT_ERROR, getString(R.string.drawer_item_cloud_load),
+                    getString(R.string.cloud_load_error, message), RC_CLOUD_MESSAGE);
+        }
+    }
+
+    @Override
+    public void onSavingGameSuccess() {
+    }
+
+    @Override
+    public void onSavingGameError(String message) {
+        AnalyticsTracker.logException(new Exception("cloud save: " + message), false);
     }
 
     private void showMainTutorial() {
@@ -517,6 +596,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
                     showGame(next);
                 } else {
                     closeGame();
+                    AppGlobal.getInstance().getPlayGames().saveGame(GameActivity.this);
                     startActivity(new Intent(GameActivity.this, VideoActivity.class));
                     showPendingPrompt();
                 }
@@ -675,6 +755,12 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
             case MainNavDrawer.NAV_RATE:
                 RateDialog.show(this);
                 break;
+            case MainNavDrawer.NAV_ACHIEVEMENTS:
+                AppGlobal.getInstance().getPlayGames().showAchievements(this, RC_ACHIEVEMENTS);
+                break;
+            case MainNavDrawer.NAV_CLOUD_LOAD:
+                AppGlobal.getInstance().getPlayGames().loadGame(this, false);
+                break;
             default:
                 break;
         }
@@ -732,6 +818,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
             main.updateLevels(true);
         }
         refreshControls();
+        refreshBanner();
     }
 
     @Override
@@ -769,6 +856,10 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     @Override
     public void onPhonemeDialogClosed() {
         refreshControls();
+        // The page shown binds again, with the phonemes control as chosen.
+        if (currentGame != null) {
+            currentGame.closeCurrentPage();
+        }
     }
 
     @Override
@@ -788,6 +879,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
                 break;
             case PCR_REMOVE_ADS:
                 settings.setRemoveAdsPurchased(true);
+                refreshBanner();
                 message = R.string.promo_code_ads_removed;
                 break;
             case PCR_INVALID:

@@ -1,0 +1,209 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static unnamed.LauncherTest.click;
+import static unnamed.LauncherTest.drawerOpen;
+import static unnamed.LauncherTest.run;
+import static unnamed.LauncherTest.startFirstRun;
+import static unnamed.LauncherTest.titles;
+import static unnamed.LauncherTest.waitFor;
+import static unnamed.LauncherTest.waitForFragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.VideoView;
+import com.funeasylearn.base.StoreActivity;
+import com.funeasylearn.base.VideoActivity;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Search, the dialogs and the activities the launcher opens, with their results coming back to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+
+    @Before
+    public void freshApp() throws Exception {
+        LauncherTest.resetApp();
+        // without a reachable ad server, no banner is asked for
+        System.setProperty("unnamed.probe.host", "127.0.0.1");
+        System.setProperty("unnamed.probe.port", "1");
+    }
+
+    @After
+    public void clearProbe() {
+        System.clearProperty("unnamed.probe.host");
+        System.clearProperty("unnamed.probe.port");
+    }
+
+    @Test
+    public void searchFromTheDrawerFiltersTheWords() throws Exception {
+        FragmentActivity activity = startFirstRun();
+        activity.findViewById(R.id.main_menu_button).performClick();
+        waitFor("the drawer", () -> drawerOpen(activity));
+        click((ListView) activity.findViewById(R.id.nav_drawer_list), MainNavDrawer.NAV_SEARCH);
+        View words = waitForView(activity, R.id.search_words);
+        waitFor("the words", () -> titles(words).contains("cat"));
+        assertFalse(drawerOpen(activity));
+
+        EditText field = (EditText) activity.findViewById(R.id.search_field);
+        field.setText("gat");
+        waitFor("the filtered words", () -> titles(words).equals(Arrays.asList("Pets", "cat", "gato")));
+        field.setText("grape");
+        waitFor("a word of another category", () -> titles(words).equals(Arrays.asList("Fruit", "grape", "uva")));
+        field.setText("");
+        waitFor("every word again", () -> titles(words).containsAll(Arrays.asList("Pets", "dog", "cat")));
+    }
+
+    @Test
+    public void unlockDialogStoreLinkOpensTheStoreWhichReturnsUnpaid() throws Exception {
+        FragmentActivity activity = startFirstRun();
+        activity.findViewById(R.id.main_menu_button).performClick();
+        waitFor("the drawer", () -> drawerOpen(activity));
+        activity.findViewById(R.id.tbIntermediate).performClick();
+        UnlockDialog unlock = waitForFragment(activity, UnlockDialog.class);
+
+        unlock.getDialog().findViewById(R.id.ulfStoreBtn).performClick();
+        run(100);
+        ShadowActivity.IntentForResult started = nextStartedForResult(activity);
+        assertEquals(StoreActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(15, started.requestCode);
+        assertEquals(ExpansionConstants.PurchaseType.DIALOG, started.intent.getSerializableExtra("pSource"));
+
+        // the store, as the user sees it: buying premium fails (unpaid), then close
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, started.intent).setup().get();
+        View premium = store.findViewById(R.id.store_premium_button);
+        waitFor("the store", premium::isEnabled);
+        premium.performClick();
+        waitFor("the failed purchase", () -> titles(store.findViewById(android.R.id.content))
+                .contains(store.getString(R.string.store_not_bought)));
+        store.findViewById(R.id.store_close_button).performClick();
+        assertTrue(store.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(store).getResultCode());
+        Intent result = shadowOf(store).getResultIntent();
+        assertFalse(result.getBooleanExtra("purchased", true));
+
+        shadowOf(activity).receiveResult(started.intent, shadowOf(store).getResultCode(), result);
+        run(100);
+        assertFalse(AppGlobal.getInstance().getDataStore().isUpdateAvailable());
+        assertEquals(1, AppGlobal.getInstance().getTracker().computeLevel());
+    }
+
+    @Test
+    public void permissionAndActivityResultsReachTheClassesThatWaitForThem() throws Exception {
+        FragmentActivity activity = startFirstRun();
+        PlayGamesManager games = AppGlobal.getInstance().getPlayGames();
+        // Play Games asked for the accounts permission; granting it signs the player in
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.GET_ACCOUNTS), Arrays.asList(asked.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor("the sign-in", () -> games.getStatus() == PlayGamesManager.GpsStatus.GPS_SIGNED_IN);
+
+        // the drawer's achievements item opens the achievements screen
+        activity.findViewById(R.id.main_menu_button).performClick();
+        waitFor("the drawer", () -> drawerOpen(activity));
+        click((ListView) activity.findViewById(R.id.nav_drawer_list), MainNavDrawer.NAV_ACHIEVEMENTS);
+        run(100);
+        assertEquals(23, nextStartedForResult(activity).requestCode);
+
+        // a +1 from the unlock dialog of the locked random level brings the day's discount
+        activity.findViewById(R.id.main_menu_button).performClick();
+        waitFor("the drawer", () -> drawerOpen(activity));
+        activity.findViewById(R.id.tbRand).performClick();
+        UnlockDialog unlock = waitForFragment(activity, UnlockDialog.class);
+        ViewGroup plusOne = (ViewGroup) unlock.getDialog().findViewById(R.id.ulfLike);
+        assertTrue(plusOne.isShown());
+        plusOne.getChildAt(0).performClick();
+        run(100);
+        ShadowActivity.IntentForResult started = nextStartedForResult(activity);
+        assertEquals(10, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        TrialDialog trial = waitForFragment(activity, TrialDialog.class);
+        assertNotNull(trial.getDialog());
+        assertFalse(AppGlobal.getInstance().getDataStore().isPlusPromo());
+    }
+
+    @Test
+    public void videoActivityFinishesWhenTheVideoIsClosed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        VideoDialogFragment video = waitForFragment(activity, VideoDialogFragment.class);
+        View replay = video.getView().findViewById(R.id.btn_replay);
+        assertFalse(replay.isShown());
+
+        // the video plays to its end: the continue button shows; a tap ends the activity
+        VideoView player = (VideoView) video.getView().findViewById(R.id.video_view);
+        shadowOf(player).getOnCompletionListener().onCompletion(null);
+        assertTrue(replay.isShown());
+        assertFalse(activity.isFinishing());
+        replay.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void colorAndIconViewsDrawTheirFillColour() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int fill = activity.getResources().getColor(R.color.background);
+        for (View view : new View[]{new ColorView(activity), new IconView(activity)}) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 200, 100);
+            // the canvas keeps the rectangles drawn with a fill (works on every machine)
+            final List<String> filled = new ArrayList<>();
+            view.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                    if (paint.getStyle() == Paint.Style.FILL) {
+                        filled.add(new RectF(left, top, right, bottom) + " " + Integer.toHexString(paint.getColor()));
+                    }
+                    super.drawRect(left, top, right, bottom, paint);
+                }
+            });
+            assertEquals(view.getClass().getSimpleName(),
+                    Arrays.asList(new RectF(0, 0, 200, 100) + " " + Integer.toHexString(fill)), filled);
+        }
+    }
+
+    private static View waitForView(Activity activity, int id) throws InterruptedException {
+        waitFor("view " + id, () -> activity.findViewById(id) != null && activity.findViewById(id).isShown());
+        return activity.findViewById(id);
+    }
+
+    /** The next activity started for result, past the permission requests. */
+    private static ShadowActivity.IntentForResult nextStartedForResult(Activity activity) {
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(activity).getNextStartedActivityForResult();
+            assertNotNull("nothing started for result", next);
+        } while (next.intent.getComponent() == null && next.intent.getAction() != null
+                && next.intent.getAction().endsWith("REQUEST_PERMISSIONS"));
+        return next;
+    }
+}
