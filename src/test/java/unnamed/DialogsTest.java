@@ -51,14 +51,12 @@ public class DialogsTest {
     public void freshApp() throws Exception {
         LauncherTest.resetApp();
         // without a reachable ad server, no banner is asked for
-        System.setProperty("unnamed.probe.host", "127.0.0.1");
         System.setProperty("unnamed.probe.port", "1");
     }
 
     @After
     public void clearProbe() {
-        System.clearProperty("unnamed.probe.host");
-        System.clearProperty("unnamed.probe.port");
+        System.setProperty("unnamed.probe.port", "9");
     }
 
     @Test

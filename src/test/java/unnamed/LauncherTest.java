@@ -52,14 +52,12 @@ public class LauncherTest {
         resetApp();
         // The ad reachability probe asks a local port instead of the internet.
         adServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        System.setProperty("unnamed.probe.host", "127.0.0.1");
         System.setProperty("unnamed.probe.port", String.valueOf(adServer.getLocalPort()));
     }
 
     @After
     public void closeAdServer() throws Exception {
-        System.clearProperty("unnamed.probe.host");
-        System.clearProperty("unnamed.probe.port");
+        System.setProperty("unnamed.probe.port", "9");
         adServer.close();
         BillingHelper2.ownedSkus.clear();
     }

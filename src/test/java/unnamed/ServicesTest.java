@@ -77,15 +77,13 @@ public class ServicesTest {
         // the promo-code server and the internet probe are this machine
         server = new PromoCodeServer(0).start();
         System.setProperty("unnamed.promo.url", server.getUrl());
-        System.setProperty("unnamed.probe.host", "127.0.0.1");
         System.setProperty("unnamed.probe.port", String.valueOf(server.getPort()));
     }
 
     @After
     public void stopServer() throws Exception {
-        System.clearProperty("unnamed.promo.url");
-        System.clearProperty("unnamed.probe.host");
-        System.clearProperty("unnamed.probe.port");
+        System.setProperty("unnamed.promo.url", "http://127.0.0.1:9/isvalid");
+        System.setProperty("unnamed.probe.port", "9");
         server.stop();
         BillingHelper2.ownedSkus.clear();
         setStatic(BillingHelper.PremiumUtils.class, "promotionsByKey", null);
