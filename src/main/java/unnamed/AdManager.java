@@ -207,7 +207,7 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
      * @param slot the slot ID
      * @param activity the activity whose view we are modifying
      */
-    private void removeBanner(int slotContainer, int slot, Activity activity) {
+    public void removeBanner(int slotContainer, int slot, Activity activity) {
         // The slot entry is removed even when no view exists or the container is not found.
         AdView adView = adViews.get(slot);
         if (null != adView) {

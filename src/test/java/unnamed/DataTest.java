@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.funeasylearn.base.GameActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -50,7 +49,7 @@ public class DataTest {
     @Before
     public void freshProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        resetSingletons();
+        TestApp.resetApp();
     }
 
     // jobs -------------------------------------------------------------------------------------
@@ -131,7 +130,7 @@ public class DataTest {
         // restart: a new process over the same files
         activity.finish();
         StartAppTest.settle(500);
-        resetSingletons();
+        TestApp.resetApp();
         StartAppTest.launch();
         StartAppTest.settle(2000);
 
@@ -164,7 +163,7 @@ public class DataTest {
 
         activity.finish();
         new UserSettings(app).setNotificationOptout(false);
-        resetSingletons();
+        TestApp.resetApp();
         StartAppTest.launch();
         StartAppTest.settle(1500);
 
@@ -368,51 +367,5 @@ public class DataTest {
             }
             assertNotNull("no word list", entries);
         }
-    }
-
-    /**
-     * What a new process starts from: the app's singletons are made again on first use (they
-     * would otherwise keep the previous test's context and state).
-     */
-    static void resetSingletons() throws Exception {
-        StartAppTest.settle(0);
-        set(AppGlobal.InstanceHolder.instance, "initialized", false);
-
-        WordDatabase words = WordDatabase.SingletonHolder.INSTANCE;
-        Object helper = get(words, "mdatabase");
-        if (helper != null) {
-            ((WordsDatabaseHelper) helper).close();
-        }
-        set(words, "initialized", false);
-
-        Object session = get(null, ProgressSession.class, "instance");
-        if (session != null) {
-            ((DatabaseWrapper) get(session, "wrapper")).close();
-        }
-        setStatic(ProgressSession.class, "instance", null);
-        setStatic(ProgressSession.class, "openCount", 0);
-        setStatic(DatabaseInitializer.class, "initialized", false);
-    }
-
-    private static Object get(Object target, String name) throws Exception {
-        return get(target, target.getClass(), name);
-    }
-
-    private static Object get(Object target, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -5,13 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static unnamed.LauncherTest.click;
-import static unnamed.LauncherTest.drawerOpen;
-import static unnamed.LauncherTest.run;
-import static unnamed.LauncherTest.startFirstRun;
-import static unnamed.LauncherTest.titles;
-import static unnamed.LauncherTest.waitFor;
-import static unnamed.LauncherTest.waitForFragment;
+import static unnamed.TestApp.click;
+import static unnamed.TestApp.drawerOpen;
+import static unnamed.TestApp.nextStartedForResult;
+import static unnamed.TestApp.openDrawer;
+import static unnamed.TestApp.run;
+import static unnamed.TestApp.startFirstRun;
+import static unnamed.TestApp.titles;
+import static unnamed.TestApp.waitFor;
+import static unnamed.TestApp.waitForFragment;
 
 import android.Manifest;
 import android.app.Activity;
@@ -49,7 +51,7 @@ public class DialogsTest {
 
     @Before
     public void freshApp() throws Exception {
-        LauncherTest.resetApp();
+        TestApp.resetApp();
         // without a reachable ad server, no banner is asked for
         System.setProperty("unnamed.probe.port", "1");
     }
@@ -62,8 +64,7 @@ public class DialogsTest {
     @Test
     public void searchFromTheDrawerFiltersTheWords() throws Exception {
         FragmentActivity activity = startFirstRun();
-        activity.findViewById(R.id.main_menu_button).performClick();
-        waitFor("the drawer", () -> drawerOpen(activity));
+        openDrawer(activity);
         click((ListView) activity.findViewById(R.id.nav_drawer_list), MainNavDrawer.NAV_SEARCH);
         View words = waitForView(activity, R.id.search_words);
         waitFor("the words", () -> titles(words).contains("cat"));
@@ -81,8 +82,7 @@ public class DialogsTest {
     @Test
     public void unlockDialogStoreLinkOpensTheStoreWhichReturnsUnpaid() throws Exception {
         FragmentActivity activity = startFirstRun();
-        activity.findViewById(R.id.main_menu_button).performClick();
-        waitFor("the drawer", () -> drawerOpen(activity));
+        openDrawer(activity);
         activity.findViewById(R.id.tbIntermediate).performClick();
         UnlockDialog unlock = waitForFragment(activity, UnlockDialog.class);
 
@@ -125,15 +125,13 @@ public class DialogsTest {
         waitFor("the sign-in", () -> games.getStatus() == PlayGamesManager.GpsStatus.GPS_SIGNED_IN);
 
         // the drawer's achievements item opens the achievements screen
-        activity.findViewById(R.id.main_menu_button).performClick();
-        waitFor("the drawer", () -> drawerOpen(activity));
+        openDrawer(activity);
         click((ListView) activity.findViewById(R.id.nav_drawer_list), MainNavDrawer.NAV_ACHIEVEMENTS);
         run(100);
         assertEquals(23, nextStartedForResult(activity).requestCode);
 
         // a +1 from the unlock dialog of the locked random level brings the day's discount
-        activity.findViewById(R.id.main_menu_button).performClick();
-        waitFor("the drawer", () -> drawerOpen(activity));
+        openDrawer(activity);
         activity.findViewById(R.id.tbRand).performClick();
         UnlockDialog unlock = waitForFragment(activity, UnlockDialog.class);
         ViewGroup plusOne = (ViewGroup) unlock.getDialog().findViewById(R.id.ulfLike);
@@ -192,16 +190,5 @@ public class DialogsTest {
     private static View waitForView(Activity activity, int id) throws InterruptedException {
         waitFor("view " + id, () -> activity.findViewById(id) != null && activity.findViewById(id).isShown());
         return activity.findViewById(id);
-    }
-
-    /** The next activity started for result, past the permission requests. */
-    private static ShadowActivity.IntentForResult nextStartedForResult(Activity activity) {
-        ShadowActivity.IntentForResult next;
-        do {
-            next = shadowOf(activity).getNextStartedActivityForResult();
-            assertNotNull("nothing started for result", next);
-        } while (next.intent.getComponent() == null && next.intent.getAction() != null
-                && next.intent.getAction().endsWith("REQUEST_PERMISSIONS"));
-        return next;
     }
 }

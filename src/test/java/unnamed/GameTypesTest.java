@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static unnamed.VocabularyGameTest.game;
+import static unnamed.TestApp.game;
+import static unnamed.TestApp.run;
+import static unnamed.TestApp.waitFor;
 import static unnamed.VocabularyGameTest.playLesson;
 import static unnamed.VocabularyGameTest.playUntil;
-import static unnamed.VocabularyGameTest.run;
 import static unnamed.VocabularyGameTest.savedState;
-import static unnamed.VocabularyGameTest.waitFor;
 
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
@@ -44,7 +44,7 @@ public class GameTypesTest {
 
     @Before
     public void freshApp() throws Exception {
-        VocabularyGameTest.resetApp();
+        TestApp.resetApp();
     }
 
     @Test
@@ -66,7 +66,7 @@ public class GameTypesTest {
         playUntil(activity, GameType.GAMETYPE_WRITE_WORD);
         List<WordEntry> words = spellEachWord(activity, page -> {
             ImageView image = (ImageView) page.findViewById(R.id.banner_image);
-            waitFor(activity, () -> image.getDrawable() != null);
+            waitFor("the image", () -> image.getDrawable() != null);
         });
         assertRecorded(words, GameType.GAMETYPE_WRITE_WORD, 2);
         assertEquals(GameType.GAMETYPE_FIND_IMAGE, game().getGameType());
@@ -82,7 +82,7 @@ public class GameTypesTest {
             WordEntry word = game().getGame().getCurrent();
             words.add(word);
             ImageView image = (ImageView) page.findViewById(R.id.image_main);
-            waitFor(activity, () -> image.getDrawable() != null);
+            waitFor("the image", () -> image.getDrawable() != null);
             assertEquals(word.reading, ((TextView) page.findViewById(R.id.text_title)).getText().toString());
             Button right = null, wrong = null;
             for (int id : new int[]{R.id.button_answer_0, R.id.button_answer_1}) {
@@ -96,19 +96,19 @@ public class GameTypesTest {
             assertNotNull("the word among the answers", right);
             if (round == 0) {
                 wrong.performClick();
-                run(activity, 100);
+                run(100);
                 assertEquals(WslState.WSL_WRONG, state(word.wordId, GameType.GAMETYPE_CHOOSE_WORD));
                 assertTrue(!wrong.isEnabled());
             }
             right.performClick();
-            run(activity, 1500);
+            run(1500);
         }
         assertRecorded(words, GameType.GAMETYPE_CHOOSE_WORD, 1);
         assertTrue(played.isCompleted());
-        waitFor(activity, () -> GameType.GAMETYPE_WRITE_WORD == game().getGameType());
+        waitFor("the write-word game", () -> GameType.GAMETYPE_WRITE_WORD == game().getGameType());
 
         // The answers were saved with the user's progress when the game ended.
-        waitFor(activity, () -> savedState(words.get(0).wordId, GameType.GAMETYPE_CHOOSE_WORD) == WslState.WSL_WRONG
+        waitFor("the saved answers", () -> savedState(words.get(0).wordId, GameType.GAMETYPE_CHOOSE_WORD) == WslState.WSL_WRONG
                 && savedState(words.get(1).wordId, GameType.GAMETYPE_CHOOSE_WORD) == WslState.WSL_CORRECT);
     }
 
@@ -134,14 +134,14 @@ public class GameTypesTest {
             assertNotNull("the word's card", right);
             if (round == 0) {
                 wrong.performClick();
-                run(activity, 800);
+                run(800);
                 assertEquals(WslState.WSL_WRONG, state(word.wordId, GameType.GAMETYPE_FIND_IMAGE));
                 assertTrue(!wrong.isEnabled());
             }
             right.performClick();
-            run(activity, 700);
+            run(700);
             assertTrue("the word's image shows on its card", imageShown(right));
-            run(activity, 1500);
+            run(1500);
         }
         assertRecorded(words, GameType.GAMETYPE_FIND_IMAGE, 1);
         assertEquals(GameType.GAMETYPE_LISTEN_CHOOSE, game().getGameType());
@@ -172,29 +172,29 @@ public class GameTypesTest {
             assertEquals(word.word, switcherText(right));
             if (round == 0) {
                 // Play, and play slowly.
-                run(activity, 1000);
+                run(1000);
                 page.findViewById(R.id.ilArrow).performClick();
-                run(activity, 50);
+                run(50);
                 assertTrue(VocabularyGameTest.playing(players, 1f));
-                run(activity, 1000);
+                run(1000);
                 page.findViewById(R.id.ilNextArrow).performClick();
-                run(activity, 50);
+                run(50);
                 assertTrue(VocabularyGameTest.playing(players, 0.5f));
 
                 WordEntry wrongWord = WordEntry.WordListUtils.findById(game().getGame().pageLoader.entries, wrong.getId());
                 assertEquals(wrongWord.word, switcherText(wrong));
                 wrong.performClick();
-                run(activity, 800);
+                run(800);
                 assertEquals(WslState.WSL_WRONG, state(word.wordId, GameType.GAMETYPE_LISTEN_CHOOSE));
                 // The wrong card turns to the translation of its word.
                 assertEquals(wrongWord.reading, switcherText(wrong));
                 assertTrue(!wrong.isEnabled());
             }
             right.performClick();
-            run(activity, 300);
+            run(300);
             assertEquals(word.reading, ((TextView) page.findViewById(R.id.ilQuestionText)).getText().toString());
             assertEquals(View.VISIBLE, page.findViewById(R.id.ilQuestionText).getVisibility());
-            run(activity, 1500);
+            run(1500);
         }
         assertRecorded(words, GameType.GAMETYPE_LISTEN_CHOOSE, 1);
         assertEquals(GameType.GAMETYPE_MATCH_WORDS, game().getGameType());
@@ -216,7 +216,7 @@ public class GameTypesTest {
         ToggleButton other = pairOf(right, shown(left).get(1));
         first.performClick();
         other.performClick();
-        run(activity, 500);
+        run(500);
         assertEquals(4, shown(left).size());
         assertTrue(!first.isChecked() && !other.isChecked());
         assertEquals(WslState.WSL_WRONG, state(firstId, GameType.GAMETYPE_MATCH_WORDS));
@@ -225,7 +225,7 @@ public class GameTypesTest {
         ToggleButton match = pairOf(right, first);
         match.performClick();
         first.performClick();
-        run(activity, 500);
+        run(500);
         assertEquals(View.GONE, first.getVisibility());
         assertEquals(View.GONE, match.getVisibility());
         assertEquals(3, shown(left).size());
@@ -233,7 +233,7 @@ public class GameTypesTest {
 
         // The help matches a pair for the user, which counts as wrong.
         board.findViewById(R.id.help_help_img).performClick();
-        run(activity, 500);
+        run(500);
         assertEquals(2, shown(left).size());
         assertEquals(2, shown(right).size());
         List<Integer> helped = new ArrayList<>();
@@ -250,10 +250,10 @@ public class GameTypesTest {
             ToggleButton word = shown(left).get(0);
             word.performClick();
             pairOf(right, word).performClick();
-            run(activity, 300);
+            run(300);
             assertEquals(WslState.WSL_CORRECT, state((Integer) word.getTag(), GameType.GAMETYPE_MATCH_WORDS));
         }
-        waitFor(activity, () -> game() != null && game().getGameType() == GameType.GAMETYPE_VOCABULARY);
+        waitFor("the next lesson", () -> game() != null && game().getGameType() == GameType.GAMETYPE_VOCABULARY);
         assertNotEquals(lesson, game().getPageId());
     }
 
@@ -287,24 +287,24 @@ public class GameTypesTest {
                         break;
                     }
                 }
-                run(activity, 100);
+                run(100);
                 assertEquals(WslState.WSL_WRONG, state(word.wordId, type));
                 assertEquals("a wrong letter is not written", expected, nextLetter(label, written));
             }
             if (round == 1) {
                 int gap = label.getText().toString().indexOf('_');
                 page.findViewById(R.id.help_help_img).performClick();
-                run(activity, 100);
+                run(100);
                 // The help reveals the letter of the first gap.
                 assertEquals(written.charAt(gap), label.getText().charAt(gap));
                 assertEquals(WslState.WSL_WRONG, state(word.wordId, type));
             }
             while (label.getText().toString().contains("_")) {
                 clickLetter(page, nextLetter(label, written));
-                run(activity, 100);
+                run(100);
             }
             assertEquals(written, label.getText().toString());
-            run(activity, 1500);
+            run(1500);
         }
         return words;
     }
@@ -336,7 +336,7 @@ public class GameTypesTest {
     /** The page shown in the launcher's pager, which is at the given round. */
     private static View currentPage(GameActivity activity, int round) throws Exception {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.game_pager);
-        waitFor(activity, () -> pager.getCurrentItem() == round && game().getPage(round) != null
+        waitFor("round " + round, () -> pager.getCurrentItem() == round && game().getPage(round) != null
                 && game().getPage(round).getView() != null);
         return game().getPage(round).getView();
     }

@@ -5,14 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TestApp.choose;
+import static unnamed.TestApp.click;
+import static unnamed.TestApp.drawerOpen;
+import static unnamed.TestApp.find;
+import static unnamed.TestApp.launch;
+import static unnamed.TestApp.openDrawer;
+import static unnamed.TestApp.reelsFilled;
+import static unnamed.TestApp.resetApp;
+import static unnamed.TestApp.rowOf;
+import static unnamed.TestApp.run;
+import static unnamed.TestApp.startFirstRun;
+import static unnamed.TestApp.titles;
+import static unnamed.TestApp.waitFor;
+import static unnamed.TestApp.waitForFragment;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
@@ -23,14 +32,11 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,8 +102,7 @@ public class LauncherTest {
         BillingHelper2.ownedSkus.add(BillingHelper.PremiumUtils.getPremiumSku());
         FragmentActivity activity = startFirstRun();
 
-        activity.findViewById(R.id.main_menu_button).performClick();
-        waitFor("the drawer", () -> drawerOpen(activity));
+        openDrawer(activity);
         activity.findViewById(R.id.tbRand).performClick();
         run(100);
         assertEquals(3, AppGlobal.getInstance().getDataStore().getDifficulty());
@@ -131,8 +136,7 @@ public class LauncherTest {
     @Test
     public void aLockedDifficultyOpensTheUnlockDialogAndStaysUnchosen() throws Exception {
         FragmentActivity activity = startFirstRun();
-        activity.findViewById(R.id.main_menu_button).performClick();
-        waitFor("the drawer", () -> drawerOpen(activity));
+        openDrawer(activity);
 
         activity.findViewById(R.id.tbIntermediate).performClick();
         UnlockDialog unlock = waitForFragment(activity, UnlockDialog.class);
@@ -145,8 +149,7 @@ public class LauncherTest {
     @Test
     public void drawerShowsItsItemsAndASwitchChangesTheSetting() throws Exception {
         FragmentActivity activity = startFirstRun();
-        activity.findViewById(R.id.main_menu_button).performClick();
-        waitFor("the drawer", () -> drawerOpen(activity));
+        openDrawer(activity);
 
         ListView list = (ListView) activity.findViewById(R.id.nav_drawer_list);
         assertEquals(Arrays.asList("Search", "Language", "Settings", "Achievements", "Restore progress",
@@ -198,78 +201,10 @@ public class LauncherTest {
         assertFalse(frame.isShown());
     }
 
-    // helpers shared with DialogsTest ------------------------------------------------------
-
-    /** The activity whose frames run() draws. */
-    static Activity shown;
-
-    /** Starts the launcher as the system does. */
-    static FragmentActivity launch() throws Exception {
-        shown = StartAppTest.launch();
-        return (FragmentActivity) shown;
-    }
-
-    /** Forgets the process-wide state a previous test left, as a new start of the app does. */
-    static void resetApp() throws Exception {
-        shown = null;
-        setField(Class.forName("unnamed.AppGlobal$InstanceHolder"), "instance", "initialized", false);
-        setField(Class.forName("unnamed.WordDatabase$SingletonHolder"), "INSTANCE", "initialized", false);
-        setField(Class.forName("unnamed.SoundPlayer$Holder"), "instance", "initialized", false);
-        setStatic(ProgressSession.class, "instance", null);
-        setStatic(ProgressSession.class, "openCount", 0);
-        setStatic(DatabaseInitializer.class, "initialized", false);
-        setStatic(LocalGamesStore.class, "instance", null);
-    }
-
-    /** The first run up to the main screen, English chosen. */
-    static FragmentActivity startFirstRun() throws Exception {
-        FragmentActivity activity = launch();
-        choose(waitForFragment(activity, LanguageDialogFragment.class), "en");
-        waitFor("the reels", () -> reelsFilled(activity));
-        return activity;
-    }
-
-    static void choose(LanguageDialogFragment chooser, String code) {
-        ListView languages = (ListView) chooser.getDialog().findViewById(R.id.lvLanguages);
-        for (int i = 0; i < languages.getCount(); i++) {
-            if (code.equals(((Language) languages.getItemAtPosition(i)).code)) {
-                languages.performItemClick(languages.getChildAt(i), i, languages.getItemIdAtPosition(i));
-            }
-        }
-        chooser.getDialog().findViewById(R.id.btnOK).performClick();
-    }
-
-    static boolean reelsFilled(Activity activity) {
-        View reel = activity.findViewById(R.id.ls_list_3);
-        return reel != null && !titles(reel).isEmpty();
-    }
-
-    static boolean drawerOpen(Activity activity) {
-        return ((DrawerLayout) activity.findViewById(R.id.game_root)).isDrawerOpen(GravityCompat.START);
-    }
-
-    /** Taps the drawer row of the item. */
-    static void click(ListView list, int itemId) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemIdAtPosition(i) == itemId) {
-                list.performItemClick(rowOf(list, itemId), i, itemId);
-                return;
-            }
-        }
-        fail("no drawer item " + itemId);
-    }
-
-    static View rowOf(ListView list, int itemId) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getItemIdAtPosition(list.getFirstVisiblePosition() + i) == itemId) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
+    // helpers ---------------------------------------------------------------------------------
 
     /** The titles of the drawer's current items. */
-    static List<String> items(ListView list) {
+    private static List<String> items(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             NavDrawerController.NavItem item = (NavDrawerController.NavItem) list.getItemAtPosition(i);
@@ -280,82 +215,10 @@ public class LauncherTest {
         return out;
     }
 
-    /** The texts of the shown text views below the view, in order. */
-    static List<String> titles(View view) {
-        List<String> out = new ArrayList<>();
-        if (view == null || !view.isShown()) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(titles(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     /** The tutorial's tap area lies over the view. */
-    static boolean highlights(Activity activity, View target) {
+    private static boolean highlights(Activity activity, View target) {
         Rect hole = new Rect(), view = new Rect();
         View layer = activity.findViewById(R.id.tutorial_click_layer);
         return layer.getGlobalVisibleRect(hole) && target.getGlobalVisibleRect(view) && hole.contains(view);
-    }
-
-    static <T> T find(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    static <T> T waitForFragment(FragmentActivity activity, Class<T> type) throws InterruptedException {
-        waitFor(type.getSimpleName(), () -> find(activity, type) != null);
-        return find(activity, type);
-    }
-
-    /** Lets time pass (the main looper's clock too) until the condition holds. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("waited in vain for " + what);
-            }
-            run(50);
-        }
-    }
-
-    /**
-     * Runs the main looper for the given time of its clock, letting background tasks post, and
-     * draws the shown activity's frames (the drawer's and pagers' scrolling moves on in draw).
-     */
-    static void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (shown != null) {
-                shown.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-            }
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void setField(Class<?> holder, String holderField, String name, Object value) throws Exception {
-        Field f = holder.getDeclaredField(holderField);
-        f.setAccessible(true);
-        Object target = f.get(null);
-        Field g = target.getClass().getDeclaredField(name);
-        g.setAccessible(true);
-        g.set(target, value);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

@@ -38,7 +38,6 @@ import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,13 +73,7 @@ public class MediaTest {
     @Before
     public void freshApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Process-wide singletons outlive a test: the next use builds them again for this one.
-        setField(Class.forName("unnamed.AppGlobal$InstanceHolder"), "instance", "initialized", false);
-        setField(Class.forName("unnamed.WordDatabase$SingletonHolder"), "INSTANCE", "initialized", false);
-        setStatic(ProgressSession.class, "instance", null);
-        setStatic(ProgressSession.class, "openCount", 0);
-        setStatic(DatabaseInitializer.class, "initialized", false);
-        setStatic(LocalGamesStore.class, "instance", null);
+        TestApp.resetApp();
         AnalyticsTracker.init(app);
         SoundPlayer.init(app);
         SoundPlayer.release();
@@ -524,21 +517,6 @@ public class MediaTest {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
-    }
-
-    private static void setField(Class<?> holder, String holderField, String name, Object value) throws Exception {
-        Field f = holder.getDeclaredField(holderField);
-        f.setAccessible(true);
-        Object target = f.get(null);
-        Field g = target.getClass().getDeclaredField(name);
-        g.setAccessible(true);
-        g.set(target, value);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     // the platform where Robolectric leaves it out ----------------------------------------------

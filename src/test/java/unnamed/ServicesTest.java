@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static unnamed.LauncherTest.click;
-import static unnamed.LauncherTest.drawerOpen;
-import static unnamed.LauncherTest.find;
-import static unnamed.LauncherTest.run;
-import static unnamed.LauncherTest.startFirstRun;
-import static unnamed.LauncherTest.waitFor;
-import static unnamed.LauncherTest.waitForFragment;
+import static unnamed.TestApp.click;
+import static unnamed.TestApp.drawerOpen;
+import static unnamed.TestApp.find;
+import static unnamed.TestApp.nextStartedForResult;
+import static unnamed.TestApp.openDrawer;
+import static unnamed.TestApp.reelsFilled;
+import static unnamed.TestApp.resetApp;
+import static unnamed.TestApp.run;
+import static unnamed.TestApp.setStatic;
+import static unnamed.TestApp.startFirstRun;
+import static unnamed.TestApp.waitFor;
+import static unnamed.TestApp.waitForFragment;
 
 import android.Manifest;
 import android.app.Activity;
@@ -29,6 +34,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +45,6 @@ import com.google.android.gms.plus.PlusOneButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +75,7 @@ public class ServicesTest {
 
     @Before
     public void freshApp() throws Exception {
-        LauncherTest.resetApp();
+        resetApp();
         setStatic(BillingHelper.PremiumUtils.class, "promotionsByKey", null);
         // a new process has no crash handler yet
         Thread.setDefaultUncaughtExceptionHandler(null);
@@ -172,6 +177,8 @@ public class ServicesTest {
 
         // a game starts the native ad provider; once its probe answers, its card holds an ad
         play(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.main_banner_promo).getVisibility());
+        assertTrue("the bottom banner under the game", showsPlaceholder((AdView) ((ViewGroup) activity.findViewById(R.id.game_banner)).getChildAt(0)));
         AdManager ads = AppGlobal.getInstance().getSoundManager();
         waitFor("the ad provider's probe", ads::hasReachabilityResult);
         assertTrue(ads.isEnabled());
@@ -193,6 +200,8 @@ public class ServicesTest {
         play(activity);
         run(1000);
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.main_banner)).getChildCount());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.game_banner)).getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.main_banner_promo).getVisibility());
         assertFalse(AppGlobal.getInstance().getSoundManager().isEnabled());
         LessonPagerAdapter pages = (LessonPagerAdapter) ((ViewPager) activity.findViewById(R.id.fragment_game_ntrol)).getAdapter();
         for (int position = 0; position < pages.getCount(); position++) {
@@ -200,11 +209,11 @@ public class ServicesTest {
         }
 
         // removing the ads alone keeps the levels locked but shows no banner either
-        LauncherTest.resetApp();
+        resetApp();
         BillingHelper2.ownedSkus.clear();
         BillingHelper2.ownedSkus.add(BillingHelper.PremiumUtils.getRemoveAdsSku());
         Activity later = StartAppTest.launch();
-        waitFor("the reels", () -> LauncherTest.reelsFilled(later));
+        waitFor("the reels", () -> reelsFilled(later));
         run(1000);
         assertTrue(AppGlobal.getInstance().getDataStore().isAdFree());
         assertEquals(1, AppGlobal.getInstance().getTracker().computeLevel());
@@ -288,6 +297,13 @@ public class ServicesTest {
         FragmentActivity activity = startFirstRun();
         run(1000);
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.main_banner)).getChildCount());
+        // in its place the promo icon, which opens the store
+        View promo = activity.findViewById(R.id.main_banner_promo);
+        assertEquals(View.VISIBLE, promo.getVisibility());
+        assertNotNull(((ImageView) activity.findViewById(R.id.main_banner_icon)).getDrawable());
+        assertEquals(activity.getString(R.string.banner_caption), text(activity, R.id.main_banner_caption));
+        promo.performClick();
+        assertEquals(StoreActivity.class.getName(), nextStartedForResult(activity).intent.getComponent().getClassName());
 
         assertEquals(activity.getString(R.string.droNoNet), submitPromoCode(activity, "SPRING"));
         assertTrue(server.getReceivedCodes().isEmpty());
@@ -366,9 +382,9 @@ public class ServicesTest {
         assertFalse("an unlocked goal is not sent again", pending(tracker).contains(id));
 
         // a later start learns the unlock from the snapshot and does not count the goal again
-        LauncherTest.resetApp();
+        resetApp();
         Activity later = StartAppTest.launch();
-        waitFor("the reels", () -> LauncherTest.reelsFilled(later));
+        waitFor("the reels", () -> reelsFilled(later));
         signedIn(later);
         tracker = AppGlobal.getInstance().getAdManager();
         tracker.recordGameProgress(1000, GameType.GAMETYPE_VOCABULARY, 1);
@@ -377,11 +393,6 @@ public class ServicesTest {
     }
 
     // helpers ----------------------------------------------------------------------------------
-
-    private static void openDrawer(Activity activity) throws InterruptedException {
-        activity.findViewById(R.id.main_menu_button).performClick();
-        waitFor("the drawer", () -> drawerOpen(activity));
-    }
 
     /** The user allows the accounts permission; the local player signs in. */
     private static <A extends Activity> A signedIn(A activity) throws InterruptedException {
@@ -394,16 +405,9 @@ public class ServicesTest {
 
     /** Shuffle until the play button shows, then play: the lesson's first game. */
     private static GamePager<?> play(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 5 && activity.findViewById(1) == null; i++) {
-            activity.findViewById(2).performClick();
-            run(3000);
-        }
-        activity.findViewById(1).performClick();
-        GameSessionManager sessions = AppGlobal.getInstance().getSessionManager();
-        waitFor("the game", () -> sessions.getCurrentGame() != null && sessions.getCurrentGame().getGame() != null
-                && sessions.getCurrentGame().getGame().isLoaded() && activity.findViewById(R.id.fragment_game_ntrol) != null);
+        GamePager<?> game = TestApp.play(activity);
         run(500);
-        return sessions.getCurrentGame();
+        return game;
     }
 
     /** Taps "Next" on every page of the vocabulary game; the last one ends it. */
@@ -487,11 +491,5 @@ public class ServicesTest {
             hit.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         return hit;
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

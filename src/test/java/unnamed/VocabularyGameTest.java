@@ -6,17 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TestApp.game;
+import static unnamed.TestApp.launch;
+import static unnamed.TestApp.loaded;
+import static unnamed.TestApp.play;
+import static unnamed.TestApp.resetApp;
+import static unnamed.TestApp.run;
+import static unnamed.TestApp.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
@@ -26,14 +30,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.funeasylearn.base.GameActivity;
 import com.funeasylearn.base.VideoActivity;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,7 +102,7 @@ public class VocabularyGameTest {
             assertTrue("progress in the top bar: " + title(activity, R.id.main_title), cards.getCurrentItem() == 0
                     || title(activity, R.id.main_title).endsWith(cards.getCurrentItem() + "/5"));
             activity.findViewById(R.id.game_viewpager_next).performClick();
-            run(activity, 1000);
+            run(1000);
         }
         assertEquals(4, seen.size());
         SparseArray<LearningState> records = AppGlobal.getInstance().getLessonManager().getRecords();
@@ -109,11 +110,11 @@ public class VocabularyGameTest {
             assertEquals(WslState.WSL_CORRECT, records.get(wordId).getState(GameType.GAMETYPE_VOCABULARY));
         }
         // and saved with the user's progress at once.
-        waitFor(activity, () -> savedState(seen.get(3), GameType.GAMETYPE_VOCABULARY) == WslState.WSL_CORRECT);
+        waitFor("the saved state", () -> savedState(seen.get(3), GameType.GAMETYPE_VOCABULARY) == WslState.WSL_CORRECT);
 
         // The finished game reported to the launcher, which shows the next type of the same lesson,
         // one page per round in its pager.
-        waitFor(activity, VocabularyGameTest::loaded);
+        waitFor("the next game", TestApp::loaded);
         assertEquals(GameType.GAMETYPE_LISTEN_WRITE, game().getGameType());
         assertEquals(lesson, game().getPageId());
         assertEquals(4, ((ViewPager) activity.findViewById(R.id.game_pager)).getAdapter().getCount());
@@ -137,10 +138,24 @@ public class VocabularyGameTest {
         assertEquals(View.GONE, activity.findViewById(R.id.game_container).getVisibility());
         assertEquals(VideoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        // Restarting the lesson plays the last lesson again from its vocabulary.
-        GamePager<?> again = session.restartLesson();
-        assertTrue(again instanceof AutoPlayGamePager);
-        assertEquals(next, again.getPageId());
+    }
+
+    @Test
+    public void theTopBarRestartsTheLessonFromItsVocabulary() throws Exception {
+        GameActivity activity = playLesson(false);
+        int lesson = game().getPageId();
+        endGame(activity);
+        assertEquals(GameType.GAMETYPE_LISTEN_WRITE, game().getGameType());
+
+        View restart = activity.findViewById(R.id.main_restart_button);
+        assertEquals(View.VISIBLE, restart.getVisibility());
+        restart.performClick();
+        waitFor("the lesson again", () -> loaded() && activity.findViewById(R.id.fragment_game_ntrol) != null);
+        assertEquals(GameType.GAMETYPE_VOCABULARY, game().getGameType());
+        assertEquals(lesson, game().getPageId());
+        // and the lesson's games follow again in their order
+        endGame(activity);
+        assertEquals(GameType.GAMETYPE_LISTEN_WRITE, game().getGameType());
     }
 
     @Test
@@ -155,40 +170,40 @@ public class VocabularyGameTest {
         assertEquals(word.word, title(activity, R.id.game_title));
         assertEquals(word.reading, ((TextView) card.findViewById(R.id.text_title)).getText().toString());
         ImageView image = (ImageView) card.findViewById(R.id.image_main);
-        waitFor(activity, () -> image.getDrawable() != null);
+        waitFor("the image", () -> image.getDrawable() != null);
 
         // Listen, then listen slowly.
         activity.findViewById(R.id.game_hear_it).performClick();
-        run(activity, 100);
+        run(100);
         assertTrue("the word plays", playing(players, 1f));
-        run(activity, 1000);
+        run(1000);
         activity.findViewById(R.id.game_hear_it_SP).performClick();
-        run(activity, 100);
+        run(100);
         assertTrue("the word plays slowly", playing(players, 0.5f));
 
         // The phonemes panel: the word with its phonemes over the card, and back.
         View phonemes = activity.findViewById(R.id.game_check_this);
         assertEquals(View.VISIBLE, phonemes.getVisibility());
         phonemes.performClick();
-        waitFor(activity, () -> card.findViewById(R.id.phoneme_text) != null
+        waitFor("the phonemes", () -> card.findViewById(R.id.phoneme_text) != null
                 && ((TextView) card.findViewById(R.id.phoneme_text)).length() > 0);
         assertEquals(word.word, ((TextView) card.findViewById(R.id.phoneme_word)).getText().toString());
         assertEquals(View.VISIBLE, card.findViewById(R.id.control_container).getVisibility());
         phonemes.performClick();
-        run(activity, 1000);
+        run(1000);
         assertEquals(View.VISIBLE, card.findViewById(R.id.card_container).getVisibility());
 
         // The star marks the word as a favourite, saved in the user's data.
         card.findViewById(R.id.bt_favorite).performClick();
-        waitFor(activity, () -> favourites().contains(word.wordId));
+        waitFor("the saved star", () -> favourites().contains(word.wordId));
         assertTrue(word.getSelected());
 
         // Auto-play moves on by itself, and stops when unticked.
         activity.findViewById(R.id.check_box_speech_auto_play).performClick();
-        run(activity, 3500);
+        run(3500);
         assertEquals(1, cards.getCurrentItem());
         activity.findViewById(R.id.check_box_speech_auto_play).performClick();
-        run(activity, 7000);
+        run(7000);
         assertEquals(1, cards.getCurrentItem());
     }
 
@@ -210,7 +225,7 @@ public class VocabularyGameTest {
         String near = word.substring(0, word.length() - 1) + "x";
         String longer = (Character.toLowerCase(word.charAt(0)) == 'y' ? "z" : "y") + word;
         shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, heard("123", longer, near));
-        run(activity, 500);
+        run(500);
         ListView list = (ListView) card.findViewById(R.id.list_view);
         assertEquals(View.VISIBLE, card.findViewById(R.id.container_speech).getVisibility());
         assertEquals(1, list.getAdapter().getCount());
@@ -220,7 +235,7 @@ public class VocabularyGameTest {
         activity.findViewById(R.id.game_speech).performClick();
         sent = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, heard(word.toUpperCase() + "s", word));
-        run(activity, 500);
+        run(500);
         list = (ListView) card.findViewById(R.id.list_view);
         assertEquals(Arrays.asList(word, near), Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1)));
     }
@@ -230,17 +245,17 @@ public class VocabularyGameTest {
         GameActivity activity = playLesson(false);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity.findViewById(R.id.game_speech).performClick();
-        run(activity, 300);
+        run(300);
         assertToldNoNetwork();
 
         ShadowDialog.getLatestDialog().findViewById(R.id.bOK).performClick();
-        run(activity, 300);
+        run(300);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         activity.findViewById(R.id.game_speech).performClick();
-        run(activity, 300);
+        run(300);
         assertToldNoNetwork();
         ShadowActivity.IntentForResult last = shadowOf(activity).getNextStartedActivityForResult();
         assertTrue(last == null || !RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(last.intent.getAction()));
@@ -280,32 +295,6 @@ public class VocabularyGameTest {
 
     // ---- the driver ----------------------------------------------------------------------------
 
-    /** Process-wide singletons outlive a test: they start afresh as in a new process. */
-    static void resetApp() throws Exception {
-        reinit(Class.forName("unnamed.AppGlobal$InstanceHolder"), "instance");
-        reinit(Class.forName("unnamed.WordDatabase$SingletonHolder"), "INSTANCE");
-        reinit(Class.forName("unnamed.SoundPlayer$Holder"), "instance");
-        setStatic(ProgressSession.class, "instance", null);
-        setStatic(ProgressSession.class, "openCount", 0);
-        setStatic(DatabaseInitializer.class, "initialized", false);
-        setStatic(LocalGamesStore.class, "instance", null);
-    }
-
-    private static void reinit(Class<?> holder, String name) throws Exception {
-        Field field = holder.getDeclaredField(name);
-        field.setAccessible(true);
-        Object instance = field.get(null);
-        Field initialized = instance.getClass().getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(instance, false);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     /**
      * A returning user (language chosen) starts the app, shuffles on the main screen and plays the
      * lesson shown; the phoneme question of the first game is answered.
@@ -313,18 +302,12 @@ public class VocabularyGameTest {
     static GameActivity playLesson(boolean phonemes) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("UserPreferences", Context.MODE_PRIVATE)
                 .edit().putString("uLangCode", "en").commit();
-        GameActivity activity = (GameActivity) StartAppTest.launch();
-        waitFor(activity, () -> activity.findViewById(1) != null || activity.findViewById(2) != null);
-        for (int i = 0; i < 5 && activity.findViewById(1) == null; i++) {
-            activity.findViewById(2).performClick();
-            run(activity, 3000);
-        }
-        activity.findViewById(1).performClick();
-        waitFor(activity, VocabularyGameTest::loaded);
+        GameActivity activity = (GameActivity) launch();
+        play(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("the phoneme question", dialog != null && dialog.isShowing());
         dialog.findViewById(phonemes ? R.id.phoneme_on_button : R.id.phoneme_off_button).performClick();
-        run(activity, 500);
+        run(500);
         return activity;
     }
 
@@ -337,21 +320,12 @@ public class VocabularyGameTest {
         return state == null ? WslState.WSL_NONE : state.getState(type);
     }
 
-    static GamePager<?> game() {
-        return AppGlobal.getInstance().getSessionManager().getCurrentGame();
-    }
-
-    static boolean loaded() {
-        GamePager<?> game = game();
-        return game != null && game.getGame() != null && game.getGame().isLoaded();
-    }
-
     /** The current game ends as its last page ends it; the launcher shows the next one. */
     static void endGame(GameActivity activity) throws Exception {
         GamePager<?> ended = game();
         ended.finishGame();
-        waitFor(activity, () -> game() != ended && (game() == null || loaded()));
-        run(activity, 300);
+        waitFor("the next game", () -> game() != ended && (game() == null || loaded()));
+        run(300);
     }
 
     /** Plays the session up to the given game type (the games before it ended unplayed). */
@@ -373,26 +347,6 @@ public class VocabularyGameTest {
 
     static String title(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper (and background tasks posting back) until the condition holds. */
-    static void waitFor(Activity activity, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            run(activity, 20);
-            Thread.sleep(10);
-        }
-        run(activity, 50);
-    }
-
-    /** Lets the given time pass on the clock, frame by frame, drawing the screen (pager scrolls). */
-    static void run(Activity activity, long millis) {
-        Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            activity.getWindow().getDecorView().draw(new Canvas(frame));
-        }
     }
 
     /** MediaPlayer as Robolectric shadows it, with the playback speed kept. */

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +92,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     private View progressView;
     private TextView titleView;
     private View searchButton;
+    private View restartButton;
+    private View bannerPromo;
     private final Handler handler = new Handler();
 
     private GamePager<?> currentGame;
@@ -114,6 +117,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         progressView = findViewById(R.id.launcher_progress);
         titleView = (TextView) findViewById(R.id.main_title);
         searchButton = findViewById(R.id.main_search_button);
+        restartButton = findViewById(R.id.main_restart_button);
+        bannerPromo = findViewById(R.id.main_banner_promo);
         View menuButton = findViewById(R.id.main_menu_button);
 
         menuButton.setTag(R.id.tutorial_tag, TutorialManager.ViewTag.VT_SETTINGS);
@@ -128,6 +133,18 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
             @Override
             public void onClick(View v) {
                 openSearch();
+            }
+        });
+        restartButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                restartLesson();
+            }
+        });
+        bannerPromo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openStore(ExpansionConstants.PurchaseType.VOCAB_OUR_AD, false);
             }
         });
 
@@ -175,11 +192,13 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         super.onResume();
         AppGlobal.getInstance().getPlayGames().onActivityResume(this);
         AppGlobal.getInstance().getSoundManager().resumeTopBanner();
+        AppGlobal.getInstance().getSoundManager().resumeBanner(R.id.game_banner);
     }
 
     @Override
     protected void onPause() {
         AppGlobal.getInstance().getSoundManager().pauseTopBanner();
+        AppGlobal.getInstance().getSoundManager().pauseBanner(R.id.game_banner);
         super.onPause();
     }
 
@@ -416,20 +435,29 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         AppGlobal.getInstance().getPlayGames().loadGame(this, true);
     }
 
+    /**
+     * The top banner, and the bottom one under the games; where no ad can show, the promo icon.
+     */
     @Override
     public void onBannerAdAvailable(boolean available) {
         if (available) {
             AppGlobal.getInstance().getSoundManager().showTopBanner(R.id.main_banner, this);
+            AppGlobal.getInstance().getSoundManager().showBottomBanner(R.id.game_banner, this);
+        } else {
+            AdManager.showIcon(this, false, (ImageView) findViewById(R.id.main_banner_icon), (TextView) findViewById(R.id.main_banner_caption));
         }
+        bannerPromo.setVisibility(available ? View.GONE : View.VISIBLE);
     }
 
     /**
-     * A purchase or promo code that ends the ads takes the banner away.
+     * A purchase or promo code that ends the ads takes the banners and the promo icon away.
      */
     private void refreshBanner() {
         UserSettings settings = AppGlobal.getInstance().getDataStore();
         if (settings.isUpdateAvailable() || settings.isAdFree()) {
             AppGlobal.getInstance().getSoundManager().hideBanner(R.id.main_banner, this);
+            AppGlobal.getInstance().getSoundManager().removeBanner(R.id.game_banner, R.id.game_banner, this);
+            bannerPromo.setVisibility(View.GONE);
         }
     }
 
@@ -532,6 +560,16 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         } else if (game.getGame() != null && game.getGame().isLoaded()) {
             // already loaded (a recreated activity)
             onLoadingDataFinished();
+        }
+    }
+
+    /**
+     * The top bar's restart: the lesson plays again from its vocabulary.
+     */
+    private void restartLesson() {
+        if (currentGame != null) {
+            unbindGame();
+            showGame(AppGlobal.getInstance().getSessionManager().restartLesson());
         }
     }
 
@@ -651,12 +689,13 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     }
 
     /**
-     * Brings the top bar in line with the screen: the lesson and its progress during a game, the
-     * search on the main screen. The drawer stays closed during a game.
+     * Brings the top bar in line with the screen: the lesson, its progress and the restart during a
+     * game, the search on the main screen. The drawer stays closed during a game.
      */
     public void refreshControls() {
         boolean inGame = currentGame != null;
         searchButton.setVisibility(inGame ? View.GONE : View.VISIBLE);
+        restartButton.setVisibility(inGame ? View.VISIBLE : View.GONE);
         String title = getString(R.string.app_name);
         if (inGame && currentGame.getHelper() != null) {
             title = currentGame.getHelper().word;
