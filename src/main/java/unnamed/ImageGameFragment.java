@@ -26,7 +26,7 @@ import java.util.List;
 public class ImageGameFragment extends GameFragment<WordPuzzleView> {
     //Constants
 
-    private static final int[] buttonIds = new int[]{
+    static final int[] buttonIds = new int[]{
             R.id.word_uninitialized0,
             R.id.word_uninitialized1,
             R.id.word_uninitialized2,

@@ -227,6 +227,23 @@ public abstract class PageLoader implements WordEntry.QueryListener {
         }
         changedIds.clear();
 
+        saveToDatabase(list);
+
+        StatsTable stats = AppGlobal.getInstance().getTracker();
+        AchievementTracker achievements = AppGlobal.getInstance().getAdManager();
+        for (LearningState state : list) {
+            if (stats.isLoaded()) {
+                stats.applyUpdate(state);
+            }
+            achievements.recordGameProgress(state.getWordId(), getGameType(), getDifficulty());
+        }
+        achievements.refreshGoals();
+    }
+
+    /**
+     * Merges the states into the stats database in the background; a failure is only logged.
+     */
+    static void saveToDatabase(List<LearningState> list) {
         LearningState.LearningStateDbTasks.saveStates(new LearningState.SaveListener() {
             @Override
             public void onSaved(Boolean result) {
@@ -241,16 +258,6 @@ public abstract class PageLoader implements WordEntry.QueryListener {
                 AnalyticsTracker.logException(e, false);
             }
         }, list, true);
-
-        StatsTable stats = AppGlobal.getInstance().getTracker();
-        AchievementTracker achievements = AppGlobal.getInstance().getAdManager();
-        for (LearningState state : list) {
-            if (stats.isLoaded()) {
-                stats.applyUpdate(state);
-            }
-            achievements.recordGameProgress(state.getWordId(), getGameType(), getDifficulty());
-        }
-        achievements.refreshGoals();
     }
 
     public int indexOfWord(int wordId) {

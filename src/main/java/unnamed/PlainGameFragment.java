@@ -21,18 +21,6 @@ import java.util.List;
  * gives the next letter. Once the word is written out the page moves on after the word's time.
  */
 public class PlainGameFragment extends GameFragment<PlainGame> {
-    private static final int[] buttonIds = new int[]{
-            R.id.word_uninitialized0,
-            R.id.word_uninitialized1,
-            R.id.word_uninitialized2,
-            R.id.word_uninitialized3,
-            R.id.word_uninitialized4,
-            R.id.word_uninitialized6,
-            R.id.word_uninitialized7,
-            R.id.word_uninitialized8,
-            R.id.word_uninitialized9,
-            R.id.word_uninitialized10
-    };
     /**
      * Delay before a page found complete on resume moves on.
      */
@@ -64,14 +52,14 @@ public class PlainGameFragment extends GameFragment<PlainGame> {
         final View root = inflater.inflate(R.layout.fragment_select, container, false);
         root.setTag(getPosition());
 
-        buttons = new ArrayList<>(buttonIds.length);
+        buttons = new ArrayList<>(ImageGameFragment.buttonIds.length);
         final View.OnClickListener letterListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onLetterClicked((MaterialButton) v);
             }
         };
-        for (int id : buttonIds) {
+        for (int id : ImageGameFragment.buttonIds) {
             final MaterialButton button = (MaterialButton) root.findViewById(id);
             button.setOnClickListener(letterListener);
             button.setIsSquare(true);

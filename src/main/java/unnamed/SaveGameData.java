@@ -149,20 +149,7 @@ public class SaveGameData {
         applyStates(matchStates, local, changed);
 
         if (!changed.isEmpty()) {
-            LearningState.LearningStateDbTasks.saveStates(new LearningState.SaveListener() {
-                @Override
-                public void onSaved(Boolean result) {
-                }
-
-                @Override
-                public void onProgress(int percent) {
-                }
-
-                @Override
-                public void onException(Exception e) {
-                    AnalyticsTracker.logException(e, false);
-                }
-            }, changed, true);
+            PageLoader.saveToDatabase(changed);
 
             StatsTable stats = AppGlobal.getInstance().getTracker();
             if (stats.isLoaded()) {

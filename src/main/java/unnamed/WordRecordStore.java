@@ -91,27 +91,39 @@ public class WordRecordStore {
         new LoadTask(listener).execute(ids);
     }
 
-    static final class LoadTask extends BackgroundTask<Set<Integer>, Integer, List<WordEntry>> {
-        private final WordEntry.QueryListener listener;
-
+    static final class LoadTask extends WordsTask<Set<Integer>> {
         LoadTask(WordEntry.QueryListener listener) {
-            this.listener = listener;
+            super(listener);
         }
 
         @SafeVarargs
         @Override
         public final List<WordEntry> runInBackground(Set<Integer>... ids) {
+            List<WordEntry> words = loadWords(ids[0], false);
+            publishProgress(100);
+            return words;
+        }
+    }
+
+    /** Loads words by id in the background and hands progress, the words or the error to a listener. */
+    abstract static class WordsTask<P> extends BackgroundTask<P, Integer, List<WordEntry>> {
+        private final WordEntry.QueryListener listener;
+
+        WordsTask(WordEntry.QueryListener listener) {
+            this.listener = listener;
+        }
+
+        static List<WordEntry> loadWords(Set<Integer> ids, boolean favorite) {
             List<WordEntry> words = new ArrayList<>();
-            if (!ids[0].isEmpty()) {
+            if (!ids.isEmpty()) {
                 WordDatabase db = WordDatabase.getInstance(null);
                 db.open();
                 try {
-                    words = db.getWordsByIds(ids[0], false, false, false);
+                    words = db.getWordsByIds(ids, false, false, favorite);
                 } finally {
                     db.close();
                 }
             }
-            publishProgress(100);
             return words;
         }
 

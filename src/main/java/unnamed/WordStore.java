@@ -78,11 +78,9 @@ public class WordStore {
         new LoadTask(listener).execute(maxDifficulty);
     }
 
-    static final class LoadTask extends BackgroundTask<Integer, Integer, List<WordEntry>> {
-        private final WordEntry.QueryListener listener;
-
+    static final class LoadTask extends WordRecordStore.WordsTask<Integer> {
         LoadTask(WordEntry.QueryListener listener) {
-            this.listener = listener;
+            super(listener);
         }
 
         @Override
@@ -98,36 +96,9 @@ public class WordStore {
                 session.close();
             }
             publishProgress(50);
-            List<WordEntry> words = new ArrayList<>();
-            if (!ids.isEmpty()) {
-                WordDatabase db = WordDatabase.getInstance(null);
-                db.open();
-                try {
-                    words = db.getWordsByIds(ids, false, false, true);
-                } finally {
-                    db.close();
-                }
-            }
+            List<WordEntry> words = loadWords(ids, true);
             publishProgress(100);
             return words;
-        }
-
-        @Override
-        public void onProgressValues(Integer... p) {
-            super.onProgressValues(p);
-            listener.onLoadingWordsProgress(p[0]);
-        }
-
-        @Override
-        public void onResult(List<WordEntry> result) {
-            super.onResult(result);
-            listener.onLoadingWordsFinished(result, null);
-        }
-
-        @Override
-        public void handleException(Exception e) {
-            super.handleException(e);
-            listener.onException(e);
         }
     }
 
