@@ -28,8 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
  * The app's start, as its host does it: the activity that the manifest names as launcher is
  * launched and brought to resumed; what the screen shows is printed (README's start command), with
  * a dialog on top. On a first run the language chooser is on top: the first language is chosen and
- * the main screen printed. Where Robolectric has native graphics (the pom's native-graphics
- * profile), the screen is saved as target/screen.png and the dialog as target/dialog.png.
+ * the main screen printed. Under Robolectric's native graphics (the pom's native-graphics profile,
+ * on for the start command) the screen is saved as target/screen.png and the dialog as
+ * target/dialog.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
