@@ -271,8 +271,11 @@ public final class AppUtils {
         return ContextCompat.getColor(context, colorId);
     }
 
+    /**
+     * Null without a context, as for a fragment that has gone.
+     */
     public static Drawable getDrawableCompat(Context context, int drawableId) {
-        return ContextCompat.getDrawable(context, drawableId);
+        return context == null ? null : ContextCompat.getDrawable(context, drawableId);
     }
 
     /**

@@ -77,6 +77,18 @@ public class DialogsTest {
         waitFor("a word of another category", () -> titles(words).equals(Arrays.asList("Fruit", "grape", "uva")));
         field.setText("");
         waitFor("every word again", () -> titles(words).containsAll(Arrays.asList("Pets", "dog", "cat")));
+
+        // a category opens on its lessons, and the rows keep their height: every category stays in reach
+        ViewGroup categories = (ViewGroup) activity.findViewById(R.id.search_categories);
+        waitFor("the categories", () -> titles(categories).contains("Food"));
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            if (titles(categories.getChildAt(i)).contains("Food")) {
+                categories.getChildAt(i).findViewById(R.id.touchTarget).performClick();
+            }
+        }
+        waitFor("the lessons of Food", () -> titles(categories).contains("Fruit"));
+        run(1000);
+        assertTrue(titles(categories).toString(), titles(categories).containsAll(Arrays.asList("Animals", "Fruit", "Groceries", "Home")));
     }
 
     @Test

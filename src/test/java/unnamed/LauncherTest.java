@@ -71,7 +71,13 @@ public class LauncherTest {
     @Test
     public void firstRunAsksForTheLanguageALaterRunGoesStraightToTheReels() throws Exception {
         FragmentActivity first = launch();
-        LanguageDialogFragment chooser = waitForFragment(first, LanguageDialogFragment.class);
+        LanguageDialogFragment dismissed = waitForFragment(first, LanguageDialogFragment.class);
+        // Back on the chooser: a first run asks again
+        dismissed.getDialog().onBackPressed();
+        waitFor("the chooser again", () -> find(first, LanguageDialogFragment.class) != null
+                && find(first, LanguageDialogFragment.class) != dismissed);
+        LanguageDialogFragment chooser = find(first, LanguageDialogFragment.class);
+        assertTrue(chooser.getDialog().isShowing());
         assertNull("no main screen before a language is chosen", find(first, ShuffleGroupFragment.class));
 
         choose(chooser, "en");
@@ -91,6 +97,11 @@ public class LauncherTest {
         FragmentActivity later = launch();
         waitFor("the reels of the later run", () -> reelsFilled(later));
         assertNull(find(later, LanguageDialogFragment.class));
+        // Back soon after the start: the shuffle help, due 5 s later, finds the main screen gone
+        later.onBackPressed();
+        assertTrue(later.isFinishing());
+        StartAppTest.controller.pause().stop().destroy();
+        run(6000);
     }
 
     @Test
@@ -144,6 +155,15 @@ public class LauncherTest {
         assertEquals(1, AppGlobal.getInstance().getDataStore().getDifficulty());
         assertTrue(((CompoundButton) activity.findViewById(R.id.tbBeginner)).isChecked());
         assertFalse(((CompoundButton) activity.findViewById(R.id.tbIntermediate)).isChecked());
+        assertTrue(unlock.getDialog().findViewById(R.id.ulfInterLikeBtn).isShown());
+
+        // the advanced level's dialog has no like, so it offers none
+        unlock.getDialog().onBackPressed();
+        waitFor("the dialog to close", () -> find(activity, UnlockDialog.class) == null);
+        activity.findViewById(R.id.tbRand).performClick();
+        UnlockDialog advanced = waitForFragment(activity, UnlockDialog.class);
+        assertFalse(advanced.getDialog().findViewById(R.id.ulfLikeBtn).isShown());
+        assertFalse(advanced.getDialog().findViewById(R.id.ulfInterLikeBtn).isShown());
     }
 
     @Test

@@ -215,14 +215,13 @@ public class MediaTest {
 
     @Test
     public void expansionCheckAtDataVersionOneListsNothingToFetch() throws Exception {
-        ExpansionFileChecker checker = AppGlobal.getInstance(app).getAnalytics();
-        List<ExpansionFileChecker.FileListResult> results = new ArrayList<>();
-        checker.loadFiles(checker.getVersion(), filesListener(results));
-        StartAppTest.settle(500);
+        // the start runs the check, for the app's downloader
+        startApp();
+        ExpansionFileChecker checker = AppGlobal.getInstance().getAnalytics();
+        TestApp.waitFor("the expansion check", () -> checker.getResult() != null);
 
         assertEquals(1, checker.getVersion());
-        assertEquals(1, results.size());
-        ExpansionFileChecker.FileListResult result = results.get(0);
+        ExpansionFileChecker.FileListResult result = checker.getResult();
         assertEquals(0, result.getDownloadCount());
         assertEquals(ExpansionFileChecker.FileListResult.CheckStatus.ESS_OK, result.getCheckStatus());
         assertTrue(result.isVersionComplete(1));

@@ -26,6 +26,7 @@ import unnamed.BillingHelper;
 import unnamed.CrashReporter;
 import unnamed.DifficultyFragment;
 import unnamed.ExpansionConstants;
+import unnamed.ExpansionFileChecker;
 import unnamed.GameDataSource;
 import unnamed.GameFragment;
 import unnamed.GameFragment2;
@@ -325,6 +326,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         UserSettings settings = AppGlobal.getInstance().getDataStore();
         if (langCode == null) {
             if (settings.getLanguageCode() == null) {
+                // The chooser being dismissed holds its tag until its removal has run.
+                getSupportFragmentManager().executePendingTransactions();
                 LanguageDialogFragment.show(this, null, true);
             }
             return;
@@ -346,7 +349,10 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         showProgress(true);
         IndexBuilder store = AppGlobal.getInstance().getStore();
         store.addListener(this);
-        store.startIndexing(AppGlobal.getInstance().getAnalytics().getVersion(), null);
+        ExpansionFileChecker packs = AppGlobal.getInstance().getAnalytics();
+        store.startIndexing(packs.getVersion(), null);
+        // The packs' check: what it lists missing goes to the downloader.
+        packs.loadFiles(packs.getVersion(), AppGlobal.getInstance().getFileDownload());
     }
 
     @Override
