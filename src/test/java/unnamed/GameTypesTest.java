@@ -24,7 +24,9 @@ import android.widget.ToggleButton;
 import com.funeasylearn.base.GameActivity;
 import com.funeasylearn.base.ui.components.RippleCardView;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,7 @@ import unnamed.LearningState.WslState;
  * launcher and played through its pages as the user plays it (the lesson's 4 words at difficulty 1).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VocabularyGameTest.SpeedMediaPlayer.class)
+@Config(shadows = MediaTest.SpeedMediaPlayer.class)
 public class GameTypesTest {
 
     @Before
@@ -84,16 +86,9 @@ public class GameTypesTest {
             ImageView image = (ImageView) page.findViewById(R.id.image_main);
             waitFor("the image", () -> image.getDrawable() != null);
             assertEquals(word.reading, ((TextView) page.findViewById(R.id.text_title)).getText().toString());
-            Button right = null, wrong = null;
-            for (int id : new int[]{R.id.button_answer_0, R.id.button_answer_1}) {
-                Button button = (Button) page.findViewById(id);
-                if (button.getText().toString().equals(word.word)) {
-                    right = button;
-                } else {
-                    wrong = button;
-                }
-            }
-            assertNotNull("the word among the answers", right);
+            View[] answers = rightAndWrong("the word among the answers", Arrays.asList(page.findViewById(R.id.button_answer_0),
+                    page.findViewById(R.id.button_answer_1)), button -> ((Button) button).getText().toString().equals(word.word));
+            View right = answers[0], wrong = answers[1];
             if (round == 0) {
                 wrong.performClick();
                 run(100);
@@ -122,16 +117,8 @@ public class GameTypesTest {
             WordEntry word = game().getGame().getCurrent();
             words.add(word);
             assertEquals(word.word, ((TextView) page.findViewById(word.wordId)).getText().toString());
-            List<View> cards = cardsOf(page);
-            View right = null, wrong = null;
-            for (View card : cards) {
-                if (card.getId() == word.wordId) {
-                    right = card;
-                } else {
-                    wrong = card;
-                }
-            }
-            assertNotNull("the word's card", right);
+            View[] answers = rightAndWrong("the word's card", cardsOf(page), card -> card.getId() == word.wordId);
+            View right = answers[0], wrong = answers[1];
             if (round == 0) {
                 wrong.performClick();
                 run(800);
@@ -159,16 +146,8 @@ public class GameTypesTest {
             View page = currentPage(activity, round);
             WordEntry word = game().getGame().getCurrent();
             words.add(word);
-            List<View> cards = cardsOf(page);
-            View right = null, wrong = null;
-            for (View card : cards) {
-                if (card.getId() == word.wordId) {
-                    right = card;
-                } else {
-                    wrong = card;
-                }
-            }
-            assertNotNull("the word's card", right);
+            View[] answers = rightAndWrong("the word's card", cardsOf(page), card -> card.getId() == word.wordId);
+            View right = answers[0], wrong = answers[1];
             assertEquals(word.word, switcherText(right));
             if (round == 0) {
                 // Play, and play slowly.
@@ -342,6 +321,16 @@ public class GameTypesTest {
     }
 
     /** The cards shown; each carries its word's id once the round is shown. */
+    /** The right answer, and a wrong one. */
+    private static View[] rightAndWrong(String what, List<View> answers, Predicate<View> isRight) {
+        View[] out = new View[2];
+        for (View answer : answers) {
+            out[isRight.test(answer) ? 0 : 1] = answer;
+        }
+        assertNotNull(what, out[0]);
+        return out;
+    }
+
     private static List<View> cardsOf(View page) {
         List<View> cards = new ArrayList<>();
         collectCards(page, cards);

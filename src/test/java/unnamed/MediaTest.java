@@ -562,6 +562,11 @@ public class MediaTest {
             super.start();
             starts.add(new Start(getDataSource(), speed));
         }
+
+        /** The speed it plays at: 1 when none was set. */
+        float getSpeed() {
+            return speed == null ? 1f : speed;
+        }
     }
 
     /** SoundPool loading from a file range (native in Android): records load, play and unload. */

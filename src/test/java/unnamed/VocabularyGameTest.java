@@ -19,7 +19,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.net.ConnectivityManager;
 import android.speech.RecognizerIntent;
 import android.support.v4.view.ViewPager;
@@ -41,8 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +52,7 @@ import unnamed.LearningState.WslState;
  * speech practice. Also holds the small driver that GameTypesTest starts its games with.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VocabularyGameTest.SpeedMediaPlayer.class)
+@Config(shadows = MediaTest.SpeedMediaPlayer.class)
 public class VocabularyGameTest {
 
     /** The lessons of each category in the shipped data (tools/DATA.md). */
@@ -274,7 +271,7 @@ public class VocabularyGameTest {
 
     static boolean playing(List<MediaPlayer> players, float speed) {
         for (MediaPlayer player : players) {
-            SpeedMediaPlayer shadow = Shadow.extract(player);
+            MediaTest.SpeedMediaPlayer shadow = Shadow.extract(player);
             if (shadow.getState() == ShadowMediaPlayer.State.STARTED && shadow.getSpeed() == speed) {
                 return true;
             }
@@ -347,25 +344,5 @@ public class VocabularyGameTest {
 
     static String title(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** MediaPlayer as Robolectric shadows it, with the playback speed kept. */
-    @Implements(MediaPlayer.class)
-    public static class SpeedMediaPlayer extends ShadowMediaPlayer {
-        private PlaybackParams params = new PlaybackParams().setSpeed(1f);
-
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return params;
-        }
-
-        @Implementation
-        protected void setPlaybackParams(PlaybackParams params) {
-            this.params = params;
-        }
-
-        float getSpeed() {
-            return params.getSpeed();
-        }
     }
 }
