@@ -104,8 +104,8 @@ public class AdCardFragment extends BaseItemFragment {
             return;
         }
         adView = bannerAds.getView(getActivity());
-        // The subviews are bound and styled only when a reachability result exists.
-        if (bannerAds.hasReachabilityResult())
+        // The subviews are bound and styled only when a view came and a reachability result exists.
+        if (adView != null && bannerAds.hasReachabilityResult())
             populateAdViews();
         // The card is emptied even when getView returns null, leaving it blank.
         cardView.removeAllViews();

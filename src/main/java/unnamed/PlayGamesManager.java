@@ -471,8 +471,9 @@ public class PlayGamesManager implements edh.a
         else if(this.loaded == false)
         {
             // Saving is refused until a load has succeeded or resolveConflicts has seen status
-            // 4000, so the cloud copy is not overwritten before it was read.
-            callback.onSavingGameError("no save initialized");
+            // 4000, so the cloud copy is not overwritten before it was read. A collected callback
+            // (a deferred save replayed by g()) is told nothing.
+            if (callback != null) callback.onSavingGameError("no save initialized");
         }
         else
         {
@@ -618,8 +619,8 @@ public class PlayGamesManager implements edh.a
                 bkp.c conflictResult = bhg.q.a(gamesClient.b(),
                         snapshot.d(), resultSnapshot).a();
 
-                // The main snapshot is reopened without create. The remote data is merged into the
-                // chosen snapshot and committed there, only when that open succeeded.
+                // The main snapshot is reopened without create. The local and remote data are merged
+                // and committed there, only when that open succeeded.
                 bkp.c mainSnapshot =
                         bhg.q.a(gamesClient.b(),
                                 snapshotName, false).a();
@@ -629,7 +630,7 @@ public class PlayGamesManager implements edh.a
                     try
                     {
                         SaveGameData localSnapshot =
-                                new SaveGameData(resultSnapshot.c().d());
+                                new SaveGameData(local.c().d());
 
                         SaveGameData remoteSnapshot =
                                 new SaveGameData(remote.c().d());

@@ -118,9 +118,10 @@ public class PromoCodeDialog extends DialogFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // Done on an empty field is consumed but submits nothing.
+                // Done on an empty field, or while a check runs (submit disabled), is consumed but
+                // submits nothing.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if(v.getText() != null && v.getText().toString().length() > 0) {
+                    if(v.getText() != null && v.getText().toString().length() > 0 && positiveButton.isEnabled()) {
                         submitCode();
                     }
                     handled = true;

@@ -216,7 +216,8 @@ public class RateDialog extends DialogFragment {
             }
             default: {
                 // The later steps dismiss and report the button's result 500 ms after the click.
-                // The delay is posted on the thread that handled the click.
+                // The delay is posted on the thread that handled the click; later clicks are ignored.
+                clickListener.release();
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override

@@ -280,8 +280,7 @@ public class UnlockDialog extends DialogFragment {
                 }
                 dismiss();
 
-                // Reports a fixed code of 2 here instead of the resultCode passed to show().
-                resultHandler.onUnlockDialogResult(UnlockResult.UD_LIKE, 2);
+                resultHandler.onUnlockDialogResult(UnlockResult.UD_LIKE, resultCode);
                 AnalyticsTracker.trackUserAction(AnalyticsTracker.UserAction.EUA_LIKE, "yes");
                 break;
             }

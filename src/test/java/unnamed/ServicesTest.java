@@ -32,6 +32,7 @@ import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,10 +42,14 @@ import android.widget.TextView;
 import com.funeasylearn.base.GameActivity;
 import com.funeasylearn.base.StoreActivity;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.plus.PlusOneButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -288,6 +293,39 @@ public class ServicesTest {
         assertFalse(settings.isUnlockedUpdate());
         assertFalse(settings.isAdFree());
         assertEquals(1, AppGlobal.getInstance().getTracker().computeLevel());
+
+        // Done pressed twice on the keyboard while the check runs sends the code once
+        closeMessages(activity);
+        openDrawer(activity);
+        click((ListView) activity.findViewById(R.id.nav_drawer_list), MainNavDrawer.NAV_PROMO_CODE);
+        EditText field = waitForFragment(activity, PromoCodeDialog.class).getDialog().findViewById(R.id.code_field);
+        field.setText("SPRING 25");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("the answer", () -> !messages(activity).isEmpty());
+        run(1000);
+        assertEquals(Arrays.asList("SPRING 24", "SPRING 25"), server.getReceivedCodes());
+    }
+
+    @Test
+    public void theCloudSaveOutlivesItsCallerAndAConflictKeepsBothSides() throws Exception {
+        FragmentActivity activity = startFirstRun();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        // a save asked for before the sign-in, by a screen that is gone when the sign-in comes
+        PlayGamesManager games = new PlayGamesManager(activity);
+        games.signIn(activity);
+        games.saveGame((GameActivity) activity);
+        ((WeakReference<?>) TestApp.get(games, PlayGamesManager.class, "saveCallback")).clear();
+        games.onActivityStart(activity);
+        run(200);
+        assertTrue(games.isConnected());
+
+        // a conflict whose remote copy is the longer: the merged save keeps the local word too
+        Method resolve = PlayGamesManager.class.getDeclaredMethod("resolveConflicts", bkp.c.class, int.class);
+        resolve.setAccessible(true);
+        resolve.invoke(games, new bkp.c(new GamesStatus(4004), new Snapshot("Snapshot-pt", save(1), ""), "conflict",
+                new Snapshot("Snapshot-pt", save(2, 3), "")), 0);
+        assertEquals("3 words learned", new SaveGameData(LocalGamesStore.get(activity).readSnapshot("Snapshot-pt")).getDescription());
     }
 
     @Test
@@ -455,6 +493,15 @@ public class ServicesTest {
             }
         }
         return texts;
+    }
+
+    /** A cloud save in which the words are learned in every game type. */
+    private static byte[] save(int... words) {
+        SparseArray<LearningState> records = new SparseArray<>();
+        for (int word : words) {
+            records.put(word, new LearningState(word, 0, 0x11111110));
+        }
+        return new SaveGameData(records, null, null, null, null).toBytes();
     }
 
     private static Map<String, LocalAchievement> achievements(Activity activity) {
