@@ -278,9 +278,11 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
         
         int category = gd.getCategory(wordId);
         
-        // Recompute the category goal from all matches of the category.
-        CategoryGoal cg = categoryGoalsByLevel.get(category).get(difficultyA);
-        if (!cg.isUnlocked()) {
+        // Recompute the category goal from all matches of the category. A category without goals
+        // has none to recompute.
+        SparseArray<CategoryGoal> catDiffAMap = categoryGoalsByLevel.get(category);
+        CategoryGoal cg = catDiffAMap == null ? null : catDiffAMap.get(difficultyA);
+        if (cg != null && !cg.isUnlocked()) {
             List<WordEntry> wordsInCategory = gd.getWords(category, 2, false);
             List<MatchResult> matchResults = new ArrayList<MatchResult>(wordsInCategory.size());
             for (WordEntry word : wordsInCategory) {

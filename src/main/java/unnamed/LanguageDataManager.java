@@ -73,9 +73,8 @@ public class LanguageDataManager implements MatchResult.LanguageLoaderHelper.Lan
 	}
 	
 	public void loadLanguageList(){
-		// The loaded list is reused only when initialization succeeded and the list load was
-		// started.
-		if (iabReady && languagesLoaded){
+		// The loaded list is reused only when initialization succeeded and the list has loaded.
+		if (iabReady && hasLanguages()){
 			onLanguagesLoaded(languages);
 		} else{
 			languagesLoaded = false;

@@ -104,7 +104,7 @@ public class LearningState {
     public int getGameType() { return gameType; }
     public int getStates() { return states; }
     public boolean isChanged() { return changed; }
-    public void setChanged(boolean _changed) { changed = !_changed; }
+    public void setChanged(boolean _changed) { changed = _changed; }
 
     /**
      * The ordinals are the stored nibble values. Reordering or inserting constants changes how
@@ -210,9 +210,13 @@ public class LearningState {
             public SparseArray<LearningState> runInBackground(Integer... args) {
                 ProgressSession session = ProgressSession.getInstance((Context) null);
                 publishProgress(10);
-                session.open();
-                SparseArray<LearningState> results = args[0] == 0 ? session.loadAllStates() : session.loadStates(args[0]);
-                session.close();
+                SparseArray<LearningState> results;
+                try {
+                    session.open();
+                    results = args[0] == 0 ? session.loadAllStates() : session.loadStates(args[0]);
+                } finally {
+                    session.close();
+                }
                 publishProgress(100);
                 return results;
             }
@@ -259,9 +263,10 @@ public class LearningState {
                 try {
                     session.open();
                     session.saveStates(args[0], replace);
-                    session.close();
                 } catch (SQLException e) {
                     return false;
+                } finally {
+                    session.close();
                 }
                 publishProgress(100);
                 return true;

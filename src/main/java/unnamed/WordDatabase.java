@@ -50,9 +50,7 @@ public final class WordDatabase
     // 判断数据库是否初始化完成.
     public boolean isReady()
     {
-        // close() here decrements the open count, and closes the underlying database once the
-        // count reaches zero, before readiness is asked.
-        close();
+        // Asks the helper alone; the open count and the open database are left to their users.
         return mdatabase.isReady();
     }
 
@@ -549,14 +547,13 @@ public final class WordDatabase
 
         if (cursor != null) {
             try {
-                cursor.moveToFirst();
-                do {
+                while (cursor.moveToNext()) {
                   int languageIdTo  = cursor.getInt(0);
                   String title      = cursor.getString(1);
                   // SparseArray.append is cheapest when keys arrive in ascending order and still
                   // inserts correctly when they do not.
                   titles.append(languageIdTo, title);
-                } while (cursor.moveToNext());
+                }
             }
             finally {
                 if (cursor != null)

@@ -142,8 +142,8 @@ public class WordListLoader implements WordEntry.QueryListener {
 							this.level, this.count, false);
 					Collections.sort(tmpList, this.comparator);
 					list.addAll(tmpList);
-					// With 4 ids this reports 25, 50, 75 and 100.
-					publishProgress(new Integer[]{(int) (100.0f / wordIds.length * (i + 1))});	
+					// The sort is the first half: with 4 ids this reports 12, 25, 37 and 50.
+					publishProgress(new Integer[]{(int) (50.0f / wordIds.length * (i + 1))});	
 				}
 				db.close();
 				publishProgress(new Integer[]{50});

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
@@ -22,6 +23,11 @@ import android.widget.TextView;
 
 import com.funeasylearn.base.GameActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -84,6 +90,24 @@ public class DataTest {
         assertEquals("en", new UserSettings(app).getLanguageCode());
         assertTrue("the start goes on to the main screen",
                 activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ShuffleGroupFragment);
+    }
+
+    @Test
+    public void languageListLoadsAgainAfterAFailedStartAndKeepsALanguageWithoutTitles() throws Exception {
+        // word data without its titles table: the start fails and says so
+        wordData("DROP TABLE LangTrans");
+        Activity failed = StartAppTest.launch();
+        StartAppTest.settle(3000);
+        assertNotNull(TestApp.find((FragmentActivity) failed, MessageDialog.class));
+        failed.finish();
+
+        // the user starts again, on data where English has no titles
+        wordData("DELETE FROM LangTrans WHERE LangIDFrom = 2");
+        FragmentActivity activity = (FragmentActivity) StartAppTest.launch();
+        StartAppTest.settle(3000);
+        LanguageDialogFragment chooser = (LanguageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SLFragment");
+        assertNotNull("the chooser shows the reloaded list", chooser);
+        assertEquals(3, ((ListView) chooser.getDialog().findViewById(R.id.lvLanguages)).getCount());
     }
 
     @Test
@@ -294,6 +318,20 @@ public class DataTest {
         UserSettings settings = new UserSettings(app);
         settings.setLangCode("en");
         return settings;
+    }
+
+    /** The shipped word data, changed by the statements, as the app's copy of it. */
+    private void wordData(String... statements) throws IOException {
+        File path = app.getDatabasePath("FELData.db");
+        path.getParentFile().mkdirs();
+        try (InputStream in = app.getAssets().open("FELData.db")) {
+            Files.copy(in, path.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+        db.close();
     }
 
     private static Set<Integer> learnedIn(SparseArray<LearningState> records, GameType type) {

@@ -378,6 +378,9 @@ public class ServicesTest {
             assertEquals(played == types, goal.k() == LocalAchievement.STATE_UNLOCKED);
         }
         assertFalse(tracker.hasPendingUpdates());
+        // a word of no category with goals leaves the category goals be
+        tracker.recordGameProgress(1, GameType.GAMETYPE_VOCABULARY, 1);
+        assertFalse(tracker.hasPendingUpdates());
         tracker.recordGameProgress(1000, GameType.GAMETYPE_VOCABULARY, 1);
         assertFalse("an unlocked goal is not sent again", pending(tracker).contains(id));
 
