@@ -135,11 +135,13 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 			if ((player != null) && (source != null))
 			{
 				player.setDataSource(source.fileDescriptor, source.offset, source.length);
+				source.close();
 				player.prepare();
 			}
 		}
 		catch (Exception ex)
 		{
+			if (player != null) player.release();
 			player = null;
 			unnamed.AnalyticsTracker.logException(ex, false);
 		}
@@ -185,18 +187,24 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 			// Copies in 1 KB chunks until read returns -1. Both streams are then closed.
 			byte[] buffer = new byte[1024];
 			int len;
-			while ((len = soundSource.read(buffer)) != -1)
+			try
 			{
-				outStream.write(buffer, 0, len);
+				while ((len = soundSource.read(buffer)) != -1)
+				{
+					outStream.write(buffer, 0, len);
+				}
+				outStream.flush();
 			}
-			outStream.flush();
-			outStream.close();
-			soundSource.close();
+			finally
+			{
+				outStream.close();
+				soundSource.close();
+			}
 			return Uri.fromFile(soundFile);
 		}
 		catch (Exception ex)
 		{
-			return Uri.EMPTY;
+			return null;
 		}
 	}
 	
@@ -204,13 +212,13 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 	{
 		try
 		{
-			// The AudioPlayer is built once. Volume is applied only at that point.
+			// The AudioPlayer is built once. Volume is applied to each sound.
 			if (exoPlayer == null)
 			{
 				exoPlayer = AudioPlayerFactory.create(contextRef.get(), new aiw());
-				VolumeParams volumeParams = new VolumeParams(volume, 1.0f);
-				exoPlayer.setParams(volumeParams);
 			}
+			VolumeParams volumeParams = new VolumeParams(volume, 1.0f);
+			exoPlayer.setParams(volumeParams);
 			
 			MediaSourceUri soundSource = new MediaSourceUri(soundFileUri);
 			final MediaSourceBuilder mediaSourceBuilder = new MediaSourceBuilder();
@@ -233,6 +241,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 		}
 		catch (Exception ex)
 		{
+			unnamed.AnalyticsTracker.logException(ex, false);
 		}
 	}
 	

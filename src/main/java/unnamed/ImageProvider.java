@@ -62,9 +62,14 @@ public class ImageProvider
 					final InputStream is = source.openStream(indexMap.get(key));
 					if (is != null)
 					{
-						r = BitmapDecoder.decodeSampledStream(is, width, height, keepAspect, null, highQuality);
-
-						is.close();
+						try
+						{
+							r = BitmapDecoder.decodeSampledStream(is, width, height, keepAspect, null, highQuality);
+						}
+						finally
+						{
+							is.close();
+						}
 					}
 					else
 					{
@@ -140,10 +145,8 @@ public class ImageProvider
 		public void setIndexMap(SparseIntArray indexMap)
 		{
 			evictAll();
-			if (this.indexMap != null)
-			{
-				this.indexMap = indexMap;
-			}
+			// null clears the mapping to an empty one.
+			this.indexMap = (indexMap != null) ? indexMap : new SparseIntArray();
 		}
 	}
 

@@ -93,13 +93,15 @@ final class LegacyBackend extends SoundBackend implements MediaPlayer.OnErrorLis
 			if ((player != null) && (source != null))
 			{
 				player.setDataSource(source.fileDescriptor, source.offset, source.length);
+				source.close();
 				// Playback starts only from onPrepared.
 				player.prepare();
 			}
 		}
 		catch (Exception ex)
 		{
-			// Any failure drops the reference so the next load builds a new player.
+			// Any failure releases and drops the player so the next load builds a new one.
+			if (player != null) player.release();
 			player = null;
 			unnamed.AnalyticsTracker.logException(ex, false);
 		}

@@ -99,11 +99,13 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 			if ((player != null) && (source != null))
 			{
 				player.setDataSource(source.fileDescriptor, source.offset, source.length);
+				source.close();
 				player.prepare();
 			}
 		}
 		catch (Exception ex)
 		{
+			if (player != null) player.release();
 			player = null;
 			unnamed.AnalyticsTracker.logException(ex, false);
 		}
@@ -113,7 +115,8 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 	void loadWithVolume(IndexReader soundSource, int soundId, float speed)
 	{
 		// The speed must be stored before load, because onPrepared reads it when preparation
-		// completes.
+		// completes. The player is built first, because createPlayer clears the flag.
+		if (player == null) createPlayer();
 		speedPending = true;
 		this.speed = speed;
 		load(soundSource, soundId);

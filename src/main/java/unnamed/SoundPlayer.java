@@ -77,8 +77,8 @@ public class SoundPlayer
     }
     private void destroy()
     {
-        stop();
         if (backend != null) {
+            stop();
             backend.release();
             backend = null;
         }
@@ -104,20 +104,22 @@ public class SoundPlayer
         Integer r = -1;
         
         if (soundSource != null && soundId >= 1) {
+            MediaPlayer player = null;
             try {
                 // A separate temporary player, so the backend's playback is untouched.
-                MediaPlayer player = new MediaPlayer();
+                player = new MediaPlayer();
                 IndexReader.EntryInfo source = soundSource.openEntry(soundId);
                 if ((player != null) && (source != null))
                 {
                     player.setDataSource(source.fileDescriptor, source.offset, source.length);
+                    source.close();
                     player.prepare();
                     r = player.getDuration() + 750;
-                    player.release();
                 }
             } catch (Exception ex)
             {
             }
+            if (player != null) player.release();
             r = Math.min(r, 6000);
         }
         

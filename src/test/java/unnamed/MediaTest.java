@@ -159,6 +159,11 @@ public class MediaTest {
     @Test
     @Config(shadows = SpeedMediaPlayer.class)
     public void wordSoundPlaysNormalAndSlowWithItsDuration() throws Exception {
+        List<FileDescriptor> opened = new ArrayList<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            opened.add(fd);
+            return "fd@" + offset;
+        });
         Activity activity = startApp();
         PagerGame game = playLesson(activity);
         int wordId = game.getCurrent().wordId;
@@ -180,6 +185,43 @@ public class MediaTest {
 
         // The auto play waits for the sound (with its margin) and 1.5 s more.
         assertEquals(SOUND_MS + 750 + 1500, game.getTimeLimit());
+        // Each entry opened for the players is closed once handed over.
+        assertTrue(opened.size() >= 3);
+        for (FileDescriptor fd : opened) {
+            assertFalse(fd.valid());
+        }
+    }
+
+    @Test
+    @Config(shadows = SpeedMediaPlayer.class)
+    public void soundPlayersReleaseAFailedPlayerKeepEachSpeedAndReleaseTwice() throws Exception {
+        IndexReader sounds = indexedStore(1).getIndex(AdSource.SearchType.ST_SOUND);
+        int[] ids = tableIds(R.raw.exp_main);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("fd@" + entryStart(R.raw.exp_main, ids[0])),
+                new IOException("corrupt"));
+
+        // A corrupt entry: the player dropped is released, and the next slow sound plays slow.
+        LegacyBackend legacy = new LegacyBackend(app);
+        legacy.createPlayer();
+        MediaPlayer dropped = (MediaPlayer) TestApp.get(legacy, LegacyBackend.class, "player");
+        legacy.load(sounds, ids[0]);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(dropped).getState());
+
+        SpeedMediaPlayer.starts.clear();
+        SoundPlayer.init(app).play(sounds, ids[0]);
+        SoundPlayer.getInstance().playWithVolume(sounds, ids[1], 0.5f);
+        StartAppTest.settle(300);
+        // the API 16-22 backend: a sound at its own speed after one at another
+        CachedBackend cached = new CachedBackend(app);
+        cached.loadWithVolume(sounds, ids[1], 1f);
+        cached.loadWithVolume(sounds, ids[1], 0.5f);
+        assertEquals(3, SpeedMediaPlayer.starts.size());
+        assertEquals(0.5f, SpeedMediaPlayer.starts.get(0).speed, 0f);
+        assertEquals(0.5f, SpeedMediaPlayer.starts.get(2).speed, 0f);
+
+        // released twice
+        SoundPlayer.release();
+        SoundPlayer.release();
     }
 
     @Test
@@ -260,6 +302,14 @@ public class MediaTest {
         assertEquals(1, loaded.size());
         assertEquals(10, loaded.get(0).getWidth());
         assertEquals(Color.WHITE, loaded.get(0).getPixel(5, 5));
+
+        // A cleared list, then a new one: its image loads.
+        assertNull(images.createIndexList(null));
+        images.createIndexList(Arrays.asList(1000));
+        assertEquals(1, images.cacheImages(imageListener(loaded), Arrays.asList(0)));
+        StartAppTest.settle(500);
+        assertEquals(2, loaded.size());
+        assertTrue(loaded.get(1).getWidth() > 10);
     }
 
     @Test
