@@ -45,6 +45,7 @@ public class GameCache {
 
     public void putGame(GameType gameType, int index, GameFragment<?> fragment) {
         if (this.gameType == GameType.GAMETYPE_INVALID || this.gameType != gameType) {
+            this.gameType = gameType;
             entries.clear();
         }
 

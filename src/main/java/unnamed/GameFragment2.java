@@ -396,7 +396,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
 
         // These keys must match the reads in onCreate, onCreateView and setupPager.
         outState.putInt("siLUP", currentPage);
-        outState.putInt("siNAP", pagerAdapter.getNextAdIndex());
+        if (pagerAdapter != null) outState.putInt("siNAP", pagerAdapter.getNextAdIndex());
         outState.putBoolean("siCSNA", showFirstHint);
         outState.putBoolean("siCSOA", showPracticeHint);
         outState.putBoolean("siSAP", autoPlaying);

@@ -396,7 +396,7 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
 
     public void finishGame() {
         // Listeners hear onBeforeGameOver before game.finish and onGameOver after it; the first
-        // pass drops cleared references.
+        // pass drops cleared references, the second skips those cleared since.
         for (int i = 0; i < listeners.size(); ++i) {
             if (listeners.get(i).get() != null) {
                 listeners.get(i).get().onBeforeGameOver();
@@ -409,7 +409,9 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
         game.finish(stats);
 
         for (int i = 0; i < listeners.size(); ++i) {
-            listeners.get(i).get().onGameOver();
+            if (listeners.get(i).get() != null) {
+                listeners.get(i).get().onGameOver();
+            }
         }
     }
 

@@ -58,6 +58,8 @@ public class ImageCardsFragment extends GameFragment<ImageGameController> implem
         View rootView = null;
         if (fragmentManager != null && game != null) {
             animating = false;
+            // onDestroyView cleared the listener of a view built before.
+            clickListener = new CardClickListener(this);
             rootView = inflater.inflate(R.layout.image_cards_fragment, container, false);
             rootView.setTag(getPosition());
 

@@ -136,8 +136,9 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
     public void onResume() {
         super.onResume();
         // Re-enables every button except those held disabled by setButtonState with tag 1.
-        for (Button wordButton : buttons)
-            applyButtonEnabled(wordButton, true);
+        if (buttons != null)
+            for (Button wordButton : buttons)
+                applyButtonEnabled(wordButton, true);
 
         scheduleAdvance();
     }

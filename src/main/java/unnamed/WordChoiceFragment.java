@@ -54,6 +54,8 @@ public class WordChoiceFragment extends GameFragment<GameModel> {
         }
         View rootView = inflater.inflate(R.layout.fragment_game_choice, container, false);
         rootView.setTag(getPosition());
+        // onDestroyView released the listener of a view built before.
+        animationListener = new WeakAnimationListener(this);
 
         imageView = (ImageView) rootView.findViewById(R.id.image_main);
         questionText = (TextView) rootView.findViewById(R.id.text_title);

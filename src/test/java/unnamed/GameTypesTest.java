@@ -12,6 +12,7 @@ import static unnamed.VocabularyGameTest.playUntil;
 import static unnamed.VocabularyGameTest.savedState;
 
 import android.media.MediaPlayer;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,6 +235,30 @@ public class GameTypesTest {
         }
         waitFor("the next lesson", () -> game() != null && game().getGameType() == GameType.GAMETYPE_VOCABULARY);
         assertNotEquals(lesson, game().getPageId());
+    }
+
+    @Test
+    public void aPageWhoseViewIsRebuiltStillTakesItsAnswer() throws Exception {
+        GameActivity activity = playLesson(false);
+        for (GameType type : new GameType[]{GameType.GAMETYPE_CHOOSE_WORD, GameType.GAMETYPE_FIND_IMAGE}) {
+            playUntil(activity, type);
+            currentPage(activity, 0);
+            // The fragment manager takes the next page's view down and builds it again, keeping the page.
+            Fragment kept = game().getPage(1);
+            activity.getSupportFragmentManager().beginTransaction().detach(kept).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(kept).commitNow();
+            for (int round = 0; round < 2; round++) {
+                View page = currentPage(activity, round);
+                WordEntry word = game().getGame().getCurrent();
+                List<View> answers = type == GameType.GAMETYPE_FIND_IMAGE ? cardsOf(page)
+                        : Arrays.asList(page.findViewById(R.id.button_answer_0), page.findViewById(R.id.button_answer_1));
+                rightAndWrong("the right answer", answers, answer -> answer.getId() == word.wordId
+                        || answer instanceof Button && ((Button) answer).getText().toString().equals(word.word))[0].performClick();
+                run(2500);
+                assertEquals(WslState.WSL_CORRECT, state(word.wordId, type));
+            }
+            currentPage(activity, 2);
+        }
     }
 
     // ---- helpers -------------------------------------------------------------------------------
