@@ -223,9 +223,11 @@ public class SearchCatAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * The rebuild happens only when the combined input size differs from items.size(). New data of
-     * equal size keeps the old rows and expansion state. Entries that WordHelper.isWordId rejects
-     * are skipped, so they make the sizes differ and force a rebuild on the next call.
+     * The rebuild happens only when the combined input size differs from items.size() or the input
+     * holds an entry that items lacks. The same data again keeps the old rows and expansion state;
+     * a rebuild starts with no group expanded and no row selected. Entries that
+     * WordHelper.isWordId rejects are skipped, so they make the sizes differ and force a rebuild on
+     * the next call.
      */
     public void setData(List<WordEntry> groups, List<WordEntry> wordsList, boolean isFilter)
     {
@@ -235,8 +237,10 @@ public class SearchCatAdapter extends RecyclerView.Adapter
             this.extraList = new ArrayList<>(wordsList);
         }
 
-        if (items.size() != groups.size() + wordsList.size())
+        if (items.size() != groups.size() + wordsList.size() || !items.containsAll(groups) || !items.containsAll(wordsList))
         {
+            expandedGroup = -1;
+            selectedPosition = -1;
             items = new ArrayList<>();
             groupStartIndices = new ArrayList<>();
             visibleIndices = new ArrayList<>();
@@ -548,7 +552,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
 
     /**
      * Clicks are ignored while the list scrolls or animates, so that visibleIndices is not edited
-     * while earlier range notifications are still pending.
+     * while earlier changes are still animating.
      */
     private void onItemClick(View touchTarget)
     {
@@ -599,20 +603,13 @@ public class SearchCatAdapter extends RecyclerView.Adapter
                             }
                         }
 
-                        final int finalItemsToRemoveCount = itemsToRemoveCount;
-
-                        // Both notifications go through the same Handler, so the removal is always
-                        // dispatched before the insertion, matching the order in which
-                        // visibleIndices was edited.
-                        layoutDelayHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (finalItemsToRemoveCount > 0)
-                                {
-                                    notifyItemRangeRemoved(firstInGroupPos, finalItemsToRemoveCount);
-                                }
-                            }
-                        });
+                        // Each edit of visibleIndices is notified at once, before any layout pass
+                        // can see the new item count, so the removal is dispatched before the
+                        // insertion, matching the order in which visibleIndices was edited.
+                        if (itemsToRemoveCount > 0)
+                        {
+                            notifyItemRangeRemoved(firstInGroupPos, itemsToRemoveCount);
+                        }
                     }
 
                     if (expandedGroup != clickedGroup)
@@ -633,15 +630,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
                             itemsToAddCount++;
                         }
 
-                        final int finalFirstInGroup = firstInGroup;
-                        final int finalItemsCountToAdd = itemsToAddCount;
-
-                        layoutDelayHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                notifyItemRangeInserted(finalFirstInGroup, finalItemsCountToAdd);
-                            }
-                        });
+                        notifyItemRangeInserted(firstInGroup, itemsToAddCount);
 
                         expandedGroup = clickedGroup;
                     }
@@ -658,7 +647,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
                     bindItemData(this.context, vh, itemPosition);
 
                     // Scrolling was disabled above and is re-enabled only here, 500 ms later,
-                    // after the posted range notifications have run.
+                    // after the range changes have settled.
                     layoutDelayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run()

@@ -266,7 +266,8 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
                 filteredWords.add(wordEntry);
                 hasAdded = true;
             } else if (wordEntry.rank > lockedLevel) {  // locked
-                for (int j = i; j < words.size(); j++) {
+                // i indexes items, not words, so the words of the run are looked up by rank and group.
+                for (int j = 0; j < words.size(); j++) {
                     WordEntry w2 = words.get(j);
                     if (w2.rank == wordEntry.rank && w2.group == wordEntry.group) {
                         String translation = AppUtils.toLowerCasePt(w2.word);
@@ -425,10 +426,13 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
 
     /**
      * Expansion is restored from selectedIds before bind, because bind derives the view state from
-     * the expanded flag.
+     * the expanded flag. A recycled holder's previous word and state are dropped first, so the
+     * restore neither changes that word's selection nor acts on its locked or category state.
      */
     private void bindHolder(Context ctx, WordViewHolder holder, int index) {
         WordEntry word = items.get(index);
+        holder.word = null;
+        holder.viewState = WordViewHolder.ViewState.VS_NORMAL;
         holder.setExpanded(selectedIds.contains(Integer.valueOf(word.wordId)), false);
         holder.bind(word, searchQuery);
     }

@@ -69,26 +69,57 @@ public class DialogsTest {
         View words = waitForView(activity, R.id.search_words);
         waitFor("the words", () -> titles(words).contains("cat"));
         assertFalse(drawerOpen(activity));
+        ViewGroup categories = (ViewGroup) activity.findViewById(R.id.search_categories);
+        // a word opens on a tap and stays open while filters hide it
+        row(words, "cat").findViewById(R.id.list_row_view).performClick();
 
         EditText field = (EditText) activity.findViewById(R.id.search_field);
+        field.setText("rabbit");
+        waitFor("the lesson of a locked word", () -> titles(words).equals(Arrays.asList("Pets",
+                activity.getString(R.string.normal_level), "2 words")));
         field.setText("gat");
         waitFor("the filtered words", () -> titles(words).equals(Arrays.asList("Pets", "cat", "gato")));
         field.setText("grape");
         waitFor("a word of another category", () -> titles(words).equals(Arrays.asList("Fruit", "grape", "uva")));
+        waitFor("its category, though as many rows as before", () -> titles(categories).equals(Arrays.asList("Food")));
+        tap(categories, "Food");
+        waitFor("the lessons of Food", () -> titles(categories).contains("Fruit"));
         field.setText("");
         waitFor("every word again", () -> titles(words).containsAll(Arrays.asList("Pets", "dog", "cat")));
+        assertTrue(row(words, "cat").findViewById(R.id.list_row_expandable_content).isShown());
+        // the first category opens (nothing stays open from the filter), also when a frame lays
+        // the list out before the posted work runs
+        tap(categories, "Animals");
+        categories.requestLayout();
+        categories.measure(View.MeasureSpec.makeMeasureSpec(categories.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(categories.getHeight(), View.MeasureSpec.EXACTLY));
+        categories.layout(categories.getLeft(), categories.getTop(), categories.getRight(), categories.getBottom());
+        waitFor("the lessons of Animals", () -> titles(categories).contains("Pets"));
+        run(1000);
+        assertEquals(Arrays.asList("Animals", "Pets", "Farm animals", "Food", "Home"), titles(categories));
 
-        // a category opens on its lessons, and the rows keep their height: every category stays in reach
-        ViewGroup categories = (ViewGroup) activity.findViewById(R.id.search_categories);
-        waitFor("the categories", () -> titles(categories).contains("Food"));
-        for (int i = 0; i < categories.getChildCount(); i++) {
-            if (titles(categories.getChildAt(i)).contains("Food")) {
-                categories.getChildAt(i).findViewById(R.id.touchTarget).performClick();
-            }
-        }
+        // a category opens on its lessons, and the rows keep their height: every category stays
+        // in reach
+        tap(categories, "Food");
         waitFor("the lessons of Food", () -> titles(categories).contains("Fruit"));
         run(1000);
-        assertTrue(titles(categories).toString(), titles(categories).containsAll(Arrays.asList("Animals", "Fruit", "Groceries", "Home")));
+        assertEquals(Arrays.asList("Animals", "Food", "Fruit", "Groceries", "Home"), titles(categories));
+    }
+
+    /** The shown row of the list whose texts hold the text. */
+    private static View row(View list, String text) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            if (titles(((ViewGroup) list).getChildAt(i)).contains(text)) {
+                return ((ViewGroup) list).getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the category row once the list has settled. */
+    private static void tap(ViewGroup categories, String title) throws InterruptedException {
+        run(1000);
+        row(categories, title).findViewById(R.id.touchTarget).performClick();
     }
 
     @Test

@@ -9,8 +9,8 @@ import unnamed.SearchCatAdapter;
 
 /**
  * The category list of the search screen. While SearchCatAdapter expands or collapses a group it
- * turns scrolling off, so the rows it edits stay where they are until the range notifications
- * have run.
+ * turns scrolling off, so the rows it edits stay where they are until the changes have
+ * settled.
  */
 public class SearchCatRecyclerView extends RecyclerView
 {
