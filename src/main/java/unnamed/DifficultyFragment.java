@@ -38,8 +38,6 @@ public class DifficultyFragment
 	{
 		super.onCreate(savedInstanceState);
 		
-		checkListener = new DifficultyCheckListener(this);
-		
 		Bundle args;
 		int[] keys;
 		boolean[] values;
@@ -73,8 +71,10 @@ public class DifficultyFragment
 		// inflate and return the layout
 		View v = inflater.inflate(R.layout.fragment_difficulty, container, false);
 		
-		// The host activity receives the choice; onDestroyView drops it again.
+		// The host activity receives the choice; onDestroyView drops it again, and the check
+		// listener with it, so a view made again from the back stack gets both anew.
 		listener = new WeakReference<>((OnDiffSelectedListener) getActivity());
+		checkListener = new DifficultyCheckListener(this);
 
 		initButtons(v);
 		

@@ -233,8 +233,9 @@ public class LanguageDialogFragment
 			{
 				cancelButton.setVisibility(View.GONE);
 			}
-			// When noCancel is set, both the Cancel button and cancel-by-outside-touch are off.
+			// When noCancel is set, the Cancel button, cancel-by-outside-touch and the back key are off.
 			getDialog().setCanceledOnTouchOutside(!noCancel);
+			setCancelable(!noCancel);
 			
 			// With no selection, OK stays disabled until a row is tapped, and selectLanguage
 			// re-enables it.
@@ -652,11 +653,15 @@ public class LanguageDialogFragment
 					Integer icon;
 					
 					icon = LANG_ICONS.get(l.code);
-					// For a code with no flag entry, the image is left as the recycled view last
-					// showed it.
+					// A code with no flag entry shows no image, not the one the recycled view last
+					// showed.
 					if (icon != null && icon >= 0)
 					{
 						flagView.setImageResource(icon);
+					}
+					else
+					{
+						flagView.setImageDrawable(null);
 					}
 					nameView.setText(l.name);
 				}

@@ -89,7 +89,7 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
             return false;
 
         boolean updateLearned = adapter.isCentralItemChecked() != learned;
-        boolean updatePosition = wordId != recycler.getCurrentCentralItem();
+        boolean updatePosition = targetPosition != recycler.getCurrentCentralItem();
 
         // The first comparison is narrowed by comparing the word ids at the target and current
         // positions when both items exist.
@@ -136,7 +136,7 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
                         // word; if neither is found the position stays.
                         if (direction == LevelAdapter.ChangeDirection.CD_UNCHANGED) {
                             parent = adapter.getItem(recycler.getCurrentCentralItem());
-                            int newCentral = recycler.findPositionOfWord(parent.wordId);
+                            int newCentral = parent != null ? recycler.findPositionOfWord(parent.wordId) : Integer.MIN_VALUE;
 
                             if (newCentral == Integer.MIN_VALUE)
                                 newCentral = recycler.findPositionOfWord(wordId);

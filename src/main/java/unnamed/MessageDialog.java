@@ -182,7 +182,7 @@ public class MessageDialog extends DialogFragment {
 
     /**
      * May be called before or after the view exists. Before, the values are kept and applied in
-     * onCreateView. After, they are applied directly to the button.
+     * onCreateView. After, they are applied directly to the button, and kept as well.
      */
     public void setNegativeButton(String title, int code) {
         if(this.negativeButton != null) {
@@ -190,11 +190,10 @@ public class MessageDialog extends DialogFragment {
             this.negativeButton.setTag(code);
             this.negativeButton.setVisibility(View.VISIBLE);
         }
-        else {
-            this.hasNegativeButton = true;
-            this.negativeButtonText = title;
-        }
 
+        // Always stored, so a later onCreateView or saved state picks it up.
+        this.hasNegativeButton = true;
+        this.negativeButtonText = title;
         this.negativeCode = code;
     }
 

@@ -81,7 +81,7 @@ public class TutorialManager {
         gameSteps.add(new TutorialStep(ViewTag.VT_FAVORITE, ViewShape.VS_CIRCLE,
                 ScreenType.AT_GAME, R.string.tutorial_game_favorite, 4, true));
         gameSteps.add(new TutorialStep(ViewTag.VT_SLOW_PLAY, ViewShape.VS_CIRCLE,
-                ScreenType.AT_GAME, R.string.tutorial_game_sp_recognition, -3, true));
+                ScreenType.AT_GAME, R.string.tutorial_game_slow_play, -3, true));
         gameSteps.add(new TutorialStep(ViewTag.VT_HELP, ViewShape.VS_CIRCLE,
                 ScreenType.AT_GAME, R.string.tutorial_game_help, -4, true));
     }
@@ -494,9 +494,9 @@ public class TutorialManager {
             // Keys are built from the enum ordinal. Reordering or inserting ScreenType constants
             // makes stored flags and shown ids load under the wrong screen.
             String key = "TVR_" + type.ordinal();
-            // A missing key reads as false, the same value markShown writes once every step was
-            // shown.
-            boolean isDone = prefs.getBoolean(key, false);
+            // A missing key reads as true, the value reset writes: no step of the screen has been
+            // shown yet.
+            boolean isDone = prefs.getBoolean(key, true);
 
             doneFlags.put(type, isDone);
         }

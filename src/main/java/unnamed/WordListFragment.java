@@ -178,8 +178,8 @@ public class WordListFragment extends Fragment {
             // above the length gives a negative value.
             score = 1d*(w2.length() - ed)/w2.length();
 
-            // A different first letter caps the score
-            if(Character.toLowerCase(w1.charAt(0)) != Character.toLowerCase(w2.charAt(0))){
+            // A different first letter caps the score; an empty text has no first letter
+            if(!w1.isEmpty() && !w2.isEmpty() && Character.toLowerCase(w1.charAt(0)) != Character.toLowerCase(w2.charAt(0))){
                 // For example, 0.75 becomes 0.3 when the first letters differ, even ignoring case.
                 score = Math.min(score, 0.3);
             }
@@ -249,13 +249,12 @@ public class WordListFragment extends Fragment {
             if (splittedName != null && splittedInput != null) {
                 int indexOffset = 0;
                 for (String sn : splittedName) {
+                    // Each token is found after the one before it, so a match marks its own
+                    // token, not the same letters inside an earlier one.
+                    indexOffset = name.indexOf(sn, indexOffset);
 
                     for (String si : splittedInput) {
                         if (matches(sn, si)) {
-                            // The search resumes after the last highlighted token, so a repeated
-                            // token marks successive occurrences.
-                            indexOffset = name.indexOf(sn, indexOffset);
-
                             // A leading separator makes split return an empty first token, which
                             // gets no span.
                             if (indexOffset > -1 && sn.length() > 0) {
@@ -265,11 +264,10 @@ public class WordListFragment extends Fragment {
                                         indexOffset,
                                         indexOffset + sn.length(),
                                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-
-                                indexOffset += sn.length();
                             }
                         }
                     }
+                    indexOffset += sn.length();
                 }
             }
 

@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 import com.funeasylearn.base.StoreActivity;
 import com.funeasylearn.base.VideoActivity;
@@ -120,6 +121,20 @@ public class DialogsTest {
     private static void tap(ViewGroup categories, String title) throws InterruptedException {
         run(1000);
         row(categories, title).findViewById(R.id.touchTarget).performClick();
+    }
+
+    @Test
+    public void aMessageKeepsTheNegativeButtonSetWhileShownWhenTheScreenIsMadeAgain() throws Exception {
+        FragmentActivity activity = startFirstRun();
+        MessageDialog message = MessageDialog.show(activity, MessageDialog.MessageType.MDT_MESSAGE, "Title", "Text", 1);
+        run(100);
+        message.setNegativeButton("Later", 2);
+        StartAppTest.controller.recreate();
+        TestApp.shown = StartAppTest.controller.get();
+        MessageDialog again = waitForFragment((FragmentActivity) TestApp.shown, MessageDialog.class);
+        TextView negative = (TextView) again.getDialog().findViewById(R.id.no_button);
+        assertTrue(negative.isShown());
+        assertEquals("Later", negative.getText().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.TestApp.choose;
 import static unnamed.TestApp.click;
@@ -71,12 +72,11 @@ public class LauncherTest {
     @Test
     public void firstRunAsksForTheLanguageALaterRunGoesStraightToTheReels() throws Exception {
         FragmentActivity first = launch();
-        LanguageDialogFragment dismissed = waitForFragment(first, LanguageDialogFragment.class);
-        // Back on the chooser: a first run asks again
-        dismissed.getDialog().onBackPressed();
-        waitFor("the chooser again", () -> find(first, LanguageDialogFragment.class) != null
-                && find(first, LanguageDialogFragment.class) != dismissed);
-        LanguageDialogFragment chooser = find(first, LanguageDialogFragment.class);
+        LanguageDialogFragment chooser = waitForFragment(first, LanguageDialogFragment.class);
+        // Back on the chooser of a first run: it stays, as a language is needed
+        chooser.getDialog().onBackPressed();
+        run(500);
+        assertSame(chooser, find(first, LanguageDialogFragment.class));
         assertTrue(chooser.getDialog().isShowing());
         assertNull("no main screen before a language is chosen", find(first, ShuffleGroupFragment.class));
 
@@ -164,6 +164,15 @@ public class LauncherTest {
         UnlockDialog advanced = waitForFragment(activity, UnlockDialog.class);
         assertFalse(advanced.getDialog().findViewById(R.id.ulfLikeBtn).isShown());
         assertFalse(advanced.getDialog().findViewById(R.id.ulfInterLikeBtn).isShown());
+
+        // the row's view made again, as from the back stack: a tap still reaches the activity
+        advanced.getDialog().onBackPressed();
+        waitFor("the dialog to close", () -> find(activity, UnlockDialog.class) == null);
+        Fragment row = activity.getSupportFragmentManager().findFragmentById(R.id.difficulty_container);
+        activity.getSupportFragmentManager().beginTransaction().detach(row).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(row).commitNow();
+        activity.findViewById(R.id.tbIntermediate).performClick();
+        waitForFragment(activity, UnlockDialog.class);
     }
 
     @Test
@@ -193,9 +202,10 @@ public class LauncherTest {
     public void tutorialHighlightsTheTaggedViewsAndComesBackFromTheDrawer() throws Exception {
         FragmentActivity activity = startFirstRun();
         View menu = activity.findViewById(R.id.main_menu_button);
-        // the first start: the menu, then the forced shuffle step; the search waits for later
-        showsSteps(activity, new int[]{R.string.tutorial_main_settings, R.string.tutorial_main_shuffle},
-                new View[]{menu, activity.findViewById(2)});
+        // the first start: the menu, the shuffle step and the search
+        showsSteps(activity, new int[]{R.string.tutorial_main_settings, R.string.tutorial_main_shuffle,
+                R.string.tutorial_main_search}, new View[]{menu, activity.findViewById(2),
+                activity.findViewById(R.id.main_search_button)});
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED,
                 ((DrawerLayout) activity.findViewById(R.id.game_root)).getDrawerLockMode(GravityCompat.START));
 

@@ -228,10 +228,10 @@ public class VocabularyGameTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(near, list.getAdapter().getItem(0));
 
-        // A second try that hits the word goes on top.
+        // A second try that hits the word goes on top; an empty result beside it is no match.
         activity.findViewById(R.id.game_speech).performClick();
         sent = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, heard(word.toUpperCase() + "s", word));
+        shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, heard(word.toUpperCase() + "s", "", word));
         run(500);
         list = (ListView) card.findViewById(R.id.list_view);
         assertEquals(Arrays.asList(word, near), Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1)));
