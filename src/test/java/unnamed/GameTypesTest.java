@@ -376,37 +376,23 @@ public class GameTypesTest {
     }
 
     private static boolean imageShown(View card) {
-        View image = findImage(card);
+        View image = findFirst(card, ImageView.class);
         return image != null && image.getVisibility() == View.VISIBLE && image.getAlpha() == 1f;
     }
 
-    private static View findImage(View view) {
-        if (view instanceof ImageView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findImage(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String switcherText(View card) {
-        TextSwitcher switcher = (TextSwitcher) findSwitcher(card);
+        TextSwitcher switcher = findFirst(card, TextSwitcher.class);
         return ((TextView) switcher.getCurrentView()).getText().toString();
     }
 
-    private static View findSwitcher(View view) {
-        if (view instanceof TextSwitcher) {
-            return view;
+    /** The first view of the type in the tree, depth first. */
+    private static <T extends View> T findFirst(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findSwitcher(((ViewGroup) view).getChildAt(i));
+                T found = findFirst(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
