@@ -7,6 +7,16 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -15,7 +25,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Backend for API 16 to 22. load plays through MediaPlayer. loadWithVolume copies the sound to a
- * cache file and plays it through AudioPlayer at the given volume.
+ * cache file and plays it through ExoPlayer at the given volume.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 final class CachedBackend extends SoundBackend
@@ -27,7 +37,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 	 */
 	private WeakReference<Context> contextRef;
 	private MediaPlayer player;
-	private AudioPlayer exoPlayer;
+	private SimpleExoPlayer exoPlayer;
 	
 	CachedBackend(Context context)
 	{
@@ -152,7 +162,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 	{
 		if (contextRef.get() == null) return;
 		
-		// Stops the previous AudioPlayer sound before it is reused.
+		// Stops the previous ExoPlayer sound before it is reused.
 		if (exoPlayer != null)
 		{
 			try
@@ -212,32 +222,32 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 	{
 		try
 		{
-			// The AudioPlayer is built once. Volume is applied to each sound.
+			// The ExoPlayer is built once. Volume is applied to each sound.
 			if (exoPlayer == null)
 			{
-				exoPlayer = AudioPlayerFactory.create(contextRef.get(), new aiw());
+				exoPlayer = ExoPlayerFactory.newSimpleInstance(contextRef.get(), new DefaultTrackSelector());
 			}
-			VolumeParams volumeParams = new VolumeParams(volume, 1.0f);
-			exoPlayer.setParams(volumeParams);
+			PlaybackParameters playbackParameters = new PlaybackParameters(volume, 1.0f);
+			exoPlayer.setPlaybackParameters(playbackParameters);
 			
-			MediaSourceUri soundSource = new MediaSourceUri(soundFileUri);
-			final MediaSourceBuilder mediaSourceBuilder = new MediaSourceBuilder();
-			mediaSourceBuilder.open(soundSource);
+			DataSpec dataSpec = new DataSpec(soundFileUri);
+			final FileDataSource fileDataSource = new FileDataSource();
+			fileDataSource.open(dataSpec);
 			
-			// The factory hands back the same builder every time it is asked.
-			ajm.a mediaSourceFactory = new ajm.a()
+			// The factory hands back the same data source every time it is asked.
+			DataSource.Factory dataSourceFactory = new DataSource.Factory()
 			{
 				@Override
-				public ajm a()
+				public DataSource createDataSource()
 				{
-					return mediaSourceBuilder;
+					return fileDataSource;
 				}
 			};
 			
-			agp mediaSource = new agp(mediaSourceBuilder.getUri(),
-					mediaSourceFactory, new LoadErrorPolicy(), null, null);
+			ExtractorMediaSource mediaSource = new ExtractorMediaSource(fileDataSource.getUri(),
+					dataSourceFactory, new DefaultExtractorsFactory(), null, null);
 			exoPlayer.prepare(mediaSource);
-			exoPlayer.setPlaying(true);
+			exoPlayer.setPlayWhenReady(true);
 		}
 		catch (Exception ex)
 		{

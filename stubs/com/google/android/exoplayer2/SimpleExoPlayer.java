@@ -1,38 +1,40 @@
-// Stand-in for the outside media-player library's player interface (an ExoPlayer-like API that
-// CachedBackend uses on API 16-22); this one hands every call on to Android's MediaPlayer.
-package unnamed;
+// Stand-in for ExoPlayer's player (com.google.android.exoplayer2.SimpleExoPlayer), used by
+// CachedBackend on API 16-22; this one hands every call on to Android's MediaPlayer.
+package com.google.android.exoplayer2;
 
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Build;
 
-public class AudioPlayer {
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+
+public class SimpleExoPlayer {
     private final Context context;
     private final MediaPlayer player = new MediaPlayer();
-    private VolumeParams params;
+    private PlaybackParameters params;
     private boolean prepared;
 
-    AudioPlayer(Context context) {
+    SimpleExoPlayer(Context context) {
         this.context = context;
     }
 
-    public void setParams(VolumeParams params) {
+    public void setPlaybackParameters(PlaybackParameters params) {
         this.params = params;
     }
 
-    /** Loads the source's file; the sound starts once setPlaying(true) is called. */
-    public void prepare(agp source) throws java.io.IOException {
+    /** Loads the source's file; the sound starts once setPlayWhenReady(true) is called. */
+    public void prepare(ExtractorMediaSource source) throws java.io.IOException {
         player.reset();
         prepared = false;
         player.setDataSource(context, source.uri);
         player.prepare();
         prepared = true;
-        if (params != null && Build.VERSION.SDK_INT >= 23) {
+        if (params != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             player.setPlaybackParams(player.getPlaybackParams().setSpeed(params.speed).setPitch(params.pitch));
         }
     }
 
-    public void setPlaying(boolean playing) {
+    public void setPlayWhenReady(boolean playing) {
         if (!prepared) return;
         if (playing) player.start();
         else if (player.isPlaying()) player.pause();
