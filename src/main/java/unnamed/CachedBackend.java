@@ -24,15 +24,15 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 
 /**
- * Backend for API 16 to 22. load plays through MediaPlayer. loadWithVolume copies the sound to a
- * cache file and plays it through ExoPlayer at the given volume.
+ * Backend for API 16 to 22. load plays through MediaPlayer. loadAtSpeed copies the sound to a
+ * cache file and plays it through ExoPlayer at the given speed.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 final class CachedBackend extends SoundBackend
 implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 {
 	/**
-	 * Held weakly. createPlayer and loadWithVolume do nothing once this context has been
+	 * Held weakly. createPlayer and loadAtSpeed do nothing once this context has been
 	 * collected.
 	 */
 	private WeakReference<Context> contextRef;
@@ -130,7 +130,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 	}
 	
 	@Override
-	boolean acceptsFloatParam()
+	boolean supportsSpeed()
 	{
 		return true;
 	}
@@ -158,7 +158,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 	}
 	
 	@Override
-	void loadWithVolume(IndexReader soundSource, int soundId, float volume)
+	void loadAtSpeed(IndexReader soundSource, int soundId, float speed)
 	{
 		if (contextRef.get() == null) return;
 		
@@ -179,7 +179,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 		{
 			Uri soundFileUri = writeToCache(soundSource.openStream(soundId));
 			if (soundFileUri != null)
-				playUri(soundFileUri, volume);
+				playUri(soundFileUri, speed);
 		}
 		catch (Exception ex)
 		{
@@ -218,16 +218,16 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 		}
 	}
 	
-	public void playUri(Uri soundFileUri, final float volume)
+	public void playUri(Uri soundFileUri, final float speed)
 	{
 		try
 		{
-			// The ExoPlayer is built once. Volume is applied to each sound.
+			// The ExoPlayer is built once. The speed is applied to each sound.
 			if (exoPlayer == null)
 			{
 				exoPlayer = ExoPlayerFactory.newSimpleInstance(contextRef.get(), new DefaultTrackSelector());
 			}
-			PlaybackParameters playbackParameters = new PlaybackParameters(volume, 1.0f);
+			PlaybackParameters playbackParameters = new PlaybackParameters(speed, 1.0f);
 			exoPlayer.setPlaybackParameters(playbackParameters);
 			
 			DataSpec dataSpec = new DataSpec(soundFileUri);

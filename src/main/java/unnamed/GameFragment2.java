@@ -283,7 +283,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
 
         // Slow play needs float parameters from the sound player. Without them the slow button is
         // removed and no long click or drag handling is set.
-        if (!SoundPlayer.getInstance().acceptsFloatParam())
+        if (!SoundPlayer.getInstance().supportsSpeed())
         {
             //hide the slow_item play button if it's not supported
             draggableLayout.removeView(repeatButton);

@@ -7,8 +7,8 @@ import android.media.MediaPlayer;
 import android.os.Build;
 
 /**
- * Backend for API 15 and below. The float passed to loadWithVolume is ignored, matching
- * acceptsFloatParam.
+ * Backend for API 15 and below. The speed passed to loadAtSpeed is ignored, matching
+ * supportsSpeed.
  */
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 final class LegacyBackend extends SoundBackend implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
@@ -77,7 +77,7 @@ final class LegacyBackend extends SoundBackend implements MediaPlayer.OnErrorLis
 	}
 	
 	@Override
-	boolean acceptsFloatParam()
+	boolean supportsSpeed()
 	{
 		return false;
 	}
@@ -108,7 +108,7 @@ final class LegacyBackend extends SoundBackend implements MediaPlayer.OnErrorLis
 	}
 	
 	@Override
-	void loadWithVolume(IndexReader soundSource, int soundId, float volume)
+	void loadAtSpeed(IndexReader soundSource, int soundId, float speed)
 	{
 		load(soundSource, soundId);
 	}

@@ -338,7 +338,7 @@ public abstract class PageLoader implements WordEntry.QueryListener {
         SoundPlayer player = SoundPlayer.init(context);
         IndexReader sounds = indexBuilder.getIndex(AdSource.SearchType.ST_SOUND);
         if (slow) {
-            player.playWithVolume(sounds, wordId, 0.5f);
+            player.playAtSpeed(sounds, wordId, 0.5f);
         } else {
             player.play(sounds, wordId);
         }

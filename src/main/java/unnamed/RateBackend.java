@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 
 /**
- * Backend for API 23 and up. setPlaybackParams needs API 23, and the float from loadWithVolume is
+ * Backend for API 23 and up. setPlaybackParams needs API 23, and the float from loadAtSpeed is
  * the playback speed.
  */
 @TargetApi(Build.VERSION_CODES.M)
@@ -16,7 +16,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 {
 	private MediaPlayer player;
 	/**
-	 * Set by loadWithVolume and consumed in onPrepared. createPlayer and stop clear it.
+	 * Set by loadAtSpeed and consumed in onPrepared. createPlayer and stop clear it.
 	 */
 	private boolean speedPending;
 	private float speed = 0.5f;
@@ -84,7 +84,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 	}
 	
 	@Override
-	boolean acceptsFloatParam()
+	boolean supportsSpeed()
 	{
 		return true;
 	}
@@ -112,7 +112,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
 	}
 	
 	@Override
-	void loadWithVolume(IndexReader soundSource, int soundId, float speed)
+	void loadAtSpeed(IndexReader soundSource, int soundId, float speed)
 	{
 		// The speed must be stored before load, because onPrepared reads it when preparation
 		// completes. The player is built first, because createPlayer clears the flag.

@@ -21,9 +21,9 @@ abstract class SoundBackend
 	
 	abstract void release();
 	
-	abstract boolean acceptsFloatParam();
+	abstract boolean supportsSpeed();
 	
 	abstract void load(IndexReader soundSource, int soundId);
 	
-	abstract void loadWithVolume(IndexReader soundSource, int soundId, float volume);
+	abstract void loadAtSpeed(IndexReader soundSource, int soundId, float speed);
 }

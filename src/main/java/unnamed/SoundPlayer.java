@@ -84,10 +84,10 @@ public class SoundPlayer
         }
     }
 
-    public boolean acceptsFloatParam()
+    public boolean supportsSpeed()
     {
         // This and the playback methods require init. backend is null after release.
-        return backend.acceptsFloatParam();
+        return backend.supportsSpeed();
     }
     
     public void play(IndexReader soundSource, int soundId) {
@@ -126,9 +126,9 @@ public class SoundPlayer
         return r;
     }
 
-    public void playWithVolume(IndexReader soundSource, int soundId, float volume) {
+    public void playAtSpeed(IndexReader soundSource, int soundId, float speed) {
         backend.stop();
-        backend.loadWithVolume(soundSource, soundId, volume);
+        backend.loadAtSpeed(soundSource, soundId, speed);
     }
     
     public void stop() {

@@ -188,7 +188,7 @@ public final class TextCardsFragment extends GameFragment<TextGameController> im
             SoundPlayer.init(getContext());
             // Without float parameter support the next button is removed entirely, so the
             // long-click moves, the order restore and the VT_SLOW_PLAY tag are all skipped.
-            if (!SoundPlayer.getInstance().acceptsFloatParam()) {
+            if (!SoundPlayer.getInstance().supportsSpeed()) {
                 cardLayout.removeView(nextButton);
             } else {
                 View.OnLongClickListener nextOverrideListener = new View.OnLongClickListener() {

@@ -209,12 +209,12 @@ public class MediaTest {
 
         SpeedMediaPlayer.starts.clear();
         SoundPlayer.init(app).play(sounds, ids[0]);
-        SoundPlayer.getInstance().playWithVolume(sounds, ids[1], 0.5f);
+        SoundPlayer.getInstance().playAtSpeed(sounds, ids[1], 0.5f);
         StartAppTest.settle(300);
         // the API 16-22 backend: a sound at its own speed after one at another
         CachedBackend cached = new CachedBackend(app);
-        cached.loadWithVolume(sounds, ids[1], 1f);
-        cached.loadWithVolume(sounds, ids[1], 0.5f);
+        cached.loadAtSpeed(sounds, ids[1], 1f);
+        cached.loadAtSpeed(sounds, ids[1], 0.5f);
         assertEquals(3, SpeedMediaPlayer.starts.size());
         assertEquals(0.5f, SpeedMediaPlayer.starts.get(0).speed, 0f);
         assertEquals(0.5f, SpeedMediaPlayer.starts.get(2).speed, 0f);
