@@ -174,7 +174,7 @@ public class GameDataSource {
         @Override
         public Bitmap runInBackground(Integer... ids) throws Exception {
             imageId = ids[0];
-            InputStream in = store.getIndex(AdSource.SearchType.ST_IMAGE).openStream(imageId);
+            InputStream in = store.getIndex(IndexContent.SearchType.ST_IMAGE).openStream(imageId);
             if (in == null) {
                 return null;
             }

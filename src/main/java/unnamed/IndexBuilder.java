@@ -46,11 +46,11 @@ public class IndexBuilder implements IndexWorker.IndexWorkerListener {
 	/**
 	 * Only valid after startIndexing has created a task.
 	 */
-	public IndexReader getIndex(AdSource.SearchType type) {
+	public IndexReader getIndex(IndexContent.SearchType type) {
 		return task.getSource(type);
 	}
 
-	public void startIndexing(int version, ClampSetter.IndexCallback callback) {
+	public void startIndexing(int version, PackIndexing.IndexCallback callback) {
 		finished = false;
 		running = true;
 		task = new IndexTask(this, callback, version);
@@ -101,10 +101,10 @@ public class IndexBuilder implements IndexWorker.IndexWorkerListener {
 	static class IndexTask implements IndexWorker.IndexWorkerListener {
 		final IndexWorker.IndexWorkerListener parent;
 		private final List<IndexWorker<? extends IndexReader>> indexers;
-		final Map<AdSource.SearchType, CombinedSource> sourcesByType;
+		final Map<IndexContent.SearchType, CombinedSource> sourcesByType;
 		private int completedCount;
 
-		public IndexTask(IndexWorker.IndexWorkerListener parent, ClampSetter.IndexCallback callback, int version) {
+		public IndexTask(IndexWorker.IndexWorkerListener parent, PackIndexing.IndexCallback callback, int version) {
 			this.parent = parent;
 			this.completedCount = 0;
 			this.indexers = new ArrayList<>();
@@ -119,8 +119,8 @@ public class IndexBuilder implements IndexWorker.IndexWorkerListener {
 				this.indexers.add(new IndexWorker<>(this, new IndexSource(callback, 3)));
 
 			this.sourcesByType = new HashMap<>();
-			for (int i = 0; i < AdSource.SearchType.values().length; i++) {
-				AdSource.SearchType st = AdSource.SearchType.values()[i];
+			for (int i = 0; i < IndexContent.SearchType.values().length; i++) {
+				IndexContent.SearchType st = IndexContent.SearchType.values()[i];
 				this.sourcesByType.put(st, new CombinedSource(this.indexers, st));
 			}
 		}
@@ -131,7 +131,7 @@ public class IndexBuilder implements IndexWorker.IndexWorkerListener {
 			}
 		}
 
-		public IndexReader getSource(AdSource.SearchType type) {
+		public IndexReader getSource(IndexContent.SearchType type) {
 			return sourcesByType.get(type);
 		}
 
@@ -161,9 +161,9 @@ public class IndexBuilder implements IndexWorker.IndexWorkerListener {
 		// Serves each entry from the first indexer that has it.
 		static class CombinedSource extends IndexReader {
 			private final List<IndexWorker<? extends IndexReader>> indexers;
-			private final AdSource.SearchType type;
+			private final IndexContent.SearchType type;
 
-			public CombinedSource(List<IndexWorker<? extends IndexReader>> indexers, AdSource.SearchType type) {
+			public CombinedSource(List<IndexWorker<? extends IndexReader>> indexers, IndexContent.SearchType type) {
 				this.indexers = indexers;
 				this.type = type;
 			}

@@ -29,14 +29,14 @@ public abstract class IndexReader {
      * Builds the index of one content type. IndexWorker calls it on its worker thread, once per
      * type; a reader that needs no index does nothing.
      */
-    void index(Context context, AdSource.SearchType type) throws IOException {
+    void index(Context context, IndexContent.SearchType type) throws IOException {
     }
 
     /**
      * The reader of one content type, once indexed; null if that type was not indexed. A reader
      * that is not split by type serves every type itself.
      */
-    IndexReader getReader(AdSource.SearchType type) {
+    IndexReader getReader(IndexContent.SearchType type) {
         return this;
     }
 

@@ -16,11 +16,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * its data pack); NamedIndexSource and BundledSource read other packs.
  */
 public class IndexSource extends IndexReader {
-    private final ClampSetter.IndexCallback callback;
+    private final PackIndexing.IndexCallback callback;
     final int version;
-    private final Map<AdSource.SearchType, IndexReader> readers = new ConcurrentHashMap<>();
+    private final Map<IndexContent.SearchType, IndexReader> readers = new ConcurrentHashMap<>();
 
-    public IndexSource(ClampSetter.IndexCallback callback, int version) {
+    public IndexSource(PackIndexing.IndexCallback callback, int version) {
         this.callback = callback;
         this.version = version;
     }
@@ -39,7 +39,7 @@ public class IndexSource extends IndexReader {
     }
 
     @Override
-    void index(Context context, AdSource.SearchType type) throws IOException {
+    void index(Context context, IndexContent.SearchType type) throws IOException {
         List<IndexReader> containers = new ArrayList<>();
         for (ExpansionSourceFactory factory : createFactories(context)) {
             ExpansionSource source = factory.createSource(context, type.expId);
@@ -49,7 +49,7 @@ public class IndexSource extends IndexReader {
     }
 
     @Override
-    IndexReader getReader(AdSource.SearchType type) {
+    IndexReader getReader(IndexContent.SearchType type) {
         return readers.get(type);
     }
 

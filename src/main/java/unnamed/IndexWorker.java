@@ -44,7 +44,7 @@ public class IndexWorker<T extends IndexReader> {
     /**
      * Never null: before its type is indexed, or when indexing it failed, the reader is empty.
      */
-    public IndexReader getSource(AdSource.SearchType type) {
+    public IndexReader getSource(IndexContent.SearchType type) {
         IndexReader reader = source.getReader(type);
         return reader != null ? reader : EMPTY;
     }
@@ -68,7 +68,7 @@ public class IndexWorker<T extends IndexReader> {
 
         @Override
         public Void runInBackground(Void... params) throws Exception {
-            AdSource.SearchType[] types = AdSource.SearchType.values();
+            IndexContent.SearchType[] types = IndexContent.SearchType.values();
             for (int i = 0; i < types.length; i++) {
                 source.index(context, types[i]);
                 publishProgress(i + 1, types.length);

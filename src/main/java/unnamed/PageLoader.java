@@ -154,7 +154,7 @@ public abstract class PageLoader implements WordEntry.QueryListener {
 
         if (indexBuilder != null) {
             int size = !cache ? 1 : (cacheMode == CacheMode.CACHE_ALL ? Math.max(1, entries.size()) : FEW_IMAGES);
-            images = new ImageProvider(indexBuilder.getIndex(AdSource.SearchType.ST_IMAGE), size,
+            images = new ImageProvider(indexBuilder.getIndex(IndexContent.SearchType.ST_IMAGE), size,
                     imageWidth, imageHeight, true, decode);
             images.createIndexList(imageIds);
         }
@@ -336,7 +336,7 @@ public abstract class PageLoader implements WordEntry.QueryListener {
             return;
         }
         SoundPlayer player = SoundPlayer.init(context);
-        IndexReader sounds = indexBuilder.getIndex(AdSource.SearchType.ST_SOUND);
+        IndexReader sounds = indexBuilder.getIndex(IndexContent.SearchType.ST_SOUND);
         if (slow) {
             player.playAtSpeed(sounds, wordId, 0.5f);
         } else {
@@ -354,7 +354,7 @@ public abstract class PageLoader implements WordEntry.QueryListener {
         }
         int time = wordTimes.get(wordId, -2);
         if (time == -2) {
-            time = SoundPlayer.init(context).getDuration(indexBuilder.getIndex(AdSource.SearchType.ST_SOUND), wordId);
+            time = SoundPlayer.init(context).getDuration(indexBuilder.getIndex(IndexContent.SearchType.ST_SOUND), wordId);
             wordTimes.put(wordId, time);
         }
         return Math.max(0, time);

@@ -283,7 +283,7 @@ public class SearchFragment extends Fragment
     @Override
     public void onPlayWordSound(WordEntry wordEntry, boolean isTitle) {
         if (isTitle || AppGlobal.getInstance().getDataStore().isSoundEnabled()) {
-            IndexReader sounds = AppGlobal.getInstance().getStore().getIndex(AdSource.SearchType.ST_SOUND);
+            IndexReader sounds = AppGlobal.getInstance().getStore().getIndex(IndexContent.SearchType.ST_SOUND);
             SoundPlayer.init(getContext()).play(sounds, wordEntry.wordId);
         }
     }
@@ -347,7 +347,7 @@ public class SearchFragment extends Fragment
                 db.close();
             }
 
-            IndexReader imageSource = AppGlobal.getInstance().getStore().getIndex(AdSource.SearchType.ST_IMAGE);
+            IndexReader imageSource = AppGlobal.getInstance().getStore().getIndex(IndexContent.SearchType.ST_IMAGE);
             List<WordEntry> nodes = new ArrayList<>(data.categories);
             nodes.addAll(data.lessons);
             for (WordEntry node : nodes) {

@@ -109,9 +109,9 @@ public class MediaTest {
             assertTrue(c.getCount() > 0);
             while (c.moveToNext()) {
                 int id = c.getInt(0);
-                assertTrue("image " + id, store.getIndex(AdSource.SearchType.ST_IMAGE).hasEntry(id));
+                assertTrue("image " + id, store.getIndex(IndexContent.SearchType.ST_IMAGE).hasEntry(id));
                 if (c.getInt(1) == 0) {
-                    assertTrue("sound " + id, store.getIndex(AdSource.SearchType.ST_SOUND).hasEntry(id));
+                    assertTrue("sound " + id, store.getIndex(IndexContent.SearchType.ST_SOUND).hasEntry(id));
                 }
             }
         } finally {
@@ -144,7 +144,7 @@ public class MediaTest {
         }
 
         // As PageLoader builds it: a second request is served from the cache, at once.
-        ImageProvider images = new ImageProvider(AppGlobal.getInstance().getStore().getIndex(AdSource.SearchType.ST_IMAGE),
+        ImageProvider images = new ImageProvider(AppGlobal.getInstance().getStore().getIndex(IndexContent.SearchType.ST_IMAGE),
                 5, 100, 100, true, true);
         images.createIndexList(Arrays.asList(1000, 1001));
         List<Bitmap> first = new ArrayList<>(), second = new ArrayList<>();
@@ -195,7 +195,7 @@ public class MediaTest {
     @Test
     @Config(shadows = SpeedMediaPlayer.class)
     public void soundPlayersReleaseAFailedPlayerKeepEachSpeedAndReleaseTwice() throws Exception {
-        IndexReader sounds = indexedStore(1).getIndex(AdSource.SearchType.ST_SOUND);
+        IndexReader sounds = indexedStore(1).getIndex(IndexContent.SearchType.ST_SOUND);
         int[] ids = tableIds(R.raw.exp_main);
         ShadowMediaPlayer.addException(DataSource.toDataSource("fd@" + entryStart(R.raw.exp_main, ids[0])),
                 new IOException("corrupt"));
@@ -227,7 +227,7 @@ public class MediaTest {
     @Test
     @Config(shadows = RecordingSoundPool.class)
     public void soundPoolPlaysAShortSound() throws Exception {
-        IndexReader sounds = indexedStore(1).getIndex(AdSource.SearchType.ST_SOUND);
+        IndexReader sounds = indexedStore(1).getIndex(IndexContent.SearchType.ST_SOUND);
         RecordingSoundPool.calls.clear();
         List<String> events = new ArrayList<>();
         SoundPoolPlayer.PlaybackListener listener = new SoundPoolPlayer.PlaybackListener() {
@@ -276,16 +276,16 @@ public class MediaTest {
         IndexBuilder store = indexedStore(1);
         int[] ids = tableIds(R.raw.exp_main);
         for (int id : new int[]{ids[ids.length / 2], ids[ids.length - 1]}) {
-            assertEntry(store.getIndex(AdSource.SearchType.ST_SOUND), R.raw.exp_main, id);
+            assertEntry(store.getIndex(IndexContent.SearchType.ST_SOUND), R.raw.exp_main, id);
         }
         int[] imageIds = tableIds(R.raw.exp_patch);
-        assertEntry(store.getIndex(AdSource.SearchType.ST_IMAGE), R.raw.exp_patch, imageIds[imageIds.length - 1]);
+        assertEntry(store.getIndex(IndexContent.SearchType.ST_IMAGE), R.raw.exp_patch, imageIds[imageIds.length - 1]);
     }
 
     @Test
     public void aMissingEntryGivesNothingToPlayAndAWhitePlaceholderImage() throws Exception {
         IndexBuilder store = indexedStore(1);
-        IndexReader sounds = store.getIndex(AdSource.SearchType.ST_SOUND);
+        IndexReader sounds = store.getIndex(IndexContent.SearchType.ST_SOUND);
         for (int id : new int[]{999, 1048}) {
             assertFalse(sounds.hasEntry(id));
             assertNull(sounds.openStream(id));
@@ -294,7 +294,7 @@ public class MediaTest {
         assertEquals(-1, (int) SoundPlayer.init(app).getDuration(sounds, 999));
         SoundPlayer.getInstance().play(sounds, 999);
 
-        ImageProvider images = new ImageProvider(store.getIndex(AdSource.SearchType.ST_IMAGE), 100, 100, true, true);
+        ImageProvider images = new ImageProvider(store.getIndex(IndexContent.SearchType.ST_IMAGE), 100, 100, true, true);
         images.createIndexList(Arrays.asList(999));
         List<Bitmap> loaded = new ArrayList<>();
         images.cacheImages(imageListener(loaded), Arrays.asList(0));
@@ -351,12 +351,12 @@ public class MediaTest {
         write(new File(folders[0], "data1.mp3"), container(new int[]{1000}, "named"));
         write(new File(folders[0], "data2_2.mp3"), container(new int[]{1000, 1001, 5000}, "v2"));
 
-        IndexReader sounds = indexedStore(2).getIndex(AdSource.SearchType.ST_SOUND);
+        IndexReader sounds = indexedStore(2).getIndex(IndexContent.SearchType.ST_SOUND);
 
         assertEquals("named1000", new String(readAll(sounds.openStream(1000)), StandardCharsets.UTF_8));
         assertArrayEquals(entryBytes(R.raw.exp_main, 1001), readAll(sounds.openStream(1001)));
         assertEquals("v25000", new String(readAll(sounds.openStream(5000)), StandardCharsets.UTF_8));
-        assertFalse(AppGlobal.getInstance().getStore().getIndex(AdSource.SearchType.ST_IMAGE).hasEntry(5000));
+        assertFalse(AppGlobal.getInstance().getStore().getIndex(IndexContent.SearchType.ST_IMAGE).hasEntry(5000));
     }
 
     // the app ------------------------------------------------------------------------------------

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holder of the callback that is handed to the indexing of the downloaded packs.
  */
-public final class ClampSetter {
+public final class PackIndexing {
 
     /**
      * Passed through IndexBuilder.startIndexing to each IndexSource; no member is called on it.
@@ -11,6 +11,6 @@ public final class ClampSetter {
     public interface IndexCallback {
     }
 
-    private ClampSetter() {
+    private PackIndexing() {
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The kinds of content the index serves.
  */
-public final class AdSource {
+public final class IndexContent {
 
     /**
      * Sounds come from the main containers, images from the patch containers.
@@ -21,6 +21,6 @@ public final class AdSource {
         }
     }
 
-    private AdSource() {
+    private IndexContent() {
     }
 }
