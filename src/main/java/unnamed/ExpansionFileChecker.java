@@ -106,7 +106,7 @@ public class ExpansionFileChecker {
             // Versions below 2 make the collect loop run zero times, giving empty lists and
             // ESS_OK.
             int version = versions[0];
-            List<String> paths = new ArrayList<String>(), patchPaths = new ArrayList<String>();
+            List<String> paths = new ArrayList<String>(), downloadUrls = new ArrayList<String>();
             List<Integer> sizes = new ArrayList<Integer>(), resultVersions = new ArrayList<Integer>();
             List<Boolean> needsDownload = new ArrayList<Boolean>();
             FileListResult.CheckStatus checkStatus = FileListResult.CheckStatus.ESS_OK;
@@ -141,7 +141,7 @@ public class ExpansionFileChecker {
                         paths,
                         resultVersions,
                         sizes,
-                        patchPaths,
+                        downloadUrls,
                         needsDownload,
                         completeVersions
                 );
@@ -167,7 +167,7 @@ public class ExpansionFileChecker {
             }
 
             // Build result
-            FileListResult result = new FileListResult(paths, resultVersions, patchPaths, sizes, needsDownload, completeVersions, checkStatus, storageStatus);
+            FileListResult result = new FileListResult(paths, resultVersions, downloadUrls, sizes, needsDownload, completeVersions, checkStatus, storageStatus);
             // Deletion runs after the result is built. Every deleted path is either out of the
             // lists or already flagged for download, so the result stays correct. A path can be
             // queued more than once; a repeat delete just returns false.
@@ -185,7 +185,7 @@ public class ExpansionFileChecker {
          */
         private void collectFiles(File externalPatchPath, File externalFilePath, int version,
                                   List<String> paths, List<Integer> resultVersions, List<Integer> sizes,
-                                  List<String> patchPaths, List<Boolean> needsDownload,
+                                  List<String> downloadUrls, List<Boolean> needsDownload,
                                   SparseBooleanArray completeVersions) {
             // Prepare path prefixes
             String patchPathPrefix = externalPatchPath.getPath() + File.separator,
@@ -237,10 +237,10 @@ public class ExpansionFileChecker {
                 addNeedsDownload(needsDownload, patchFiles.second, patchPathPrefix);
                 // The version passed equals each file's own number, since filterByVersion kept
                 // only exact matches.
-                buildUrls(patchPaths, mainFiles.first, "mp3", cVersion, false);
-                buildUrls(patchPaths, mainFiles.second, "mp3", cVersion, true);
-                buildUrls(patchPaths, patchFiles.first, "jpg", cVersion, false);
-                buildUrls(patchPaths, patchFiles.second, "jpg", cVersion, true);
+                buildUrls(downloadUrls, mainFiles.first, "mp3", cVersion, false);
+                buildUrls(downloadUrls, mainFiles.second, "mp3", cVersion, true);
+                buildUrls(downloadUrls, patchFiles.first, "jpg", cVersion, false);
+                buildUrls(downloadUrls, patchFiles.second, "jpg", cVersion, true);
             }
         }
 
@@ -627,7 +627,7 @@ public class ExpansionFileChecker {
      */
     public static final class FileListResult {
         private List<String> downloadPaths;
-        private List<String> patchPaths;
+        private List<String> downloadUrls;
         private List<Integer> sizes;
         private List<Integer> versions;
         private List<String> allPaths;
@@ -641,14 +641,14 @@ public class ExpansionFileChecker {
          *
          * @param paths               The list with the file names to be processed
          * @param versions            The list with the file versions matching the files list's
-         * @param patchPaths          The list with the download URLs matching the files list's
+         * @param downloadUrls        The list with the download URLs matching the files list's
          * @param sizes               The list with the sizes associated with the files to be processed
          * @param needDownload        The list that indicates if that file needs to be downloaded
          * @param completeVersions    The list of booleans indicating if a version is complete (normal files)
          * @param checkStatus         Status of the check
          * @param storageStatus       The status on the free space
          */
-        public FileListResult(List<String> paths, List<Integer> versions, List<String> patchPaths,
+        public FileListResult(List<String> paths, List<Integer> versions, List<String> downloadUrls,
                               List<Integer> sizes, List<Boolean> needDownload,
                               SparseBooleanArray completeVersions,
                               FileListResult.CheckStatus checkStatus,
@@ -661,13 +661,13 @@ public class ExpansionFileChecker {
             int length = paths.size();
             // The versions list is not part of this check, though it is read with the same
             // indexes.
-            if ((patchPaths.size() != length) || (sizes.size() != length) || (needDownload.size() != length)) {
+            if ((downloadUrls.size() != length) || (sizes.size() != length) || (needDownload.size() != length)) {
                 throw new IllegalArgumentException("list sizes don't match");
             }
 
             // Create the memory for the lists
             this.downloadPaths = new ArrayList<String>();
-            this.patchPaths = new ArrayList<String>();
+            this.downloadUrls = new ArrayList<String>();
             this.sizes = new ArrayList<Integer>();
             this.versions = new ArrayList<Integer>();
             this.allPaths = new ArrayList<String>();
@@ -677,7 +677,7 @@ public class ExpansionFileChecker {
             for (int i = 0; i < length; i++) {
                 if (needDownload.get(i)) {
                     this.downloadPaths.add(paths.get(i));
-                    this.patchPaths.add(patchPaths.get(i));
+                    this.downloadUrls.add(downloadUrls.get(i));
                     this.sizes.add(sizes.get(i));
                     this.versions.add(versions.get(i));
                 }
@@ -710,28 +710,28 @@ public class ExpansionFileChecker {
         }
 
         /**
-         * Get the patch path for an item
+         * Get the download URL for an item
          *
          * @param index The item's index from where the path will be retrieved
          * @return A String with the path name or NULL if the path is invalid
          */
-        public String getPatchPath(int index) {
-            if ((this.patchPaths == null) || (index < 0) || (index >= this.patchPaths.size()))
+        public String getDownloadUrl(int index) {
+            if ((this.downloadUrls == null) || (index < 0) || (index >= this.downloadUrls.size()))
                 return null;
-            return this.patchPaths.get(index);
+            return this.downloadUrls.get(index);
         }
 
         /**
-         * Get the patch URL with '.md5' ending for an item
+         * Get the download URL with '.md5' ending for an item
          *
          * @param index The item's index from where the path will be retrieved
          * @return A String with the filename/URL or NULL if the path is invalid
          */
-        public String getMd5Path(int index) {
-            if ((this.patchPaths == null) || (index < 0) || (index >= this.patchPaths.size()))
+        public String getMd5Url(int index) {
+            if ((this.downloadUrls == null) || (index < 0) || (index >= this.downloadUrls.size()))
                 return null;
             // Appends ".md5" to the download URL at that index.
-            return this.patchPaths.get(index) + ".md5";
+            return this.downloadUrls.get(index) + ".md5";
         }
 
         /**

@@ -332,8 +332,8 @@ public class MediaTest {
         ExpansionFileChecker.FileListResult result = results.get(0);
         assertEquals(1, result.getDownloadCount());
         assertEquals(sounds.getPath(), result.getDownloadPath(0));
-        assertTrue(result.getPatchPath(0), result.getPatchPath(0).endsWith("/Audio/pt/data2_2.mp3"));
-        assertEquals(result.getPatchPath(0) + ".md5", result.getMd5Path(0));
+        assertTrue(result.getDownloadUrl(0), result.getDownloadUrl(0).endsWith("/Audio/pt/data2_2.mp3"));
+        assertEquals(result.getDownloadUrl(0) + ".md5", result.getMd5Url(0));
         assertEquals(2, result.getVersion(0));
         assertTrue(result.isVersionComplete(2));
         assertFalse(sounds.exists());

@@ -39,8 +39,8 @@ public class FileDownload implements ExpansionFileChecker.FilesListener {
             public Void runInBackground(Void... params) throws Exception {
                 for (int i = 0; i < result.getDownloadCount(); ++i) {
                     String path = result.getDownloadPath(i);
-                    fetch(result.getPatchPath(i), new File(path));
-                    String md5 = readLine(result.getMd5Path(i));
+                    fetch(result.getDownloadUrl(i), new File(path));
+                    String md5 = readLine(result.getMd5Url(i));
                     AppGlobal.getInstance().getDataStore().setMd5(path, md5);
                 }
                 return null;
