@@ -43,9 +43,7 @@ public class BitmapDecoder {
         // Takes the smaller of the device memory class and this process's maximum heap, both in
         // MB.
         int normalized = Math.min(((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass(), (int) (Runtime.getRuntime().maxMemory() / (1024 * 1024)));
-        ImageCacheSize cacheSize = ImageCacheSize.forMemoryClass(normalized);
-
-        return cacheSize;
+        return ImageCacheSize.forMemoryClass(normalized);
     }
 
 

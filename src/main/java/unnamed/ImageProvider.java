@@ -75,8 +75,8 @@ public class ImageProvider
 					{
 						// no data for this image: use a small white placeholder
 						r = Bitmap.createBitmap(10, 10, Bitmap.Config.RGB_565);
-						Canvas mSystemCanvas = new Canvas(r);
-						mSystemCanvas.drawRGB(255, 255, 255);
+						Canvas canvas = new Canvas(r);
+						canvas.drawRGB(255, 255, 255);
 					}
 				}
 				catch (IOException ex)
@@ -118,12 +118,12 @@ public class ImageProvider
 		}
 
 		/**
-		 * This never returns a recycled bitmap. A null or recycled entry is passed to b() and null
-		 * is returned.
+		 * This never returns a recycled bitmap. A null or recycled entry is removed and null is
+		 * returned.
 		 */
 		public Bitmap getBitmap(int id)
 		{
-			Bitmap bitmap = (Bitmap) get((Object) Integer.valueOf(id));
+			Bitmap bitmap = (Bitmap) get(Integer.valueOf(id));
 			if (bitmap == null || bitmap.isRecycled())
 			{
 				remove(Integer.valueOf(id));

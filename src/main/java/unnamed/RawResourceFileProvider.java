@@ -19,9 +19,9 @@ public class RawResourceFileProvider extends ExpansionSource {
     private SparseArray<Pair<String, Pair<Integer, Integer>>> offsets = null;
     int resourceId;
 
-    private RawResourceFileProvider(Context context, String folderId) throws IOException {
+    private RawResourceFileProvider(Context context, String expId) throws IOException {
         this.context = context;
-        this.resourceId = resourceIdFor(folderId);
+        this.resourceId = resourceIdFor(expId);
         // Always true here, because the field starts as null.
         if (this.offsets == null) {
             this.offsets = new SparseArray<Pair<String, Pair<Integer, Integer>>>();
@@ -30,8 +30,8 @@ public class RawResourceFileProvider extends ExpansionSource {
     }
 
     @Override
-    public InputStream openStream(int pointer) throws IOException {
-        Pair<String, Pair<Integer, Integer>> mapping = this.offsets.get(pointer);
+    public InputStream openStream(int id) throws IOException {
+        Pair<String, Pair<Integer, Integer>> mapping = this.offsets.get(id);
         if (mapping == null) return null;
 
         // Each call opens a new stream, skips to the entry, then caps reads at the entry's length.
@@ -41,13 +41,13 @@ public class RawResourceFileProvider extends ExpansionSource {
     }
 
     @Override
-    public boolean hasEntry(int pointer) {
-        return this.offsets.get(pointer) != null;
+    public boolean hasEntry(int id) {
+        return this.offsets.get(id) != null;
     }
 
     @Override
-    public FileRange openFileDescriptor(int pointer) throws IOException {
-        Pair<String, Pair<Integer, Integer>> mapping = this.offsets.get(pointer);
+    public FileRange openFileDescriptor(int id) throws IOException {
+        Pair<String, Pair<Integer, Integer>> mapping = this.offsets.get(id);
         if (mapping == null) return null;
 
         // Open description
@@ -88,9 +88,9 @@ public class RawResourceFileProvider extends ExpansionSource {
                     Pair<Integer, Integer> nextEntry = offsets.get(i + 1);
                     length = nextEntry.second - entry.second;
                 } else {
-                    AssetFileDescriptor nextDescriptor = context.getResources().openRawResourceFd(this.resourceId);
-                    length = nextDescriptor.getLength() - entry.second;
-                    nextDescriptor.close();
+                    AssetFileDescriptor resourceDescriptor = context.getResources().openRawResourceFd(this.resourceId);
+                    length = resourceDescriptor.getLength() - entry.second;
+                    resourceDescriptor.close();
                 }
 
                 this.offsets.put(entry.first, new Pair(
@@ -107,15 +107,15 @@ public class RawResourceFileProvider extends ExpansionSource {
     /**
      * Only the main and patch type ids map to a resource; any other id gives 0.
      */
-    private static int resourceIdFor(String entry) {
-        return entry.equals(ExpansionConstants.MAIN_TYPE)
-            ? R.raw.exp_main : entry.equals(ExpansionConstants.PATCH_TYPE)
+    private static int resourceIdFor(String expId) {
+        return expId.equals(ExpansionConstants.MAIN_TYPE)
+            ? R.raw.exp_main : expId.equals(ExpansionConstants.PATCH_TYPE)
             ? R.raw.exp_patch : 0;
     }
 
     public static final class RawResourceFactory extends ExpansionSourceFactory {
-        public RawResourceFactory(int resourceId) {
-            super(null, null, resourceId);
+        public RawResourceFactory(int version) {
+            super(null, null, version);
         }
 
         @Override

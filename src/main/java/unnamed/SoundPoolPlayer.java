@@ -204,7 +204,7 @@ public final class SoundPoolPlayer
 	{
 		if (soundPool != null) release();
 		// SoundPool.Builder exists only from API 21.
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			createLegacySoundPool();
 		else
 			createSoundPool();
@@ -216,7 +216,7 @@ public final class SoundPoolPlayer
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void createSoundPool()
 	{
 		SoundPool.Builder poolBuilder = new SoundPool.Builder();
