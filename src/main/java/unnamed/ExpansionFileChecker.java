@@ -114,29 +114,29 @@ public class ExpansionFileChecker {
             SparseBooleanArray completeVersions = new SparseBooleanArray();
 
             // Get target locations
-            File externalPatchPath = AppUtils.getExternalFilesDirectory(ExpansionConstants.PATCH_TYPE, context),
-                    externalFilePath = AppUtils.getExternalFilesDirectory(ExpansionConstants.MAIN_TYPE, context);
+            File patchFolder = AppUtils.getExternalFilesDirectory(ExpansionConstants.PATCH_TYPE, context),
+                    mainFolder = AppUtils.getExternalFilesDirectory(ExpansionConstants.MAIN_TYPE, context);
             // Both folders move to internal storage together, even if only one external folder is
             // missing, so main and patch files share one storage.
-            if (externalPatchPath == null || externalFilePath == null) {
-                externalPatchPath = AppUtils.getInternalFilesDirectory(ExpansionConstants.PATCH_TYPE, context);
-                externalFilePath = AppUtils.getInternalFilesDirectory(ExpansionConstants.MAIN_TYPE, context);
+            if (patchFolder == null || mainFolder == null) {
+                patchFolder = AppUtils.getInternalFilesDirectory(ExpansionConstants.PATCH_TYPE, context);
+                mainFolder = AppUtils.getInternalFilesDirectory(ExpansionConstants.MAIN_TYPE, context);
             }
 
             // Ensure both the target directories exist
-            externalPatchPath.mkdirs();
-            externalFilePath.mkdirs();
+            patchFolder.mkdirs();
+            mainFolder.mkdirs();
             // mkdirs results are ignored; this check covers both newly made and already existing
             // folders.
-            if (!externalPatchPath.isDirectory() || !externalFilePath.isDirectory()) {
+            if (!patchFolder.isDirectory() || !mainFolder.isDirectory()) {
                 // If we can't find or create the directories, something is definitely wrong
                 checkStatus = FileListResult.CheckStatus.ESS_ERROR;
                 storageStatus = FileListResult.StorageStatus.ESS_NO_STORAGE_FOUND;
             } else {
                 checkStatus = FileListResult.CheckStatus.ESS_OK;
                 collectFiles(
-                        externalPatchPath,
-                        externalFilePath,
+                        patchFolder,
+                        mainFolder,
                         version,
                         paths,
                         resultVersions,
@@ -159,7 +159,7 @@ public class ExpansionFileChecker {
                     checkStatus = FileListResult.CheckStatus.ESS_DOWNLOAD;
                     // Free space is checked only on the patch folder's storage; both folders share
                     // it by the fallback above.
-                    boolean hasSpace = AppUtils.hasFreeSpace(externalPatchPath.getPath(), totalSize);
+                    boolean hasSpace = AppUtils.hasFreeSpace(patchFolder.getPath(), totalSize);
                     storageStatus = hasSpace ? FileListResult.StorageStatus.ESS_OK : FileListResult.StorageStatus.ESS_NO_SPACE;
                 } else {
                     storageStatus = FileListResult.StorageStatus.ESS_OK;
@@ -183,13 +183,13 @@ public class ExpansionFileChecker {
          * order (main data, main patches, patch data, patch patches). Index i then means the same
          * file in every list, which FileListResult relies on.
          */
-        private void collectFiles(File externalPatchPath, File externalFilePath, int version,
+        private void collectFiles(File patchFolder, File mainFolder, int version,
                                   List<String> paths, List<Integer> resultVersions, List<Integer> sizes,
                                   List<String> downloadUrls, List<Boolean> needsDownload,
                                   SparseBooleanArray completeVersions) {
             // Prepare path prefixes
-            String patchPathPrefix = externalPatchPath.getPath() + File.separator,
-                    filePathPrefix = externalFilePath.getPath() + File.separator;
+            String patchPathPrefix = patchFolder.getPath() + File.separator,
+                    filePathPrefix = mainFolder.getPath() + File.separator;
 
             // Check all files, in version order
             for (int cVersion = 2; cVersion <= version; cVersion++) {
@@ -197,8 +197,8 @@ public class ExpansionFileChecker {
                 Pair<List<String>, List<String>> mainFiles, patchFiles;
                 // The folder is listed again for every version, so stray files are queued for
                 // deletion once per version.
-                mainFiles = getFilesForVersion(externalFilePath, cVersion);
-                patchFiles = getFilesForVersion(externalPatchPath, cVersion);
+                mainFiles = getFilesForVersion(mainFolder, cVersion);
+                patchFiles = getFilesForVersion(patchFolder, cVersion);
 
                 // Only keep reachable files
                 removeOutOfRange(mainFiles.first, mainFiles.second,
@@ -308,9 +308,8 @@ public class ExpansionFileChecker {
          */
         private void addNeedsDownload(List<Boolean> result, List<String> paths, String prefix) {
             for (int i = 0; i < paths.size(); i++) {
-                String fullPath = paths.get(i);
-                boolean isFileValid = isFileValid(fullPath, prefix);
-                result.add(!isFileValid);
+                String name = paths.get(i);
+                result.add(!isFileValid(name, prefix));
             }
         }
 
