@@ -30,9 +30,9 @@ final class BitsliceSboxRound implements BlockTransform
 	 * object by other code are what transform will consume, and the values transform writes are
 	 * visible to that code afterwards. The argument is not checked.
 	 */
-	BitsliceSboxRound(BitsliceState s)
+	BitsliceSboxRound(BitsliceState state)
 	{
-		this.state = s;
+		this.state = state;
 	}
 
 	// Applies a fixed boolean circuit to the lanes of the shared state; the byte arrays are not touched.

@@ -105,9 +105,9 @@ public class ImageProvider
 		/**
 		 * Dropping the key from loadedIds makes isLoaded return false for it afterwards.
 		 */
-		protected void evictEntry(boolean evicted, Integer k, Bitmap v1, Bitmap v2)
+		protected void evictEntry(boolean evicted, Integer k, Bitmap oldValue, Bitmap newValue)
 		{
-			super.entryRemoved(evicted, k, v1, v2);
+			super.entryRemoved(evicted, k, oldValue, newValue);
 			loadedIds.delete(k);
 		}
 
@@ -190,25 +190,25 @@ public class ImageProvider
 		}
 
 		@Override
-		public List<Integer> runInBackground(LoadRequest... paths)
+		public List<Integer> runInBackground(LoadRequest... requests)
 		{
-			LoadRequest p = paths[0];
+			LoadRequest request = requests[0];
 
 			// Locking on the cache keeps two tasks sharing it from loading at the same time.
-			synchronized (p.cache)
+			synchronized (request.cache)
 			{
-				for (int n : p.ids)
+				for (int n : request.ids)
 				{
-					Bitmap b = p.cache.getBitmap(n);
+					Bitmap b = request.cache.getBitmap(n);
 
 					// The division comes first. With 3 IDs, 100 / 3 = 33, so progress reads 33,
 					// 66, 99. It only reaches 100 when the size divides 100.
-					int progress = 100 / p.ids.size() * (p.ids.indexOf(n) + 1);
+					int progress = 100 / request.ids.size() * (request.ids.indexOf(n) + 1);
 					publishProgress(new Pair<>(progress, new Pair<>(n, b)));
 				}
 			}
 
-			return p.ids;
+			return request.ids;
 		}
 
 		@Override
