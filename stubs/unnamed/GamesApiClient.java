@@ -1,29 +1,28 @@
-// Stand-in for Play services' GoogleApiClient as edh hands it out (its type is never named in the
-// app): connected once the local player has signed in.
+// Stand-in for Play services' GoogleApiClient as GameHelper hands it out (its type is never named
+// in the app): connected once the local player has signed in.
 package unnamed;
 
 import android.content.Context;
 import android.view.View;
 
 public final class GamesApiClient {
-    final LocalGamesStore store;
+    public final LocalGamesStore store;
     private boolean connected;
-    View popupView;
+    public View popupView;
 
-    GamesApiClient(Context context) {
+    public GamesApiClient(Context context) {
         this.store = LocalGamesStore.get(context);
     }
 
-    /** isConnected. */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 
-    void setConnected(boolean connected) {
+    public void setConnected(boolean connected) {
         this.connected = connected;
     }
 
-    void checkConnected() {
+    public void checkConnected() {
         if (!connected) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }

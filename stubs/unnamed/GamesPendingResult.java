@@ -6,24 +6,26 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.ResultCallback;
+
 public final class GamesPendingResult<R> {
     private final R result;
 
-    GamesPendingResult(R result) {
+    public GamesPendingResult(R result) {
         this.result = result;
     }
 
-    /** Await: the result (called off the main thread by the app). */
-    public R a() {
+    /** The result (called off the main thread by the app). */
+    public R await() {
         return result;
     }
 
-    /** Sets the callback, run on the main thread. */
-    public void a(final auu<R> callback) {
+    /** The callback runs on the main thread. */
+    public void setResultCallback(final ResultCallback<R> callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(result);
+                callback.onResult(result);
             }
         });
     }

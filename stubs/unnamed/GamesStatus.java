@@ -4,24 +4,22 @@
 package unnamed;
 
 public final class GamesStatus {
-    static final int SUCCESS = 0;
-    static final int SIGN_IN_REQUIRED = 4;
-    static final int SNAPSHOT_NOT_FOUND = 4000;
-    static final int COMMIT_FAILED = 4003;
+    public static final int SUCCESS = 0;
+    public static final int SIGN_IN_REQUIRED = 4;
+    public static final int SNAPSHOT_NOT_FOUND = 4000;
+    public static final int COMMIT_FAILED = 4003;
 
     private final int code;
 
-    GamesStatus(int code) {
+    public GamesStatus(int code) {
         this.code = code;
     }
 
-    /** Success. */
-    public boolean c() {
+    public boolean isSuccess() {
         return code == SUCCESS;
     }
 
-    /** Status code. */
-    public int d() {
+    public int getStatusCode() {
         return code;
     }
 }

@@ -20,19 +20,18 @@ final class LocalAchievement implements Achievement {
         this.steps = steps;
     }
 
-    /** The achievement id. */
     @Override
-    public String b() { return id; }
+    public String getAchievementId() { return id; }
 
-    /** The state: STATE_UNLOCKED or revealed. */
+    /** STATE_UNLOCKED or revealed. */
     @Override
-    public int k() { return unlocked ? STATE_UNLOCKED : STATE_REVEALED; }
+    public int getState() { return unlocked ? STATE_UNLOCKED : STATE_REVEALED; }
 
-    /** The type: TYPE_INCREMENTAL or standard. */
+    /** TYPE_INCREMENTAL or standard. */
     @Override
-    public int c() { return incremental ? TYPE_INCREMENTAL : TYPE_STANDARD; }
+    public int getType() { return incremental ? TYPE_INCREMENTAL : TYPE_STANDARD; }
 
     /** The steps reached, of LocalGamesStore.TOTAL_STEPS. */
     @Override
-    public int l() { return steps; }
+    public int getCurrentSteps() { return steps; }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 
-final class LocalGamesStore {
+public final class LocalGamesStore {
     /** Incremental achievements count this many steps; the app reports them as percent. */
     static final int TOTAL_STEPS = 100;
 
@@ -42,7 +42,7 @@ final class LocalGamesStore {
     }
 
     /** The local player's account name, made on the first sign-in and kept. */
-    synchronized String getPlayer() {
+    public synchronized String getPlayer() {
         if (player == null) {
             Properties p = new Properties();
             File f = new File(dir, "player.properties");
@@ -58,7 +58,7 @@ final class LocalGamesStore {
     }
 
     // Each entry: "<unlocked 0/1>,<incremental 0/1>,<steps>".
-    synchronized List<LocalAchievement> loadAchievements() {
+    public synchronized List<LocalAchievement> loadAchievements() {
         List<LocalAchievement> list = new ArrayList<LocalAchievement>();
         for (String id : achievements.stringPropertyNames()) {
             String[] v = achievements.getProperty(id).split(",");
@@ -67,19 +67,19 @@ final class LocalGamesStore {
         return list;
     }
 
-    synchronized void unlock(String id) {
+    public synchronized void unlock(String id) {
         LocalAchievement a = find(id);
-        put(id, true, a != null && a.c() == LocalAchievement.TYPE_INCREMENTAL, a != null ? a.l() : 0);
+        put(id, true, a != null && a.getType() == LocalAchievement.TYPE_INCREMENTAL, a != null ? a.getCurrentSteps() : 0);
     }
 
-    synchronized void increment(String id, int steps) {
+    public synchronized void increment(String id, int steps) {
         LocalAchievement a = find(id);
-        int total = Math.min(TOTAL_STEPS, (a != null ? a.l() : 0) + Math.max(0, steps));
-        boolean unlocked = total >= TOTAL_STEPS || (a != null && a.k() == LocalAchievement.STATE_UNLOCKED);
+        int total = Math.min(TOTAL_STEPS, (a != null ? a.getCurrentSteps() : 0) + Math.max(0, steps));
+        boolean unlocked = total >= TOTAL_STEPS || (a != null && a.getState() == LocalAchievement.STATE_UNLOCKED);
         put(id, unlocked, true, total);
     }
 
-    synchronized byte[] readSnapshot(String name) {
+    public synchronized byte[] readSnapshot(String name) {
         File f = snapshotFile(name);
         if (!f.exists()) {
             return null;
@@ -98,7 +98,7 @@ final class LocalGamesStore {
         return data;
     }
 
-    synchronized boolean writeSnapshot(String name, byte[] data, String description) {
+    public synchronized boolean writeSnapshot(String name, byte[] data, String description) {
         try (OutputStream out = new FileOutputStream(snapshotFile(name))) {
             out.write(data != null ? data : new byte[0]);
         } catch (IOException e) {
@@ -110,7 +110,7 @@ final class LocalGamesStore {
         return true;
     }
 
-    synchronized String readDescription(String name) {
+    public synchronized String readDescription(String name) {
         Properties p = new Properties();
         load(new File(dir, safeName(name) + ".meta"), p);
         return p.getProperty("description");
@@ -118,7 +118,7 @@ final class LocalGamesStore {
 
     private LocalAchievement find(String id) {
         for (LocalAchievement a : loadAchievements()) {
-            if (a.b().equals(id)) return a;
+            if (a.getAchievementId().equals(id)) return a;
         }
         return null;
     }

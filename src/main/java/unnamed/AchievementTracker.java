@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.util.SparseArray;
 
 import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.games.achievement.Achievements;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +27,7 @@ import unnamed.LearningState.WslState;
  * changed. Local data is applied only after the achievement snapshot has loaded, so the snapshot's
  * unlocks and steps are in place before local progress is layered on top.
  */
-public class AchievementTracker implements PlayGamesManager.SnapshotListener {
+public class AchievementTracker implements PlayGamesManager.AchievementsListener {
     private Context context;
 
     private boolean dataLoaded;
@@ -65,30 +67,30 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
     
     /**
      * Only asks for the snapshot while none has loaded and the tracker is not released. After
-     * onSnapshotFailed resets dataLoaded, calling this again retries.
+     * onAchievementsLoadFailed resets dataLoaded, calling this again retries.
      */
     public void register() {
         if (!dataLoaded && !released) {
-            AppGlobal.getInstance().getPlayGames().fetchSnapshots(this);
+            AppGlobal.getInstance().getPlayGames().loadAchievements(this);
         }
     }
     
-    // SnapshotListener implementation:
+    // AchievementsListener implementation:
     @Override
-    public void onSnapshotLoaded(bhn.a res) {
+    public void onAchievementsLoaded(Achievements.LoadAchievementsResult res) {
         // Must be set before updateGoals below, which returns early while dataLoaded is false.
         dataLoaded = true;
 
-        AchievementBuffer buffer = res.c();
+        AchievementBuffer buffer = res.getAchievements();
         
-        for (int i = 0; i < buffer.b(); i++) {
-            Achievement ach = buffer.b(i);
-            String id = ach.b();
-            boolean unlocked = (ach.k() == Achievement.STATE_UNLOCKED);
-            boolean incremental = (ach.c() == Achievement.TYPE_INCREMENTAL);
+        for (int i = 0; i < buffer.getCount(); i++) {
+            Achievement ach = buffer.get(i);
+            String id = ach.getAchievementId();
+            boolean unlocked = (ach.getState() == Achievement.STATE_UNLOCKED);
+            boolean incremental = (ach.getType() == Achievement.TYPE_INCREMENTAL);
             // Only incremental achievements carry steps. Other types pass 0 and never reach
             // applySteps.
-            int steps = incremental ? ach.l() : 0;
+            int steps = incremental ? ach.getCurrentSteps() : 0;
             
             AchievementGoal g = goalsById.get(id);
             // Achievement IDs that initGoals did not create are ignored.
@@ -103,8 +105,8 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
             } 
         }
         
-        buffer.c();
-        res.a();
+        buffer.release();
+        res.release();
         
         // Setters that ran before the snapshot arrived returned early from updateGoals, so the
         // computation runs here. Whatever changed is then submitted.
@@ -113,7 +115,7 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
     }
     
     @Override
-    public void onSnapshotFailed() {
+    public void onAchievementsLoadFailed() {
         // Goals keep their current state. A later register() call can request the snapshot again.
         dataLoaded = false;
     }

@@ -7,7 +7,15 @@ import android.os.AsyncTask;
 import android.support.v4.util.Pair;
 import android.util.Log;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.games.snapshot.Snapshots;
+import com.google.android.gms.plus.Plus;
+import com.google.example.games.basegameutils.GameHelper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -16,7 +24,7 @@ import java.lang.ref.WeakReference;
  * Wraps Play Games sign-in, achievements and one cloud snapshot named by snapshotName. Listeners,
  * callbacks and the activity are held weakly, so a collected one simply receives nothing.
  */
-public class PlayGamesManager implements edh.a
+public class PlayGamesManager implements GameHelper.GameHelperListener
 {
 
     final private String snapshotName = "Snapshot-pt";
@@ -31,19 +39,19 @@ public class PlayGamesManager implements edh.a
 
     private WeakReference<Activity> activityRef;
 
-    private edh gamesClient;
+    private GameHelper gamesClient;
     private boolean showingUi;
 
     private final Context context;
     /**
-     * These are set when a load or save is requested while disconnected, and g() replays one of
-     * them after sign-in.
+     * These are set when a load or save is requested while disconnected, and onSignInSucceeded()
+     * replays one of them.
      */
     private boolean pendingLoad;
     private boolean pendingSave;
 
 
-    private String cachedData;
+    private String cachedAccountName;
 
 
 
@@ -72,7 +80,7 @@ public class PlayGamesManager implements edh.a
         this.pendingLoad = false;
         this.pendingSave = false;
 
-        this.cachedData = "";
+        this.cachedAccountName = "";
 
         this.loaded = false;
     }
@@ -93,17 +101,17 @@ public class PlayGamesManager implements edh.a
         }
         else
         {
-            this.gamesClient = new edh(activity, 11);
+            this.gamesClient = new GameHelper(activity, 11);
 
-            this.gamesClient.a(bhg.a.c().a(true).a());
+            this.gamesClient.setGamesApiOptions(Games.GamesOptions.builder().setShowConnectingPopup(true).build());
 
-            this.gamesClient.a(true);
-            this.gamesClient.b(false);
+            this.gamesClient.enableDebugLog(true);
+            this.gamesClient.setConnectOnStart(false);
             // Makes the first status change after this sign-in attempt notify the listener even if
             // the status is unchanged.
             this.showingUi = true;
 
-            this.gamesClient.a(this);
+            this.gamesClient.setup(this);
         }
     }
 
@@ -115,9 +123,9 @@ public class PlayGamesManager implements edh.a
 
     public void showPopup(Activity activity)
     {
-        if(this.gamesClient != null && this.gamesClient.b().d())
+        if(this.gamesClient != null && this.gamesClient.getApiClient().isConnected())
         {
-            bhg.a(this.gamesClient.b(),
+            Games.setViewForPopups(this.gamesClient.getApiClient(),
                     activity.getWindow().getDecorView()
                     .findViewById(android.R.id.content));
         }
@@ -142,21 +150,21 @@ public class PlayGamesManager implements edh.a
 
     /**
      * Returns an empty string unless signed in with a client. If the read throws, the last
-     * successfully read data is returned instead.
+     * successfully read account name is returned instead.
      */
-    public String readSavedData()
+    public String getAccountName()
     {
         String data = "";
 
         if(this.status == GpsStatus.GPS_SIGNED_IN && this.gamesClient != null)
         {
             try {
-                data = dzj.f.b(this.gamesClient.b());
+                data = Plus.AccountApi.getAccountName(this.gamesClient.getApiClient());
 
-                this.cachedData = data;
+                this.cachedAccountName = data;
             }
             catch(Exception ex) {
-                data = this.cachedData;
+                data = this.cachedAccountName;
             }
         }
 
@@ -171,7 +179,7 @@ public class PlayGamesManager implements edh.a
 
     public boolean isConnected()
     {
-        return this.gamesClient != null && this.gamesClient.c();
+        return this.gamesClient != null && this.gamesClient.isSignedIn();
     }
 
     /**
@@ -195,8 +203,8 @@ public class PlayGamesManager implements edh.a
     {
         if (this.gamesClient == null) return;
 
-        // Stored before the permission check so that g() can show the popup on this activity once
-        // signed in.
+        // Stored before the permission check so that onSignInSucceeded() can show the popup on this
+        // activity once signed in.
         this.activityRef = new WeakReference<>(activity);
 
         if (!AppUtils.ensureAccountsPermission(activity))
@@ -219,7 +227,7 @@ public class PlayGamesManager implements edh.a
         }
 
         // When signIn ran just above, this call goes to the client it created.
-        this.gamesClient.f();
+        this.gamesClient.beginUserInitiatedSignIn();
     }
 
 
@@ -231,7 +239,7 @@ public class PlayGamesManager implements edh.a
     {
         if(this.gamesClient != null)
         {
-            this.gamesClient.e();
+            this.gamesClient.signOut();
         }
 
         this.setStatus(GpsStatus.GPS_SIGNED_OUT, false);
@@ -241,7 +249,7 @@ public class PlayGamesManager implements edh.a
 
     // sign-in failed
     @Override
-    public void f()
+    public void onSignInFailed()
     {
         // showingUi is consumed here, so only the first outcome after a UI sign-in forces a
         // notification.
@@ -253,7 +261,7 @@ public class PlayGamesManager implements edh.a
 
     // sign-in succeeded
     @Override
-    public void g()
+    public void onSignInSucceeded()
     {
         this.setStatus(GpsStatus.GPS_SIGNED_IN, this.showingUi);
         this.showingUi = false;
@@ -298,7 +306,7 @@ public class PlayGamesManager implements edh.a
             // pending updates.
             this.showingUi = AppGlobal.getInstance().getAdManager().hasPendingUpdates();
 
-            this.gamesClient.a(activity);
+            this.gamesClient.onStart(activity);
         }
 
         // Updated even when the intro flag is clear, so a later sign-in can still use this
@@ -311,7 +319,7 @@ public class PlayGamesManager implements edh.a
     {
         if(this.gamesClient != null)
         {
-            this.gamesClient.d();
+            this.gamesClient.onStop();
 
             if(this.activityRef != null)
             {
@@ -325,7 +333,7 @@ public class PlayGamesManager implements edh.a
     {
         if (this.gamesClient == null) return false;
 
-        return this.gamesClient.a(requestCode, resultCode, data);
+        return this.gamesClient.onActivityResult(requestCode, resultCode, data);
     }
 
     public boolean onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults)
@@ -360,7 +368,7 @@ public class PlayGamesManager implements edh.a
     {
         if(this.gamesClient != null && isConnected())
         {
-            activity.startActivityForResult(bhg.g.a(this.gamesClient.b()), requestCode);
+            activity.startActivityForResult(Games.Achievements.getAchievementsIntent(this.gamesClient.getApiClient()), requestCode);
 
             //track if the user entered game center
             AnalyticsTracker.trackUserAction(AnalyticsTracker.UserAction.EUA_GAME_CENTER);
@@ -375,47 +383,47 @@ public class PlayGamesManager implements edh.a
 
     //utilities achievements >>
 
-    public void fetchSnapshots(final SnapshotListener listener)
+    public void loadAchievements(final AchievementsListener listener)
     {
         // The listener is called synchronously when disconnected and asynchronously otherwise.
         if (this.gamesClient == null || !isConnected())
         {
-            listener.onSnapshotFailed();
+            listener.onAchievementsLoadFailed();
 
             return;
         }
 
-        bhg.g.a(this.gamesClient.b(), false).a(new auu<bhn.a>() {
+        Games.Achievements.load(this.gamesClient.getApiClient(), false).setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() {
             @Override
-            public void a(bhn.a achievementsResult) {
+            public void onResult(Achievements.LoadAchievementsResult achievementsResult) {
                 // Only status code 0 counts as loaded; every other code is reported as a failure.
-                if (achievementsResult.b().d() == 0)
+                if (achievementsResult.getStatus().getStatusCode() == 0)
                 {
-                    listener.onSnapshotLoaded(achievementsResult);
+                    listener.onAchievementsLoaded(achievementsResult);
                 }
                 else
                 {
-                    listener.onSnapshotFailed();
+                    listener.onAchievementsLoadFailed();
                 }
             }
         });
     }
 
     /**
-     * Does nothing unless the client's b().d() check passes. Completion and incremental progress
+     * Does nothing unless the API client is connected. Completion and incremental progress
      * are both reported when both apply.
      */
     public void updateAchievement(AchievementGoal achievement)
     {
-        if(this.gamesClient == null || !this.gamesClient.b().d())
+        if(this.gamesClient == null || !this.gamesClient.getApiClient().isConnected())
         {
             return;
         }
 
         if(achievement.isCompleted() == true)
         {
-            bhg.g.a(
-                    this.gamesClient.b(),
+            Games.Achievements.unlock(
+                    this.gamesClient.getApiClient(),
                     achievement.getAchievementId());
         }
 
@@ -428,8 +436,8 @@ public class PlayGamesManager implements edh.a
             // Nothing is sent at 0% or when progress has not grown.
             if(percent > achievement.getReportedPercent() && percent > 0)
             {
-                bhg.g.a(
-                        this.gamesClient.b(),
+                Games.Achievements.increment(
+                        this.gamesClient.getApiClient(),
                         achievement.getAchievementId(),
                         percent - achievement.getReportedPercent());
                 achievement.applySteps(percent, 100);
@@ -463,7 +471,7 @@ public class PlayGamesManager implements edh.a
     public void saveGame(SaveCallback callback) {
         this.saveCallback = new WeakReference<>(callback);
 
-        // A disconnected save is deferred to g(), and the callback is not told.
+        // A disconnected save is deferred to onSignInSucceeded(), and the callback is not told.
         if (!isConnected())
         {
             this.pendingSave = true;
@@ -472,7 +480,7 @@ public class PlayGamesManager implements edh.a
         {
             // Saving is refused until a load has succeeded or resolveConflicts has seen status
             // 4000, so the cloud copy is not overwritten before it was read. A collected callback
-            // (a deferred save replayed by g()) is told nothing.
+            // (a deferred save replayed by onSignInSucceeded()) is told nothing.
             if (callback != null) callback.onSavingGameError("no save initialized");
         }
         else
@@ -503,9 +511,9 @@ public class PlayGamesManager implements edh.a
                 Pair<SaveGameData, Exception> result = null;
 
                 if (isConnected()) {
-                    bkp.c snapshot =
-                            bhg.q.a(gamesClient.b(),
-                                    snapshotName, false).a();
+                    Snapshots.OpenSnapshotResult snapshot =
+                            Games.Snapshots.open(gamesClient.getApiClient(),
+                                    snapshotName, false).await();
 
                     try
                     {
@@ -513,7 +521,7 @@ public class PlayGamesManager implements edh.a
                         if(loadedSnapshot != null) {
                             // Stays null when resolveConflicts returns no snapshot, which
                             // onPostExecute reports as no saved data.
-                            data = new SaveGameData(loadedSnapshot.c().d());
+                            data = new SaveGameData(loadedSnapshot.getSnapshotContents().readFully());
                         }
                     }
                     catch(Exception ex)
@@ -581,32 +589,32 @@ public class PlayGamesManager implements edh.a
      * Recurses up to 9 levels. The first call counts as 1, and the ninth consecutive conflict
      * throws instead of recursing. Any status other than 0, 4002 and 4004 returns null.
      */
-    private Snapshot resolveConflicts(bkp.c snapshot, int iteration) throws Exception
+    private Snapshot resolveConflicts(Snapshots.OpenSnapshotResult snapshot, int iteration) throws Exception
     {
         iteration++;
 
         Snapshot result = null;
 
-        switch (snapshot.b().d())
+        switch (snapshot.getStatus().getStatusCode())
         {
             //no error
             case 0:
-                result = snapshot.c();
+                result = snapshot.getSnapshot();
                 break;
 
             case 4002:
-                result = snapshot.c();
+                result = snapshot.getSnapshot();
                 break;
 
             //conflict found:
             case 4004:
-                Snapshot local = snapshot.c();
-                Snapshot remote = snapshot.e();
+                Snapshot local = snapshot.getSnapshot();
+                Snapshot remote = snapshot.getConflictingSnapshot();
 
                 Snapshot resultSnapshot = local;
 
-                long localLength = local.b().m();
-                long remoteLength = remote.b().m();
+                long localLength = local.getMetadata().m();
+                long remoteLength = remote.getMetadata().m();
 
                 // The snapshot with the larger length value is kept; a tie keeps local.
                 if(remoteLength > localLength)
@@ -616,37 +624,36 @@ public class PlayGamesManager implements edh.a
 
                 // The result of resolving may itself be a conflict, which the recursive call below
                 // handles.
-                bkp.c conflictResult = bhg.q.a(gamesClient.b(),
-                        snapshot.d(), resultSnapshot).a();
+                Snapshots.OpenSnapshotResult conflictResult = Games.Snapshots.resolveConflict(gamesClient.getApiClient(),
+                        snapshot.getConflictId(), resultSnapshot).await();
 
                 // The main snapshot is reopened without create. The local and remote data are merged
                 // and committed there, only when that open succeeded.
-                bkp.c mainSnapshot =
-                        bhg.q.a(gamesClient.b(),
-                                snapshotName, false).a();
+                Snapshots.OpenSnapshotResult mainSnapshot =
+                        Games.Snapshots.open(gamesClient.getApiClient(),
+                                snapshotName, false).await();
 
-                if(mainSnapshot.b().c())
+                if(mainSnapshot.getStatus().isSuccess())
                 {
                     try
                     {
                         SaveGameData localSnapshot =
-                                new SaveGameData(local.c().d());
+                                new SaveGameData(local.getSnapshotContents().readFully());
 
                         SaveGameData remoteSnapshot =
-                                new SaveGameData(remote.c().d());
+                                new SaveGameData(remote.getSnapshotContents().readFully());
 
                         //merge them into another snapshot:
                         localSnapshot.merge(remoteSnapshot);
 
                         //commit the merged snapshot:
-                        mainSnapshot.c().c().a(localSnapshot.toBytes());
+                        mainSnapshot.getSnapshot().getSnapshotContents().writeBytes(localSnapshot.toBytes());
 
-                        bko metadataChange = new bko.a()
-                                .a(localSnapshot.getDescription()).a();
+                        SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
+                                .setDescription(localSnapshot.getDescription()).build();
 
-                        bkp.a result2 =
-                                bhg.q.a(gamesClient.b(),
-                                        mainSnapshot.c(), metadataChange).a();
+                        Games.Snapshots.commitAndClose(gamesClient.getApiClient(),
+                                mainSnapshot.getSnapshot(), metadataChange).await();
                     }
                     catch (IOException ex)
                     {
@@ -671,7 +678,7 @@ public class PlayGamesManager implements edh.a
 
             default:
                 // 4000 sets loaded although no snapshot is returned, which lets saveGame proceed.
-                if (snapshot.b().d() == 4000)
+                if (snapshot.getStatus().getStatusCode() == 4000)
                 {
                     this.loaded = true;
                 }
@@ -702,28 +709,28 @@ public class PlayGamesManager implements edh.a
             // Open our pre-defined snapshot. We want to create
             // it if it doesn't exist, so we pass in `true` for
             // the last parameter.
-            bkp.c result =
-                    bhg.q.a(gamesClient.b(),
+            Snapshots.OpenSnapshotResult result =
+                    Games.Snapshots.open(gamesClient.getApiClient(),
                             snapshotName,
-                            true).a();
+                            true).await();
 
-            if (!result.b().c()) {
+            if (!result.getStatus().isSuccess()) {
                 Log.w("GPS", "Could not open Snapshot for update.");
                 return false;
             }
 
-            Snapshot snapshot = result.c();
+            Snapshot snapshot = result.getSnapshot();
 
-            snapshot.c().a(buffer);
+            snapshot.getSnapshotContents().writeBytes(buffer);
 
             // Create the change operation
-            bko metadataChange = new bko.a()
-                    .a(data.getDescription()).a();
+            SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
+                    .setDescription(data.getDescription()).build();
 
-            bkp.a commitResult = bhg.q.a(gamesClient.b(), snapshot,
-                            metadataChange).a();
+            Snapshots.CommitSnapshotResult commitResult = Games.Snapshots.commitAndClose(gamesClient.getApiClient(), snapshot,
+                            metadataChange).await();
 
-            if (!commitResult.b().c()) {
+            if (!commitResult.getStatus().isSuccess()) {
                 Log.w("GPS", "Failed to commit Snapshot.");
                 return false;
             }
@@ -760,7 +767,7 @@ public class PlayGamesManager implements edh.a
      */
     private boolean isPlayServicesAvailable()
     {
-        return aug.a().a(this.context) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0;
     }
 
 
@@ -789,10 +796,10 @@ public class PlayGamesManager implements edh.a
         void onSavingGameError(String message);
     }
 
-    public interface SnapshotListener
+    public interface AchievementsListener
     {
-        void onSnapshotLoaded(bhn.a achievementsResult);
-        void onSnapshotFailed();
+        void onAchievementsLoaded(Achievements.LoadAchievementsResult achievementsResult);
+        void onAchievementsLoadFailed();
     }
 
 

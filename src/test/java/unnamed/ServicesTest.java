@@ -43,6 +43,7 @@ import com.funeasylearn.base.GameActivity;
 import com.funeasylearn.base.StoreActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.Snapshots;
 import com.google.android.gms.plus.PlusOneButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -242,11 +243,11 @@ public class ServicesTest {
         playToTheEnd(activity);
         Map<String, LocalAchievement> achievements = achievements(activity);
         LocalAchievement allGames = achievements.get(activity.getString(R.string.ach_all_games_d1));
-        assertEquals("1 of 7 game types", 14, allGames.l());
-        assertEquals(LocalAchievement.STATE_REVEALED, allGames.k());
+        assertEquals("1 of 7 game types", 14, allGames.getCurrentSteps());
+        assertEquals(LocalAchievement.STATE_REVEALED, allGames.getState());
         String categoryGoal = activity.getResources().getString(
                 activity.getResources().getIdentifier("ach_category_" + category + "_d1", "string", activity.getPackageName()));
-        assertTrue(achievements.get(categoryGoal).l() > 0);
+        assertTrue(achievements.get(categoryGoal).getCurrentSteps() > 0);
         activity.onBackPressed();
         run(500);
 
@@ -321,9 +322,9 @@ public class ServicesTest {
         assertTrue(games.isConnected());
 
         // a conflict whose remote copy is the longer: the merged save keeps the local word too
-        Method resolve = PlayGamesManager.class.getDeclaredMethod("resolveConflicts", bkp.c.class, int.class);
+        Method resolve = PlayGamesManager.class.getDeclaredMethod("resolveConflicts", Snapshots.OpenSnapshotResult.class, int.class);
         resolve.setAccessible(true);
-        resolve.invoke(games, new bkp.c(new GamesStatus(4004), new Snapshot("Snapshot-pt", save(1), ""), "conflict",
+        resolve.invoke(games, new Snapshots.OpenSnapshotResult(new GamesStatus(4004), new Snapshot("Snapshot-pt", save(1), ""), "conflict",
                 new Snapshot("Snapshot-pt", save(2, 3), "")), 0);
         assertEquals("3 words learned", new SaveGameData(LocalGamesStore.get(activity).readSnapshot("Snapshot-pt")).getDescription());
     }
@@ -412,8 +413,8 @@ public class ServicesTest {
             tracker.refreshGoals();
             played++;
             LocalAchievement goal = achievements(activity).get(id);
-            assertEquals(played * 100 / types, goal.l());
-            assertEquals(played == types, goal.k() == LocalAchievement.STATE_UNLOCKED);
+            assertEquals(played * 100 / types, goal.getCurrentSteps());
+            assertEquals(played == types, goal.getState() == LocalAchievement.STATE_UNLOCKED);
         }
         assertFalse(tracker.hasPendingUpdates());
         // a word of no category with goals leaves the category goals be
@@ -430,7 +431,7 @@ public class ServicesTest {
         tracker = AppGlobal.getInstance().getAdManager();
         tracker.recordGameProgress(1000, GameType.GAMETYPE_VOCABULARY, 1);
         assertFalse(pending(tracker).contains(id));
-        assertEquals(100, achievements(later).get(id).l());
+        assertEquals(100, achievements(later).get(id).getCurrentSteps());
     }
 
     // helpers ----------------------------------------------------------------------------------
@@ -510,7 +511,7 @@ public class ServicesTest {
     private static Map<String, LocalAchievement> achievements(Activity activity) {
         Map<String, LocalAchievement> byId = new HashMap<>();
         for (LocalAchievement achievement : LocalGamesStore.get(activity).loadAchievements()) {
-            byId.put(achievement.b(), achievement);
+            byId.put(achievement.getAchievementId(), achievement);
         }
         return byId;
     }

@@ -1,20 +1,17 @@
-// Stand-in for Play services' com.google.android.gms.games.achievement.Achievement (obfuscated
-// accessors as the app calls them).
+// Stand-in for Play services' com.google.android.gms.games.achievement.Achievement: the accessors
+// the app calls.
 package com.google.android.gms.games.achievement;
 
 public interface Achievement {
     int STATE_UNLOCKED = 0;
     int TYPE_INCREMENTAL = 1;
 
-    /** Achievement id. */
-    String b();
+    String getAchievementId();
 
-    /** State. */
-    int k();
+    int getState();
 
-    /** Type. */
-    int c();
+    int getType();
 
     /** Current steps of an incremental achievement. */
-    int l();
+    int getCurrentSteps();
 }

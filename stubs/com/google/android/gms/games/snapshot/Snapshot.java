@@ -1,5 +1,5 @@
 // Stand-in for Play services' com.google.android.gms.games.snapshot.Snapshot: an opened saved
-// game, its metadata (b()) and contents (c()), obfuscated as the app calls them.
+// game, its metadata and contents.
 package com.google.android.gms.games.snapshot;
 
 import java.io.IOException;
@@ -19,13 +19,11 @@ public final class Snapshot {
         return name;
     }
 
-    /** Metadata. */
-    public Metadata b() {
+    public Metadata getMetadata() {
         return metadata;
     }
 
-    /** Contents. */
-    public Contents c() {
+    public Contents getSnapshotContents() {
         return contents;
     }
 
@@ -57,7 +55,7 @@ public final class Snapshot {
         }
 
         /** Reads the whole contents. */
-        public byte[] d() throws IOException {
+        public byte[] readFully() throws IOException {
             if (data == null) {
                 throw new IOException("snapshot contents unavailable");
             }
@@ -65,7 +63,7 @@ public final class Snapshot {
         }
 
         /** Replaces the whole contents; kept until committed. */
-        public void a(byte[] bytes) {
+        public void writeBytes(byte[] bytes) {
             data = bytes == null ? new byte[0] : bytes.clone();
         }
     }

@@ -1,9 +1,7 @@
-// Stand-in for Play services' AchievementBuffer: the achievements a load returned.
-package unnamed;
+// Stand-in for Play services' com.google.android.gms.games.achievement.AchievementBuffer: the
+// achievements a load returned.
+package com.google.android.gms.games.achievement;
 
-import com.google.android.gms.games.achievement.Achievement;
-
-import java.util.ArrayList;
 import java.util.List;
 
 public final class AchievementBuffer {
@@ -13,18 +11,16 @@ public final class AchievementBuffer {
         this.items = items;
     }
 
-    /** Count. */
-    public int b() {
+    public int getCount() {
         return items == null ? 0 : items.size();
     }
 
     /** The achievement at a position. */
-    public Achievement b(int position) {
+    public Achievement get(int position) {
         return items.get(position);
     }
 
-    /** Release. */
-    public void c() {
+    public void release() {
         items = null;
     }
 }
