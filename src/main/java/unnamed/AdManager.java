@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.lang.ref.WeakReference;
@@ -67,7 +69,7 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
         if (null == defaultRequest) {
             AdRequest.Builder adb = new AdRequest.Builder();
             configureBuilder(adb);
-            defaultRequest = adb.a();
+            defaultRequest = adb.build();
         }
         return defaultRequest;
     }
@@ -82,7 +84,7 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
         // loads with a fresh request.
         AdRequest.Builder adb = new AdRequest.Builder();
         configureBuilder(adb);
-        alternateRequest = adb.a();
+        alternateRequest = adb.build();
         return alternateRequest;
     }
 
@@ -167,7 +169,7 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
      */
     public void showTopBanner(int containerId, Activity activity) {
         if (!AppGlobal.getInstance().getDataStore().isUpdateAvailable() && !AppGlobal.getInstance().getDataStore().isAdFree()) {
-            AdSize adSize = AdSize.e;
+            AdSize adSize = AdSize.SMART_BANNER;
 
             Resources res = activity.getResources();
             int width = res.getDimensionPixelSize(2131361956);
@@ -216,7 +218,7 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
                 adFrame.removeView(adView);
             }
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
         adViews.remove(slot);
     }
@@ -239,7 +241,7 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
     public void pauseBanner(int slot) {
         AdView adView = adViews.get(slot);
         if (null != adView) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -258,7 +260,7 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
     public void resumeBanner(int slot) {
         AdView adView = adViews.get(slot);
         if (null != adView) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -419,9 +421,9 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
         if (!forceDefault) {
             // choose the icon for the screen size
             AdSize adSize = screenSizeClass(context);
-            if (adSize == AdSize.a) {
+            if (adSize == AdSize.BANNER) {
                 idx = 1;
-            } else if (adSize != AdSize.b && adSize == AdSize.d) {
+            } else if (adSize != AdSize.FULL_BANNER && adSize == AdSize.LEADERBOARD) {
                 idx = 3;
             }
         } else {
@@ -444,16 +446,16 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
      * @return the ad size class an AdSize
      */
     private static AdSize screenSizeClass(Context context) {
-        AdSize screenSizeClass = AdSize.a;
+        AdSize screenSizeClass = AdSize.BANNER;
         // The mask keeps only the size bits. Small, normal and undefined layouts all fall through
-        // to AdSize.a.
+        // to AdSize.BANNER.
         int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         switch (screenSize) {
         case Configuration.SCREENLAYOUT_SIZE_LARGE:
-            screenSizeClass = AdSize.b;
+            screenSizeClass = AdSize.FULL_BANNER;
             break;
         case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-            screenSizeClass = AdSize.d;
+            screenSizeClass = AdSize.LEADERBOARD;
             break;
         }
         return screenSizeClass;
@@ -492,7 +494,7 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
                 adView.setTag("ta");
                 AppUtils.disableViewHwaOnOldSdk(adView, true);
                 try {
-                    adView.a(request);
+                    adView.loadAd(request);
                 } catch (Exception e) {
                     // discard the adView if loading fails
                     AnalyticsTracker.logException(e, false);

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -72,7 +74,7 @@ public class WifiReachabilityProvider extends ReachabilityProvider implements Ne
         FrameLayout container = (FrameLayout) view.findViewById(R.id.ad_container);
 
         adView = new AdView(activity.getApplicationContext());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AD_UNIT_ID);
         container.addView(adView, new FrameLayout.LayoutParams(width, height));
         if (reachable) {
@@ -93,14 +95,14 @@ public class WifiReachabilityProvider extends ReachabilityProvider implements Ne
     @Override
     public void pause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
     @Override
     public void resume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -114,7 +116,7 @@ public class WifiReachabilityProvider extends ReachabilityProvider implements Ne
 
     private void loadAd() {
         try {
-            adView.a(new AdRequest.Builder().a());
+            adView.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
             AnalyticsTracker.logException(e, false);
         }

@@ -8,9 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import unnamed.AdRequest;
-import unnamed.AdSize;
-
 public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
@@ -36,8 +33,8 @@ public class AdView extends FrameLayout {
         return adUnitId;
     }
 
-    /** loadAd: shows the placeholder ad. */
-    public void a(AdRequest request) {
+    /** Shows the placeholder ad. */
+    public void loadAd(AdRequest request) {
         if (adSize == null || adUnitId == null) {
             throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
         }
@@ -48,13 +45,11 @@ public class AdView extends FrameLayout {
         addView(ad, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    /** resume. */
-    public void a() {
+    public void resume() {
         paused = false;
     }
 
-    /** pause. */
-    public void b() {
+    public void pause() {
         paused = true;
     }
 
@@ -62,8 +57,7 @@ public class AdView extends FrameLayout {
         return paused;
     }
 
-    /** destroy. */
-    public void c() {
+    public void destroy() {
         removeAllViews();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the mobile ads library's AdRequest and its Builder (a() builds).
-package unnamed;
+// Stand-in for the mobile ads library's com.google.android.gms.ads.AdRequest and its Builder.
+package com.google.android.gms.ads;
 
 public final class AdRequest {
     private AdRequest() {
@@ -9,7 +9,7 @@ public final class AdRequest {
         public Builder() {
         }
 
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }
