@@ -3,17 +3,20 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * init must run before any other method, since they all use the static fields it sets.
  */
 public class AnalyticsTracker {
-    private static AnalyticsSdk analyticsManager;
-    private static HitTracker tracker;
+    private static GoogleAnalytics analyticsManager;
+    private static Tracker tracker;
 
     public static void init (Context context) {
-        analyticsManager = AnalyticsSdk.getInstance(context);
+        analyticsManager = GoogleAnalytics.getInstance(context);
 
         tracker = analyticsManager.newTracker(R.xml.global_tracker);
         tracker.enableExceptionReporting(true);
@@ -36,8 +39,8 @@ public class AnalyticsTracker {
      * The description is built by StackTraceFormatter and includes the current thread's name.
      */
     public static void logException(Exception exception, boolean isFatal) {
-        tracker.send(new AnalyticsHits.ExceptionBuilder()
-                .setDescription(new CrashReporter.StackTraceFormatter().format(Thread.currentThread().getName(), exception))
+        tracker.send(new HitBuilders.ExceptionBuilder()
+                .setDescription(new CrashReporter.StackTraceFormatter().getDescription(Thread.currentThread().getName(), exception))
                 .setFatal(isFatal)
                 .build());
     }
@@ -49,7 +52,7 @@ public class AnalyticsTracker {
         String[] actionName = new String[] { "ua-game_cancel", "ua-game_repeat", "ua-game_back", "ua-game_next", "ua-main_back", "ua-rate",
                     "ua-more_apps", "ua-remove_ads", "ua-plus_one", "ua-like", "ua-purchase", "ua-game_center"};
 
-        tracker.send(new AnalyticsHits.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("user-action")
                 .setAction(actionName[action.ordinal()])
                 .setLabel(name)
@@ -62,7 +65,7 @@ public class AnalyticsTracker {
     }
 
     public static void trackSocial(String action, String name) {
-        tracker.send(new AnalyticsHits.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("user-social")
                 .setAction(action)
                 .setLabel(name)
@@ -70,7 +73,7 @@ public class AnalyticsTracker {
     }
 
     public static void trackProgress(String action, String name) {
-        tracker.send(new AnalyticsHits.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("user-progress")
                 .setAction(action)
                 .setLabel(name)
@@ -78,7 +81,7 @@ public class AnalyticsTracker {
     }
 
     public static void trackPreferences(String action, String name) {
-        tracker.send(new AnalyticsHits.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("user-preferences")
                 .setAction(action)
                 .setLabel(name)
@@ -86,7 +89,7 @@ public class AnalyticsTracker {
     }
 
     public static void trackNotification(String action, String name) {
-        tracker.send(new AnalyticsHits.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("user-notification")
                 .setAction(action)
                 .setLabel(name)

@@ -1,25 +1,28 @@
 package unnamed;
 
+import com.google.android.gms.analytics.ExceptionParser;
+import com.google.android.gms.analytics.ExceptionReporter;
+
 public class CrashReporter {
-    public static class StackTraceFormatter implements ExceptionFormatter {
+    public static class StackTraceFormatter implements ExceptionParser {
         @Override
-        public String format(String thread, Throwable throwable) {
+        public String getDescription(String thread, Throwable throwable) {
             // Example output: "@main >> java.lang.IllegalStateException: msg\nat a.B.c".
             return "@" + thread + " >> " + formatStackTrace(throwable);
         }
     }
 
     /**
-     * Only changes the formatter of an installed CrashHandler. Any other default handler is left
+     * Only changes the parser of an installed ExceptionReporter. Any other default handler is left
      * alone, and repeated calls change nothing.
      */
     public static void install() {
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        if (defaultHandler instanceof CrashHandler) {
-            CrashHandler crashHandler = (CrashHandler) defaultHandler;
+        if (defaultHandler instanceof ExceptionReporter) {
+            ExceptionReporter crashHandler = (ExceptionReporter) defaultHandler;
 
-            if (!(crashHandler.getFormatter() instanceof StackTraceFormatter)) {
-                crashHandler.setFormatter(new StackTraceFormatter());
+            if (!(crashHandler.getExceptionParser() instanceof StackTraceFormatter)) {
+                crashHandler.setExceptionParser(new StackTraceFormatter());
             }
         }
     }

@@ -42,6 +42,8 @@ import android.widget.TextView;
 import com.funeasylearn.base.GameActivity;
 import com.funeasylearn.base.StoreActivity;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.ExceptionReporter;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.google.android.gms.plus.PlusOneButton;
@@ -103,14 +105,14 @@ public class ServicesTest {
     @Test
     public void startSetsUpAnalyticsThatRecordsScreensEventsAndCrashes() throws Exception {
         FragmentActivity activity = startFirstRun();
-        List<Map<String, String>> hits = AnalyticsSdk.getInstance(activity).getSentHits();
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(activity).getSentHits();
         assertTrue(hits.contains(hit("&t", "screenview", "&cd", GameActivity.class.getName())));
         assertTrue("the language chosen", hits.contains(hit("&t", "event", "&ec", "user-preferences", "&ea", "upref-language", "&el", "en")));
         assertEquals("app_open", FirebaseAnalytics.getInstance(activity).getLoggedEvents().get(0).first);
 
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        assertTrue(handler instanceof CrashHandler);
-        assertTrue(((CrashHandler) handler).getFormatter() instanceof CrashReporter.StackTraceFormatter);
+        assertTrue(handler instanceof ExceptionReporter);
+        assertTrue(((ExceptionReporter) handler).getExceptionParser() instanceof CrashReporter.StackTraceFormatter);
 
         // a crash on a worker thread is sent as a fatal exception: thread, short frames, cause
         Thread worker = new Thread(new Runnable() {
@@ -122,7 +124,7 @@ public class ServicesTest {
         worker.start();
         worker.join();
         String description = null;
-        for (Map<String, String> sent : AnalyticsSdk.getInstance(activity).getSentHits()) {
+        for (Map<String, String> sent : GoogleAnalytics.getInstance(activity).getSentHits()) {
             if ("exception".equals(sent.get("&t")) && "1".equals(sent.get("&exf"))) {
                 description = sent.get("&exd");
             }
@@ -159,7 +161,7 @@ public class ServicesTest {
         removeAds.performClick();
         run(500);
         assertEquals(notBought, text(store, R.id.store_message));
-        assertTrue(AnalyticsSdk.getInstance(activity).getSentHits().contains(
+        assertTrue(GoogleAnalytics.getInstance(activity).getSentHits().contains(
                 hit("&t", "event", "&ec", "user-action", "&ea", "ua-purchase", "&el", "DIALOG")));
 
         store.findViewById(R.id.store_close_button).performClick();
@@ -261,7 +263,7 @@ public class ServicesTest {
         run(200);
         Intent shown = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shown.getAction());
-        assertTrue(AnalyticsSdk.getInstance(activity).getSentHits().contains(
+        assertTrue(GoogleAnalytics.getInstance(activity).getSentHits().contains(
                 hit("&t", "event", "&ec", "user-action", "&ea", "ua-game_center", "&el", "")));
 
         // the cloud save is written, and read back into the local progress
@@ -372,7 +374,7 @@ public class ServicesTest {
         assertFalse(settings.isLikePromptPending());
         assertEquals(7, settings.getInfoExpiryDays());
         assertEquals(2, AppGlobal.getInstance().getTracker().computeLevel());
-        assertTrue(AnalyticsSdk.getInstance(activity).getSentHits().contains(
+        assertTrue(GoogleAnalytics.getInstance(activity).getSentHits().contains(
                 hit("&t", "event", "&ec", "user-action", "&ea", "ua-like", "&el", "yes")));
         waitFor("the dialog to close", () -> find(activity, UnlockDialog.class) == null);
         activity.findViewById(R.id.tbIntermediate).performClick();

@@ -1,18 +1,18 @@
-// Stand-in for the analytics library's Tracker: send() hands the hit to AnalyticsSdk, which
-// keeps it. Exception reporting installs a CrashHandler that sends uncaught exceptions as fatal
-// exception hits before passing them on.
-package unnamed;
+// Stand-in for the analytics library's com.google.android.gms.analytics.Tracker: send() hands the
+// hit to GoogleAnalytics, which keeps it. Exception reporting installs an ExceptionReporter that
+// sends uncaught exceptions as fatal exception hits before passing them on.
+package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class HitTracker {
-    private final AnalyticsSdk sdk;
+public final class Tracker {
+    private final GoogleAnalytics sdk;
     private final int configRes;
     private boolean autoActivityTracking;
     private boolean advertisingIdCollection;
 
-    HitTracker(AnalyticsSdk sdk, int configRes) {
+    Tracker(GoogleAnalytics sdk, int configRes) {
         this.sdk = sdk;
         this.configRes = configRes;
     }
@@ -24,11 +24,11 @@ public final class HitTracker {
     public void enableExceptionReporting(boolean enable) {
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
         if (enable) {
-            if (!(current instanceof CrashHandler)) {
-                Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, current));
+            if (!(current instanceof ExceptionReporter)) {
+                Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(this, current));
             }
-        } else if (current instanceof CrashHandler) {
-            Thread.setDefaultUncaughtExceptionHandler(((CrashHandler) current).getPrevious());
+        } else if (current instanceof ExceptionReporter) {
+            Thread.setDefaultUncaughtExceptionHandler(((ExceptionReporter) current).getPrevious());
         }
     }
 

@@ -1,12 +1,12 @@
-// Stand-in for the analytics library's HitBuilders: exception and event hits as parameter maps
+// Stand-in for the analytics library's com.google.android.gms.analytics.HitBuilders: exception and event hits as parameter maps
 // (keys as the measurement protocol names them).
-package unnamed;
+package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AnalyticsHits {
-    private AnalyticsHits() {
+public final class HitBuilders {
+    private HitBuilders() {
     }
 
     public static class ExceptionBuilder {

@@ -1,6 +1,6 @@
-// Stand-in for the analytics library's entry point (a GoogleAnalytics-like singleton). Every hit
-// its trackers send is kept in getSentHits(), where a test can read it.
-package unnamed;
+// Stand-in for the analytics library's entry point, com.google.android.gms.analytics.GoogleAnalytics.
+// Every hit its trackers send is kept in getSentHits(), where a test can read it.
+package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,40 +11,40 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class AnalyticsSdk {
-    private static AnalyticsSdk instance;
+public final class GoogleAnalytics {
+    private static GoogleAnalytics instance;
 
     private final Context context;
-    private final List<HitTracker> trackers = new ArrayList<HitTracker>();
+    private final List<Tracker> trackers = new ArrayList<Tracker>();
     private final List<Map<String, String>> sentHits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
-    private AnalyticsSdk(Context context) {
+    private GoogleAnalytics(Context context) {
         this.context = context;
     }
 
-    public static synchronized AnalyticsSdk getInstance(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
-            instance = new AnalyticsSdk(app);
+            instance = new GoogleAnalytics(app);
         }
         return instance;
     }
 
     /** The tracker configured by an xml resource; one per resource. */
-    public HitTracker newTracker(int xmlRes) {
-        for (HitTracker tracker : trackers) {
+    public Tracker newTracker(int xmlRes) {
+        for (Tracker tracker : trackers) {
             if (tracker.getConfigRes() == xmlRes) {
                 return tracker;
             }
         }
-        HitTracker tracker = new HitTracker(this, xmlRes);
+        Tracker tracker = new Tracker(this, xmlRes);
         trackers.add(tracker);
         return tracker;
     }
 
     /** With auto activity tracking, each tracker sends a screen view named after the activity. */
     public void reportActivityStart(Activity activity) {
-        for (HitTracker tracker : trackers) {
+        for (Tracker tracker : trackers) {
             if (tracker.isAutoActivityTracking()) {
                 Map<String, String> hit = new HashMap<String, String>();
                 hit.put("&t", "screenview");
