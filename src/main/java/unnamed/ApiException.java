@@ -10,7 +10,7 @@ class ApiException extends Exception {
      * Callers build it from a code and message; the ApiError constructors are private.
      */
     private ApiException(ApiError error) {
-        this(error, (Exception) null);
+        this(error, null);
     }
 
     public ApiException(int code, String message) {

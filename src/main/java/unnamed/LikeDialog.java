@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 /**
  * Yes/no prompt. Only the yes button reports to the listener, with true. A cancel reports false,
@@ -28,7 +27,7 @@ public class LikeDialog extends DialogFragment {
         // At most one instance lives under "LDFragment". If one is already there, nothing new is
         // shown.
         if (prev == null) {
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             DialogFragment newFragment = new LikeDialog();
             try {
                 // show() commits a transaction, which throws IllegalStateException once the
@@ -41,7 +40,7 @@ public class LikeDialog extends DialogFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.ADDialogTheme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.ADDialogTheme);
         clickHandler = new ClickHandler(this);
     }
 
@@ -68,7 +67,6 @@ public class LikeDialog extends DialogFragment {
         noButton.setTag(0);
         okButton.setOnClickListener(this.clickHandler);
         noButton.setOnClickListener(this.clickHandler);
-        TextView questionText = (TextView) rootView.findViewById(R.id.question_text);
 
         return rootView;
     }

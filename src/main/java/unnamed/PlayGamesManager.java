@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.support.v4.util.Pair;
 import android.util.Log;
@@ -345,7 +346,7 @@ public class PlayGamesManager implements GameHelper.GameHelperListener
                 // Only request code 2 is handled. A grant (0, PERMISSION_GRANTED) retries
                 // onActivityStart. An empty grantResults array, as for a cancelled request, counts
                 // as denial.
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     this.onActivityStart(activity);
                 }

@@ -33,7 +33,7 @@ public class PremiumDialog extends DialogFragment {
             ft.remove(prev);
         }
 
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         DialogFragment newFragment = new PremiumDialog();
         // An empty bundle is set as arguments. Nothing in this class reads from it.
         Bundle dialogBundle = newFragment.getArguments();
@@ -51,7 +51,7 @@ public class PremiumDialog extends DialogFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(1, R.style.ADDialogTheme);
+        this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.ADDialogTheme);
         this.clickHandler = new ClickHandler(this);
     }
 

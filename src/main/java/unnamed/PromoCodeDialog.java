@@ -49,7 +49,7 @@ public class PromoCodeDialog extends DialogFragment {
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("pcf");
         // At most one instance lives under "pcf". If one already exists, nothing new is shown.
         if (prev == null) {
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             DialogFragment newFragment = new PromoCodeDialog();
             try {
                 newFragment.show(ft, "pcf");
@@ -62,8 +62,7 @@ public class PromoCodeDialog extends DialogFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b = this.getArguments();
-        this.setStyle(1, R.style.ADDialogTheme);
+        this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.ADDialogTheme);
         this.clickHandler = new ClickHandler(this);
 
     }

@@ -57,7 +57,7 @@ public class VideoDialogFragment extends DialogFragment{
         super.onCreate(savedInstanceState);
 
         // frameless dialog style
-        setStyle(2, 0);
+        setStyle(DialogFragment.STYLE_NO_FRAME, 0);
 
         if (savedInstanceState == null) {
             position = 0;
@@ -254,7 +254,7 @@ public class VideoDialogFragment extends DialogFragment{
 
         // Both dimensions must be strictly larger, so a 1280 x 720 display gets the SD video; size
         // is in the current orientation.
-        int videoId = size.x > 1280 && size.y > 0x2d0 ? R.raw.hd_session_success_video : R.raw.sd_session_success_video;
+        int videoId = size.x > 1280 && size.y > 720 ? R.raw.hd_session_success_video : R.raw.sd_session_success_video;
         String path = "android.resource://" + getActivity().getPackageName() + File.separator;
         return Uri.parse(path + videoId);
     }
