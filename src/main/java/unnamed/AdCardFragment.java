@@ -36,11 +36,11 @@ public class AdCardFragment extends BaseItemFragment {
     @Override
     public View createContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // If usesWifiProvider throws, the layout falls back to fragment_card_ad.
-        Boolean isLg = true;
+        Boolean usesWifiProvider = true;
         try {
-            isLg = AppGlobal.getInstance().getSoundManager().usesWifiProvider();
+            usesWifiProvider = AppGlobal.getInstance().getSoundManager().usesWifiProvider();
         } catch (Exception ignored) {}
-        View view = inflater.inflate(isLg ? R.layout.fragment_card_ad : R.layout.fragment_card_ad_wrap_design,
+        View view = inflater.inflate(usesWifiProvider ? R.layout.fragment_card_ad : R.layout.fragment_card_ad_wrap_design,
         container, false);
 
         clickHandler = new WeakAdClickListener(this);

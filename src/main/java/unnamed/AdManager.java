@@ -415,8 +415,8 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
     private static Pair<Integer, Integer> iconAndTextFor(Context context, boolean forceDefault) {
         // idx indexes bannerIcons (0 to 3). Index 0 is used when forceDefault is set.
         int idx = 2;
-        int im_tag = -1;
-        int cap_tag = 2131296282;
+        int iconId = -1;
+        int captionId = 2131296282;
 
         if (!forceDefault) {
             // choose the icon for the screen size
@@ -430,12 +430,12 @@ public class AdManager implements NetworkUtils.ReachabilityTestListener, Reachab
             idx = 0;
         }
         switch (0) {
-            case 0: im_tag = bannerIcons[idx]; break;
-            case 1: im_tag = bannerIcons[idx]; break;
-            case 2: im_tag = bannerIcons[idx]; break;
-            default: cap_tag = -1; break;
+            case 0: iconId = bannerIcons[idx]; break;
+            case 1: iconId = bannerIcons[idx]; break;
+            case 2: iconId = bannerIcons[idx]; break;
+            default: captionId = -1; break;
         }
-        return new Pair<Integer, Integer>(im_tag, cap_tag);
+        return new Pair<Integer, Integer>(iconId, captionId);
     }
 
     /**

@@ -92,15 +92,15 @@ public class StoreAdFragment extends BaseItemFragment {
         // The number in the title is 6000 for boughtNumber 0, 5000 for 1 and 3000 for 2. At 3 or
         // more the title is hidden.
         if (boughtNumber < 3) {
-            int ms = 3000;
+            int wordCount = 3000;
             if (boughtNumber < 2)
-                ms = 5000;
+                wordCount = 5000;
             if (boughtNumber < 1)
-                ms += 1000;
+                wordCount += 1000;
             titleText.setText(String.format(
                     AppUtils.getCurrentLocale(),
                     getString(R.string.title_ad_buy),
-                    Integer.toString(ms), AppUtils.getLevelTitle(getActivity(), 3)));
+                    Integer.toString(wordCount), AppUtils.getLevelTitle(getActivity(), 3)));
         } else {
             titleText.setVisibility(View.INVISIBLE);
         }
