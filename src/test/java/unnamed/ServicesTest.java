@@ -42,7 +42,10 @@ import android.widget.TextView;
 import com.funeasylearn.base.GameActivity;
 import com.funeasylearn.base.StoreActivity;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.ExceptionReporter;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.Snapshots;
 import com.google.android.gms.plus.PlusOneButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -102,14 +105,14 @@ public class ServicesTest {
     @Test
     public void startSetsUpAnalyticsThatRecordsScreensEventsAndCrashes() throws Exception {
         FragmentActivity activity = startFirstRun();
-        List<Map<String, String>> hits = AnalyticsSdk.getInstance(activity).getSentHits();
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(activity).getSentHits();
         assertTrue(hits.contains(hit("&t", "screenview", "&cd", GameActivity.class.getName())));
         assertTrue("the language chosen", hits.contains(hit("&t", "event", "&ec", "user-preferences", "&ea", "upref-language", "&el", "en")));
         assertEquals("app_open", FirebaseAnalytics.getInstance(activity).getLoggedEvents().get(0).first);
 
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        assertTrue(handler instanceof CrashHandler);
-        assertTrue(((CrashHandler) handler).getFormatter() instanceof CrashReporter.StackTraceFormatter);
+        assertTrue(handler instanceof ExceptionReporter);
+        assertTrue(((ExceptionReporter) handler).getExceptionParser() instanceof CrashReporter.StackTraceFormatter);
 
         // a crash on a worker thread is sent as a fatal exception: thread, short frames, cause
         Thread worker = new Thread(new Runnable() {
@@ -121,7 +124,7 @@ public class ServicesTest {
         worker.start();
         worker.join();
         String description = null;
-        for (Map<String, String> sent : AnalyticsSdk.getInstance(activity).getSentHits()) {
+        for (Map<String, String> sent : GoogleAnalytics.getInstance(activity).getSentHits()) {
             if ("exception".equals(sent.get("&t")) && "1".equals(sent.get("&exf"))) {
                 description = sent.get("&exd");
             }
@@ -158,7 +161,7 @@ public class ServicesTest {
         removeAds.performClick();
         run(500);
         assertEquals(notBought, text(store, R.id.store_message));
-        assertTrue(AnalyticsSdk.getInstance(activity).getSentHits().contains(
+        assertTrue(GoogleAnalytics.getInstance(activity).getSentHits().contains(
                 hit("&t", "event", "&ec", "user-action", "&ea", "ua-purchase", "&el", "DIALOG")));
 
         store.findViewById(R.id.store_close_button).performClick();
@@ -242,11 +245,11 @@ public class ServicesTest {
         playToTheEnd(activity);
         Map<String, LocalAchievement> achievements = achievements(activity);
         LocalAchievement allGames = achievements.get(activity.getString(R.string.ach_all_games_d1));
-        assertEquals("1 of 7 game types", 14, allGames.l());
-        assertEquals(LocalAchievement.STATE_REVEALED, allGames.k());
+        assertEquals("1 of 7 game types", 14, allGames.getCurrentSteps());
+        assertEquals(LocalAchievement.STATE_REVEALED, allGames.getState());
         String categoryGoal = activity.getResources().getString(
                 activity.getResources().getIdentifier("ach_category_" + category + "_d1", "string", activity.getPackageName()));
-        assertTrue(achievements.get(categoryGoal).l() > 0);
+        assertTrue(achievements.get(categoryGoal).getCurrentSteps() > 0);
         activity.onBackPressed();
         run(500);
 
@@ -260,7 +263,7 @@ public class ServicesTest {
         run(200);
         Intent shown = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shown.getAction());
-        assertTrue(AnalyticsSdk.getInstance(activity).getSentHits().contains(
+        assertTrue(GoogleAnalytics.getInstance(activity).getSentHits().contains(
                 hit("&t", "event", "&ec", "user-action", "&ea", "ua-game_center", "&el", "")));
 
         // the cloud save is written, and read back into the local progress
@@ -321,9 +324,9 @@ public class ServicesTest {
         assertTrue(games.isConnected());
 
         // a conflict whose remote copy is the longer: the merged save keeps the local word too
-        Method resolve = PlayGamesManager.class.getDeclaredMethod("resolveConflicts", bkp.c.class, int.class);
+        Method resolve = PlayGamesManager.class.getDeclaredMethod("resolveConflicts", Snapshots.OpenSnapshotResult.class, int.class);
         resolve.setAccessible(true);
-        resolve.invoke(games, new bkp.c(new GamesStatus(4004), new Snapshot("Snapshot-pt", save(1), ""), "conflict",
+        resolve.invoke(games, new Snapshots.OpenSnapshotResult(new GamesStatus(4004), new Snapshot("Snapshot-pt", save(1), ""), "conflict",
                 new Snapshot("Snapshot-pt", save(2, 3), "")), 0);
         assertEquals("3 words learned", new SaveGameData(LocalGamesStore.get(activity).readSnapshot("Snapshot-pt")).getDescription());
     }
@@ -371,7 +374,7 @@ public class ServicesTest {
         assertFalse(settings.isLikePromptPending());
         assertEquals(7, settings.getInfoExpiryDays());
         assertEquals(2, AppGlobal.getInstance().getTracker().computeLevel());
-        assertTrue(AnalyticsSdk.getInstance(activity).getSentHits().contains(
+        assertTrue(GoogleAnalytics.getInstance(activity).getSentHits().contains(
                 hit("&t", "event", "&ec", "user-action", "&ea", "ua-like", "&el", "yes")));
         waitFor("the dialog to close", () -> find(activity, UnlockDialog.class) == null);
         activity.findViewById(R.id.tbIntermediate).performClick();
@@ -412,8 +415,8 @@ public class ServicesTest {
             tracker.refreshGoals();
             played++;
             LocalAchievement goal = achievements(activity).get(id);
-            assertEquals(played * 100 / types, goal.l());
-            assertEquals(played == types, goal.k() == LocalAchievement.STATE_UNLOCKED);
+            assertEquals(played * 100 / types, goal.getCurrentSteps());
+            assertEquals(played == types, goal.getState() == LocalAchievement.STATE_UNLOCKED);
         }
         assertFalse(tracker.hasPendingUpdates());
         // a word of no category with goals leaves the category goals be
@@ -430,7 +433,7 @@ public class ServicesTest {
         tracker = AppGlobal.getInstance().getAdManager();
         tracker.recordGameProgress(1000, GameType.GAMETYPE_VOCABULARY, 1);
         assertFalse(pending(tracker).contains(id));
-        assertEquals(100, achievements(later).get(id).l());
+        assertEquals(100, achievements(later).get(id).getCurrentSteps());
     }
 
     // helpers ----------------------------------------------------------------------------------
@@ -510,7 +513,7 @@ public class ServicesTest {
     private static Map<String, LocalAchievement> achievements(Activity activity) {
         Map<String, LocalAchievement> byId = new HashMap<>();
         for (LocalAchievement achievement : LocalGamesStore.get(activity).loadAchievements()) {
-            byId.put(achievement.b(), achievement);
+            byId.put(achievement.getAchievementId(), achievement);
         }
         return byId;
     }
