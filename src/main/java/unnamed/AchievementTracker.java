@@ -286,7 +286,7 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
             List<WordEntry> wordsInCategory = gd.getWords(category, 2, false);
             List<MatchResult> matchResults = new ArrayList<MatchResult>(wordsInCategory.size());
             for (WordEntry word : wordsInCategory) {
-                MatchResult res = AppGlobal.getInstance().getTracker().getEntry(word.wordId);
+                MatchResult res = AppGlobal.getInstance().getStatsTable().getEntry(word.wordId);
                 if (res != null) {
                     matchResults.add(res);
                 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 
 /**
- * Card that shows a banner view from the sound manager in place of game content. It keeps the same
+ * Card that shows a banner view from the ad manager in place of game content. It keeps the same
  * three navigation buttons as the game cards.
  */
 public class AdCardFragment extends BaseItemFragment {
@@ -38,7 +38,7 @@ public class AdCardFragment extends BaseItemFragment {
         // If usesWifiProvider throws, the layout falls back to fragment_card_ad.
         Boolean isLg = true;
         try {
-            isLg = AppGlobal.getInstance().getSoundManager().usesWifiProvider();
+            isLg = AppGlobal.getInstance().getAdManager().usesWifiProvider();
         } catch (Exception ignored) {}
         View view = inflater.inflate(isLg ? R.layout.fragment_card_ad : R.layout.fragment_card_ad_wrap_design,
         container, false);
@@ -96,7 +96,7 @@ public class AdCardFragment extends BaseItemFragment {
     private void loadAdView() {
         if (adLoaded)
             return;
-        AdManager bannerAds = AppGlobal.getInstance().getSoundManager();
+        AdManager bannerAds = AppGlobal.getInstance().getAdManager();
         if (!bannerAds.isConnected()) {
             if (adContainer != null)
                 adContainer.setVisibility(View.INVISIBLE);
@@ -155,7 +155,7 @@ public class AdCardFragment extends BaseItemFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppGlobal.getInstance().getSoundManager().pauseProvider();
+        AppGlobal.getInstance().getAdManager().pauseProvider();
     }
 
     @Override
@@ -164,8 +164,8 @@ public class AdCardFragment extends BaseItemFragment {
         // Retried on every resume. The provider is enabled only when an ad view is attached.
         loadAdView();
         if (adLoaded)
-            AppGlobal.getInstance().getSoundManager().enable();
-        AppGlobal.getInstance().getSoundManager().resumeProvider();
+            AppGlobal.getInstance().getAdManager().enable();
+        AppGlobal.getInstance().getAdManager().resumeProvider();
     }
 
     @Override

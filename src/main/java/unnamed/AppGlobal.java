@@ -34,23 +34,23 @@ public class AppGlobal
     private GameSessionManager sessionManager;
     private IndexBuilder store;
     private UserSettings dataStore;
-    private LanguageDataManager settings;
+    private LanguageDataManager languageDataManager;
     private FileDownload fileDownload;
-    private AdManager soundManager;
+    private AdManager adManager;
     private Notifications notifications;
     private BillingHelper userProgress;
     private RmDataManager lessonManager;
-    private WordListLoader rewardManager;
+    private WordListLoader wordListLoader;
     private GameCache gameCache;
-    private StatsTable tracker;
+    private StatsTable statsTable;
     private EventLogger eventLogger;
-    private BitmapDecoder.ImageCacheSize billing;
-    private ExpansionFileChecker analytics;
+    private BitmapDecoder.ImageCacheSize imageCacheSize;
+    private ExpansionFileChecker expansionFileChecker;
     private PlayGamesManager playGames;
-    private AchievementTracker adManager;
-    private SupportHelper syncManager;
-    private StatisticsManager purchaseManager;
-    private TutorialManager messageManager;
+    private AchievementTracker achievementTracker;
+    private SupportHelper supportHelper;
+    private StatisticsManager statisticsManager;
+    private TutorialManager tutorialManager;
 
     private String appVersion;
 
@@ -65,20 +65,20 @@ public class AppGlobal
         this.sessionManager = null;
         this.store = null;
         this.dataStore = null;
-        this.settings = null;
+        this.languageDataManager = null;
         this.fileDownload = null;
-        this.soundManager = null;
+        this.adManager = null;
         this.notifications = null;
         this.userProgress = null;
         this.lessonManager = null;
-        this.rewardManager = null;
+        this.wordListLoader = null;
         this.gameCache = null;
-        this.tracker = null;
-        this.analytics = null;
-        this.adManager = null;
-        this.syncManager = null;
-        this.purchaseManager = null;
-        this.messageManager = null;
+        this.statsTable = null;
+        this.expansionFileChecker = null;
+        this.achievementTracker = null;
+        this.supportHelper = null;
+        this.statisticsManager = null;
+        this.tutorialManager = null;
     }
 
 
@@ -125,24 +125,24 @@ public class AppGlobal
 
         this.sessionManager = new GameSessionManager();
         this.dataStore = new UserSettings(context);
-        this.settings = new LanguageDataManager(context);
+        this.languageDataManager = new LanguageDataManager(context);
         this.store = new IndexBuilder(context);
         this.fileDownload = new FileDownload(context);
-        this.soundManager = new AdManager(context);
+        this.adManager = new AdManager(context);
         this.notifications = new Notifications(context);
         this.userProgress = new BillingHelper(context);
         this.lessonManager = new RmDataManager(context);
-        this.rewardManager = new WordListLoader(context);
+        this.wordListLoader = new WordListLoader(context);
         this.gameCache = new GameCache();
-        this.tracker = new StatsTable();
+        this.statsTable = new StatsTable();
         this.eventLogger = new EventLogger(context);
-        this.billing = BitmapDecoder.getCacheSize(context);
-        this.analytics = new ExpansionFileChecker(context);
+        this.imageCacheSize = BitmapDecoder.getCacheSize(context);
+        this.expansionFileChecker = new ExpansionFileChecker(context);
         this.playGames = new PlayGamesManager(context);
-        this.adManager = new AchievementTracker(context);
-        this.syncManager = new SupportHelper(context);
-        this.purchaseManager = new StatisticsManager(context);
-        this.messageManager = new TutorialManager(context);
+        this.achievementTracker = new AchievementTracker(context);
+        this.supportHelper = new SupportHelper(context);
+        this.statisticsManager = new StatisticsManager(context);
+        this.tutorialManager = new TutorialManager(context);
 
         // Set before the lookup, so a failed lookup leaves an empty version rather than null.
         this.appVersion = "";
@@ -173,9 +173,9 @@ public class AppGlobal
         return this.dataStore;
     }
 
-    public LanguageDataManager getSettings()
+    public LanguageDataManager getLanguageDataManager()
     {
-        return this.settings;
+        return this.languageDataManager;
     }
 
     public FileDownload getFileDownload()
@@ -183,9 +183,9 @@ public class AppGlobal
         return this.fileDownload;
     }
 
-    public AdManager getSoundManager()
+    public AdManager getAdManager()
     {
-        return this.soundManager;
+        return this.adManager;
     }
 
     public Notifications getNotifications()
@@ -203,9 +203,9 @@ public class AppGlobal
         return this.lessonManager;
     }
 
-    public WordListLoader getRewardManager()
+    public WordListLoader getWordListLoader()
     {
-        return this.rewardManager;
+        return this.wordListLoader;
     }
 
     public GameCache getGameCache()
@@ -213,9 +213,9 @@ public class AppGlobal
         return this.gameCache;
     }
 
-    public StatsTable getTracker()
+    public StatsTable getStatsTable()
     {
-        return this.tracker;
+        return this.statsTable;
     }
 
     public EventLogger getEventLogger()
@@ -225,17 +225,17 @@ public class AppGlobal
 
     public String getAppVersion() { return this.appVersion; }
 
-    public BitmapDecoder.ImageCacheSize getBilling() { return this.billing; }
+    public BitmapDecoder.ImageCacheSize getImageCacheSize() { return this.imageCacheSize; }
 
-    public ExpansionFileChecker getAnalytics() { return this.analytics; }
+    public ExpansionFileChecker getExpansionFileChecker() { return this.expansionFileChecker; }
 
     public PlayGamesManager getPlayGames() { return this.playGames; }
 
-    public AchievementTracker getAdManager() { return this.adManager; }
+    public AchievementTracker getAchievementTracker() { return this.achievementTracker; }
 
-    public SupportHelper getSyncManager() { return this.syncManager; }
+    public SupportHelper getSupportHelper() { return this.supportHelper; }
 
-    public StatisticsManager getPurchaseManager() { return this.purchaseManager; }
+    public StatisticsManager getStatisticsManager() { return this.statisticsManager; }
 
-    public TutorialManager getMessageManager() { return this.messageManager; }
+    public TutorialManager getTutorialManager() { return this.tutorialManager; }
 }

@@ -171,7 +171,7 @@ public final class AppUtils {
      * zeroBased gives 0 to maxLevel - 1 instead.
      */
     public static int getUnlockedLevels(int maxLevel, boolean zeroBased) {
-        int levels = Math.min(maxLevel, AppGlobal.getInstance().getTracker().computeLevel());
+        int levels = Math.min(maxLevel, AppGlobal.getInstance().getStatsTable().computeLevel());
         return zeroBased ? levels - 1 : levels;
     }
 
@@ -198,7 +198,7 @@ public final class AppUtils {
      * The course language's row of the language table; null until the languages are loaded.
      */
     public static Language getPortugueseLanguage() {
-        return Language.LanguageFinder.find(AppGlobal.getInstance().getSettings().getLanguages(), COURSE_LANGUAGE);
+        return Language.LanguageFinder.find(AppGlobal.getInstance().getLanguageDataManager().getLanguages(), COURSE_LANGUAGE);
     }
 
     // Views and screen ------------------------------------------------------------------------
@@ -307,7 +307,7 @@ public final class AppUtils {
      */
     public static void showInterstitial(Activity activity, TutorialManager.ScreenType screen,
                                         TutorialManager.TutorialListener listener, boolean force) {
-        TutorialManager manager = AppGlobal.getInstance().getMessageManager();
+        TutorialManager manager = AppGlobal.getInstance().getTutorialManager();
         if (force || manager.hasPendingSteps(screen)) {
             manager.start(activity, screen, listener);
         }

@@ -66,7 +66,7 @@ public class BitmapDecoder {
         }
 
         if (scaleSize)
-            sampleSize = Math.max(sampleSize, Math.max(2, AppGlobal.getInstance().getBilling().getSizeDivisor()));
+            sampleSize = Math.max(sampleSize, Math.max(2, AppGlobal.getInstance().getImageCacheSize().getSizeDivisor()));
 
         options = new BitmapFactory.Options();
         // The purgeable flags are set only when no bitmap is given for reuse.
@@ -94,7 +94,7 @@ public class BitmapDecoder {
         }
 
         // Unlike the stream variant, this has no floor of 2.
-        sampleSize = Math.max(sampleSize, AppGlobal.getInstance().getBilling().getSizeDivisor());
+        sampleSize = Math.max(sampleSize, AppGlobal.getInstance().getImageCacheSize().getSizeDivisor());
 
         options = new BitmapFactory.Options();
 

@@ -86,7 +86,7 @@ public class DifficultyFragment
 		int key;
 		ToggleButton tb;
 		String name;
-		int connectState = AppGlobal.getInstance().getTracker().computeLevel();
+		int connectState = AppGlobal.getInstance().getStatsTable().computeLevel();
 		
 		for (int i = 0; i < itemCount; i++)
 		{

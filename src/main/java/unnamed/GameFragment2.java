@@ -102,7 +102,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         swipeCount = 0;
         actionLocked = false;
 
-        AppGlobal.getInstance().getSoundManager().connect(getActivity().getApplicationContext());
+        AppGlobal.getInstance().getAdManager().connect(getActivity().getApplicationContext());
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -185,7 +185,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         return !BitmapDecoder.getCacheSize(getActivity()).equals(BitmapDecoder.ImageCacheSize.LOW) &&
                 !AppGlobal.getInstance().getDataStore().isHintsDisabled() &&
                 !AppGlobal.getInstance().getDataStore().isPopupsDisabled() &&
-                AppGlobal.getInstance().getSoundManager().isEnabled() &&
+                AppGlobal.getInstance().getAdManager().isEnabled() &&
                 NetworkUtils.isConnected(getActivity()) &&
                 AppUtils.pxToDp(getActivity(), Math.min(size.x, size.y)) >= 340;
     }
@@ -1120,7 +1120,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         // The speech recognition tutorial is requested only when speech is usable.
         if (speechAvailable)
         {
-            AppGlobal.getInstance().getMessageManager().queueStep(getActivity(), TutorialManager.ScreenType.AT_GAME,
+            AppGlobal.getInstance().getTutorialManager().queueStep(getActivity(), TutorialManager.ScreenType.AT_GAME,
                     TutorialManager.ViewTag.VT_SPEECH_RECOGNITION);
         }
     }

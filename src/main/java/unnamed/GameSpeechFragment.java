@@ -126,12 +126,12 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
         favoriteButton.setVisibility(View.VISIBLE);
 
         favoriteButton.setTag(R.id.tutorial_tag, TutorialManager.ViewTag.VT_FAVORITE);
-        AppGlobal.getInstance().getMessageManager().queueStep(getActivity(), TutorialManager.ScreenType.AT_GAME, TutorialManager.ViewTag.VT_FAVORITE);
+        AppGlobal.getInstance().getTutorialManager().queueStep(getActivity(), TutorialManager.ScreenType.AT_GAME, TutorialManager.ViewTag.VT_FAVORITE);
 
         phonemesButton.setOnTouchListener(touchListener);
         speechButton.setOnTouchListener(touchListener);
 
-        // The sound manager receives the size of the content container once it has been laid out.
+        // The ad manager receives the size of the content container once it has been laid out.
         observeLayout(view.findViewById(R.id.content_container));
     }
 
@@ -149,7 +149,7 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
                         anchor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int width = anchor.getWidth();
                     int height = anchor.getHeight();
-                    AppGlobal.getInstance().getSoundManager().setSize(width, height);
+                    AppGlobal.getInstance().getAdManager().setSize(width, height);
                 }
             });
         }

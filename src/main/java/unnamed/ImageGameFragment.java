@@ -261,7 +261,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
 
         // Tag that lets the tutorial message find the help button.
         helpButton.setTag(R.id.tutorial_tag, TutorialManager.ViewTag.VT_HELP);
-        AppGlobal.getInstance().getMessageManager().queueStep(getActivity(), TutorialManager.ScreenType.AT_GAME, TutorialManager.ViewTag.VT_HELP);
+        AppGlobal.getInstance().getTutorialManager().queueStep(getActivity(), TutorialManager.ScreenType.AT_GAME, TutorialManager.ViewTag.VT_HELP);
 
 
         //letter spacing on API 21+, otherwise a monospaced font

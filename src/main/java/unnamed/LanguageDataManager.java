@@ -63,7 +63,7 @@ public class LanguageDataManager implements MatchResult.LanguageLoaderHelper.Lan
 	public void loadUserLanguages(){
 		// When a load has already started and the tracker holds languages, the result is reported
 		// at once without reloading.
-		boolean needNullCheck = langLoadStarted && AppGlobal.getInstance().getTracker().isLoaded();
+		boolean needNullCheck = langLoadStarted && AppGlobal.getInstance().getStatsTable().isLoaded();
 		if (needNullCheck){
 			onUserLanguagesLoaded(null);
 		} else{
@@ -139,7 +139,7 @@ public class LanguageDataManager implements MatchResult.LanguageLoaderHelper.Lan
 	public void onUserLanguagesLoaded(List<MatchResult> list) {
 		// A null list leaves the tracker's user languages unchanged.
 		if (list != null){
-			AppGlobal.getInstance().getTracker().loadStats(list);
+			AppGlobal.getInstance().getStatsTable().loadStats(list);
 		}
 		if (userListener == null || userListener.get() == null) return;
 		userListener.get().onUProgressLResult(null);		
@@ -155,7 +155,7 @@ public class LanguageDataManager implements MatchResult.LanguageLoaderHelper.Lan
 	@Override
 	public void onUserLanguagesError(Exception e) {
 		userLanguages = null;
-		AppGlobal.getInstance().getTracker().clearStats();
+		AppGlobal.getInstance().getStatsTable().clearStats();
 		if (userListener == null || userListener.get() == null) return;
 		userListener.get().onUProgressLResult(e);
 	}

@@ -81,7 +81,7 @@ public class LanguageDialogFragment
 		Bundle args;
 		String activeLang;
 		
-		languages = AppGlobal.getInstance().getSettings().getLanguages();
+		languages = AppGlobal.getInstance().getLanguageDataManager().getLanguages();
 		
 		// Without a language list, the host is told through onLangError and the dialog is
 		// dismissed. onCreateView repeats this check because languages stays null.

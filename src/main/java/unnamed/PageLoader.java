@@ -229,8 +229,8 @@ public abstract class PageLoader implements WordEntry.QueryListener {
 
         saveToDatabase(list);
 
-        StatsTable stats = AppGlobal.getInstance().getTracker();
-        AchievementTracker achievements = AppGlobal.getInstance().getAdManager();
+        StatsTable stats = AppGlobal.getInstance().getStatsTable();
+        AchievementTracker achievements = AppGlobal.getInstance().getAchievementTracker();
         for (LearningState state : list) {
             if (stats.isLoaded()) {
                 stats.applyUpdate(state);

@@ -87,7 +87,7 @@ public class PlayGamesManager implements edh.a
     {
         if(!isPlayServicesAvailable())
         {
-            AppGlobal.getInstance().getAdManager().release();
+            AppGlobal.getInstance().getAchievementTracker().release();
 
             this.gamesClient = null;
         }
@@ -267,7 +267,7 @@ public class PlayGamesManager implements edh.a
             showPopup(this.activityRef.get());
         }
 
-        AppGlobal.getInstance().getAdManager().register();
+        AppGlobal.getInstance().getAchievementTracker().register();
 
         // A pending load wins over a pending save. Both flags are cleared afterwards, so at most
         // one deferred request runs per sign-in.
@@ -296,7 +296,7 @@ public class PlayGamesManager implements edh.a
         {
             // The next status change forces a notification only when AchievementTracker reports
             // pending updates.
-            this.showingUi = AppGlobal.getInstance().getAdManager().hasPendingUpdates();
+            this.showingUi = AppGlobal.getInstance().getAchievementTracker().hasPendingUpdates();
 
             this.gamesClient.a(activity);
         }
@@ -481,10 +481,10 @@ public class PlayGamesManager implements edh.a
             // background task starts.
             SaveGameData data = new SaveGameData(
                     AppGlobal.getInstance().getLessonManager().getRecords(),
-                    AppGlobal.getInstance().getTracker().getEntries(),
+                    AppGlobal.getInstance().getStatsTable().getEntries(),
                     AppGlobal.getInstance().getLessonManager().getWordStats(),
-                    AppGlobal.getInstance().getPurchaseManager().getDefaultStats(),
-                    AppGlobal.getInstance().getPurchaseManager().getReviewStats());
+                    AppGlobal.getInstance().getStatisticsManager().getDefaultStats(),
+                    AppGlobal.getInstance().getStatisticsManager().getReviewStats());
             saveSnapshotAsync(data);
         }
     }

@@ -151,13 +151,13 @@ public class SaveGameData {
         if (!changed.isEmpty()) {
             PageLoader.saveToDatabase(changed);
 
-            StatsTable stats = AppGlobal.getInstance().getTracker();
+            StatsTable stats = AppGlobal.getInstance().getStatsTable();
             if (stats.isLoaded()) {
                 for (LearningState state : changed) {
                     stats.applyUpdate(state);
                 }
             }
-            AchievementTracker achievements = AppGlobal.getInstance().getAdManager();
+            AchievementTracker achievements = AppGlobal.getInstance().getAchievementTracker();
             achievements.updateTotals(local);
             achievements.refreshGoals();
         }

@@ -157,7 +157,7 @@ public class SearchFragment extends Fragment
         categoryAdapter.setData(data.categories, data.lessons, true);
 
         wordAdapter = new WordSearchAdapter(getContext(), this, data.lessons, data.words,
-                AppGlobal.getInstance().getTracker().computeLevel());
+                AppGlobal.getInstance().getStatsTable().computeLevel());
         wordList.setAdapter(wordAdapter);
         wordAdapter.enableSelection();
 
@@ -175,7 +175,7 @@ public class SearchFragment extends Fragment
      * The search field, then the words, each shown once.
      */
     private void showTutorial() {
-        TutorialManager tutorial = AppGlobal.getInstance().getMessageManager();
+        TutorialManager tutorial = AppGlobal.getInstance().getTutorialManager();
         tutorial.queueStep(getActivity(), TutorialManager.ScreenType.AT_SEARCH, TutorialManager.ViewTag.VT_SEARCH_SEARCH);
         tutorial.queueStep(getActivity(), TutorialManager.ScreenType.AT_SEARCH, TutorialManager.ViewTag.VT_SEARCH_ITEM);
         tutorial.start(getActivity(), TutorialManager.ScreenType.AT_SEARCH, (TutorialManager.TutorialListener) getActivity());
@@ -245,7 +245,7 @@ public class SearchFragment extends Fragment
     @Override
     public void onLockeDiffSelected(int difficulty) {
         UserSettings settings = AppGlobal.getInstance().getDataStore();
-        int collected = AppGlobal.getInstance().getTracker().getCount(difficulty - 1);
+        int collected = AppGlobal.getInstance().getStatsTable().getCount(difficulty - 1);
         UnlockDialog.UnlockType type;
         int needed;
         int image;

@@ -422,7 +422,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         // Every call that ends in state 2 tracks a shuffle event and may show an interstitial.
         // This requires the activity to implement TutorialListener.
         if (newState == 2) {
-            AppGlobal.getInstance().getMessageManager().queueStep(getActivity(), TutorialManager.ScreenType.AT_MAIN, TutorialManager.ViewTag.VT_SHUFFLE);
+            AppGlobal.getInstance().getTutorialManager().queueStep(getActivity(), TutorialManager.ScreenType.AT_MAIN, TutorialManager.ViewTag.VT_SHUFFLE);
             TutorialManager.TutorialListener tutListener = (TutorialManager.TutorialListener) getActivity();
             AppUtils.showInterstitial(getActivity(), TutorialManager.ScreenType.AT_MAIN, tutListener, false);
         }

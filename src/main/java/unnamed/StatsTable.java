@@ -32,8 +32,8 @@ public class StatsTable {
             this.putEntry(mr);
         }
 
-        // The ad manager is told only after every entry has been added.
-        AppGlobal.getInstance().getAdManager().setMatches(reportedStats);
+        // The achievement tracker is told only after every entry has been added.
+        AppGlobal.getInstance().getAchievementTracker().setMatches(reportedStats);
     }
 
     public void computeAverages(GameDataSource dataSource) {

@@ -64,7 +64,7 @@ public class StoreAdFragment extends BaseItemFragment {
         storeButton.setTag(Integer.valueOf(4));
         storeButton.setOnClickListener(clickHandler);
 
-        int boughtNumber = AppGlobal.getInstance().getTracker().computeLevel();
+        int boughtNumber = AppGlobal.getInstance().getStatsTable().computeLevel();
         WordEntry wordEntry = null;
         if (listenerRef.get() != null)
             wordEntry = listenerRef.get().getCurrentItem();

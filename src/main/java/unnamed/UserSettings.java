@@ -424,8 +424,8 @@ public class UserSettings {
     }
 
     public boolean shouldShowPromoMessage(int currentCount) {
-        // Only while the plus promo is enabled and the tracker level is at most 2.
-        if (isPlusPromo() && AppGlobal.getInstance().getTracker().computeLevel() <= 2) {
+        // Only while the plus promo is enabled and the stats table's level is at most 2.
+        if (isPlusPromo() && AppGlobal.getInstance().getStatsTable().computeLevel() <= 2) {
             if (this.lastPromoMessage == 0) {
                 this.lastPromoMessage = this.prefs.getInt("pom", 0);
             }
@@ -447,7 +447,7 @@ public class UserSettings {
 
     public boolean shouldShowLike(int currentCount) {
         if (!this.hasFbLike() && this.shouldShowLikePrompt() &&
-                AppGlobal.getInstance().getTracker().computeLevel() <= 1) {
+                AppGlobal.getInstance().getStatsTable().computeLevel() <= 1) {
             if (this.likeMessageCount == 0) {
                 this.likeMessageCount = this.prefs.getInt("likeMsg", 0);
             }
@@ -713,13 +713,13 @@ public class UserSettings {
             this.likePrompt = this.prefs.getBoolean("likep", true);
         }
 
-        // Requires the flag, no like yet, no available or unlocked update, and a tracker level
+        // Requires the flag, no like yet, no available or unlocked update, and a stats table level
         // below 2.
         return this.likePrompt &&
                 !this.hasFbLike() &&
                 !AppGlobal.getInstance().getDataStore().isUpdateAvailable() &&
                 !AppGlobal.getInstance().getDataStore().isUnlockedUpdate() &&
-                AppGlobal.getInstance().getTracker().computeLevel() < 2;
+                AppGlobal.getInstance().getStatsTable().computeLevel() < 2;
     }
 
     public void disableLikePrompt() {
@@ -841,14 +841,14 @@ public class UserSettings {
      * True once the third level is unlocked (see StatsTable.computeLevel).
      */
     public boolean hasRandomAchievement() {
-        return AppGlobal.getInstance().getTracker().computeLevel() >= 3;
+        return AppGlobal.getInstance().getStatsTable().computeLevel() >= 3;
     }
 
     /**
      * Tier-2 results still needed for the 500 that unlock the third level.
      */
     public int getRandomAchievementRemaining() {
-        return 500 - AppGlobal.getInstance().getTracker().getCount(2);
+        return 500 - AppGlobal.getInstance().getStatsTable().getCount(2);
     }
 
     public boolean usesHintValues() {

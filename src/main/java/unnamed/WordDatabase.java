@@ -291,7 +291,7 @@ public final class WordDatabase
              String langCode        = AppGlobal.getInstance().getDataStore().getLanguageCode();
         // find must stay static: it is called through a null-cast reference, so no LanguageFinder
         // instance exists.
-        Language language = ((Language.LanguageFinder) null).find(AppGlobal.getInstance().getSettings().getLanguages(), langCode);
+        Language language = ((Language.LanguageFinder) null).find(AppGlobal.getInstance().getLanguageDataManager().getLanguages(), langCode);
             return language != null ? Integer.toString(language.id) : "";
     }
     
@@ -302,7 +302,7 @@ public final class WordDatabase
      */
     private static String lookupLanguageId(String langCode)
     {
-        Language language = ((Language.LanguageFinder) null).find(AppGlobal.getInstance().getSettings().getLanguages(), langCode);
+        Language language = ((Language.LanguageFinder) null).find(AppGlobal.getInstance().getLanguageDataManager().getLanguages(), langCode);
            return language != null ? Integer.toString(language.id) : "";
     }
 

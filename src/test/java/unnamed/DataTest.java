@@ -129,7 +129,7 @@ public class DataTest {
 
         // the sorted list: per lesson, by level, then by the user's word
         Words sorted = new Words();
-        AppGlobal.getInstance().getRewardManager().loadWords(sorted,
+        AppGlobal.getInstance().getWordListLoader().loadWords(sorted,
                 Arrays.asList(new WordEntry(201, 8, "", "", 0, false, false), new WordEntry(200, 8, "", "", 0, false, false)), 1, 0);
         sorted.await();
         // cow hen horse pig, then bird cat dog fish
@@ -158,7 +158,7 @@ public class DataTest {
         StartAppTest.launch();
         StartAppTest.settle(2000);
 
-        MatchResult result = AppGlobal.getInstance().getTracker().getEntry(200);
+        MatchResult result = AppGlobal.getInstance().getStatsTable().getEntry(200);
         assertNotNull("the stats table holds the lesson's results", result);
         assertEquals(learned.size() * 1000 / 4, result.getValueAt(1, GameType.GAMETYPE_VOCABULARY));
 

@@ -167,7 +167,7 @@ public class DialogsTest {
         shadowOf(activity).receiveResult(started.intent, shadowOf(store).getResultCode(), result);
         run(100);
         assertFalse(AppGlobal.getInstance().getDataStore().isUpdateAvailable());
-        assertEquals(1, AppGlobal.getInstance().getTracker().computeLevel());
+        assertEquals(1, AppGlobal.getInstance().getStatsTable().computeLevel());
     }
 
     @Test

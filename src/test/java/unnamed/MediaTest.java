@@ -259,7 +259,7 @@ public class MediaTest {
     public void expansionCheckAtDataVersionOneListsNothingToFetch() throws Exception {
         // the start runs the check, for the app's downloader
         startApp();
-        ExpansionFileChecker checker = AppGlobal.getInstance().getAnalytics();
+        ExpansionFileChecker checker = AppGlobal.getInstance().getExpansionFileChecker();
         TestApp.waitFor("the expansion check", () -> checker.getResult() != null);
 
         assertEquals(1, checker.getVersion());
@@ -326,7 +326,7 @@ public class MediaTest {
         settings.setMd5("data2_2.jpg", AppUtils.computeMd5(images.getPath()));
 
         List<ExpansionFileChecker.FileListResult> results = new ArrayList<>();
-        AppGlobal.getInstance().getAnalytics().loadFiles(2, filesListener(results));
+        AppGlobal.getInstance().getExpansionFileChecker().loadFiles(2, filesListener(results));
         StartAppTest.settle(500);
 
         ExpansionFileChecker.FileListResult result = results.get(0);

@@ -170,7 +170,7 @@ public class ServicesTest {
         UserSettings settings = AppGlobal.getInstance().getDataStore();
         assertFalse(settings.isUpdateAvailable());
         assertFalse(settings.isAdFree());
-        assertEquals(1, AppGlobal.getInstance().getTracker().computeLevel());
+        assertEquals(1, AppGlobal.getInstance().getStatsTable().computeLevel());
     }
 
     @Test
@@ -184,7 +184,7 @@ public class ServicesTest {
         play(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.main_banner_promo).getVisibility());
         assertTrue("the bottom banner under the game", showsPlaceholder((AdView) ((ViewGroup) activity.findViewById(R.id.game_banner)).getChildAt(0)));
-        AdManager ads = AppGlobal.getInstance().getSoundManager();
+        AdManager ads = AppGlobal.getInstance().getAdManager();
         waitFor("the ad provider's probe", ads::hasReachabilityResult);
         assertTrue(ads.isEnabled());
         View card = ads.getView(activity);
@@ -207,7 +207,7 @@ public class ServicesTest {
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.main_banner)).getChildCount());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.game_banner)).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.main_banner_promo).getVisibility());
-        assertFalse(AppGlobal.getInstance().getSoundManager().isEnabled());
+        assertFalse(AppGlobal.getInstance().getAdManager().isEnabled());
         LessonPagerAdapter pages = (LessonPagerAdapter) ((ViewPager) activity.findViewById(R.id.fragment_game_ntrol)).getAdapter();
         for (int position = 0; position < pages.getCount(); position++) {
             assertTrue("page " + position + " holds a word, no ad card", pages.getLessonIndex(position) >= 0);
@@ -221,7 +221,7 @@ public class ServicesTest {
         waitFor("the reels", () -> reelsFilled(later));
         run(1000);
         assertTrue(AppGlobal.getInstance().getDataStore().isAdFree());
-        assertEquals(1, AppGlobal.getInstance().getTracker().computeLevel());
+        assertEquals(1, AppGlobal.getInstance().getStatsTable().computeLevel());
         assertEquals(0, ((ViewGroup) later.findViewById(R.id.main_banner)).getChildCount());
     }
 
@@ -292,7 +292,7 @@ public class ServicesTest {
         UserSettings settings = AppGlobal.getInstance().getDataStore();
         assertFalse(settings.isUnlockedUpdate());
         assertFalse(settings.isAdFree());
-        assertEquals(1, AppGlobal.getInstance().getTracker().computeLevel());
+        assertEquals(1, AppGlobal.getInstance().getStatsTable().computeLevel());
 
         // Done pressed twice on the keyboard while the check runs sends the code once
         closeMessages(activity);
@@ -370,7 +370,7 @@ public class ServicesTest {
         assertEquals("www.facebook.com", page.getData().getHost());
         assertFalse(settings.isLikePromptPending());
         assertEquals(7, settings.getInfoExpiryDays());
-        assertEquals(2, AppGlobal.getInstance().getTracker().computeLevel());
+        assertEquals(2, AppGlobal.getInstance().getStatsTable().computeLevel());
         assertTrue(AnalyticsSdk.getInstance(activity).getSentHits().contains(
                 hit("&t", "event", "&ec", "user-action", "&ea", "ua-like", "&el", "yes")));
         waitFor("the dialog to close", () -> find(activity, UnlockDialog.class) == null);
@@ -398,7 +398,7 @@ public class ServicesTest {
     @Test
     public void anAchievementReachingItsTargetIsUnlockedOnceAndStaysUnlocked() throws Exception {
         FragmentActivity activity = signedIn(startFirstRun());
-        AchievementTracker tracker = AppGlobal.getInstance().getAdManager();
+        AchievementTracker tracker = AppGlobal.getInstance().getAchievementTracker();
         String id = activity.getString(R.string.ach_all_games_d1);
         int types = GameType.values().length - 1;
 
@@ -427,7 +427,7 @@ public class ServicesTest {
         Activity later = StartAppTest.launch();
         waitFor("the reels", () -> reelsFilled(later));
         signedIn(later);
-        tracker = AppGlobal.getInstance().getAdManager();
+        tracker = AppGlobal.getInstance().getAchievementTracker();
         tracker.recordGameProgress(1000, GameType.GAMETYPE_VOCABULARY, 1);
         assertFalse(pending(tracker).contains(id));
         assertEquals(100, achievements(later).get(id).l());

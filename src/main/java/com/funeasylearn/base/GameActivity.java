@@ -192,14 +192,14 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     protected void onResume() {
         super.onResume();
         AppGlobal.getInstance().getPlayGames().onActivityResume(this);
-        AppGlobal.getInstance().getSoundManager().resumeTopBanner();
-        AppGlobal.getInstance().getSoundManager().resumeBanner(R.id.game_banner);
+        AppGlobal.getInstance().getAdManager().resumeTopBanner();
+        AppGlobal.getInstance().getAdManager().resumeBanner(R.id.game_banner);
     }
 
     @Override
     protected void onPause() {
-        AppGlobal.getInstance().getSoundManager().pauseTopBanner();
-        AppGlobal.getInstance().getSoundManager().pauseBanner(R.id.game_banner);
+        AppGlobal.getInstance().getAdManager().pauseTopBanner();
+        AppGlobal.getInstance().getAdManager().pauseBanner(R.id.game_banner);
         super.onPause();
     }
 
@@ -295,7 +295,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
      */
     private void startApp() {
         showProgress(true);
-        LanguageDataManager languages = AppGlobal.getInstance().getSettings();
+        LanguageDataManager languages = AppGlobal.getInstance().getLanguageDataManager();
         languages.setLanguageListener(this);
         languages.bindBilling(this);
     }
@@ -349,7 +349,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         showProgress(true);
         IndexBuilder store = AppGlobal.getInstance().getStore();
         store.addListener(this);
-        ExpansionFileChecker packs = AppGlobal.getInstance().getAnalytics();
+        ExpansionFileChecker packs = AppGlobal.getInstance().getExpansionFileChecker();
         store.startIndexing(packs.getVersion(), null);
         // The packs' check: what it lists missing goes to the downloader.
         packs.loadFiles(packs.getVersion(), AppGlobal.getInstance().getFileDownload());
@@ -366,7 +366,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
 
     @Override
     public void onISPIndexFinished() {
-        LanguageDataManager languages = AppGlobal.getInstance().getSettings();
+        LanguageDataManager languages = AppGlobal.getInstance().getLanguageDataManager();
         languages.setUserListener(this);
         languages.loadUserLanguages();
     }
@@ -393,7 +393,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         if (error != null) {
             AnalyticsTracker.logException(error, false);
         }
-        AppGlobal.getInstance().getAdManager().setPlayerSessions(AppGlobal.getInstance().getLessonManager().getRecords());
+        AppGlobal.getInstance().getAchievementTracker().setPlayerSessions(AppGlobal.getInstance().getLessonManager().getRecords());
         openCourse();
     }
 
@@ -408,8 +408,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
             failStart(new IllegalStateException("course data not readable"));
             return;
         }
-        AppGlobal.getInstance().getTracker().computeAverages(source);
-        AppGlobal.getInstance().getAdManager().setGameDataSource(source);
+        AppGlobal.getInstance().getStatsTable().computeAverages(source);
+        AppGlobal.getInstance().getAchievementTracker().setGameDataSource(source);
         showMainScreen();
     }
 
@@ -437,7 +437,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         showMainTutorial();
         // Unpaid users get the banner once the ad server answers; the cloud save is read (silently)
         // as soon as the player is signed in.
-        AppGlobal.getInstance().getSoundManager().configureRequest(this);
+        AppGlobal.getInstance().getAdManager().configureRequest(this);
         AppGlobal.getInstance().getPlayGames().loadGame(this, true);
     }
 
@@ -447,8 +447,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     @Override
     public void onBannerAdAvailable(boolean available) {
         if (available) {
-            AppGlobal.getInstance().getSoundManager().showTopBanner(R.id.main_banner, this);
-            AppGlobal.getInstance().getSoundManager().showBottomBanner(R.id.game_banner, this);
+            AppGlobal.getInstance().getAdManager().showTopBanner(R.id.main_banner, this);
+            AppGlobal.getInstance().getAdManager().showBottomBanner(R.id.game_banner, this);
         } else {
             AdManager.showIcon(this, false, (ImageView) findViewById(R.id.main_banner_icon), (TextView) findViewById(R.id.main_banner_caption));
         }
@@ -461,8 +461,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     private void refreshBanner() {
         UserSettings settings = AppGlobal.getInstance().getDataStore();
         if (settings.isUpdateAvailable() || settings.isAdFree()) {
-            AppGlobal.getInstance().getSoundManager().hideBanner(R.id.main_banner, this);
-            AppGlobal.getInstance().getSoundManager().removeBanner(R.id.game_banner, R.id.game_banner, this);
+            AppGlobal.getInstance().getAdManager().hideBanner(R.id.main_banner, this);
+            AppGlobal.getInstance().getAdManager().removeBanner(R.id.game_banner, R.id.game_banner, this);
             bannerPromo.setVisibility(View.GONE);
         }
     }
@@ -500,7 +500,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     }
 
     private void showMainTutorial() {
-        TutorialManager tutorial = AppGlobal.getInstance().getMessageManager();
+        TutorialManager tutorial = AppGlobal.getInstance().getTutorialManager();
         tutorial.queueStep(this, TutorialManager.ScreenType.AT_MAIN, TutorialManager.ViewTag.VT_SETTINGS);
         tutorial.queueStep(this, TutorialManager.ScreenType.AT_MAIN, TutorialManager.ViewTag.VT_SEARCH);
         tutorial.start(this, TutorialManager.ScreenType.AT_MAIN, this);
@@ -597,7 +597,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
             @Override
             public void run() {
                 if (currentGame != null) {
-                    AppGlobal.getInstance().getMessageManager().start(GameActivity.this, TutorialManager.ScreenType.AT_GAME, GameActivity.this);
+                    AppGlobal.getInstance().getTutorialManager().start(GameActivity.this, TutorialManager.ScreenType.AT_GAME, GameActivity.this);
                 }
             }
         });
@@ -750,13 +750,13 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     @Override
     public void onCurrentDiffSelected(int idx, boolean fromUserAction) {
         UserSettings settings = AppGlobal.getInstance().getDataStore();
-        if (idx > AppGlobal.getInstance().getTracker().computeLevel()) {
+        if (idx > AppGlobal.getInstance().getStatsTable().computeLevel()) {
             if (idx == 2) {
-                UnlockDialog.show(this, AppGlobal.getInstance().getTracker().getCount(1), 1000,
+                UnlockDialog.show(this, AppGlobal.getInstance().getStatsTable().getCount(1), 1000,
                         R.drawable.ic_action_bar_review, idx,
                         settings.shouldShowLikePrompt() ? UnlockDialog.UnlockType.UDT_INTER_LIKE : UnlockDialog.UnlockType.UDT_INTER);
             } else {
-                UnlockDialog.show(this, AppGlobal.getInstance().getTracker().getCount(2), 500,
+                UnlockDialog.show(this, AppGlobal.getInstance().getStatsTable().getCount(2), 500,
                         R.drawable.ic_action_bar_random, idx,
                         settings.isPlusPromo() ? UnlockDialog.UnlockType.UDT_ADV_PLUS : UnlockDialog.UnlockType.UDT_ADV);
             }
@@ -791,7 +791,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
                 LanguageDialogFragment.show(this, AppGlobal.getInstance().getDataStore().getLanguageCode(), false);
                 break;
             case MainNavDrawer.NAV_HELP:
-                AppGlobal.getInstance().getMessageManager().reset();
+                AppGlobal.getInstance().getTutorialManager().reset();
                 showMainTutorial();
                 break;
             case MainNavDrawer.NAV_PROMO_CODE:
@@ -820,7 +820,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
      */
     private void showPendingPrompt() {
         UserSettings settings = AppGlobal.getInstance().getDataStore();
-        int count = AppGlobal.getInstance().getTracker().getCount(1);
+        int count = AppGlobal.getInstance().getStatsTable().getCount(1);
         boolean premium = settings.isUpdateAvailable() || settings.isUnlockedUpdate();
         if (settings.shouldShowRate(count)) {
             RateDialog.show(this);
@@ -835,7 +835,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
             TrialDialog.show(this, BillingHelper.PremiumUtils.getCurrentDiscount());
         } else if (settings.shouldShowPromoMessage(count)) {
             settings.setLastPromoMessage(count);
-            UnlockDialog.show(this, AppGlobal.getInstance().getTracker().getCount(2), 500,
+            UnlockDialog.show(this, AppGlobal.getInstance().getStatsTable().getCount(2), 500,
                     R.drawable.ic_action_bar_random, 3, UnlockDialog.UnlockType.UDT_ADV_PLUS);
         }
     }
@@ -952,7 +952,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     @Override
     public void onRateDialogResult(RateDialog.RateResult result) {
         UserSettings settings = AppGlobal.getInstance().getDataStore();
-        int count = AppGlobal.getInstance().getTracker().getCount(1);
+        int count = AppGlobal.getInstance().getStatsTable().getCount(1);
         switch (result) {
             case EP_OK:
                 AnalyticsTracker.trackUserAction(AnalyticsTracker.UserAction.EUA_RATE, "yes");
