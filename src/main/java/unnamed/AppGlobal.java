@@ -39,7 +39,7 @@ public class AppGlobal
     private AdManager adManager;
     private Notifications notifications;
     private BillingHelper userProgress;
-    private RmDataManager lessonManager;
+    private UserDataManager userDataManager;
     private WordListLoader wordListLoader;
     private GameCache gameCache;
     private StatsTable statsTable;
@@ -70,7 +70,7 @@ public class AppGlobal
         this.adManager = null;
         this.notifications = null;
         this.userProgress = null;
-        this.lessonManager = null;
+        this.userDataManager = null;
         this.wordListLoader = null;
         this.gameCache = null;
         this.statsTable = null;
@@ -131,7 +131,7 @@ public class AppGlobal
         this.adManager = new AdManager(context);
         this.notifications = new Notifications(context);
         this.userProgress = new BillingHelper(context);
-        this.lessonManager = new RmDataManager(context);
+        this.userDataManager = new UserDataManager(context);
         this.wordListLoader = new WordListLoader(context);
         this.gameCache = new GameCache();
         this.statsTable = new StatsTable();
@@ -198,9 +198,9 @@ public class AppGlobal
         return this.userProgress;
     }
 
-    public RmDataManager getLessonManager()
+    public UserDataManager getUserDataManager()
     {
-        return this.lessonManager;
+        return this.userDataManager;
     }
 
     public WordListLoader getWordListLoader()

@@ -96,14 +96,14 @@ public abstract class PageLoader implements WordEntry.QueryListener {
 
     /**
      * Starts loading the lesson's words in the background; special lists (ids from 16900) come
-     * from the lesson manager.
+     * from the user data manager.
      */
     void load(GamePager.LoadingListener listener) {
         loadingListener = listener;
         ready = false;
         listener.onLoadingDataProgress(0, 100);
         if (WordEntry.WordListUtils.isWordId(lessonId)) {
-            AppGlobal.getInstance().getLessonManager().loadByParentId(lessonId, getGameType(), this);
+            AppGlobal.getInstance().getUserDataManager().loadByParentId(lessonId, getGameType(), this);
         } else {
             WordEntry.WordListUtils.queryWordsWithParent(this, lessonId, shuffle, initialId);
         }
@@ -132,9 +132,9 @@ public abstract class PageLoader implements WordEntry.QueryListener {
         entries = list;
         levelCounts = countMap;
 
-        // The lesson manager's records are shared, so later games see the states changed here.
-        SparseArray<LearningState> records = AppGlobal.getInstance().getLessonManager().getRecords();
-        SparseArray<WordStat> marks = loadMarks ? AppGlobal.getInstance().getLessonManager().getWordStats() : null;
+        // The user data manager's records are shared, so later games see the states changed here.
+        SparseArray<LearningState> records = AppGlobal.getInstance().getUserDataManager().getRecords();
+        SparseArray<WordStat> marks = loadMarks ? AppGlobal.getInstance().getUserDataManager().getWordStats() : null;
         states = new SparseArray<LearningState>(entries.size());
         List<Integer> imageIds = new ArrayList<Integer>(entries.size());
         for (WordEntry entry : entries) {
@@ -268,7 +268,7 @@ public abstract class PageLoader implements WordEntry.QueryListener {
      * Saves the word's mark (the favourite star).
      */
     public void saveEntry(WordEntry entry) {
-        AppGlobal.getInstance().getLessonManager().updateWord(
+        AppGlobal.getInstance().getUserDataManager().updateWord(
                 entry.getSelected() ? WordStore.Update.ADD : WordStore.Update.REMOVE, entry);
     }
 

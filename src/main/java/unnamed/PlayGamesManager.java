@@ -480,9 +480,9 @@ public class PlayGamesManager implements edh.a
             // Gathered on the calling thread. saveSnapshotAsync serializes it before the
             // background task starts.
             SaveGameData data = new SaveGameData(
-                    AppGlobal.getInstance().getLessonManager().getRecords(),
+                    AppGlobal.getInstance().getUserDataManager().getRecords(),
                     AppGlobal.getInstance().getStatsTable().getEntries(),
-                    AppGlobal.getInstance().getLessonManager().getWordStats(),
+                    AppGlobal.getInstance().getUserDataManager().getWordStats(),
                     AppGlobal.getInstance().getStatisticsManager().getDefaultStats(),
                     AppGlobal.getInstance().getStatisticsManager().getReviewStats());
             saveSnapshotAsync(data);

@@ -138,7 +138,7 @@ public class SaveGameData {
      * to the stats table and the achievements, and missing favourites are added.
      */
     public void apply() {
-        RmDataManager lessons = AppGlobal.getInstance().getLessonManager();
+        UserDataManager lessons = AppGlobal.getInstance().getUserDataManager();
         if (lessons.getRecords() == null) {
             lessons.setRecords(null);
         }
@@ -162,7 +162,7 @@ public class SaveGameData {
             achievements.refreshGoals();
         }
 
-        // Favourites need the loaded word list, which the lesson manager keeps with them; the
+        // Favourites need the loaded word list, which the user data manager keeps with them; the
         // missing words are read from the word database first.
         final SparseArray<WordStat> marks = lessons.getWordStats();
         if (marks != null) {
@@ -190,7 +190,7 @@ public class SaveGameData {
                         for (WordEntry word : words) {
                             word.setSelected(true);
                         }
-                        AppGlobal.getInstance().getLessonManager().updateWords(WordStore.Batch.ADD, words);
+                        AppGlobal.getInstance().getUserDataManager().updateWords(WordStore.Batch.ADD, words);
                     }
 
                     @Override

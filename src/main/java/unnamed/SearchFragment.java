@@ -139,7 +139,7 @@ public class SearchFragment extends Fragment
     }
 
     /**
-     * Shows the loaded course. Favourite marks come from the lesson manager's word stats, as in
+     * Shows the loaded course. Favourite marks come from the user data manager's word stats, as in
      * the games.
      */
     void onDataLoaded(SearchData data) {
@@ -147,7 +147,7 @@ public class SearchFragment extends Fragment
         progressBar.setVisibility(View.GONE);
         images = data.images;
 
-        SparseArray<WordStat> marks = AppGlobal.getInstance().getLessonManager().getWordStats();
+        SparseArray<WordStat> marks = AppGlobal.getInstance().getUserDataManager().getWordStats();
         for (WordEntry word : data.words) {
             word.setSelected(marks != null && marks.get(word.wordId) != null);
         }
@@ -273,7 +273,7 @@ public class SearchFragment extends Fragment
      */
     @Override
     public void onFavoriteStatusChanged(WordEntry wordEntry) {
-        AppGlobal.getInstance().getLessonManager().updateWord(
+        AppGlobal.getInstance().getUserDataManager().updateWord(
                 wordEntry.getSelected() ? WordStore.Update.ADD : WordStore.Update.REMOVE, wordEntry);
     }
 

@@ -20,11 +20,11 @@ public class StatisticsManager {
     }
 
     public SparseIntArray getDefaultStats() {
-        return countStates(AppGlobal.getInstance().getLessonManager().getRecords(), false);
+        return countStates(AppGlobal.getInstance().getUserDataManager().getRecords(), false);
     }
 
     public SparseIntArray getReviewStats() {
-        return countStates(AppGlobal.getInstance().getLessonManager().getRecords(), true);
+        return countStates(AppGlobal.getInstance().getUserDataManager().getRecords(), true);
     }
 
     /**

@@ -148,7 +148,7 @@ public class DataTest {
         assertNotNull("the vocabulary game shows its first word", star);
         star.performClick();
         StartAppTest.settle(1500);
-        Set<Integer> learned = learnedIn(AppGlobal.getInstance().getLessonManager().getRecords(), GameType.GAMETYPE_VOCABULARY);
+        Set<Integer> learned = learnedIn(AppGlobal.getInstance().getUserDataManager().getRecords(), GameType.GAMETYPE_VOCABULARY);
         assertFalse(learned.isEmpty());
 
         // restart: a new process over the same files
@@ -163,7 +163,7 @@ public class DataTest {
         assertEquals(learned.size() * 1000 / 4, result.getValueAt(1, GameType.GAMETYPE_VOCABULARY));
 
         // the start flow has loaded the records and the favourites
-        RmDataManager lessons = AppGlobal.getInstance().getLessonManager();
+        UserDataManager lessons = AppGlobal.getInstance().getUserDataManager();
         assertEquals(learned, learnedIn(lessons.getRecords(), GameType.GAMETYPE_VOCABULARY));
         assertEquals(1, lessons.getWordStats().size());
         Words favourites = new Words();

@@ -423,7 +423,7 @@ public class GameTypesTest {
     }
 
     private static WslState state(int wordId, GameType type) {
-        LearningState state = AppGlobal.getInstance().getLessonManager().getRecords().get(wordId);
+        LearningState state = AppGlobal.getInstance().getUserDataManager().getRecords().get(wordId);
         return state == null ? WslState.WSL_NONE : state.getState(type);
     }
 

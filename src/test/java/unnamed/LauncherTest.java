@@ -86,8 +86,8 @@ public class LauncherTest {
         assertTrue(titles(first.findViewById(R.id.ls_list_1)).containsAll(Arrays.asList("Animais", "Comida", "Casa")));
         assertFalse(titles(first.findViewById(R.id.ls_list_2)).isEmpty());
         // the learning records were read on the way (favourites and achievements need them)
-        assertNotNull(AppGlobal.getInstance().getLessonManager().getRecords());
-        assertNotNull(AppGlobal.getInstance().getLessonManager().getWordStats());
+        assertNotNull(AppGlobal.getInstance().getUserDataManager().getRecords());
+        assertNotNull(AppGlobal.getInstance().getUserDataManager().getWordStats());
         // an unpaid user gets the top banner once the ad server answers
         waitFor("the banner", () -> ((ViewGroup) first.findViewById(R.id.main_banner)).getChildCount() > 0);
         assertTrue(((ViewGroup) first.findViewById(R.id.main_banner)).getChildAt(0) instanceof AdView);

@@ -264,7 +264,7 @@ public class ServicesTest {
                 hit("&t", "event", "&ec", "user-action", "&ea", "ua-game_center", "&el", "")));
 
         // the cloud save is written, and read back into the local progress
-        SparseArray<LearningState> records = AppGlobal.getInstance().getLessonManager().getRecords();
+        SparseArray<LearningState> records = AppGlobal.getInstance().getUserDataManager().getRecords();
         int played = -1;
         for (int i = 0; i < records.size(); i++) {
             if (records.valueAt(i).getState(GameType.GAMETYPE_VOCABULARY) == WslState.WSL_CORRECT) {

@@ -102,7 +102,7 @@ public class VocabularyGameTest {
             run(1000);
         }
         assertEquals(4, seen.size());
-        SparseArray<LearningState> records = AppGlobal.getInstance().getLessonManager().getRecords();
+        SparseArray<LearningState> records = AppGlobal.getInstance().getUserDataManager().getRecords();
         for (int wordId : seen) {
             assertEquals(WslState.WSL_CORRECT, records.get(wordId).getState(GameType.GAMETYPE_VOCABULARY));
         }

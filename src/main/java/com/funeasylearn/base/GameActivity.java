@@ -45,7 +45,7 @@ import unnamed.PremiumDialog;
 import unnamed.PromoCodeDialog;
 import unnamed.R;
 import unnamed.RateDialog;
-import unnamed.RmDataManager;
+import unnamed.UserDataManager;
 import unnamed.SearchFragment;
 import unnamed.ShuffleGroupFragment;
 import unnamed.TrialDialog;
@@ -66,7 +66,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         LanguageDialogFragment.OnLangSelectedListener, MessageDialog.MessageResultListener,
         LikeDialog.LikeListener, PhonemeDialog.PhonemeListener, PremiumDialog.PremiumListener,
         PromoCodeDialog.PromoCodeListener, RateDialog.RateResultHandler, TrialDialog.TrialDialogListener,
-        UnlockDialog.UnlockResultHandler, SearchFragment.SearchListener, RmDataManager.RmDataListener,
+        UnlockDialog.UnlockResultHandler, SearchFragment.SearchListener, UserDataManager.UserDataListener,
         AdManager.BannerAdListener, PlayGamesManager.LoadCallback, PlayGamesManager.SaveCallback {
 
     // request codes of the activities and dialogs started here
@@ -382,18 +382,18 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
             AnalyticsTracker.logException(e, false);
         }
         // Then the learning records and favourites; the course opens once they are in.
-        RmDataManager lessons = AppGlobal.getInstance().getLessonManager();
+        UserDataManager lessons = AppGlobal.getInstance().getUserDataManager();
         lessons.setListener(this);
         lessons.reset();
     }
 
     @Override
-    public void onRMDataLoaded(Exception error) {
+    public void onUserDataLoaded(Exception error) {
         // Without them, too, the course opens as for a new user.
         if (error != null) {
             AnalyticsTracker.logException(error, false);
         }
-        AppGlobal.getInstance().getAchievementTracker().setPlayerSessions(AppGlobal.getInstance().getLessonManager().getRecords());
+        AppGlobal.getInstance().getAchievementTracker().setPlayerSessions(AppGlobal.getInstance().getUserDataManager().getRecords());
         openCourse();
     }
 

@@ -12,33 +12,33 @@ import java.util.List;
  * Joins two loads started in reset(), the learning states and the word list, and reports to the
  * listener only once both have arrived.
  */
-public class RmDataManager implements WordEntry.QueryListener,
+public class UserDataManager implements WordEntry.QueryListener,
 		LearningState.LoadListener{
 	private final Context context;
 	/**
 	 * Held weakly so this manager does not keep the listener alive; if it has been collected,
 	 * results are stored but nobody is called.
 	 */
-	private WeakReference<RmDataListener> listener;
+	private WeakReference<UserDataListener> listener;
 	private boolean recordsLoaded;
 	private boolean wordsLoaded;
 	
 	private WordRecordStore recordStore;
 	private WordStore wordStore;
 	
-	public RmDataManager(Context context){
+	public UserDataManager(Context context){
 		this.context = context;
 		listener = null;
 		recordsLoaded = false;
 		wordsLoaded = false;
 	}
 	
-	public interface RmDataListener{
-		void onRMDataLoaded(Exception error);
+	public interface UserDataListener{
+		void onUserDataLoaded(Exception error);
 	}
 	
-	public void setListener(RmDataListener listener){
-		this.listener = new WeakReference<RmDataListener>(listener);
+	public void setListener(UserDataListener listener){
+		this.listener = new WeakReference<UserDataListener>(listener);
 	}
 	
 	public void reset(){
@@ -172,14 +172,14 @@ public class RmDataManager implements WordEntry.QueryListener,
 		wordsLoaded = false;
 		setRecords(null);
 		if (listener == null || listener.get() == null) return;
-		listener.get().onRMDataLoaded(exception);
+		listener.get().onUserDataLoaded(exception);
 	}
 	
 	private void notifyIfReady(){
 		if (listener == null || listener.get() == null) return;
 		// Both flags must be set, whichever load finished last.
 		if (!recordsLoaded || !wordsLoaded) return;
-		listener.get().onRMDataLoaded(null);
+		listener.get().onUserDataLoaded(null);
 	}
 	
 	private void loadRecordTypes(ExpansionConstants.GameType type, WordEntry.QueryListener listener){
