@@ -16,40 +16,40 @@ import org.json.JSONException;
  */
 public class LearningState {
     private final int wordId;
-    private final int gameType;
+    private final int parentId;
     private int states;
     private boolean changed;
 
     /**
      * Marked changed only when some state is non-zero.
      */
-    public LearningState(int wordId, int gameType, int states) {
+    public LearningState(int wordId, int parentId, int states) {
         this.wordId = wordId;
-        this.gameType = gameType;
+        this.parentId = parentId;
         this.states = states;
         changed = states != 0;
     }
 
-    public LearningState(int wordId, int gameType) {
+    public LearningState(int wordId, int parentId) {
         this.wordId = wordId;
-        this.gameType = gameType;
+        this.parentId = parentId;
         states = 0;
         changed = false;
     }
 
     /**
-     * Reads the layout written by toJson: [wordId, gameType, states]. changed is not stored, so it
+     * Reads the layout written by toJson: [wordId, parentId, states]. changed is not stored, so it
      * stays false.
      */
     public LearningState(JSONArray json) throws JSONException {
         wordId = json.getInt(0);
-        gameType = json.getInt(1);
+        parentId = json.getInt(1);
         states = json.getInt(2);
     }
 
     public LearningState(LearningState state) {
         wordId = state.wordId;
-        gameType = state.gameType;
+        parentId = state.parentId;
         states = state.states;
         changed = state.changed;
     }
@@ -57,7 +57,7 @@ public class LearningState {
     public JSONArray toJson() {
         JSONArray arr = new JSONArray();
         arr.put(wordId);
-        arr.put(gameType);
+        arr.put(parentId);
         arr.put(states);
         return arr;
     }
@@ -98,10 +98,10 @@ public class LearningState {
     /**
      * Unlike the copy constructor, changed is recomputed from states rather than copied.
      */
-    public LearningState copy() { return new LearningState(wordId, gameType, states); }
+    public LearningState copy() { return new LearningState(wordId, parentId, states); }
 
     public int getWordId() { return wordId; }
-    public int getGameType() { return gameType; }
+    public int getParentId() { return parentId; }
     public int getStates() { return states; }
     public boolean isChanged() { return changed; }
     public void setChanged(boolean _changed) { changed = _changed; }
@@ -158,7 +158,7 @@ public class LearningState {
 
     @Override
     public String toString() {
-        return "[" + wordId + "," + gameType + "," + states + "," + changed + "]";
+        return "[" + wordId + "," + parentId + "," + states + "," + changed + "]";
     }
 
     public static class LearningStateDbTasks {

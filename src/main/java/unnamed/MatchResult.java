@@ -199,10 +199,10 @@ public class MatchResult {
                 SparseArray<MatchResult> byLesson = new SparseArray<>();
                 for (int i = 0; i < saved.size(); ++i) {
                     LearningState state = saved.valueAt(i);
-                    MatchResult result = byLesson.get(state.getGameType());
+                    MatchResult result = byLesson.get(state.getParentId());
                     if (result == null) {
-                        result = new MatchResult(state.getGameType());
-                        byLesson.put(state.getGameType(), result);
+                        result = new MatchResult(state.getParentId());
+                        byLesson.put(state.getParentId(), result);
                     }
                     result.applyStates(state.getWordId(), state.getStates());
                 }

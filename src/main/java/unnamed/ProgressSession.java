@@ -96,13 +96,13 @@ public class ProgressSession {
                     SparseArray<LearningState> stored = query("SELECT WordID, ParentID, Stat FROM WordStats WHERE WordID = ?",
                             new String[] { Integer.toString(state.getWordId()) });
                     if (stored.size() > 0) {
-                        toSave = new LearningState(state.getWordId(), state.getGameType(), stored.valueAt(0).getStates());
+                        toSave = new LearningState(state.getWordId(), state.getParentId(), stored.valueAt(0).getStates());
                         toSave.mergeFrom(state);
                     }
                 }
                 ContentValues values = new ContentValues();
                 values.put("WordID", toSave.getWordId());
-                values.put("ParentID", toSave.getGameType());
+                values.put("ParentID", toSave.getParentId());
                 values.put("Stat", toSave.getStates());
                 db.insertWithOnConflict("WordStats", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }

@@ -155,7 +155,7 @@ public class StatsTable {
     }
 
     public void applyUpdate(LearningState state) {
-        MatchResult result = new MatchResult(state.getGameType(), this.entries.get(state.getGameType()));
+        MatchResult result = new MatchResult(state.getParentId(), this.entries.get(state.getParentId()));
         result.applyStates(state.getWordId(), state.getStates());
         this.putEntry(result);
     }

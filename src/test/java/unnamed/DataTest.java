@@ -216,7 +216,7 @@ public class DataTest {
         save(first, true);
         LearningState stored = load(200).get(1000);
         assertEquals(first.getStates(), stored.getStates());
-        assertEquals(200, stored.getGameType());
+        assertEquals(200, stored.getParentId());
 
         // merged: a learned state is not lost, a new one is added
         LearningState second = new LearningState(1000, 200);
