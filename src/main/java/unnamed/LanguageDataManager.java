@@ -8,21 +8,21 @@ import java.util.List;
 
 /**
  * Runs billing setup, then database initialization, then the language list load, and separately
- * loads the user's languages.
+ * loads the user's results.
  */
-public class LanguageDataManager implements MatchResult.LanguageLoaderHelper.LanguageLoadListener, Language.LanguageIndex.LanguageLoadCallback,
+public class LanguageDataManager implements MatchResult.ResultsLoader.ResultsLoadListener, Language.LanguageIndex.LanguageLoadCallback,
 	DatabaseInitializer.InitListener, BillingHelper.InventoryListener, BillingHelper.SetupListener{
-/** Holds the state of loading the language list and the user's languages.
+/** Holds the state of loading the language list and the user's results.
  */
 
 	private Context context;
 	private WeakReference<LanguageListener> languageListener;	
 	private WeakReference<UserListener> userListener;
-	private boolean langLoadStarted;
-	private boolean iabReady;
+	private boolean resultsLoadStarted;
+	private boolean databaseReady;
 	private boolean languagesLoaded;
 	private List<Language> languages;
-	private List<MatchResult> userLanguages;
+	private List<MatchResult> userResults;
 	
 	public LanguageDataManager(Context context){
 		languageListener = null;
@@ -31,9 +31,9 @@ public class LanguageDataManager implements MatchResult.LanguageLoaderHelper.Lan
 		// The application context is kept so an Activity passed in is not held by this object.
 		this.context = context.getApplicationContext();
 		languagesLoaded = false;
-		langLoadStarted = false;
-		iabReady = false;
-		userLanguages = null;
+		resultsLoadStarted = false;
+		databaseReady = false;
+		userResults = null;
 	}
 	
 	public void setLanguageListener(LanguageListener listener){
@@ -60,21 +60,20 @@ public class LanguageDataManager implements MatchResult.LanguageLoaderHelper.Lan
 		return languages;
 	}
 	
-	public void loadUserLanguages(){
-		// When a load has already started and the tracker holds languages, the result is reported
+	public void loadUserResults(){
+		// When a load has already started and the stats table holds results, they are reported
 		// at once without reloading.
-		boolean needNullCheck = langLoadStarted && AppGlobal.getInstance().getStatsTable().isLoaded();
-		if (needNullCheck){
-			onUserLanguagesLoaded(null);
+		if (resultsLoadStarted && AppGlobal.getInstance().getStatsTable().isLoaded()){
+			onResultsLoaded(null);
 		} else{
-			langLoadStarted = true;
-			MatchResult.LanguageLoaderHelper.loadLanguages(this);
+			resultsLoadStarted = true;
+			MatchResult.ResultsLoader.loadResults(this);
 		}
 	}
 	
 	public void loadLanguageList(){
 		// The loaded list is reused only when initialization succeeded and the list has loaded.
-		if (iabReady && hasLanguages()){
+		if (databaseReady && hasLanguages()){
 			onLanguagesLoaded(languages);
 		} else{
 			languagesLoaded = false;
@@ -86,16 +85,16 @@ public class LanguageDataManager implements MatchResult.LanguageLoaderHelper.Lan
 	public void onInitFinished(Exception e){
 		if (e!= null){
 			if (languageListener != null && languageListener.get() != null)
-				languageListener.get().onLangLResult(e);
-			iabReady = false;
+				languageListener.get().onLanguageListLoaded(e);
+			databaseReady = false;
 			languagesLoaded = false;
 		}else{
-			iabReady = true;
+			databaseReady = true;
 			if(!languagesLoaded){
 				// Set when the load starts, not when it finishes, so hasLanguages() also checks
 				// languages for null.
 				languagesLoaded = true;
-				((Language.LanguageIndex) null).load(this);
+				Language.LanguageIndex.load(this);
 			}
 		}
 	}
@@ -109,14 +108,14 @@ public class LanguageDataManager implements MatchResult.LanguageLoaderHelper.Lan
 	public void onLanguagesLoaded(List<Language> listLang) {
 		languages = listLang;
 		if (languageListener == null || languageListener.get() == null) return;
-		languageListener.get().onLangLResult(null);
+		languageListener.get().onLanguageListLoaded(null);
 		
 	}
 
 	@Override
 	public void onLanguagesProgress(int progress, int max) {
 		if (languageListener == null || languageListener.get() == null) return;
-		languageListener.get().onLangLProgress(progress, max);
+		languageListener.get().onLanguageListProgress(progress, max);
 	}
 
 	@Override
@@ -131,33 +130,33 @@ public class LanguageDataManager implements MatchResult.LanguageLoaderHelper.Lan
 		// set.
 		languages = null;
 		if (languageListener == null || languageListener.get() == null) return;
-		languageListener.get().onLangLResult(e);
+		languageListener.get().onLanguageListLoaded(e);
 	}
 	
 
 	@Override
-	public void onUserLanguagesLoaded(List<MatchResult> list) {
-		// A null list leaves the tracker's user languages unchanged.
+	public void onResultsLoaded(List<MatchResult> list) {
+		// A null list leaves the stats table's results unchanged.
 		if (list != null){
 			AppGlobal.getInstance().getStatsTable().loadStats(list);
 		}
 		if (userListener == null || userListener.get() == null) return;
-		userListener.get().onUProgressLResult(null);		
+		userListener.get().onUserResultsLoaded(null);		
 	}
 
 	@Override
-	public void onUserLanguagesProgress(int progress, int max) {
+	public void onResultsProgress(int progress, int max) {
 		if (userListener == null || userListener.get() == null) return;
-		userListener.get().onUProgress(progress, max);		
+		userListener.get().onUserResultsProgress(progress, max);		
 	}
 	
 
 	@Override
-	public void onUserLanguagesError(Exception e) {
-		userLanguages = null;
+	public void onResultsError(Exception e) {
+		userResults = null;
 		AppGlobal.getInstance().getStatsTable().clearStats();
 		if (userListener == null || userListener.get() == null) return;
-		userListener.get().onUProgressLResult(e);
+		userListener.get().onUserResultsLoaded(e);
 	}
 	
 	@Override
@@ -192,13 +191,13 @@ public class LanguageDataManager implements MatchResult.LanguageLoaderHelper.Lan
 	}
 
 	public interface LanguageListener{
-		void onLangLProgress(int progress, int max);
-		void onLangLResult(Exception e);
+		void onLanguageListProgress(int progress, int max);
+		void onLanguageListLoaded(Exception e);
 	}
 	
 	public interface UserListener{
-		void onUProgress(int progress, int max);
-		void onUProgressLResult(Exception e);
+		void onUserResultsProgress(int progress, int max);
+		void onUserResultsLoaded(Exception e);
 	}
 	
 }

@@ -164,22 +164,22 @@ public class MatchResult {
     /**
      * Loads the user's results from the stats database: the saved word states, grouped by lesson.
      */
-    public static class LanguageLoaderHelper {
-        public static void loadLanguages(LanguageLoadListener listener) {
+    public static class ResultsLoader {
+        public static void loadResults(ResultsLoadListener listener) {
             new LoadTask(listener).execute();
         }
 
-        public interface LanguageLoadListener {
+        public interface ResultsLoadListener {
             Context getContext();
-            void onUserLanguagesLoaded(List<MatchResult> list);
-            void onUserLanguagesProgress(int progress, int max);
-            void onUserLanguagesError(Exception e);
+            void onResultsLoaded(List<MatchResult> list);
+            void onResultsProgress(int progress, int max);
+            void onResultsError(Exception e);
         }
 
         static final class LoadTask extends BackgroundTask<Void, Integer, List<MatchResult>> {
-            private final LanguageLoadListener listener;
+            private final ResultsLoadListener listener;
 
-            LoadTask(LanguageLoadListener listener) {
+            LoadTask(ResultsLoadListener listener) {
                 this.listener = listener;
             }
 
@@ -219,19 +219,19 @@ public class MatchResult {
             @Override
             public void onProgressValues(Integer... p) {
                 super.onProgressValues(p);
-                listener.onUserLanguagesProgress(p[0], 100);
+                listener.onResultsProgress(p[0], 100);
             }
 
             @Override
             public void onResult(List<MatchResult> result) {
                 super.onResult(result);
-                listener.onUserLanguagesLoaded(result);
+                listener.onResultsLoaded(result);
             }
 
             @Override
             public void handleException(Exception e) {
                 super.handleException(e);
-                listener.onUserLanguagesError(e);
+                listener.onResultsError(e);
             }
         }
     }

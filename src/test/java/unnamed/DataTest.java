@@ -233,11 +233,11 @@ public class DataTest {
 
         // the stats of the lesson: one of its four level-1 words learned in the game
         final List<MatchResult> results = new ArrayList<>();
-        MatchResult.LanguageLoaderHelper.loadLanguages(new MatchResult.LanguageLoaderHelper.LanguageLoadListener() {
+        MatchResult.ResultsLoader.loadResults(new MatchResult.ResultsLoader.ResultsLoadListener() {
             public Context getContext() { return app; }
-            public void onUserLanguagesLoaded(List<MatchResult> list) { results.addAll(list); }
-            public void onUserLanguagesProgress(int progress, int max) { }
-            public void onUserLanguagesError(Exception e) { throw new AssertionError(e); }
+            public void onResultsLoaded(List<MatchResult> list) { results.addAll(list); }
+            public void onResultsProgress(int progress, int max) { }
+            public void onResultsError(Exception e) { throw new AssertionError(e); }
         });
         StartAppTest.settle(500);
         assertEquals(1, results.size());

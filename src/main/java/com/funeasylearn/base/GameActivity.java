@@ -291,7 +291,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     // start flow -----------------------------------------------------------------------------
 
     /**
-     * Billing check, then the language list; the rest follows from onLangLResult.
+     * Billing check, then the language list; the rest follows from onLanguageListLoaded.
      */
     private void startApp() {
         showProgress(true);
@@ -301,11 +301,11 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     }
 
     @Override
-    public void onLangLProgress(int progress, int max) {
+    public void onLanguageListProgress(int progress, int max) {
     }
 
     @Override
-    public void onLangLResult(Exception e) {
+    public void onLanguageListLoaded(Exception e) {
         if (e != null) {
             failStart(e);
         } else if (AppGlobal.getInstance().getDataStore().getLanguageCode() == null) {
@@ -368,15 +368,15 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     public void onISPIndexFinished() {
         LanguageDataManager languages = AppGlobal.getInstance().getLanguageDataManager();
         languages.setUserListener(this);
-        languages.loadUserLanguages();
+        languages.loadUserResults();
     }
 
     @Override
-    public void onUProgress(int progress, int max) {
+    public void onUserResultsProgress(int progress, int max) {
     }
 
     @Override
-    public void onUProgressLResult(Exception e) {
+    public void onUserResultsLoaded(Exception e) {
         // Without the user's progress the course still opens, as for a new user.
         if (e != null) {
             AnalyticsTracker.logException(e, false);
