@@ -35,11 +35,11 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
     private List<TotalGoal> totalGoals;
     private List<GameTypeGoal> gameTypeGoals;
     private List<CategoryGoal> categoryGoals;
-    private SparseArray<SparseArray<CategoryGoal>> categoryGoalsByLevel;
-    private SparseArray<GameTypeGoal> gameTypeGoalsByCategory;
+    private SparseArray<SparseArray<CategoryGoal>> categoryGoalsByCategory;
+    private SparseArray<GameTypeGoal> gameTypeGoalsByDifficulty;
     
     private List<MatchResult> matches;
-    private SparseArray<LearningState> playerSessions;
+    private SparseArray<LearningState> learningStates;
     private GameDataSource gameDataSource;
     
     private boolean totalsComputed;
@@ -124,7 +124,7 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
      */
     public void release() {
         released = true;
-        playerSessions = null;
+        learningStates = null;
         matches = null;
         gameDataSource = null;
         dataLoaded = false;
@@ -134,9 +134,9 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
      * Each setter triggers updateGoals, but nothing is computed until all three inputs are set and
      * the snapshot has loaded, in whatever order they arrive.
      */
-    public void setPlayerSessions(SparseArray<LearningState> playerSessions) {
+    public void setLearningStates(SparseArray<LearningState> learningStates) {
         if (!released) {
-            this.playerSessions = playerSessions;
+            this.learningStates = learningStates;
             updateGoals();
         }
     }
@@ -160,11 +160,11 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
      * the tracker is not released. Later progress comes from recordGameProgress and updateTotals.
      */
     public void updateGoals() {
-        if (matches == null || playerSessions == null || gameDataSource == null) {
+        if (matches == null || learningStates == null || gameDataSource == null) {
             return;
         } else if (!dataLoaded || released) {
             return;
-        } else if (categoryGoalsByLevel == null || gameTypeGoalsByCategory == null) {
+        } else if (categoryGoalsByCategory == null || gameTypeGoalsByDifficulty == null) {
             AnalyticsTracker.logException(new Exception("Achivements data not initialized"), false);
             return;
         }
@@ -182,17 +182,17 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
                 
                 // A category with no goals is logged and skipped. The continue also skips the
                 // game-type goals below for this match.
-                SparseArray<CategoryGoal> catDiffAMap = categoryGoalsByLevel.get(category);
-                if (catDiffAMap == null) {
+                SparseArray<CategoryGoal> goalsByDifficulty = categoryGoalsByCategory.get(category);
+                if (goalsByDifficulty == null) {
                     AnalyticsTracker.logException(new Exception("no catDiffAMap for: " + category), false);
                     continue;
                 } else {
                     // Difficulties 1 to 3 match the three goals that initCategoryGoals creates for
                     // each category.
-                    for (int diffA = 1; diffA <= 3; ++diffA) {
-                        CategoryGoal cg = catDiffAMap.get(diffA);
+                    for (int difficulty = 1; difficulty <= 3; ++difficulty) {
+                        CategoryGoal cg = goalsByDifficulty.get(difficulty);
                         if (!cg.isUnlocked()) {
-                            int practices = res.getPracticeCount(diffA);
+                            int practices = res.getPracticeCount(difficulty);
                             if (practices > 0) {
                                 // update the achievement for this category and difficulty.
                                 cg.addProgress(practices);
@@ -202,16 +202,14 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
                     }
                 }
                 
-                for (int diffA = 1; diffA <= 3; ++diffA) {
-                    // gameTypeGoalsByCategory is keyed by the goal's difficulty (see
-                    // addGameTypeGoal), so diffA is the key here.
-                    GameTypeGoal atg = gameTypeGoalsByCategory.get(diffA);
+                for (int difficulty = 1; difficulty <= 3; ++difficulty) {
+                    GameTypeGoal atg = gameTypeGoalsByDifficulty.get(difficulty);
                     if (!atg.isUnlocked()) {
                         for (GameType game : GameType.values()) {
                             if (game != GameType.GAMETYPE_INVALID) {
                                 // Only a game type the goal has not seen yet marks the goal as
                                 // changed.
-                                if (res.getGamePracticeCount(diffA, game) > 0 && !atg.hasGameType(game)) {
+                                if (res.getGamePracticeCount(difficulty, game) > 0 && !atg.hasGameType(game)) {
                                     atg.addGameType(game);
                                     pendingUpdates.add(atg);
                                 }
@@ -225,8 +223,8 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
             // Count the words learned in every valid game type:
             int totalWordsLearned = 0;
             
-            for (int key = 0; key < playerSessions.size(); ++key) {
-                LearningState ls = playerSessions.valueAt(key);
+            for (int key = 0; key < learningStates.size(); ++key) {
+                LearningState ls = learningStates.valueAt(key);
                 
                 // A word counts only if every game type except GAMETYPE_INVALID is WSL_CORRECT or
                 // WSL_LEGACY. The loop stops at the first type that is neither. For example, with
@@ -264,14 +262,14 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
             // Inputs are dropped after the one-time pass. Setting them again does not rerun it,
             // because totalsComputed stays true.
             gameDataSource = null;
-            playerSessions = null;
+            learningStates = null;
             matches = null;
         }
     }
     
     // Updates the goals after a word has been practiced at a difficulty level
     // during a game of the given type.
-    public void recordGameProgress(int wordId, GameType gameType, int difficultyA) {
+    public void recordGameProgress(int wordId, GameType gameType, int difficulty) {
         // Reads the data source from the session manager, because the field is null after the
         // one-time pass in updateGoals.
         GameData gd = AppGlobal.getInstance().getSessionManager().getGameDatabase().getGameData();
@@ -280,8 +278,8 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
         
         // Recompute the category goal from all matches of the category. A category without goals
         // has none to recompute.
-        SparseArray<CategoryGoal> catDiffAMap = categoryGoalsByLevel.get(category);
-        CategoryGoal cg = catDiffAMap == null ? null : catDiffAMap.get(difficultyA);
+        SparseArray<CategoryGoal> goalsByDifficulty = categoryGoalsByCategory.get(category);
+        CategoryGoal cg = goalsByDifficulty == null ? null : goalsByDifficulty.get(difficulty);
         if (cg != null && !cg.isUnlocked()) {
             List<WordEntry> wordsInCategory = gd.getWords(category, 2, false);
             List<MatchResult> matchResults = new ArrayList<MatchResult>(wordsInCategory.size());
@@ -297,7 +295,7 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
             // match has practices at this difficulty.
             cg.setProgress(0, cg.getTargetValue());
             for (MatchResult res : matchResults) {
-                int practices = res.getPracticeCount(difficultyA);
+                int practices = res.getPracticeCount(difficulty);
                 if (practices > 0) {
                     cg.addProgress(practices);
                     pendingUpdates.add(cg);
@@ -306,7 +304,7 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
         }
         
         // Keyed by difficulty, as in updateGoals.
-        GameTypeGoal atg = gameTypeGoalsByCategory.get(difficultyA);
+        GameTypeGoal atg = gameTypeGoalsByDifficulty.get(difficulty);
         
         // If we've not previously unlocked this goal, and the game type being played is not
         // already checked off...
@@ -317,11 +315,11 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
     }
     
     // Recomputes the total learned word goals from the given learning states.
-    public void updateTotals(SparseArray<LearningState> playerSessions) {
+    public void updateTotals(SparseArray<LearningState> learningStates) {
         int totalWordsLearned = 0;
         
-        for (int key = 0; key < playerSessions.size(); ++key) {
-            LearningState ls = playerSessions.valueAt(key);
+        for (int key = 0; key < learningStates.size(); ++key) {
+            LearningState ls = learningStates.valueAt(key);
             
             boolean fullyLearned = true;
             
@@ -392,7 +390,7 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
      */
     private void initGameTypeGoals(Resources resources) {
         gameTypeGoals = new ArrayList<GameTypeGoal>(3);
-        gameTypeGoalsByCategory = new SparseArray<GameTypeGoal>(3);
+        gameTypeGoalsByDifficulty = new SparseArray<GameTypeGoal>(3);
         
         GameTypeGoal atg = new GameTypeGoal(resources.getString(2131296673));
         atg.setDifficulty(1);
@@ -410,7 +408,7 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
     private void addGameTypeGoal(GameTypeGoal atg) {
         gameTypeGoals.add(atg);
         goalsById.put(atg.getAchievementId(), atg);
-        gameTypeGoalsByCategory.append(atg.getDifficulty(), atg);
+        gameTypeGoalsByDifficulty.append(atg.getDifficulty(), atg);
     }
     
     /**
@@ -455,7 +453,7 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
      */
     private void initCategoryGoals(Resources resources) {
         categoryGoals = new ArrayList<CategoryGoal>(45);
-        categoryGoalsByLevel = new SparseArray<SparseArray<CategoryGoal>>(45);
+        categoryGoalsByCategory = new SparseArray<SparseArray<CategoryGoal>>(45);
 
         // Number of game types, not counting GAMETYPE_INVALID.
         int baseGames = GameType.values().length - 1;
@@ -740,11 +738,11 @@ public class AchievementTracker implements PlayGamesManager.SnapshotListener {
         // The inner array is created the first time a category appears. Categories are added in
         // increasing order and difficulties as 1, 2, 3, which keeps the keys ascending as
         // SparseArray.append expects.
-        if (categoryGoalsByLevel.get(cg.getCategory(), null) == null) {
-            categoryGoalsByLevel.append(cg.getCategory(), new SparseArray<CategoryGoal>(3));
+        if (categoryGoalsByCategory.get(cg.getCategory(), null) == null) {
+            categoryGoalsByCategory.append(cg.getCategory(), new SparseArray<CategoryGoal>(3));
         }
         
-        categoryGoalsByLevel.get(cg.getCategory()).append(cg.getDifficulty(), cg);
+        categoryGoalsByCategory.get(cg.getCategory()).append(cg.getDifficulty(), cg);
     }
 
 }

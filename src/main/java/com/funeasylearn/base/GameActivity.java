@@ -393,7 +393,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         if (error != null) {
             AnalyticsTracker.logException(error, false);
         }
-        AppGlobal.getInstance().getAchievementTracker().setPlayerSessions(AppGlobal.getInstance().getUserDataManager().getRecords());
+        AppGlobal.getInstance().getAchievementTracker().setLearningStates(AppGlobal.getInstance().getUserDataManager().getRecords());
         openCourse();
     }
 
