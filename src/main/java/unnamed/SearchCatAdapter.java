@@ -347,7 +347,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Returns an adapter position, or -1. An item with kanji is matched by its group id, otherwise
+     * Returns an adapter position, or -1. A leaf item is matched by its group id, otherwise
      * by its wordId. When the matching row is hidden, the position of its group header is returned
      * instead.
      */
@@ -356,7 +356,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
         if (item == null)
             return -1;
 
-        int itemId = item.hasKanji ? item.group : item.wordId;
+        int itemId = item.isLeaf ? item.group : item.wordId;
 
         int i;
 

@@ -160,7 +160,7 @@ public final class WordDatabase
                                "   JOIN Media ON WordsT.MediaID = Media.MediaID WHERE Media.ParentID = ? AND Media.LevelDifficulty <= ? AND Media.LevelDifficulty >= 0",
                                new String[] {
                                    lookupLanguageId(languageCode),
-                                   getDefaultLanguageId(),
+                                   getCurrentLanguageId(),
                                    Integer.toString(parentId),
                                    Integer.toString(level)
                                });
@@ -286,12 +286,10 @@ public final class WordDatabase
      * 
      * @return the language ID, or an empty string if not found
      */
-    private static String getDefaultLanguageId()
+    private static String getCurrentLanguageId()
     {
              String langCode        = AppGlobal.getInstance().getDataStore().getLanguageCode();
-        // find must stay static: it is called through a null-cast reference, so no LanguageFinder
-        // instance exists.
-        Language language = ((Language.LanguageFinder) null).find(AppGlobal.getInstance().getLanguageDataManager().getLanguages(), langCode);
+        Language language = Language.LanguageFinder.find(AppGlobal.getInstance().getLanguageDataManager().getLanguages(), langCode);
             return language != null ? Integer.toString(language.id) : "";
     }
     
@@ -302,7 +300,7 @@ public final class WordDatabase
      */
     private static String lookupLanguageId(String langCode)
     {
-        Language language = ((Language.LanguageFinder) null).find(AppGlobal.getInstance().getLanguageDataManager().getLanguages(), langCode);
+        Language language = Language.LanguageFinder.find(AppGlobal.getInstance().getLanguageDataManager().getLanguages(), langCode);
            return language != null ? Integer.toString(language.id) : "";
     }
 
@@ -322,7 +320,7 @@ public final class WordDatabase
         int     level       = cursor.getInt(4);
         
         WordEntry wordEntry = new WordEntry(id, parentId, word, note, level,
-                hasNoGrandparent(cursor.getInt(0)), hasNoChildren(cursor.getInt(0)));
+                hasNoGrandchildren(cursor.getInt(0)), hasNoChildren(cursor.getInt(0)));
 
         if (showHidden) {
             String phoneme = decodeText(cursor.getBlob(5));
@@ -421,7 +419,7 @@ public final class WordDatabase
      * strRet is null when the query finds no second-level media under mediaId. The inner LIMIT 1
      * limits that search to one child of mediaId.
      */
-    private boolean hasNoGrandparent(int mediaId)
+    private boolean hasNoGrandchildren(int mediaId)
     {
         String strRet = queryString(
             // 查找mediaId下两级的媒体, 没有则返回null
@@ -440,12 +438,12 @@ public final class WordDatabase
      * 获取游戏title列表.
      * 通过查找不同游戏id的GameType来获取不同的title
      * 
-     * @param levelColorId  used as the parent ID of every entry
+     * @param parentId  used as the parent ID of every entry
      *             
      * @return a dummy word list containing the game list, or null if empty
      * @throws SQLException
      */
-    private List<WordEntry> getGameEntries(int levelColorId)
+    private List<WordEntry> getGameEntries(int parentId)
     {
         // Games are matched by language code, not id, so the codes are quoted and inlined
         // directly. GamesT uses the fixed languageCode for names and GamesN the current language
@@ -471,8 +469,8 @@ public final class WordDatabase
                 String gameName = decodeText(cursor.getBlob(1));
                 String gameNote = decodeText(cursor.getBlob(2));
 
-                // levelColorId becomes every entry's parent id, and level is always 0.
-                WordEntry entry = new WordEntry(gameId, levelColorId, gameName, gameNote, 0, true, false); 
+                // parentId becomes every entry's parent id, and level is always 0.
+                WordEntry entry = new WordEntry(gameId, parentId, gameName, gameNote, 0, true, false); 
                 wordList.add(entry);
             } while (cursor.moveToNext());
 

@@ -23,8 +23,8 @@ public final class WordEntry {
     public boolean marked;
 
     public String prefix;
-    public final boolean hasReading;
-    public final boolean hasKanji;
+    public final boolean hasNoGrandchildren;
+    public final boolean isLeaf;
 
     public boolean selected;
 
@@ -33,20 +33,20 @@ public final class WordEntry {
      */
     public WordEntry() {
         reading = null; word = null;
-        rank = 0; wordId = 0; group = 0; hasKanji = false;
-        hasReading = false;
+        rank = 0; wordId = 0; group = 0; isLeaf = false;
+        hasNoGrandchildren = false;
         prefix = "";
         marked = false;
     }
 
-    public WordEntry(int wordId, int group, String word, String reading, int rank, boolean hasReading, boolean hasKanji) {
+    public WordEntry(int wordId, int group, String word, String reading, int rank, boolean hasNoGrandchildren, boolean isLeaf) {
         this.wordId = wordId; this.group = group; this.word = word; this.reading = reading;
-        this.rank = rank; this.hasReading = hasReading; this.hasKanji = hasKanji;
+        this.rank = rank; this.hasNoGrandchildren = hasNoGrandchildren; this.isLeaf = isLeaf;
         prefix = ""; marked = false;
     }
 
     /**
-     * Clears only the non-final fields. wordId, rank, hasReading and hasKanji keep their values.
+     * Clears only the non-final fields. wordId, rank, hasNoGrandchildren and isLeaf keep their values.
      */
     public void reset() {
         reading = ""; word = ""; prefix = "";

@@ -257,7 +257,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
         boolean hasAdded = false;
         for (int i = 0; i < items.size(); i++) {
             WordEntry wordEntry = items.get(i);
-            if (!wordEntry.hasKanji) { // add category header and remove empty categories additions
+            if (!wordEntry.isLeaf) { // add category header and remove empty categories additions
                 if (hasAdded) {
                     visibleIndices.remove(visibleIndices.size() - 1);
                     filteredWords.remove(filteredWords.size() - 1);
@@ -526,7 +526,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
          * listener and stays collapsed. playAudio matters only when expanding.
          */
         public void setExpanded(boolean expanded, boolean playAudio) {
-            if (word != null && !word.hasKanji) {
+            if (word != null && !word.isLeaf) {
                 // category entries do not expand
                 return;
             }
@@ -560,7 +560,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
             // last one that applies wins.
             this.viewState = expanded ? ViewState.VS_EXPANDED : ViewState.VS_NORMAL;
             if (word != null) {
-                if (!wordEntry.hasKanji) { // is category
+                if (!wordEntry.isLeaf) { // is category
                     translationView.setVisibility(View.GONE);
                     wordView.setBackgroundResource(2131624069);
                     wordView.setGravity(Gravity.CENTER);
@@ -604,7 +604,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
                         filterView = filter;
                     }
                     highlightMatches(wordView, wordEntry.reading, filterView, true, true);
-                    if (portuguese && wordEntry.hasKanji) {
+                    if (portuguese && wordEntry.isLeaf) {
                         // INVISIBLE rather than GONE keeps the translation's space in the layout.
                         translationView.setVisibility(View.INVISIBLE);  // only the pronunciation is shown
                     } else {
