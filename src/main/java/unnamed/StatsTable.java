@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Holds per-word match results. It keeps running weighted totals per tier, the per-word share of
- * game types with a value, and per-language averages of their groups' shares. Every update goes
+ * game types with a value, and per-category averages of their lessons' shares. Every update goes
  * through putEntry so these stay consistent.
  */
 public class StatsTable {
@@ -37,41 +37,41 @@ public class StatsTable {
     }
 
     public void computeAverages(GameDataSource dataSource) {
-        List<WordEntry> languages =
+        List<WordEntry> categories =
                 dataSource.getWordTree().getChildren(0, 1, false);
-        this.averages = new SparseArray(languages.size());
+        this.averages = new SparseArray(categories.size());
         this.parentOf = new SparseIntArray();
-        this.childrenOf = new SparseArray(languages.size());
+        this.childrenOf = new SparseArray(categories.size());
 
-        for (WordEntry language : languages) {
-            this.averages.append(language.wordId,
+        for (WordEntry category : categories) {
+            this.averages.append(category.wordId,
                     new SparseArray(tiers.length));
-            List<WordEntry> groups = dataSource.getWordTree().getChildren(
-                    language.wordId, 2, false);
-            List<Integer> groupIds = new ArrayList(groups.size());
-            this.childrenOf.append(language.wordId, groupIds);
+            List<WordEntry> lessons = dataSource.getWordTree().getChildren(
+                    category.wordId, 2, false);
+            List<Integer> lessonIds = new ArrayList(lessons.size());
+            this.childrenOf.append(category.wordId, lessonIds);
 
-            for (WordEntry group : groups) {
-                groupIds.add(group.wordId);
-                this.parentOf.append(group.wordId, language.wordId);
+            for (WordEntry lesson : lessons) {
+                lessonIds.add(lesson.wordId);
+                this.parentOf.append(lesson.wordId, category.wordId);
             }
 
-            // Without loaded stats, each language gets an empty average table.
+            // Without loaded stats, each category gets an empty average table.
             if (this.ratios != null) {
                 for (int tier : tiers) {
                     double ratioSum = 0.0D;
 
-                    // Groups with no ratio count as 0 but still count in the divisor.
-                    for (WordEntry group : groups) {
-                        if (this.ratios.get(group.wordId) != null &&
-                                this.ratios.get(group.wordId).get(tier) != null) {
-                            ratioSum += (double) this.ratios.get(group.wordId)
+                    // Lessons with no ratio count as 0 but still count in the divisor.
+                    for (WordEntry lesson : lessons) {
+                        if (this.ratios.get(lesson.wordId) != null &&
+                                this.ratios.get(lesson.wordId).get(tier) != null) {
+                            ratioSum += this.ratios.get(lesson.wordId)
                                     .get(tier);
                         }
                     }
 
-                    double average = ratioSum / (double) groups.size();
-                    this.averages.get(language.wordId).put(tier, average);
+                    double average = ratioSum / lessons.size();
+                    this.averages.get(category.wordId).put(tier, average);
                 }
             }
         }
@@ -87,7 +87,7 @@ public class StatsTable {
     }
 
     public MatchResult getEntry(int wordId) {
-        return this.entries == null ? null : (MatchResult) this.entries.get(wordId);
+        return this.entries == null ? null : this.entries.get(wordId);
     }
 
     public boolean isLoaded() {
@@ -125,12 +125,12 @@ public class StatsTable {
     }
 
     public double getAverage(int wordId, int level) {
-        // computeAverages must have run first; a missing language or tier gives 0.
+        // computeAverages must have run first; a missing category or tier gives 0.
         if (this.averages.get(wordId) != null) {
             Double result = this.averages.get(wordId).get(level);
-            return result == null ? (double) 0.0F : result;
+            return result == null ? 0.0 : result;
         } else {
-            return (double) 0.0F;
+            return 0.0;
         }
     }
 
@@ -138,9 +138,9 @@ public class StatsTable {
         // loadStats must have run first; a missing word or tier gives 0.
         if (this.ratios.get(wordId) != null) {
             Double result = this.ratios.get(wordId).get(level);
-            return result == null ? (double) 0.0F : result;
+            return result == null ? 0.0 : result;
         } else {
-            return (double) 0.0F;
+            return 0.0;
         }
     }
 
@@ -225,7 +225,7 @@ public class StatsTable {
 
                 // Share of game types (the first one excluded) that have a value in this tier.
                 double ratio = (double) nonZero /
-                        (double) (ExpansionConstants.GameType.values().length - 1);
+                        (ExpansionConstants.GameType.values().length - 1);
                 if (this.ratios.get(entry.getId()) == null) {
                     this.ratios.put(entry.getId(), new SparseArray(tiers.length));
                 }
@@ -256,14 +256,14 @@ public class StatsTable {
                         int siblingId = siblings.get(i);
                         if (this.ratios.get(siblingId) != null &&
                                 this.ratios.get(siblingId).get(tier) != null) {
-                            ratioSum += (double) this.ratios.get(siblingId)
+                            ratioSum += this.ratios.get(siblingId)
                                     .get(tier);
                         }
                     }
 
                     // Recomputes the parent's averages from all siblings, with missing ratios
                     // counted as 0.
-                    double average = ratioSum / (double) siblings.size();
+                    double average = ratioSum / siblings.size();
                     this.averages.get(parentId).put(tier, average);
                 }
             }
