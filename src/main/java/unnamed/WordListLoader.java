@@ -29,9 +29,9 @@ public class WordListLoader implements WordEntry.QueryListener {
 		listenerRef = new WeakReference<WordEntry.QueryListener>(null);
 	}
 
-	public void loadWords(final WordEntry.QueryListener prog, List<WordEntry> returnList,
-			int rank, int lang) {
-		listenerRef = new WeakReference<WordEntry.QueryListener>(prog);
+	public void loadWords(final WordEntry.QueryListener listener, List<WordEntry> parents,
+			int level, int unusedLevel) {
+		listenerRef = new WeakReference<WordEntry.QueryListener>(listener);
 		// A cached list is posted to a Handler on the calling thread's Looper, so even a replay
 		// reaches the listener after this call returns.
 		if (loadedWords != null) {
@@ -49,7 +49,7 @@ public class WordListLoader implements WordEntry.QueryListener {
 			};
 			handler.post(run);
 		} else {
-			WordSorter.sortWords(this, returnList, rank, lang);
+			WordSorter.sortWords(this, parents, level, unusedLevel);
 		}
 	}
 	
@@ -82,8 +82,8 @@ public class WordListLoader implements WordEntry.QueryListener {
 
 	public static final class WordSorter{
 		public static void sortWords(WordEntry.QueryListener listener, 
-				List<WordEntry> list, int rank, int language){
-			WordSortTask task = new WordSortTask(listener, rank, language);
+				List<WordEntry> list, int level, int unusedLevel){
+			WordSortTask task = new WordSortTask(listener, level, unusedLevel);
 			Integer[] ids = new Integer[list.size()];
 			for (int i = 0; i<list.size();i++){
 				ids[i] = list.get(i).wordId;
@@ -92,21 +92,17 @@ public class WordListLoader implements WordEntry.QueryListener {
 		}
 		static class WordSortTask extends BackgroundTask<Integer, Integer, List<WordEntry>>{
 			private final WordEntry.QueryListener listener;
-			private final int count;
+			private final int unusedLevel;
 			private final int level;
 			private final Comparator<WordEntry> comparator;
 			
-			public WordSortTask(WordEntry.QueryListener l, int level, int count){
+			public WordSortTask(WordEntry.QueryListener l, int level, int unusedLevel){
 				this.listener = l;
-				this.count = count;
+				this.unusedLevel = unusedLevel;
 				this.level = level;
 				comparator = new Comparator<WordEntry>(){					
-					public int compare(WordEntry obj1, WordEntry obj2){
+					public int compare(WordEntry first, WordEntry second){
 						int ret = 0;
-						WordEntry first = null;
-						WordEntry second = null;
-					    first = obj1;
-					    second = obj2;
 
 					    // Order is by rank, then reading, then word, ignoring case; a null reading
 					    // or word makes the pair compare as equal.
@@ -130,7 +126,6 @@ public class WordListLoader implements WordEntry.QueryListener {
 			@Override
 			public List<WordEntry> runInBackground(
 					Integer... wordIds){
-				long t1 = System.currentTimeMillis();
 				List<WordEntry> list = new ArrayList<WordEntry>();
 
 				WordDatabase db = WordDatabase.getInstance(null);
@@ -139,7 +134,7 @@ public class WordListLoader implements WordEntry.QueryListener {
 				// order, not sorted as a whole.
 				for (int i = 0; i < wordIds.length; i++) {
 					List<WordEntry> tmpList = db.getWordsUpToLevel(wordIds[i],
-							this.level, this.count, false);
+							this.level, this.unusedLevel, false);
 					Collections.sort(tmpList, this.comparator);
 					list.addAll(tmpList);
 					// The sort is the first half: with 4 ids this reports 12, 25, 37 and 50.
@@ -147,7 +142,7 @@ public class WordListLoader implements WordEntry.QueryListener {
 				}
 				db.close();
 				publishProgress(new Integer[]{50});
-				ProgressSession sess = ProgressSession.create((Context) null);
+				ProgressSession sess = ProgressSession.create(null);
 				sess.start();
 				sess.write(list);
 				sess.finish();
