@@ -30,7 +30,7 @@ public final class BitUtils {
     /**
      * The single bit at pos, 0 or 1.
      */
-    public static int getBits(int value, int pos) {
+    public static int getBit(int value, int pos) {
         return extractBits(value, pos, 1);
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.database.SQLException;
 import android.util.SparseArray;
 
@@ -64,12 +63,12 @@ public class LearningState {
 
 
     /**
-     * Types already CORRECT or LEGACY keep their value. Otherwise CORRECT or LEGACY from udState
+     * Types already CORRECT or LEGACY keep their value. Otherwise CORRECT or LEGACY from update
      * becomes CORRECT, WRONG stays WRONG, and NONE changes nothing. Returns true if any state was
-     * taken from udState.
+     * taken from update.
      */
-    public boolean mergeFrom(LearningState udState) {
-        boolean statesLost = false;
+    public boolean mergeFrom(LearningState update) {
+        boolean merged = false;
 
         for (ExpansionConstants.GameType type : ExpansionConstants.GameType.values()) {
             if (type == ExpansionConstants.GameType.GAMETYPE_INVALID) {
@@ -81,18 +80,18 @@ public class LearningState {
                 continue;
             }
 
-            WslState newState = udState.getState(type);
+            WslState newState = update.getState(type);
             if (newState == WslState.WSL_CORRECT || newState == WslState.WSL_LEGACY) {
                 setState(type, WslState.WSL_CORRECT);
-                statesLost = true;
+                merged = true;
             } else if (newState == WslState.WSL_WRONG) {
                 setState(type, WslState.WSL_WRONG);
-                statesLost = true;
+                merged = true;
             }
         }
 
 
-        return statesLost;
+        return merged;
     }
 
     /**
@@ -152,8 +151,8 @@ public class LearningState {
         states = BitUtils.setBits(states, pos, length);
         changed = true;
     }
-    public int getStateBits(int pos) {
-        return BitUtils.getBits(states, pos);
+    public int getStateBit(int pos) {
+        return BitUtils.getBit(states, pos);
     }
 
     @Override
@@ -208,7 +207,7 @@ public class LearningState {
 
             @Override
             public SparseArray<LearningState> runInBackground(Integer... args) {
-                ProgressSession session = ProgressSession.getInstance((Context) null);
+                ProgressSession session = ProgressSession.getInstance(null);
                 publishProgress(10);
                 SparseArray<LearningState> results;
                 try {
@@ -258,7 +257,7 @@ public class LearningState {
             @SafeVarargs
             @Override
             public final Boolean runInBackground(List<LearningState>... args) {
-                ProgressSession session = ProgressSession.getInstance((Context) null);
+                ProgressSession session = ProgressSession.getInstance(null);
                 publishProgress(10);
                 try {
                     session.open();
