@@ -29,7 +29,7 @@ public class UserSettings {
     private boolean updateAvailable = false, usePhonemes = false, phonemeDialog = true;
     private long adExpiryTime = 0, infoExpiryTime = 0;
     private boolean prevDiff = true, hasSeenIntro = false, plusPromo = true, firstLaunch = true, likePrompt = true;
-    private int pendingLevel = -1;
+    private int selectedIndex = -1;
     private boolean levelSyncDone = false, fbLiked = false, pendingSync = false;
     private String sharedPromos = "", levelProgress = "";
     private boolean reversed = false, speechAutoPlay = false, hintsDisabled = false, popupsDisabled = false;
@@ -796,10 +796,10 @@ public class UserSettings {
      * The word id the level lists start on; -1 (nothing stored) selects none.
      */
     public int getSelectedIndex() {
-        if (this.pendingLevel < 0) {
-            this.pendingLevel = this.prefs.getInt("sidx", -1);
+        if (this.selectedIndex < 0) {
+            this.selectedIndex = this.prefs.getInt("sidx", -1);
         }
-        return this.pendingLevel;
+        return this.selectedIndex;
     }
 
     public boolean isHintsDisabled() {
