@@ -7,7 +7,7 @@ public class DatabaseInitializer {
      * Set only while an InitTask runs. Both completion paths reset it, so a later call initializes
      * again.
      */
-    private static boolean initialized = false;
+    private static boolean running = false;
     public interface InitListener {
         Context getContext();
         void onInitProgress(int percentage);
@@ -15,12 +15,12 @@ public class DatabaseInitializer {
     }
 
     public static void initialize(InitListener listener) {
-        if (initialized) {
+        if (running) {
             // prevent duplications
             return;
         }
 
-        initialized = true;
+        running = true;
 
         InitTask task = new InitTask(listener);
         task.execute();
@@ -34,7 +34,7 @@ public class DatabaseInitializer {
         }
 
         @Override
-        public Boolean runInBackground(Void... maps) {
+        public Boolean runInBackground(Void... params) {
             // Opening and closing once makes the database instance with the listener's context.
             // The following lookup passes null.
             WordDatabase.getInstance(listener.getContext()).open();
@@ -57,7 +57,7 @@ public class DatabaseInitializer {
             super.onResult(result);
             // The completion callback receives null on success.
             listener.onInitFinished(result ? null : new RuntimeException("Initialization failed"));
-            initialized = false;
+            running = false;
         }
 
         @Override
@@ -68,7 +68,7 @@ public class DatabaseInitializer {
             } else {
                 e.printStackTrace();
             }
-            initialized = false;
+            running = false;
         }
     }
 }
