@@ -138,7 +138,7 @@ public final class AppUtils {
     /**
      * A raw resource read as UTF-8 text, e.g. the course language's word list.
      */
-    public static String getPortugueseString(Context context, int rawId) throws IOException {
+    public static String readRawText(Context context, int rawId) throws IOException {
         InputStream in = context.getResources().openRawResource(rawId);
         try {
             return new String(readAllBytes(in), "UTF-8");
@@ -305,7 +305,7 @@ public final class AppUtils {
      * Shows the screen's tutorial steps that are waiting (TutorialManager.start); force starts it
      * even with none waiting, which then reports the tutorial finished.
      */
-    public static void showInterstitial(Activity activity, TutorialManager.ScreenType screen,
+    public static void showPendingTutorial(Activity activity, TutorialManager.ScreenType screen,
                                         TutorialManager.TutorialListener listener, boolean force) {
         TutorialManager manager = AppGlobal.getInstance().getTutorialManager();
         if (force || manager.hasPendingSteps(screen)) {

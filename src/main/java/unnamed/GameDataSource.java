@@ -148,7 +148,7 @@ public class GameDataSource {
         /**
          * The node with the id, or null.
          */
-        public WordEntry createHelper(int id) {
+        public WordEntry getNode(int id) {
             return nodes.get(id);
         }
 

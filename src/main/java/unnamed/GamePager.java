@@ -172,7 +172,7 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
         final GameDataSource database = config.getGameDatabase();
         // With no game database the helper stays null, and getHelper returns null.
         if (database != null) {
-            this.helper = database.getSource().createHelper(pageId);
+            this.helper = database.getSource().getNode(pageId);
         } else {
             this.helper = null;
         }

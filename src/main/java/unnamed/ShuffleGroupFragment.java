@@ -424,7 +424,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         if (newState == 2) {
             AppGlobal.getInstance().getTutorialManager().queueStep(getActivity(), TutorialManager.ScreenType.AT_MAIN, TutorialManager.ViewTag.VT_SHUFFLE);
             TutorialManager.TutorialListener tutListener = (TutorialManager.TutorialListener) getActivity();
-            AppUtils.showInterstitial(getActivity(), TutorialManager.ScreenType.AT_MAIN, tutListener, false);
+            AppUtils.showPendingTutorial(getActivity(), TutorialManager.ScreenType.AT_MAIN, tutListener, false);
         }
     }
 

@@ -421,7 +421,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
                 // Any failure reading the resource leaves the pool as built from the words, which
                 // may be under ten letters.
                 if (letterPool.size() < 10) {
-                    String rawFile = AppUtils.getPortugueseString(getContext(), R.raw.pt_words);
+                    String rawFile = AppUtils.readRawText(getContext(), R.raw.pt_words);
                     if((rawFile != null) && (rawFile.length() > 0)) {
                         for (int i = 0; i < rawFile.length(); ++i) {
                             Character c = rawFile.charAt(i);
