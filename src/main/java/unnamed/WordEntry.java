@@ -161,13 +161,13 @@ public final class WordEntry {
 
     public static class WordListUtils {
         /**
-         * limitTarget is a word id that must end up in the result. If getWords does not return it,
+         * targetId is a word id that must end up in the result. If getWords does not return it,
          * it is fetched by id and appended at the end.
          */
         public static void queryWordsWithParent(QueryListener loader, int parentId,
-                                                boolean shuffle, int limitTarget) {
+                                                boolean showHidden, int targetId) {
             QueryTask task = new QueryTask(loader, QueryTask.QueryType.QUERY_WORDS_WITH_PARENT);
-            task.execute(parentId, shuffle ? 1 : 0, limitTarget);
+            task.execute(parentId, showHidden ? 1 : 0, targetId);
         }
 
         public static void queryNodesFromRoot(QueryListener loader, int mediaId) {
@@ -197,25 +197,25 @@ public final class WordEntry {
 
             @Override
             public Pair<List<WordEntry>, SparseIntArray> runInBackground(Integer... args) {
-                // args are [query id, shuffle as 1 or 0, target word id]. The target id only
+                // args are [query id, showHidden as 1 or 0, target word id]. The target id only
                 // matters for QUERY_WORDS_WITH_PARENT; the other queries pass -1.
                 int mid = args[0];
-                boolean shuffle = args[1] != 0;
-                int limit = args[2];
-                boolean adult = AppGlobal.getInstance().getDataStore().isPrevDiff();
+                boolean showHidden = args[1] != 0;
+                int targetId = args[2];
+                boolean includeLowerLevels = AppGlobal.getInstance().getDataStore().isPrevDiff();
                 List<WordEntry> words = null;
                 SparseIntArray countMap = null;
                 WordDatabase db = WordDatabase.getInstance(null);
                 db.open();
                 publishProgress(10);
                 if (queryType == QueryType.QUERY_WORDS_WITH_PARENT) {
-                    words = db.getWords(mid, shuffle, !adult);
+                    words = db.getWords(mid, showHidden, !includeLowerLevels);
                     // Appends the target word when the parent's own list lacks it, so the caller
                     // can always find it with findById.
-                    if (findById(words, limit) == null) {
+                    if (findById(words, targetId) == null) {
                         Set<Integer> wordIds = new HashSet<>();
-                        wordIds.add(limit);
-                        words.addAll(db.getWordsByIds(wordIds, shuffle, false, true));
+                        wordIds.add(targetId);
+                        words.addAll(db.getWordsByIds(wordIds, showHidden, false, true));
                     }
                     // countMap is only filled for this query type. The other types return it as
                     // null.
@@ -224,10 +224,10 @@ public final class WordEntry {
                     words = db.getWordsInFolder(mid);
                 } else if (queryType == QueryType.QUERY_WORDS_IN_CATEGORY) {
                     words = new ArrayList<>();
-                    List<Integer> modes = db.getMediaIdsByParent(mid);
+                    List<Integer> childIds = db.getMediaIdsByParent(mid);
                     publishProgress(30);
-                    for (int i = 0; i < modes.size(); ++i) {
-                        words.addAll(db.getWords(modes.get(i), shuffle, !adult));
+                    for (int i = 0; i < childIds.size(); ++i) {
+                        words.addAll(db.getWords(childIds.get(i), showHidden, !includeLowerLevels));
                     }
                 }
                 db.close();
