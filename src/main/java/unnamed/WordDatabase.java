@@ -80,7 +80,7 @@ public final class WordDatabase
         else {     
             // Arguments fill the placeholders in order. First comes WordsT's language, looked up
             // with the fixed languageCode, then WordsN's with the current language, then the
-            // parent id and the level limit. Codes are wrapped in single quotes because rawQuery2
+            // parent id and the level limit. Codes are wrapped in single quotes because rawQueryInlined
             // pastes arguments into the SQL text.
             String strQuery;
             // Strict filtering keeps only words whose level equals the current limit; otherwise
@@ -100,7 +100,7 @@ public final class WordDatabase
                     "   JOIN Media ON WordsT.MediaID = Media.MediaID WHERE Media.ParentID = ? AND Media.LevelDifficulty <= ? AND Media.LevelDifficulty >= 0";
 
             // 这里获取Word以及TranstationWord
-            Cursor cursor = rawQuery2(strQuery,	new String[] {
+            Cursor cursor = rawQueryInlined(strQuery,	new String[] {
                     queryString(
                             "SELECT Languages.LanguageID FROM Languages WHERE Languages.LanguageCode = ? ",
                             new String[] { '\'' + languageCode + '\'' }),
@@ -154,7 +154,7 @@ public final class WordDatabase
         // unusedLevel never enters the query. Language ids here come from the settings' language
         // list rather than the Languages table, and either lookup yields an empty string when the
         // code is not found.
-        Cursor  cursor = rawQuery2("SELECT Media.MediaID, Media.ParentID, WordsT.Word, WordsN.Word, Media.LevelDifficulty, WordsT.Phoneme " +
+        Cursor  cursor = rawQueryInlined("SELECT Media.MediaID, Media.ParentID, WordsT.Word, WordsN.Word, Media.LevelDifficulty, WordsT.Phoneme " +
                                "FROM (SELECT * FROM Words WHERE Words.LanguageID = ?) AS WordsT " +
                                "   JOIN (SELECT * FROM Words WHERE Words.LanguageID = ?) AS WordsN ON WordsT.MediaID = WordsN.MediaID " +
                                "   JOIN Media ON WordsT.MediaID = Media.MediaID WHERE Media.ParentID = ? AND Media.LevelDifficulty <= ? AND Media.LevelDifficulty >= 0",
@@ -240,7 +240,7 @@ public final class WordDatabase
     public SparseIntArray countWordsByLevel(int parentId)
     {
         // Levels 0 and below are excluded, leaving one count per distinct level.
-        Cursor cursor = rawQuery2("SELECT Count(Media.MediaId), Media.LevelDifficulty FROM Media WHERE Media.LevelDifficulty > 0 and ParentId = ? GROUP BY Media.LevelDifficulty",
+        Cursor cursor = rawQueryInlined("SELECT Count(Media.MediaId), Media.LevelDifficulty FROM Media WHERE Media.LevelDifficulty > 0 and ParentId = ? GROUP BY Media.LevelDifficulty",
                 new String[] { Integer.toString(parentId) });
 
         // Stays null when the cursor is null or has no rows.
@@ -359,7 +359,7 @@ public final class WordDatabase
 
         // The id list is the last argument because its placeholder is the last '?' in both
         // queries.
-        cursor = rawQuery2(strQuery,
+        cursor = rawQueryInlined(strQuery,
                                new String[] {
                                    queryString("SELECT Languages.LanguageID FROM Languages WHERE Languages.LanguageCode = ? ", new String[] { '\'' + languageCode + '\''}),
                                    queryString("SELECT Languages.LanguageID FROM Languages WHERE Languages.LanguageCode = ? ", new String[] { '\'' + getLanguageCode() + '\''}),
@@ -448,7 +448,7 @@ public final class WordDatabase
         // Games are matched by language code, not id, so the codes are quoted and inlined
         // directly. GamesT uses the fixed languageCode for names and GamesN the current language
         // for notes. Rows come out ordered by GameType.
-        Cursor cursor = rawQuery2(
+        Cursor cursor = rawQueryInlined(
                 "SELECT GamesT.GameType, GamesT.GameName, GamesN.GameName FROM " +
                     "   (SELECT * FROM Games WHERE Games.LangCode = ?) AS GamesT " +
                     "   JOIN " +
@@ -491,7 +491,7 @@ public final class WordDatabase
     public List<Language> getLanguages()
     {
         // Only languages with LanguageSupport above 0 are read, sorted by name.
-        Cursor cursor = rawQuery2(
+        Cursor cursor = rawQueryInlined(
             "SELECT LanguageID, LanguageCode, LanguageName, LanguageSupport, MinSearchChars, IsRTL, " + 
             "       LanguageCodeAndroid, LanguageCodeSpeech, VoiceRecognition FROM Languages WHERE LanguageSupport > 0 ORDER BY LanguageName ASC ",
             null);
@@ -539,7 +539,7 @@ public final class WordDatabase
         // Maps LangIDTo to LangTitle for rows whose LangIDFrom is languageID.
         SparseArray<String> titles = new SparseArray<String>();
 
-        Cursor cursor = rawQuery2(
+        Cursor cursor = rawQueryInlined(
             "SELECT LangIDTo, LangTitle FROM LangTrans WHERE LangIDFrom = ?",
             new String[] { Integer.toString(languageID) });
 
@@ -580,7 +580,7 @@ public final class WordDatabase
         // Collects media whose parent is parentId itself or one of its direct children, so words
         // one level deeper come along. Both first placeholders get parentId. Level is column 2
         // here and the two words columns 3 and 4, unlike the other word queries.
-        Cursor  cursor = rawQuery2("SELECT M.MediaID, M.ParentID, M.LevelDifficulty, WT.Word, WN.Word FROM (" +
+        Cursor  cursor = rawQueryInlined("SELECT M.MediaID, M.ParentID, M.LevelDifficulty, WT.Word, WN.Word FROM (" +
                                    "   SELECT MediaID, ParentID, LevelDifficulty" +
                                    "     FROM MEDIA AS M1" +
                                    "     WHERE M1.ParentID IN" +
@@ -647,7 +647,7 @@ public final class WordDatabase
     {
         List<Pair<WordEntry, Integer>> resultList = new ArrayList<Pair<WordEntry, Integer>>();
         
-        Cursor cursor = rawQuery2(
+        Cursor cursor = rawQueryInlined(
             "SELECT N.MediaID, M.ParentID, WN.Word, WT.Word, M.LevelDifficulty, WT.Phoneme FROM Notifications AS N " + 
             "JOIN Media AS M ON N.MediaID = M.MediaID " + 
             "JOIN Words AS WT ON M.MediaID = WT.MediaID AND WT.LanguageID = ? " + 
@@ -748,7 +748,7 @@ public final class WordDatabase
     {
         List<Integer> resultList = new ArrayList<Integer>();
         
-        Cursor cursor = rawQuery2("SELECT Media.MediaID FROM Media WHERE Media.ParentID = ?",
+        Cursor cursor = rawQueryInlined("SELECT Media.MediaID FROM Media WHERE Media.ParentID = ?",
                 new String[] { Integer.toString(parentId) });
         
         try {
@@ -814,7 +814,7 @@ public final class WordDatabase
      * @return the result cursor
      * @throws SQLException
      */
-    private Cursor rawQuery2(String query, String[] selectionArgs) throws SQLException
+    private Cursor rawQueryInlined(String query, String[] selectionArgs) throws SQLException
     {
         // Each argument is pasted as raw text into the first remaining '?'. String values must
         // therefore carry their own quotes, and no argument may contain '?', or the next argument
@@ -846,7 +846,7 @@ public final class WordDatabase
     {
         // Reads only the first column of the first row as text. Numeric ids come back in string
         // form, ready to be pasted into another query.
-        Cursor cursor = rawQuery2(query, selectionArgs);
+        Cursor cursor = rawQueryInlined(query, selectionArgs);
         String str = null;
         
         try {
