@@ -129,7 +129,7 @@ public final class AppUtils {
         if (html == null) {
             html = "";
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(html);
@@ -249,7 +249,7 @@ public final class AppUtils {
      * Letter spacing in ems, where the platform has it (API 21).
      */
     public static void setLetterSpacingCompat(TextView view, float spacing) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setLetterSpacing(spacing);
         }
     }
@@ -258,7 +258,7 @@ public final class AppUtils {
      * Draws the view in software before API 19, where web content in hardware layers can fail.
      */
     public static void disableViewHwaOnOldSdk(View view, boolean disable) {
-        if (disable && Build.VERSION.SDK_INT < 19) {
+        if (disable && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -318,7 +318,7 @@ public final class AppUtils {
      * and returns false.
      */
     public static boolean ensureAccountsPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -481,6 +481,6 @@ public final class AppUtils {
     }
 
     public static boolean isLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 }
