@@ -100,7 +100,7 @@ public class LanguageDataManager implements MatchResult.ResultsLoader.ResultsLoa
 	}
 
 	@Override
-	public void onInitProgress(int size) {
+	public void onInitProgress(int percentage) {
 		// progress is not tracked
 	}
 

@@ -121,8 +121,8 @@ public class UserDataManager implements WordEntry.QueryListener,
 	/**
 	 * Needs setRecords or a finished load first; recordStore is null until then.
 	 */
-	public void loadRecordsFor(int wordTypeId, LearningState.LoadListener l){
-		recordStore.loadRecords(l, wordTypeId);
+	public void loadRecordsFor(int parentId, LearningState.LoadListener l){
+		recordStore.loadRecords(l, parentId);
 	}
 	
 	public SparseArray<LearningState> buildRecords(List<WordEntry> list){
