@@ -7,7 +7,7 @@ public class DatabaseInitializer {
      * Set only while an InitTask runs. Both completion paths reset it, so a later call initializes
      * again.
      */
-    private static boolean running = false;
+    private static boolean initialized = false;
     public interface InitListener {
         Context getContext();
         void onInitProgress(int percentage);
@@ -15,12 +15,12 @@ public class DatabaseInitializer {
     }
 
     public static void initialize(InitListener listener) {
-        if (running) {
+        if (initialized) {
             // prevent duplications
             return;
         }
 
-        running = true;
+        initialized = true;
 
         InitTask task = new InitTask(listener);
         task.execute();
@@ -57,7 +57,7 @@ public class DatabaseInitializer {
             super.onResult(result);
             // The completion callback receives null on success.
             listener.onInitFinished(result ? null : new RuntimeException("Initialization failed"));
-            running = false;
+            initialized = false;
         }
 
         @Override
@@ -68,7 +68,7 @@ public class DatabaseInitializer {
             } else {
                 e.printStackTrace();
             }
-            running = false;
+            initialized = false;
         }
     }
 }
