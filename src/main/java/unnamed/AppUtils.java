@@ -129,7 +129,7 @@ public final class AppUtils {
         if (html == null) {
             html = "";
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(html);
@@ -138,7 +138,7 @@ public final class AppUtils {
     /**
      * A raw resource read as UTF-8 text, e.g. the course language's word list.
      */
-    public static String getPortugueseString(Context context, int rawId) throws IOException {
+    public static String readRawText(Context context, int rawId) throws IOException {
         InputStream in = context.getResources().openRawResource(rawId);
         try {
             return new String(readAllBytes(in), "UTF-8");
@@ -171,7 +171,7 @@ public final class AppUtils {
      * zeroBased gives 0 to maxLevel - 1 instead.
      */
     public static int getUnlockedLevels(int maxLevel, boolean zeroBased) {
-        int levels = Math.min(maxLevel, AppGlobal.getInstance().getTracker().computeLevel());
+        int levels = Math.min(maxLevel, AppGlobal.getInstance().getStatsTable().computeLevel());
         return zeroBased ? levels - 1 : levels;
     }
 
@@ -198,7 +198,7 @@ public final class AppUtils {
      * The course language's row of the language table; null until the languages are loaded.
      */
     public static Language getPortugueseLanguage() {
-        return Language.LanguageFinder.find(AppGlobal.getInstance().getSettings().getLanguages(), COURSE_LANGUAGE);
+        return Language.LanguageFinder.find(AppGlobal.getInstance().getLanguageDataManager().getLanguages(), COURSE_LANGUAGE);
     }
 
     // Views and screen ------------------------------------------------------------------------
@@ -249,7 +249,7 @@ public final class AppUtils {
      * Letter spacing in ems, where the platform has it (API 21).
      */
     public static void setLetterSpacingCompat(TextView view, float spacing) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setLetterSpacing(spacing);
         }
     }
@@ -258,7 +258,7 @@ public final class AppUtils {
      * Draws the view in software before API 19, where web content in hardware layers can fail.
      */
     public static void disableViewHwaOnOldSdk(View view, boolean disable) {
-        if (disable && Build.VERSION.SDK_INT < 19) {
+        if (disable && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -305,9 +305,9 @@ public final class AppUtils {
      * Shows the screen's tutorial steps that are waiting (TutorialManager.start); force starts it
      * even with none waiting, which then reports the tutorial finished.
      */
-    public static void showInterstitial(Activity activity, TutorialManager.ScreenType screen,
+    public static void showPendingTutorial(Activity activity, TutorialManager.ScreenType screen,
                                         TutorialManager.TutorialListener listener, boolean force) {
-        TutorialManager manager = AppGlobal.getInstance().getMessageManager();
+        TutorialManager manager = AppGlobal.getInstance().getTutorialManager();
         if (force || manager.hasPendingSteps(screen)) {
             manager.start(activity, screen, listener);
         }
@@ -318,7 +318,7 @@ public final class AppUtils {
      * and returns false.
      */
     public static boolean ensureAccountsPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -481,6 +481,6 @@ public final class AppUtils {
     }
 
     public static boolean isLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 }

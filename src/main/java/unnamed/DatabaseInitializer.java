@@ -34,7 +34,7 @@ public class DatabaseInitializer {
         }
 
         @Override
-        public Boolean runInBackground(Void... maps) {
+        public Boolean runInBackground(Void... params) {
             // Opening and closing once makes the database instance with the listener's context.
             // The following lookup passes null.
             WordDatabase.getInstance(listener.getContext()).open();

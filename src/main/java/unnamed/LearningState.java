@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.database.SQLException;
 import android.util.SparseArray;
 
@@ -16,40 +15,40 @@ import org.json.JSONException;
  */
 public class LearningState {
     private final int wordId;
-    private final int gameType;
+    private final int parentId;
     private int states;
     private boolean changed;
 
     /**
      * Marked changed only when some state is non-zero.
      */
-    public LearningState(int wordId, int gameType, int states) {
+    public LearningState(int wordId, int parentId, int states) {
         this.wordId = wordId;
-        this.gameType = gameType;
+        this.parentId = parentId;
         this.states = states;
         changed = states != 0;
     }
 
-    public LearningState(int wordId, int gameType) {
+    public LearningState(int wordId, int parentId) {
         this.wordId = wordId;
-        this.gameType = gameType;
+        this.parentId = parentId;
         states = 0;
         changed = false;
     }
 
     /**
-     * Reads the layout written by toJson: [wordId, gameType, states]. changed is not stored, so it
+     * Reads the layout written by toJson: [wordId, parentId, states]. changed is not stored, so it
      * stays false.
      */
     public LearningState(JSONArray json) throws JSONException {
         wordId = json.getInt(0);
-        gameType = json.getInt(1);
+        parentId = json.getInt(1);
         states = json.getInt(2);
     }
 
     public LearningState(LearningState state) {
         wordId = state.wordId;
-        gameType = state.gameType;
+        parentId = state.parentId;
         states = state.states;
         changed = state.changed;
     }
@@ -57,19 +56,19 @@ public class LearningState {
     public JSONArray toJson() {
         JSONArray arr = new JSONArray();
         arr.put(wordId);
-        arr.put(gameType);
+        arr.put(parentId);
         arr.put(states);
         return arr;
     }
 
 
     /**
-     * Types already CORRECT or LEGACY keep their value. Otherwise CORRECT or LEGACY from udState
+     * Types already CORRECT or LEGACY keep their value. Otherwise CORRECT or LEGACY from update
      * becomes CORRECT, WRONG stays WRONG, and NONE changes nothing. Returns true if any state was
-     * taken from udState.
+     * taken from update.
      */
-    public boolean mergeFrom(LearningState udState) {
-        boolean statesLost = false;
+    public boolean mergeFrom(LearningState update) {
+        boolean merged = false;
 
         for (ExpansionConstants.GameType type : ExpansionConstants.GameType.values()) {
             if (type == ExpansionConstants.GameType.GAMETYPE_INVALID) {
@@ -81,27 +80,27 @@ public class LearningState {
                 continue;
             }
 
-            WslState newState = udState.getState(type);
+            WslState newState = update.getState(type);
             if (newState == WslState.WSL_CORRECT || newState == WslState.WSL_LEGACY) {
                 setState(type, WslState.WSL_CORRECT);
-                statesLost = true;
+                merged = true;
             } else if (newState == WslState.WSL_WRONG) {
                 setState(type, WslState.WSL_WRONG);
-                statesLost = true;
+                merged = true;
             }
         }
 
 
-        return statesLost;
+        return merged;
     }
 
     /**
      * Unlike the copy constructor, changed is recomputed from states rather than copied.
      */
-    public LearningState copy() { return new LearningState(wordId, gameType, states); }
+    public LearningState copy() { return new LearningState(wordId, parentId, states); }
 
     public int getWordId() { return wordId; }
-    public int getGameType() { return gameType; }
+    public int getParentId() { return parentId; }
     public int getStates() { return states; }
     public boolean isChanged() { return changed; }
     public void setChanged(boolean _changed) { changed = _changed; }
@@ -152,13 +151,13 @@ public class LearningState {
         states = BitUtils.setBits(states, pos, length);
         changed = true;
     }
-    public int getStateBits(int pos) {
-        return BitUtils.getBits(states, pos);
+    public int getStateBit(int pos) {
+        return BitUtils.getBit(states, pos);
     }
 
     @Override
     public String toString() {
-        return "[" + wordId + "," + gameType + "," + states + "," + changed + "]";
+        return "[" + wordId + "," + parentId + "," + states + "," + changed + "]";
     }
 
     public static class LearningStateDbTasks {
@@ -208,7 +207,7 @@ public class LearningState {
 
             @Override
             public SparseArray<LearningState> runInBackground(Integer... args) {
-                ProgressSession session = ProgressSession.getInstance((Context) null);
+                ProgressSession session = ProgressSession.getInstance(null);
                 publishProgress(10);
                 SparseArray<LearningState> results;
                 try {
@@ -258,7 +257,7 @@ public class LearningState {
             @SafeVarargs
             @Override
             public final Boolean runInBackground(List<LearningState>... args) {
-                ProgressSession session = ProgressSession.getInstance((Context) null);
+                ProgressSession session = ProgressSession.getInstance(null);
                 publishProgress(10);
                 try {
                     session.open();

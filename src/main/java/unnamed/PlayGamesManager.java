@@ -96,7 +96,7 @@ public class PlayGamesManager implements GameHelper.GameHelperListener
     {
         if(!isPlayServicesAvailable())
         {
-            AppGlobal.getInstance().getAdManager().release();
+            AppGlobal.getInstance().getAchievementTracker().release();
 
             this.gamesClient = null;
         }
@@ -276,7 +276,7 @@ public class PlayGamesManager implements GameHelper.GameHelperListener
             showPopup(this.activityRef.get());
         }
 
-        AppGlobal.getInstance().getAdManager().register();
+        AppGlobal.getInstance().getAchievementTracker().register();
 
         // A pending load wins over a pending save. Both flags are cleared afterwards, so at most
         // one deferred request runs per sign-in.
@@ -305,7 +305,7 @@ public class PlayGamesManager implements GameHelper.GameHelperListener
         {
             // The next status change forces a notification only when AchievementTracker reports
             // pending updates.
-            this.showingUi = AppGlobal.getInstance().getAdManager().hasPendingUpdates();
+            this.showingUi = AppGlobal.getInstance().getAchievementTracker().hasPendingUpdates();
 
             this.gamesClient.onStart(activity);
         }
@@ -489,11 +489,11 @@ public class PlayGamesManager implements GameHelper.GameHelperListener
             // Gathered on the calling thread. saveSnapshotAsync serializes it before the
             // background task starts.
             SaveGameData data = new SaveGameData(
-                    AppGlobal.getInstance().getLessonManager().getRecords(),
-                    AppGlobal.getInstance().getTracker().getEntries(),
-                    AppGlobal.getInstance().getLessonManager().getWordStats(),
-                    AppGlobal.getInstance().getPurchaseManager().getDefaultStats(),
-                    AppGlobal.getInstance().getPurchaseManager().getReviewStats());
+                    AppGlobal.getInstance().getUserDataManager().getRecords(),
+                    AppGlobal.getInstance().getStatsTable().getEntries(),
+                    AppGlobal.getInstance().getUserDataManager().getWordStats(),
+                    AppGlobal.getInstance().getStatisticsManager().getDefaultStats(),
+                    AppGlobal.getInstance().getStatisticsManager().getReviewStats());
             saveSnapshotAsync(data);
         }
     }

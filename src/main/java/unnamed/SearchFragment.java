@@ -139,7 +139,7 @@ public class SearchFragment extends Fragment
     }
 
     /**
-     * Shows the loaded course. Favourite marks come from the lesson manager's word stats, as in
+     * Shows the loaded course. Favourite marks come from the user data manager's word stats, as in
      * the games.
      */
     void onDataLoaded(SearchData data) {
@@ -147,7 +147,7 @@ public class SearchFragment extends Fragment
         progressBar.setVisibility(View.GONE);
         images = data.images;
 
-        SparseArray<WordStat> marks = AppGlobal.getInstance().getLessonManager().getWordStats();
+        SparseArray<WordStat> marks = AppGlobal.getInstance().getUserDataManager().getWordStats();
         for (WordEntry word : data.words) {
             word.setSelected(marks != null && marks.get(word.wordId) != null);
         }
@@ -157,7 +157,7 @@ public class SearchFragment extends Fragment
         categoryAdapter.setData(data.categories, data.lessons, true);
 
         wordAdapter = new WordSearchAdapter(getContext(), this, data.lessons, data.words,
-                AppGlobal.getInstance().getTracker().computeLevel());
+                AppGlobal.getInstance().getStatsTable().computeLevel());
         wordList.setAdapter(wordAdapter);
         wordAdapter.enableSelection();
 
@@ -175,7 +175,7 @@ public class SearchFragment extends Fragment
      * The search field, then the words, each shown once.
      */
     private void showTutorial() {
-        TutorialManager tutorial = AppGlobal.getInstance().getMessageManager();
+        TutorialManager tutorial = AppGlobal.getInstance().getTutorialManager();
         tutorial.queueStep(getActivity(), TutorialManager.ScreenType.AT_SEARCH, TutorialManager.ViewTag.VT_SEARCH_SEARCH);
         tutorial.queueStep(getActivity(), TutorialManager.ScreenType.AT_SEARCH, TutorialManager.ViewTag.VT_SEARCH_ITEM);
         tutorial.start(getActivity(), TutorialManager.ScreenType.AT_SEARCH, (TutorialManager.TutorialListener) getActivity());
@@ -245,7 +245,7 @@ public class SearchFragment extends Fragment
     @Override
     public void onLockeDiffSelected(int difficulty) {
         UserSettings settings = AppGlobal.getInstance().getDataStore();
-        int collected = AppGlobal.getInstance().getTracker().getCount(difficulty - 1);
+        int collected = AppGlobal.getInstance().getStatsTable().getCount(difficulty - 1);
         UnlockDialog.UnlockType type;
         int needed;
         int image;
@@ -273,7 +273,7 @@ public class SearchFragment extends Fragment
      */
     @Override
     public void onFavoriteStatusChanged(WordEntry wordEntry) {
-        AppGlobal.getInstance().getLessonManager().updateWord(
+        AppGlobal.getInstance().getUserDataManager().updateWord(
                 wordEntry.getSelected() ? WordStore.Update.ADD : WordStore.Update.REMOVE, wordEntry);
     }
 

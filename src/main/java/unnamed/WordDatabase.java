@@ -80,7 +80,7 @@ public final class WordDatabase
         else {     
             // Arguments fill the placeholders in order. First comes WordsT's language, looked up
             // with the fixed languageCode, then WordsN's with the current language, then the
-            // parent id and the level limit. Codes are wrapped in single quotes because rawQuery2
+            // parent id and the level limit. Codes are wrapped in single quotes because rawQueryInlined
             // pastes arguments into the SQL text.
             String strQuery;
             // Strict filtering keeps only words whose level equals the current limit; otherwise
@@ -100,7 +100,7 @@ public final class WordDatabase
                     "   JOIN Media ON WordsT.MediaID = Media.MediaID WHERE Media.ParentID = ? AND Media.LevelDifficulty <= ? AND Media.LevelDifficulty >= 0";
 
             // 这里获取Word以及TranstationWord
-            Cursor cursor = rawQuery2(strQuery,	new String[] {
+            Cursor cursor = rawQueryInlined(strQuery,	new String[] {
                     queryString(
                             "SELECT Languages.LanguageID FROM Languages WHERE Languages.LanguageCode = ? ",
                             new String[] { '\'' + languageCode + '\'' }),
@@ -154,13 +154,13 @@ public final class WordDatabase
         // unusedLevel never enters the query. Language ids here come from the settings' language
         // list rather than the Languages table, and either lookup yields an empty string when the
         // code is not found.
-        Cursor  cursor = rawQuery2("SELECT Media.MediaID, Media.ParentID, WordsT.Word, WordsN.Word, Media.LevelDifficulty, WordsT.Phoneme " +
+        Cursor  cursor = rawQueryInlined("SELECT Media.MediaID, Media.ParentID, WordsT.Word, WordsN.Word, Media.LevelDifficulty, WordsT.Phoneme " +
                                "FROM (SELECT * FROM Words WHERE Words.LanguageID = ?) AS WordsT " +
                                "   JOIN (SELECT * FROM Words WHERE Words.LanguageID = ?) AS WordsN ON WordsT.MediaID = WordsN.MediaID " +
                                "   JOIN Media ON WordsT.MediaID = Media.MediaID WHERE Media.ParentID = ? AND Media.LevelDifficulty <= ? AND Media.LevelDifficulty >= 0",
                                new String[] {
                                    lookupLanguageId(languageCode),
-                                   getDefaultLanguageId(),
+                                   getCurrentLanguageId(),
                                    Integer.toString(parentId),
                                    Integer.toString(level)
                                });
@@ -240,7 +240,7 @@ public final class WordDatabase
     public SparseIntArray countWordsByLevel(int parentId)
     {
         // Levels 0 and below are excluded, leaving one count per distinct level.
-        Cursor cursor = rawQuery2("SELECT Count(Media.MediaId), Media.LevelDifficulty FROM Media WHERE Media.LevelDifficulty > 0 and ParentId = ? GROUP BY Media.LevelDifficulty",
+        Cursor cursor = rawQueryInlined("SELECT Count(Media.MediaId), Media.LevelDifficulty FROM Media WHERE Media.LevelDifficulty > 0 and ParentId = ? GROUP BY Media.LevelDifficulty",
                 new String[] { Integer.toString(parentId) });
 
         // Stays null when the cursor is null or has no rows.
@@ -286,12 +286,10 @@ public final class WordDatabase
      * 
      * @return the language ID, or an empty string if not found
      */
-    private static String getDefaultLanguageId()
+    private static String getCurrentLanguageId()
     {
              String langCode        = AppGlobal.getInstance().getDataStore().getLanguageCode();
-        // find must stay static: it is called through a null-cast reference, so no LanguageFinder
-        // instance exists.
-        Language language = ((Language.LanguageFinder) null).find(AppGlobal.getInstance().getSettings().getLanguages(), langCode);
+        Language language = Language.LanguageFinder.find(AppGlobal.getInstance().getLanguageDataManager().getLanguages(), langCode);
             return language != null ? Integer.toString(language.id) : "";
     }
     
@@ -302,7 +300,7 @@ public final class WordDatabase
      */
     private static String lookupLanguageId(String langCode)
     {
-        Language language = ((Language.LanguageFinder) null).find(AppGlobal.getInstance().getSettings().getLanguages(), langCode);
+        Language language = Language.LanguageFinder.find(AppGlobal.getInstance().getLanguageDataManager().getLanguages(), langCode);
            return language != null ? Integer.toString(language.id) : "";
     }
 
@@ -322,7 +320,7 @@ public final class WordDatabase
         int     level       = cursor.getInt(4);
         
         WordEntry wordEntry = new WordEntry(id, parentId, word, note, level,
-                hasNoGrandparent(cursor.getInt(0)), hasNoChildren(cursor.getInt(0)));
+                hasNoGrandchildren(cursor.getInt(0)), hasNoChildren(cursor.getInt(0)));
 
         if (showHidden) {
             String phoneme = decodeText(cursor.getBlob(5));
@@ -361,7 +359,7 @@ public final class WordDatabase
 
         // The id list is the last argument because its placeholder is the last '?' in both
         // queries.
-        cursor = rawQuery2(strQuery,
+        cursor = rawQueryInlined(strQuery,
                                new String[] {
                                    queryString("SELECT Languages.LanguageID FROM Languages WHERE Languages.LanguageCode = ? ", new String[] { '\'' + languageCode + '\''}),
                                    queryString("SELECT Languages.LanguageID FROM Languages WHERE Languages.LanguageCode = ? ", new String[] { '\'' + getLanguageCode() + '\''}),
@@ -421,7 +419,7 @@ public final class WordDatabase
      * strRet is null when the query finds no second-level media under mediaId. The inner LIMIT 1
      * limits that search to one child of mediaId.
      */
-    private boolean hasNoGrandparent(int mediaId)
+    private boolean hasNoGrandchildren(int mediaId)
     {
         String strRet = queryString(
             // 查找mediaId下两级的媒体, 没有则返回null
@@ -440,17 +438,17 @@ public final class WordDatabase
      * 获取游戏title列表.
      * 通过查找不同游戏id的GameType来获取不同的title
      * 
-     * @param levelColorId  used as the parent ID of every entry
+     * @param parentId  used as the parent ID of every entry
      *             
      * @return a dummy word list containing the game list, or null if empty
      * @throws SQLException
      */
-    private List<WordEntry> getGameEntries(int levelColorId)
+    private List<WordEntry> getGameEntries(int parentId)
     {
         // Games are matched by language code, not id, so the codes are quoted and inlined
         // directly. GamesT uses the fixed languageCode for names and GamesN the current language
         // for notes. Rows come out ordered by GameType.
-        Cursor cursor = rawQuery2(
+        Cursor cursor = rawQueryInlined(
                 "SELECT GamesT.GameType, GamesT.GameName, GamesN.GameName FROM " +
                     "   (SELECT * FROM Games WHERE Games.LangCode = ?) AS GamesT " +
                     "   JOIN " +
@@ -471,8 +469,8 @@ public final class WordDatabase
                 String gameName = decodeText(cursor.getBlob(1));
                 String gameNote = decodeText(cursor.getBlob(2));
 
-                // levelColorId becomes every entry's parent id, and level is always 0.
-                WordEntry entry = new WordEntry(gameId, levelColorId, gameName, gameNote, 0, true, false); 
+                // parentId becomes every entry's parent id, and level is always 0.
+                WordEntry entry = new WordEntry(gameId, parentId, gameName, gameNote, 0, true, false); 
                 wordList.add(entry);
             } while (cursor.moveToNext());
 
@@ -493,7 +491,7 @@ public final class WordDatabase
     public List<Language> getLanguages()
     {
         // Only languages with LanguageSupport above 0 are read, sorted by name.
-        Cursor cursor = rawQuery2(
+        Cursor cursor = rawQueryInlined(
             "SELECT LanguageID, LanguageCode, LanguageName, LanguageSupport, MinSearchChars, IsRTL, " + 
             "       LanguageCodeAndroid, LanguageCodeSpeech, VoiceRecognition FROM Languages WHERE LanguageSupport > 0 ORDER BY LanguageName ASC ",
             null);
@@ -541,7 +539,7 @@ public final class WordDatabase
         // Maps LangIDTo to LangTitle for rows whose LangIDFrom is languageID.
         SparseArray<String> titles = new SparseArray<String>();
 
-        Cursor cursor = rawQuery2(
+        Cursor cursor = rawQueryInlined(
             "SELECT LangIDTo, LangTitle FROM LangTrans WHERE LangIDFrom = ?",
             new String[] { Integer.toString(languageID) });
 
@@ -582,7 +580,7 @@ public final class WordDatabase
         // Collects media whose parent is parentId itself or one of its direct children, so words
         // one level deeper come along. Both first placeholders get parentId. Level is column 2
         // here and the two words columns 3 and 4, unlike the other word queries.
-        Cursor  cursor = rawQuery2("SELECT M.MediaID, M.ParentID, M.LevelDifficulty, WT.Word, WN.Word FROM (" +
+        Cursor  cursor = rawQueryInlined("SELECT M.MediaID, M.ParentID, M.LevelDifficulty, WT.Word, WN.Word FROM (" +
                                    "   SELECT MediaID, ParentID, LevelDifficulty" +
                                    "     FROM MEDIA AS M1" +
                                    "     WHERE M1.ParentID IN" +
@@ -649,7 +647,7 @@ public final class WordDatabase
     {
         List<Pair<WordEntry, Integer>> resultList = new ArrayList<Pair<WordEntry, Integer>>();
         
-        Cursor cursor = rawQuery2(
+        Cursor cursor = rawQueryInlined(
             "SELECT N.MediaID, M.ParentID, WN.Word, WT.Word, M.LevelDifficulty, WT.Phoneme FROM Notifications AS N " + 
             "JOIN Media AS M ON N.MediaID = M.MediaID " + 
             "JOIN Words AS WT ON M.MediaID = WT.MediaID AND WT.LanguageID = ? " + 
@@ -750,7 +748,7 @@ public final class WordDatabase
     {
         List<Integer> resultList = new ArrayList<Integer>();
         
-        Cursor cursor = rawQuery2("SELECT Media.MediaID FROM Media WHERE Media.ParentID = ?",
+        Cursor cursor = rawQueryInlined("SELECT Media.MediaID FROM Media WHERE Media.ParentID = ?",
                 new String[] { Integer.toString(parentId) });
         
         try {
@@ -816,7 +814,7 @@ public final class WordDatabase
      * @return the result cursor
      * @throws SQLException
      */
-    private Cursor rawQuery2(String query, String[] selectionArgs) throws SQLException
+    private Cursor rawQueryInlined(String query, String[] selectionArgs) throws SQLException
     {
         // Each argument is pasted as raw text into the first remaining '?'. String values must
         // therefore carry their own quotes, and no argument may contain '?', or the next argument
@@ -848,7 +846,7 @@ public final class WordDatabase
     {
         // Reads only the first column of the first row as text. Numeric ids come back in string
         // form, ready to be pasted into another query.
-        Cursor cursor = rawQuery2(query, selectionArgs);
+        Cursor cursor = rawQueryInlined(query, selectionArgs);
         String str = null;
         
         try {

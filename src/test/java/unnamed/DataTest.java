@@ -129,7 +129,7 @@ public class DataTest {
 
         // the sorted list: per lesson, by level, then by the user's word
         Words sorted = new Words();
-        AppGlobal.getInstance().getRewardManager().loadWords(sorted,
+        AppGlobal.getInstance().getWordListLoader().loadWords(sorted,
                 Arrays.asList(new WordEntry(201, 8, "", "", 0, false, false), new WordEntry(200, 8, "", "", 0, false, false)), 1, 0);
         sorted.await();
         // cow hen horse pig, then bird cat dog fish
@@ -148,7 +148,7 @@ public class DataTest {
         assertNotNull("the vocabulary game shows its first word", star);
         star.performClick();
         StartAppTest.settle(1500);
-        Set<Integer> learned = learnedIn(AppGlobal.getInstance().getLessonManager().getRecords(), GameType.GAMETYPE_VOCABULARY);
+        Set<Integer> learned = learnedIn(AppGlobal.getInstance().getUserDataManager().getRecords(), GameType.GAMETYPE_VOCABULARY);
         assertFalse(learned.isEmpty());
 
         // restart: a new process over the same files
@@ -158,12 +158,12 @@ public class DataTest {
         StartAppTest.launch();
         StartAppTest.settle(2000);
 
-        MatchResult result = AppGlobal.getInstance().getTracker().getEntry(200);
+        MatchResult result = AppGlobal.getInstance().getStatsTable().getEntry(200);
         assertNotNull("the stats table holds the lesson's results", result);
         assertEquals(learned.size() * 1000 / 4, result.getValueAt(1, GameType.GAMETYPE_VOCABULARY));
 
         // the start flow has loaded the records and the favourites
-        RmDataManager lessons = AppGlobal.getInstance().getLessonManager();
+        UserDataManager lessons = AppGlobal.getInstance().getUserDataManager();
         assertEquals(learned, learnedIn(lessons.getRecords(), GameType.GAMETYPE_VOCABULARY));
         assertEquals(1, lessons.getWordStats().size());
         Words favourites = new Words();
@@ -216,7 +216,7 @@ public class DataTest {
         save(first, true);
         LearningState stored = load(200).get(1000);
         assertEquals(first.getStates(), stored.getStates());
-        assertEquals(200, stored.getGameType());
+        assertEquals(200, stored.getParentId());
 
         // merged: a learned state is not lost, a new one is added
         LearningState second = new LearningState(1000, 200);
@@ -233,11 +233,11 @@ public class DataTest {
 
         // the stats of the lesson: one of its four level-1 words learned in the game
         final List<MatchResult> results = new ArrayList<>();
-        MatchResult.LanguageLoaderHelper.loadLanguages(new MatchResult.LanguageLoaderHelper.LanguageLoadListener() {
+        MatchResult.ResultsLoader.loadResults(new MatchResult.ResultsLoader.ResultsLoadListener() {
             public Context getContext() { return app; }
-            public void onUserLanguagesLoaded(List<MatchResult> list) { results.addAll(list); }
-            public void onUserLanguagesProgress(int progress, int max) { }
-            public void onUserLanguagesError(Exception e) { throw new AssertionError(e); }
+            public void onResultsLoaded(List<MatchResult> list) { results.addAll(list); }
+            public void onResultsProgress(int progress, int max) { }
+            public void onResultsError(Exception e) { throw new AssertionError(e); }
         });
         StartAppTest.settle(500);
         assertEquals(1, results.size());

@@ -173,7 +173,7 @@ public class ServicesTest {
         UserSettings settings = AppGlobal.getInstance().getDataStore();
         assertFalse(settings.isUpdateAvailable());
         assertFalse(settings.isAdFree());
-        assertEquals(1, AppGlobal.getInstance().getTracker().computeLevel());
+        assertEquals(1, AppGlobal.getInstance().getStatsTable().computeLevel());
     }
 
     @Test
@@ -187,7 +187,7 @@ public class ServicesTest {
         play(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.main_banner_promo).getVisibility());
         assertTrue("the bottom banner under the game", showsPlaceholder((AdView) ((ViewGroup) activity.findViewById(R.id.game_banner)).getChildAt(0)));
-        AdManager ads = AppGlobal.getInstance().getSoundManager();
+        AdManager ads = AppGlobal.getInstance().getAdManager();
         waitFor("the ad provider's probe", ads::hasReachabilityResult);
         assertTrue(ads.isEnabled());
         View card = ads.getView(activity);
@@ -210,7 +210,7 @@ public class ServicesTest {
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.main_banner)).getChildCount());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.game_banner)).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.main_banner_promo).getVisibility());
-        assertFalse(AppGlobal.getInstance().getSoundManager().isEnabled());
+        assertFalse(AppGlobal.getInstance().getAdManager().isEnabled());
         LessonPagerAdapter pages = (LessonPagerAdapter) ((ViewPager) activity.findViewById(R.id.fragment_game_ntrol)).getAdapter();
         for (int position = 0; position < pages.getCount(); position++) {
             assertTrue("page " + position + " holds a word, no ad card", pages.getLessonIndex(position) >= 0);
@@ -224,7 +224,7 @@ public class ServicesTest {
         waitFor("the reels", () -> reelsFilled(later));
         run(1000);
         assertTrue(AppGlobal.getInstance().getDataStore().isAdFree());
-        assertEquals(1, AppGlobal.getInstance().getTracker().computeLevel());
+        assertEquals(1, AppGlobal.getInstance().getStatsTable().computeLevel());
         assertEquals(0, ((ViewGroup) later.findViewById(R.id.main_banner)).getChildCount());
     }
 
@@ -267,7 +267,7 @@ public class ServicesTest {
                 hit("&t", "event", "&ec", "user-action", "&ea", "ua-game_center", "&el", "")));
 
         // the cloud save is written, and read back into the local progress
-        SparseArray<LearningState> records = AppGlobal.getInstance().getLessonManager().getRecords();
+        SparseArray<LearningState> records = AppGlobal.getInstance().getUserDataManager().getRecords();
         int played = -1;
         for (int i = 0; i < records.size(); i++) {
             if (records.valueAt(i).getState(GameType.GAMETYPE_VOCABULARY) == WslState.WSL_CORRECT) {
@@ -295,7 +295,7 @@ public class ServicesTest {
         UserSettings settings = AppGlobal.getInstance().getDataStore();
         assertFalse(settings.isUnlockedUpdate());
         assertFalse(settings.isAdFree());
-        assertEquals(1, AppGlobal.getInstance().getTracker().computeLevel());
+        assertEquals(1, AppGlobal.getInstance().getStatsTable().computeLevel());
 
         // Done pressed twice on the keyboard while the check runs sends the code once
         closeMessages(activity);
@@ -373,7 +373,7 @@ public class ServicesTest {
         assertEquals("www.facebook.com", page.getData().getHost());
         assertFalse(settings.isLikePromptPending());
         assertEquals(7, settings.getInfoExpiryDays());
-        assertEquals(2, AppGlobal.getInstance().getTracker().computeLevel());
+        assertEquals(2, AppGlobal.getInstance().getStatsTable().computeLevel());
         assertTrue(GoogleAnalytics.getInstance(activity).getSentHits().contains(
                 hit("&t", "event", "&ec", "user-action", "&ea", "ua-like", "&el", "yes")));
         waitFor("the dialog to close", () -> find(activity, UnlockDialog.class) == null);
@@ -401,7 +401,7 @@ public class ServicesTest {
     @Test
     public void anAchievementReachingItsTargetIsUnlockedOnceAndStaysUnlocked() throws Exception {
         FragmentActivity activity = signedIn(startFirstRun());
-        AchievementTracker tracker = AppGlobal.getInstance().getAdManager();
+        AchievementTracker tracker = AppGlobal.getInstance().getAchievementTracker();
         String id = activity.getString(R.string.ach_all_games_d1);
         int types = GameType.values().length - 1;
 
@@ -430,7 +430,7 @@ public class ServicesTest {
         Activity later = StartAppTest.launch();
         waitFor("the reels", () -> reelsFilled(later));
         signedIn(later);
-        tracker = AppGlobal.getInstance().getAdManager();
+        tracker = AppGlobal.getInstance().getAchievementTracker();
         tracker.recordGameProgress(1000, GameType.GAMETYPE_VOCABULARY, 1);
         assertFalse(pending(tracker).contains(id));
         assertEquals(100, achievements(later).get(id).getCurrentSteps());
