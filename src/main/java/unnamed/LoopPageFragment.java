@@ -205,17 +205,17 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
             adapter.setIndex(index);
     }
 
-    public void scrollToIndex(int index, boolean animate) {
+    public void scrollToIndex(int index, boolean checked) {
         if (recycler == null)
             return;
 
         // The index is looked up as a word id; if it is not found, nothing scrolls.
         int position = recycler.findPositionOfWord(index);
         if (position != Integer.MIN_VALUE)
-            setCentralItem(position, animate, true);
+            setCentralItem(position, checked, true);
     }
 
-    public WordEntry scrollToRandom(boolean animate) {
+    public WordEntry scrollToRandom(boolean checked) {
         if (adapter == null || recycler == null)
             return null;
 
@@ -228,11 +228,11 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
         int position = columns * 2 + rand.nextInt(columns * 3);
         position = current + position * mult;
 
-        setCentralItem(position, animate, true);
+        setCentralItem(position, checked, true);
         return adapter.getItem(position);
     }
 
-    public boolean hasItems() {
+    public boolean isSettled() {
         // Before the adapter exists, the logged check state is used.
         return adapter != null ? adapter.isCentralItemChecked() : AppGlobal.getInstance().getEventLogger().isChecked(level);
     }
@@ -354,7 +354,7 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
     }
 
     @Override
-    public void onItemChecked(int position, final WordEntry word, final boolean animated, final LevelAdapter.ChangeDirection direction) {
+    public void onItemChecked(int position, final WordEntry word, final boolean checked, final LevelAdapter.ChangeDirection direction) {
         // Fall back to the word's own position
         if (position == Integer.MIN_VALUE && word != null) {
             // Without a position, the word's own position is used; if it is not in the list
@@ -370,7 +370,7 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
                 AppGlobal.getInstance().getEventLogger().setSelectedWordId(level, parentId, word.wordId);
             }
 
-            AppGlobal.getInstance().getEventLogger().setChecked(level, animated);
+            AppGlobal.getInstance().getEventLogger().setChecked(level, checked);
 
             // True when this check lands on the position last set by setCentralItem; reset so it
             // counts only once.
@@ -382,23 +382,23 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
                 @Override
                 public void run() {
                     if (listenerRef != null && listenerRef.get() != null)
-                        listenerRef.get().onItemChanged(level, word, animated, direction, centered);
+                        listenerRef.get().onItemChanged(level, word, checked, direction, centered);
                 }
             });
         }
     }
 
     @Override
-    public void onImageBind(ISImageView which, int position) {
+    public void onImageBind(ISImageView view, int wordId) {
         if (controllerRef == null || controllerRef.get() == null)
             controllerRef = new WeakReference<>(AppGlobal.getInstance().getSessionManager().getGameDatabase());
 
         if (controllerRef == null || controllerRef.get() == null)
             return;
 
-        // The position tag lets the view be matched to its image.
-        which.setTag(position);
-        controllerRef.get().getContent().loadImage(position, which);
+        // The word id tag lets the view be matched to its image.
+        view.setTag(wordId);
+        controllerRef.get().getContent().loadImage(wordId, view);
     }
 
     @Override
@@ -478,22 +478,22 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
         background.setImageResource(resId);
     }
 
-    private void setCentralItem(int position, boolean animated, boolean force) {
+    private void setCentralItem(int position, boolean checked, boolean animate) {
         // The position must hold an item; a null word fails on wordId.
         WordEntry word = adapter.getItem(position);
         AppGlobal.getInstance().getEventLogger().setSelectedWordId(level, parentId, word.wordId);
-        AppGlobal.getInstance().getEventLogger().setChecked(level, animated);
+        AppGlobal.getInstance().getEventLogger().setChecked(level, checked);
 
         lastCentral = position;
-        recycler.setCurrentCentralItem(position, force);
+        recycler.setCurrentCentralItem(position, animate);
 
-        adapter.setCentralItemChecked(animated);
+        adapter.setCentralItemChecked(checked);
     }
 
     public interface Callback {
         void onLevelSelected(GameDataSource.Level level, WordEntry word);
 
-        void onItemChanged(GameDataSource.Level level, WordEntry word, boolean checked, LevelAdapter.ChangeDirection direction, boolean selectionChanged);
+        void onItemChanged(GameDataSource.Level level, WordEntry word, boolean checked, LevelAdapter.ChangeDirection direction, boolean centered);
 
         void onFragmentAttached(LoopPageFragment fragment, GameDataSource.Level level);
     }

@@ -78,10 +78,10 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
                     l3.refresh();
                 } else {
                     //update the fragments reusing everything
-                    int smooIndex = AppGlobal.getInstance().getDataStore().getSelectedIndex();
-                    refreshLevel(l1, smooIndex);
-                    refreshLevel(l2, smooIndex);
-                    refreshLevel(l3, smooIndex);
+                    int selectedIndex = AppGlobal.getInstance().getDataStore().getSelectedIndex();
+                    refreshLevel(l1, selectedIndex);
+                    refreshLevel(l2, selectedIndex);
+                    refreshLevel(l3, selectedIndex);
                 }
             } else {
                 //recreate all the fragments
@@ -340,20 +340,20 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     }
 
     private static LoopPageFragment createLevelFragment(GameDataSource.Level l, int wordId, boolean disableInput) {
-        // Level 1, 2 and 3 map to types 1, 2 and 3. Any other level gets type 0.
-        int fType = 0;
+        // Level 1, 2 and 3 map to depths 1, 2 and 3. Any other level gets depth 0.
+        int depth = 0;
         switch (l) {
             case IS_L1:
-                fType = 1;
+                depth = 1;
                 break;
             case IS_L2:
-                fType = 2;
+                depth = 2;
                 break;
             case IS_L3:
-                fType = 3;
+                depth = 3;
                 break;
         }
-        return LoopPageFragment.newInstance(wordId, fType, l, disableInput);
+        return LoopPageFragment.newInstance(wordId, depth, l, disableInput);
     }
 
     private void showShuffle(boolean animate) {
@@ -395,10 +395,10 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         if (view.getId() == 2) {
             LoopPageFragment mediumFragment = levelFragments.get(GameDataSource.Level.IS_L2);
             LoopPageFragment resultFragment = levelFragments.get(GameDataSource.Level.IS_L3);
-            if (!mediumFragment.hasItems()) {
+            if (!mediumFragment.isSettled()) {
                 mediumFragment.scrollToRandom(true);
             }
-            if (!resultFragment.hasItems()) {
+            if (!resultFragment.isSettled()) {
                 resultFragment.scrollToRandom(true);
             }
         }
@@ -409,7 +409,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         int newState;
         // newState is 1 only when both levels 3 and 2 report settled. The transition drawable is
         // started only when the state actually changes.
-        if (levelFragments.get(GameDataSource.Level.IS_L3).hasItems() && levelFragments.get(GameDataSource.Level.IS_L2).hasItems()) {
+        if (levelFragments.get(GameDataSource.Level.IS_L3).isSettled() && levelFragments.get(GameDataSource.Level.IS_L2).isSettled()) {
             newState = 1;
         } else {
             newState = 2;
@@ -441,7 +441,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     }
 
     @Override
-    public void onItemChanged(GameDataSource.Level curLevel, WordEntry newData, boolean userAction, LevelAdapter.ChangeDirection direction, boolean pauseMusic) {
+    public void onItemChanged(GameDataSource.Level curLevel, WordEntry newData, boolean checked, LevelAdapter.ChangeDirection direction, boolean centered) {
         if (newData == null) {
             return;
         }
@@ -449,10 +449,10 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         LoopPageFragment finalFragment = levelFragments.get(GameDataSource.Level.IS_L3);
         // The IS_L1 case has no break. A level 1 change updates level 2 and then falls through to
         // update level 3. A level 2 change updates only level 3. A level 3 change only updates the
-        // shuffle state. Level 3 always receives pauseMusic as false.
+        // shuffle state. Level 3 always receives centered as false.
         switch (curLevel) {
             case IS_L1:
-                mediumFragment.setParentId(newData.wordId, direction, pauseMusic);
+                mediumFragment.setParentId(newData.wordId, direction, centered);
             case IS_L2:
                 finalFragment.setParentId(newData.wordId, direction, false);
                 break;
