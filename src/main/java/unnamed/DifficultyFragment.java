@@ -319,7 +319,7 @@ public class DifficultyFragment
 		
 		if (!buttonState)
 		{
-			boolean flag = false;
+			boolean otherChecked = false;
 			int ckeyAt;
 			
 			for (int i = 0; i < itemCount; i++)
@@ -331,13 +331,13 @@ public class DifficultyFragment
 				}
 				if (isButtonChecked(ckeyAt))
 				{
-					flag = true;
+					otherChecked = true;
 					break;
 				}
 			}
 			
 			// keep at least one button checked
-			if (!flag)
+			if (!otherChecked)
 			{
 				// setChecked(true) fires the check listener again, so the else branch runs for
 				// this key and the listener is notified even though the selection did not change.
@@ -373,7 +373,7 @@ public class DifficultyFragment
 	
 	public interface OnDiffSelectedListener
 	{
-		void onCurrentDiffSelected(int idx, boolean fromUserAction);
+		void onCurrentDiffSelected(int difficulty, boolean fromUserAction);
 	}
 	
 	/**
@@ -382,22 +382,22 @@ public class DifficultyFragment
 	static class DifficultyCheckListener
 		implements CompoundButton.OnCheckedChangeListener
 	{
-		private DifficultyFragment release;
+		private DifficultyFragment fragment;
 		
 		public DifficultyCheckListener(DifficultyFragment frag)
 		{
-			this.release = frag;
+			this.fragment = frag;
 		}
 		
 		public void release()
 		{
-			this.release = null;
+			this.fragment = null;
 		}
 		
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 		{
-			release.onButtonChecked((ToggleButton)buttonView, isChecked);
+			fragment.onButtonChecked((ToggleButton)buttonView, isChecked);
 		}
 	}
 }

@@ -104,10 +104,10 @@ public class LanguageDialogFragment
 						@Override
 						public int compare(Language lhs, Language rhs)
 						{
-							return compareByName(lhs, rhs);
+							return compareByCode(lhs, rhs);
 						}
 						
-						public int compareByName(Language lhs, Language rhs)
+						public int compareByCode(Language lhs, Language rhs)
 						{
 							int ret = 0;
 							
@@ -210,7 +210,6 @@ public class LanguageDialogFragment
 		else
 		{
 			View.OnClickListener clickHandler;
-			TextView tv1;
 			
 			listView = (ListView)v.findViewById(R.id.lvLanguages);
 			adapter = new LanguageAdapter(getActivity(), languages, selectedLangId, this);
@@ -262,8 +261,6 @@ public class LanguageDialogFragment
 					}
 				});
 			}
-			
-			tv1 = (TextView)v.findViewById(R.id.lblSearch);
 			
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
@@ -402,10 +399,10 @@ public class LanguageDialogFragment
 	 */
 	private void selectCurrentLanguage()
 	{
-		String lID = AppUtils.toLanguageCode(Locale.getDefault().getLanguage());
-		if (lID != null)
+		String phoneLang = AppUtils.toLanguageCode(Locale.getDefault().getLanguage());
+		if (phoneLang != null)
 		{
-			int pos = Language.LanguageIndex.indexOfCode(languages, lID);
+			int pos = Language.LanguageIndex.indexOfCode(languages, phoneLang);
 			listView.setSelection(pos);
 			listView.setSelected(false);
 		}

@@ -46,7 +46,7 @@ public class MessageDialog extends DialogFragment {
             messageDialog = (MessageDialog) prev;
         }
         else {
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             messageDialog = new MessageDialog();
             Bundle dialogBundle = messageDialog.getArguments();
             if (dialogBundle == null) {
@@ -83,7 +83,7 @@ public class MessageDialog extends DialogFragment {
         this.messageText = b.getString("dMessage");
         this.requestCode = b.getInt("retResult");
         this.messageType = MessageType.values()[b.getInt("mdType")];
-        this.setStyle(1, R.style.ADDialogTheme);
+        this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.ADDialogTheme);
         this.clickHandler = new ClickHandler(this);
         // Button settings are not in the arguments. They survive recreation only through the keys
         // written in onSaveInstanceState.
@@ -102,7 +102,7 @@ public class MessageDialog extends DialogFragment {
         try {
             this.resultListener = (MessageResultListener) context;
         } catch (ClassCastException ex) {
-            throw new ClassCastException(context.toString() + " must implement IMDResultHandler");
+            throw new ClassCastException(context.toString() + " must implement MessageResultListener");
         }
     }
 
@@ -209,9 +209,6 @@ public class MessageDialog extends DialogFragment {
     public enum MessageType {
         MDT_MESSAGE,
         MDT_ERROR;
-
-        private MessageType() {
-        }
     }
 
     final static class ClickHandler implements View.OnClickListener {

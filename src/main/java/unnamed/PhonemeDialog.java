@@ -22,8 +22,8 @@ import java.util.Locale;
 public class PhonemeDialog extends DialogFragment {
     private ClickHandler clickHandler;
     private PhonemeListener listener;
-    private Button positiveButton;
-    private Button negativeButton;
+    private Button offButton;
+    private Button onButton;
 
     public static void show(FragmentActivity activity) {
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
@@ -36,7 +36,7 @@ public class PhonemeDialog extends DialogFragment {
         }
 
         // A new dialog is added on every call, whether or not one was found.
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         DialogFragment newFragment = new PhonemeDialog();
         try {
             newFragment.show(ft, "PDFragment");
@@ -47,7 +47,7 @@ public class PhonemeDialog extends DialogFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(1, R.style.ADDialogTheme);
+        this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.ADDialogTheme);
         this.clickHandler = new ClickHandler(this);
     }
 
@@ -58,7 +58,7 @@ public class PhonemeDialog extends DialogFragment {
             this.listener = (PhonemeListener) activity;
         }
         catch (ClassCastException ex) {
-            throw new ClassCastException(activity.toString() + " must implement IPhonemeDialogEventHandler");
+            throw new ClassCastException(activity.toString() + " must implement PhonemeListener");
         }
     }
 
@@ -66,17 +66,16 @@ public class PhonemeDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.phoneme, container, false);
         // The off button has tag 1 and disables phonemes. The on button has tag 2 and enables
         // them.
-        this.positiveButton = (Button) rootView.findViewById(R.id.phoneme_off_button);
-        this.negativeButton = (Button) rootView.findViewById(R.id.phoneme_on_button);
-        this.positiveButton.setTag(1);
-        this.negativeButton.setTag(2);
-        this.positiveButton.setOnClickListener(this.clickHandler);
-        this.negativeButton.setOnClickListener(this.clickHandler);
+        this.offButton = (Button) rootView.findViewById(R.id.phoneme_off_button);
+        this.onButton = (Button) rootView.findViewById(R.id.phoneme_on_button);
+        this.offButton.setTag(1);
+        this.onButton.setTag(2);
+        this.offButton.setOnClickListener(this.clickHandler);
+        this.onButton.setOnClickListener(this.clickHandler);
         TextView languageText = (TextView) rootView.findViewById(R.id.portuguese_text);
         String languageName = new Locale("pt").getDisplayLanguage(new Locale(AppGlobal.getInstance().getDataStore().getLanguageCode()));
         // phoneme_message takes the language display name as its format argument.
         languageText.setText(String.format(getString(R.string.phoneme_message), languageName));
-        TextView questionText = (TextView) rootView.findViewById(R.id.phoneme_note_text);
 
         return rootView;
     }
@@ -111,10 +110,10 @@ public class PhonemeDialog extends DialogFragment {
     }
 
     private void onButtonClick(Button sender) {
-        int pos = (Integer) sender.getTag();
+        int choice = (Integer) sender.getTag();
         // The flag is written for every tag. A tag other than 1 or 2 changes only this flag.
         AppGlobal.getInstance().getDataStore().setPhonemeDialog(false);
-        switch(pos) {
+        switch(choice) {
             case 1:
                 AppGlobal.getInstance().getDataStore().setUsePhonemes(false);
                 break;

@@ -748,16 +748,16 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
      * taken: the unlock dialog shows what it needs and the choice goes back.
      */
     @Override
-    public void onCurrentDiffSelected(int idx, boolean fromUserAction) {
+    public void onCurrentDiffSelected(int difficulty, boolean fromUserAction) {
         UserSettings settings = AppGlobal.getInstance().getDataStore();
-        if (idx > AppGlobal.getInstance().getTracker().computeLevel()) {
-            if (idx == 2) {
+        if (difficulty > AppGlobal.getInstance().getTracker().computeLevel()) {
+            if (difficulty == 2) {
                 UnlockDialog.show(this, AppGlobal.getInstance().getTracker().getCount(1), 1000,
-                        R.drawable.ic_action_bar_review, idx,
+                        R.drawable.ic_action_bar_review, difficulty,
                         settings.shouldShowLikePrompt() ? UnlockDialog.UnlockType.UDT_INTER_LIKE : UnlockDialog.UnlockType.UDT_INTER);
             } else {
                 UnlockDialog.show(this, AppGlobal.getInstance().getTracker().getCount(2), 500,
-                        R.drawable.ic_action_bar_random, idx,
+                        R.drawable.ic_action_bar_random, difficulty,
                         settings.isPlusPromo() ? UnlockDialog.UnlockType.UDT_ADV_PLUS : UnlockDialog.UnlockType.UDT_ADV);
             }
             DifficultyFragment fragment = (DifficultyFragment) getSupportFragmentManager().findFragmentById(R.id.difficulty_container);
@@ -766,8 +766,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
             }
             return;
         }
-        if (idx != settings.getDifficulty()) {
-            settings.setDifficulty(idx);
+        if (difficulty != settings.getDifficulty()) {
+            settings.setDifficulty(difficulty);
         }
     }
 
