@@ -271,7 +271,7 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
     }
 
     @Override
-    public WordEntry getCatItem() {
+    public WordEntry getWordEntry() {
         if (listenerRef != null && listenerRef.get() != null)
             return listenerRef.get().getItemAt(getWindowPosition());
         return null;

@@ -173,7 +173,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
 
     public interface SearchCatAdapterListener
     {
-        void setCBImage(ISImageView cbImage, int id);
+        void setItemImage(ISImageView icon, int wordId);
         void onISItemChecked(WordEntry item, boolean checked);
     }
 
@@ -744,14 +744,14 @@ public class SearchCatAdapter extends RecyclerView.Adapter
         {
             WordEntry item = items.get(position);
 
-            listenerRef.get().setCBImage(vh.icon, item.wordId);
+            listenerRef.get().setItemImage(vh.icon, item.wordId);
 
             vh.titleText.setText(item.reading);
 
             boolean isGroup = groupStartIndices.contains(position);
 
             // The parameter means hide, so header rows get no indicators.
-            setIndicatorVisible(vh, isGroup);
+            setIndicatorsHidden(vh, isGroup);
 
             ItemSeparator.SeparatorType separatorType = ItemSeparator.SeparatorType.ST_LINE;
 
@@ -774,7 +774,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
         }
     }
 
-    private void setIndicatorVisible(final ItemViewHolder vh, boolean hide)
+    private void setIndicatorsHidden(final ItemViewHolder vh, boolean hide)
     {
         int visibility = hide ? View.GONE : View.VISIBLE;
         vh.indicatorLeft.setVisibility(visibility);

@@ -221,8 +221,8 @@ public class SearchFragment extends Fragment
     // SearchCatAdapter.SearchCatAdapterListener
 
     @Override
-    public void setCBImage(ISImageView cbImage, int id) {
-        cbImage.setImageBitmap(images != null ? images.get(id) : null);
+    public void setItemImage(ISImageView icon, int wordId) {
+        icon.setImageBitmap(images != null ? images.get(wordId) : null);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class SearchFragment extends Fragment
      * (or with premium), as StatsTable.computeLevel decides.
      */
     @Override
-    public void onLockeDiffSelected(int difficulty) {
+    public void onLockedDiffSelected(int difficulty) {
         UserSettings settings = AppGlobal.getInstance().getDataStore();
         int collected = AppGlobal.getInstance().getTracker().getCount(difficulty - 1);
         UnlockDialog.UnlockType type;

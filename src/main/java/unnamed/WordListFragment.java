@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class WordListFragment extends Fragment {
 
     public interface WordListListener {
-        WordEntry getCatItem();
+        WordEntry getWordEntry();
         void onSubmit();
     }
 
@@ -34,7 +34,7 @@ public class WordListFragment extends Fragment {
     private ListView listView;
     private Button button;
     private WordListAdapter adapter;
-    private WordEntry catItem;
+    private WordEntry wordEntry;
     private WeakReference<WordListListener> listenerRef;
 
     public static WordListFragment newInstance(int position) {
@@ -69,7 +69,7 @@ public class WordListFragment extends Fragment {
 
         GameSessionManager sessionManager = AppGlobal.getInstance().getSessionManager();
 
-        // Needs an active session whose payload is a GameSession, or the cast fails.
+        // Needs an active session whose game is a PagerGame, or the cast fails.
         session = (PagerGame)sessionManager.getCurrentGame().getGame();
         session.getPage(this.position);
     }
@@ -95,9 +95,9 @@ public class WordListFragment extends Fragment {
     }
 
     public void refresh(ArrayList<String> mlResults, boolean useML, boolean rebuildList){
-        // Until setListener has supplied catItem, refresh does nothing, including the call from
+        // Until setListener has supplied wordEntry, refresh does nothing, including the call from
         // onCreateView.
-        if(catItem != null){
+        if(wordEntry != null){
             if(rebuildList){
                 // Rebuilding drops every earlier entry, including ones restored from saved state.
                 this.items = new ArrayList<>();
@@ -105,14 +105,14 @@ public class WordListFragment extends Fragment {
 
             if(useML){
                 // The best match goes into this fragment's own list, not into mlResults.
-                insertBestMatch(mlResults, catItem.word);
+                insertBestMatch(mlResults, wordEntry.word);
             }
 
             adapter = null;
 
             if(adapter == null){
                 // A new adapter wrapping this.items directly is bound on each refresh.
-                adapter = new WordListAdapter(getActivity(), this.items, catItem);
+                adapter = new WordListAdapter(getActivity(), this.items, wordEntry);
                 listView.setAdapter(adapter);
             }
             else{
@@ -132,9 +132,9 @@ public class WordListFragment extends Fragment {
             // submit does nothing.
             this.listenerRef = new WeakReference<>(listener);
 
-            // catItem is read only here, so a later change on the listener needs another
+            // wordEntry is read only here, so a later change on the listener needs another
             // setListener call.
-            this.catItem = listener.getCatItem();
+            this.wordEntry = listener.getWordEntry();
         }
 
     }
@@ -200,12 +200,12 @@ public class WordListFragment extends Fragment {
 
     static class WordListAdapter extends BaseAdapter {
         private ArrayList<String> items;
-        private WordEntry catItem;
+        private WordEntry wordEntry;
         private int color;
 
-        public WordListAdapter(Context context, ArrayList<String> items, WordEntry catItem) {
+        public WordListAdapter(Context context, ArrayList<String> items, WordEntry wordEntry) {
             this.items = items;
-            this.catItem = catItem;
+            this.wordEntry = wordEntry;
             this.color = AppUtils.getColorCompat(context, R.color.ply_main_white);
         }
 
@@ -232,8 +232,8 @@ public class WordListFragment extends Fragment {
             }
 
             TextView tv = (TextView) convertView;
-            // catItem is non-null here because refresh only builds an adapter once it is set.
-            tv.setText(highlight(items.get(position), catItem.word));
+            // wordEntry is non-null here because refresh only builds an adapter once it is set.
+            tv.setText(highlight(items.get(position), wordEntry.word));
 
             return convertView;
         }

@@ -343,7 +343,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
 
     void notifyLockedDifficultySelected(int difficulty) {
         if (listener != null && listener.get() != null) {
-            listener.get().onLockeDiffSelected(difficulty);
+            listener.get().onLockedDiffSelected(difficulty);
         }
     }
 
@@ -438,7 +438,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
     }
 
     public interface WordListener {
-        void onLockeDiffSelected(int difficulty);
+        void onLockedDiffSelected(int difficulty);
 
         void onStartVocabularyGame(WordEntry wordEntry, int categId);
 
@@ -464,7 +464,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
         final TextView wordView;
         final TextView translationView;
         final ImageView lockIcon;
-        final ImageButton expandButton;
+        final ImageButton soundButton;
         final ImageButton favoriteButton;
         final ImageButton playButton;
         final View detailsLayout;
@@ -495,13 +495,13 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
 
             this.rowView = view.findViewById(R.id.list_row_view);
 
-            final View smartArea = view.findViewById(R.id.item_layout);
+            final View itemLayout = view.findViewById(R.id.item_layout);
             // Also forwards each touch to item_layout, so it reacts to the same gestures as the
             // row.
             this.rowView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    smartArea.onTouchEvent(motionEvent);
+                    itemLayout.onTouchEvent(motionEvent);
                     return view.onTouchEvent(motionEvent);
                 }
             });
@@ -509,7 +509,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
             this.detailView = (TextView) view.findViewById(R.id.details);
             this.playButton = (ImageButton) view.findViewById(R.id.list_row_play_button);
             this.favoriteButton = (ImageButton) view.findViewById(R.id.list_row_favorite_button);
-            this.expandButton = (ImageButton) view.findViewById(R.id.list_row_sound_button);
+            this.soundButton = (ImageButton) view.findViewById(R.id.list_row_sound_button);
             this.detailsLayout = view.findViewById(R.id.list_row_expandable_content);
             this.levelIcon = (ImageView) view.findViewById(R.id.category_icon);
             this.lockIcon = (ImageView) view.findViewById(R.id.lock_icon);
@@ -662,7 +662,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
             // The expand area toggles the favorite just as the favorite button does.
             this.expandArea.setOnClickListener(favoriteListener);
 
-            this.expandButton.setOnClickListener(new View.OnClickListener() {
+            this.soundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (WordViewHolder.this.word != null) {
