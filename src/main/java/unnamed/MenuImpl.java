@@ -12,13 +12,13 @@ public class MenuImpl extends MenuBuilder {
 	}
 	
 	/**
-	 * Creates the plain item first, then links it to a ToggleItem returned as the submenu; addInternal
+	 * Creates the plain item first, then links it to a SubMenuImpl returned as the submenu; addInternal
 	 * must yield a MenuItemImpl for the cast.
 	 */
 	@Override
     public SubMenu addSubMenu (int groupId, int itemId, int order, CharSequence title) {
     	MenuItemImpl item = (MenuItemImpl) this.addInternal(groupId, itemId, order, title);
-    	ToggleItem subMenu = new ToggleItem(this.getContext(), this, item);
+    	SubMenuImpl subMenu = new SubMenuImpl(this.getContext(), this, item);
     	item.setSubMenu(subMenu);
     	return subMenu;
     }

@@ -264,10 +264,10 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
 
     public void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            int pos = savedInstanceState.getInt(SI_NDL_POS, -1);
+            int itemId = savedInstanceState.getInt(SI_NDL_POS, -1);
 
-            if (pos > 0) {
-                NavItem item = findItemById(pos);
+            if (itemId > 0) {
+                NavItem item = findItemById(itemId);
 
                 adapter.setCurrentItem(item);
             }
@@ -331,9 +331,9 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
         NavItem item = findItemById((int)id);
 
         if (item != null) {
-            boolean paired = adapter.setCurrentItem(item);
+            boolean opened = adapter.setCurrentItem(item);
 
-            if (!paired) {
+            if (!opened) {
                 postSelection(item, v);
             } else {
                 onItemReselected(item);
@@ -382,7 +382,7 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent, NavItem.ItemType type) {
+    public View getView(int itemId, View convertView, ViewGroup parent, NavItem.ItemType type) {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int resId = -1;
@@ -412,7 +412,7 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
         }
 
         if (type == NavItem.ItemType.IT_DEFAULT) {
-            NavItem item = findItemById(position);
+            NavItem item = findItemById(itemId);
 
             if (item == null) {
                 convertView = null;
@@ -459,13 +459,13 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
     }
 
     @Override
-    public void onDrawerSlide(View view, float v) {
+    public void onDrawerSlide(View view, float slideOffset) {
         if (drawerToggle != null) {
-            drawerToggle.onDrawerSlide(view, v);
+            drawerToggle.onDrawerSlide(view, slideOffset);
         }
     }
 
     @Override
-    public void onDrawerStateChanged(int i) {
+    public void onDrawerStateChanged(int newState) {
     }
 }
