@@ -58,13 +58,13 @@ public class ItemWidthLayoutManager extends LinearLayoutManager {
         CenteredSmoothScroller smoothScroller = new CenteredSmoothScroller(recyclerView.getContext()) {
             @Override
             protected int getHorizontalSnapPreference() {
-                // Fixed -1 on both axes, whatever the scroll direction.
-                return -1;
+                // Fixed SNAP_TO_START on both axes, whatever the scroll direction.
+                return SNAP_TO_START;
             }
 
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
 
             @Override

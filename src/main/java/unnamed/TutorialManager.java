@@ -147,16 +147,16 @@ public class TutorialManager {
                 public void onGlobalLayout() {
                     // The observer is fetched again because the one captured earlier may no longer
                     // be alive when layout fires.
-                    final ViewTreeObserver fp_obs = tutorialView.getViewTreeObserver();
+                    final ViewTreeObserver liveObserver = tutorialView.getViewTreeObserver();
 
                     display(rootActivity, screenType, l);
 
                     // The listener is removed after its first call, so one start shows the
                     // tutorial once, not on every later layout pass.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fp_obs.removeOnGlobalLayoutListener(this);
+                        liveObserver.removeOnGlobalLayoutListener(this);
                     } else {
-                        fp_obs.removeGlobalOnLayoutListener(this);
+                        liveObserver.removeGlobalOnLayoutListener(this);
                     }
                 }
             });
