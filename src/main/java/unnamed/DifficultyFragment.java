@@ -93,7 +93,7 @@ public class DifficultyFragment
 			key = checkedStates.keyAt(i);
 			
 			// store reference
-			tb = (ToggleButton)root.findViewById(getButtonId(key));
+			tb = root.findViewById(getButtonId(key));
 			tb.setTag(key);
 			buttons.setValueAt(i, tb);
 			

@@ -211,11 +211,11 @@ public class LanguageDialogFragment
 		{
 			View.OnClickListener clickHandler;
 			
-			listView = (ListView)v.findViewById(R.id.lvLanguages);
+			listView = v.findViewById(R.id.lvLanguages);
 			adapter = new LanguageAdapter(getActivity(), languages, selectedLangId, this);
 			listView.setAdapter(adapter);
-			okButton = (Button)v.findViewById(R.id.btnOK);
-			cancelButton = (Button)v.findViewById(R.id.btnCancel);
+			okButton = v.findViewById(R.id.btnOK);
+			cancelButton = v.findViewById(R.id.btnCancel);
 			okButton.setTag(1);
 			cancelButton.setTag(2);
 			clickHandler = new View.OnClickListener()
@@ -614,10 +614,10 @@ public class LanguageDialogFragment
 			{
 				rootView = view;
 				
-				flagView = (ImageView)view.findViewById(R.id.ivFlagIcon);
-				nameView = (TextView)view.findViewById(R.id.tvLanguageName);
-				subtitleView = (TextView)view.findViewById(R.id.tvLoPercent);
-				checkView = (CheckedTextView)view.findViewById(R.id.cbLanguageCheck);
+				flagView = view.findViewById(R.id.ivFlagIcon);
+				nameView = view.findViewById(R.id.tvLanguageName);
+				subtitleView = view.findViewById(R.id.tvLoPercent);
+				checkView = view.findViewById(R.id.cbLanguageCheck);
 				checkView.setChecked(false);
 			}
 			

@@ -129,7 +129,7 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
 
                         //current word is no longer in current page
                         if (parent == null || parent.group != parentId)
-                            wordId = ((WordEntry) WordEntry.WordListUtils.filterByGroup(items, parentId).get(0)).wordId;
+                            wordId = WordEntry.WordListUtils.filterByGroup(items, parentId).get(0).wordId;
 
 
                         // Unchanged direction keeps the current word centered, else the selected
@@ -306,9 +306,9 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
         // layouts.
         reversed = AppUtils.isViewRtl(root);
         {
-            background = (LoopImageView) root.findViewById(R.id.background);
+            background = root.findViewById(R.id.background);
             updateBackground();
-            recycler = (ISRecyclerView) root.findViewById(R.id.is_list);
+            recycler = root.findViewById(R.id.is_list);
             // Keeps four pages of views, e.g. 12 in portrait.
             recycler.setItemViewCacheSize(columns * 4);
             setupRecycler();

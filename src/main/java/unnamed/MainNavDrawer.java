@@ -96,7 +96,7 @@ public class MainNavDrawer extends NavDrawerController {
             return view;
         }
         if (type == NavItem.ItemType.IT_SWITCH) {
-            CompoundButton toggle = (CompoundButton) view.findViewById(R.id.title);
+            CompoundButton toggle = view.findViewById(R.id.title);
             toggle.setText(item.title);
             // The row handles the tap; the switch only shows the state.
             toggle.setClickable(false);

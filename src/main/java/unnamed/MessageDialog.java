@@ -108,11 +108,11 @@ public class MessageDialog extends DialogFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.messagew, container, false);
-        this.positiveButton = (Button) rootView.findViewById(R.id.bOK);
-        this.messageView = (TextView) rootView.findViewById(R.id.messageText);
-        this.negativeButton = (Button) rootView.findViewById(R.id.no_button);
-        this.titleView = (TextView) rootView.findViewById(R.id.title_text);
-        this.iconView = (ImageView) rootView.findViewById(R.id.icon);
+        this.positiveButton = rootView.findViewById(R.id.bOK);
+        this.messageView = rootView.findViewById(R.id.messageText);
+        this.negativeButton = rootView.findViewById(R.id.no_button);
+        this.titleView = rootView.findViewById(R.id.title_text);
+        this.iconView = rootView.findViewById(R.id.icon);
         this.dividerView = rootView.findViewById(R.id.divider);
 
         // title must be non-null. An empty title shows the icon in place of the title and divider.

@@ -417,9 +417,9 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
             if (item == null) {
                 convertView = null;
             } else {
-                ImageView icon = (ImageView) convertView.findViewById(R.id.nav_icon);
-                TextView title = (TextView) convertView.findViewById(R.id.title);
-                ImageView indicator = (ImageView) convertView.findViewById(R.id.indicator);
+                ImageView icon = convertView.findViewById(R.id.nav_icon);
+                TextView title = convertView.findViewById(R.id.title);
+                ImageView indicator = convertView.findViewById(R.id.indicator);
 
                 icon.setImageResource(item.iconRes);
                 title.setText(item.title);

@@ -66,13 +66,13 @@ public class PhonemeDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.phoneme, container, false);
         // The off button has tag 1 and disables phonemes. The on button has tag 2 and enables
         // them.
-        this.offButton = (Button) rootView.findViewById(R.id.phoneme_off_button);
-        this.onButton = (Button) rootView.findViewById(R.id.phoneme_on_button);
+        this.offButton = rootView.findViewById(R.id.phoneme_off_button);
+        this.onButton = rootView.findViewById(R.id.phoneme_on_button);
         this.offButton.setTag(1);
         this.onButton.setTag(2);
         this.offButton.setOnClickListener(this.clickHandler);
         this.onButton.setOnClickListener(this.clickHandler);
-        TextView languageText = (TextView) rootView.findViewById(R.id.portuguese_text);
+        TextView languageText = rootView.findViewById(R.id.portuguese_text);
         String languageName = new Locale("pt").getDisplayLanguage(new Locale(AppGlobal.getInstance().getDataStore().getLanguageCode()));
         // phoneme_message takes the language display name as its format argument.
         languageText.setText(String.format(getString(R.string.phoneme_message), languageName));

@@ -37,8 +37,8 @@ public class PhonemeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_phoneme, container, false);
-        wordText = (TextView) view.findViewById(R.id.phoneme_word);
-        phonemeText = (TextView) view.findViewById(R.id.phoneme_text);
+        wordText = view.findViewById(R.id.phoneme_word);
+        phonemeText = view.findViewById(R.id.phoneme_text);
 
         GamePager<?> pager = AppGlobal.getInstance().getSessionManager().getCurrentGame();
         if (pager != null && pager.getGame() instanceof PagerGame) {

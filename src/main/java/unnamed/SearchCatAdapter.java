@@ -65,11 +65,11 @@ public class SearchCatAdapter extends RecyclerView.Adapter
 
             this.rootView = itemView;
 
-            this.titleText = (AutoScaleTextView) itemView.findViewById(R.id.titleText);
-            this.icon = (ISImageView) itemView.findViewById(R.id.icon);
-            this.separator = (ItemSeparator) itemView.findViewById(R.id.item_separator);
+            this.titleText = itemView.findViewById(R.id.titleText);
+            this.icon = itemView.findViewById(R.id.icon);
+            this.separator = itemView.findViewById(R.id.item_separator);
 
-            this.container = (LinearLayout) itemView.findViewById(R.id.container);
+            this.container = itemView.findViewById(R.id.container);
 
             this.indicatorLeft = itemView.findViewById(R.id.indicatorLeft);
             this.indicatorRight = itemView.findViewById(R.id.indicatorRight);

@@ -81,10 +81,10 @@ public class SearchFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
 
-        searchField = (EditText) view.findViewById(R.id.search_field);
-        progressBar = (ProgressBar) view.findViewById(R.id.search_progress);
-        categoryList = (SearchCatRecyclerView) view.findViewById(R.id.search_categories);
-        wordList = (SearchWordsRecyclerView) view.findViewById(R.id.search_words);
+        searchField = view.findViewById(R.id.search_field);
+        progressBar = view.findViewById(R.id.search_progress);
+        categoryList = view.findViewById(R.id.search_categories);
+        wordList = view.findViewById(R.id.search_words);
         searchField.setTag(R.id.tutorial_tag, TutorialManager.ViewTag.VT_SEARCH_SEARCH);
         wordList.setTag(R.id.tutorial_tag, TutorialManager.ViewTag.VT_SEARCH_ITEM);
 

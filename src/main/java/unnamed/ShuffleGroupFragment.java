@@ -176,8 +176,8 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         }
         View view = inflater.inflate(R.layout.ls_is_group_fragment, container, false);
         clickHandler = new ShuffleClickListener(this);
-        shuffleButton = (ImageButton) view.findViewById(R.id.group_shuffle_button);
-        animationView = (ImageView) view.findViewById(R.id.shuffle_animation_view);
+        shuffleButton = view.findViewById(R.id.group_shuffle_button);
+        animationView = view.findViewById(R.id.shuffle_animation_view);
         animationView.setVisibility(View.GONE);
         shuffleButton.setTag(R.id.tutorial_tag, TutorialManager.ViewTag.VT_SHUFFLE);
         shuffleButton.setOnClickListener(clickHandler);

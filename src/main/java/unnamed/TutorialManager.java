@@ -316,8 +316,8 @@ public class TutorialManager {
     }
 
     private void bindStep(final TutorialLayout layout, TutorialStep step) {
-        TextView textView = (TextView) layout.findViewById(R.id.tutorial_text);
-        Button button = (Button) layout.findViewById(R.id.tutorial_got_it);
+        TextView textView = layout.findViewById(R.id.tutorial_text);
+        Button button = layout.findViewById(R.id.tutorial_got_it);
         textView.setText(step.textRes);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override

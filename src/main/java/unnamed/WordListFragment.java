@@ -78,8 +78,8 @@ public class WordListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_word_list, container, false);
 
-        listView = (ListView) rootView.findViewById(R.id.list_view);
-        button = (Button) rootView.findViewById(R.id.submit_button);
+        listView = rootView.findViewById(R.id.list_view);
+        button = rootView.findViewById(R.id.submit_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -489,8 +489,8 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
             this.adapter = adapter;
             this.itemView = view;
 
-            this.wordView = (TextView) view.findViewById(R.id.word);
-            this.translationView = (TextView) view.findViewById(R.id.word_pron);
+            this.wordView = view.findViewById(R.id.word);
+            this.translationView = view.findViewById(R.id.word_pron);
             this.expandArea = view.findViewById(R.id.expand_area);
 
             this.rowView = view.findViewById(R.id.list_row_view);
@@ -506,13 +506,13 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
                 }
             });
 
-            this.detailView = (TextView) view.findViewById(R.id.details);
-            this.playButton = (ImageButton) view.findViewById(R.id.list_row_play_button);
-            this.favoriteButton = (ImageButton) view.findViewById(R.id.list_row_favorite_button);
-            this.soundButton = (ImageButton) view.findViewById(R.id.list_row_sound_button);
+            this.detailView = view.findViewById(R.id.details);
+            this.playButton = view.findViewById(R.id.list_row_play_button);
+            this.favoriteButton = view.findViewById(R.id.list_row_favorite_button);
+            this.soundButton = view.findViewById(R.id.list_row_sound_button);
             this.detailsLayout = view.findViewById(R.id.list_row_expandable_content);
-            this.levelIcon = (ImageView) view.findViewById(R.id.category_icon);
-            this.lockIcon = (ImageView) view.findViewById(R.id.lock_icon);
+            this.levelIcon = view.findViewById(R.id.category_icon);
+            this.lockIcon = view.findViewById(R.id.lock_icon);
 
             setExpanded(false, false);
             // fromView reads this tag back on click. The reference is weak so the tag does not

@@ -9,8 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
@@ -112,11 +110,11 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.game_root);
-        gamePager = (UserViewPager) findViewById(R.id.game_pager);
+        drawerLayout = findViewById(R.id.game_root);
+        gamePager = findViewById(R.id.game_pager);
         gameContainer = findViewById(R.id.game_container);
         progressView = findViewById(R.id.launcher_progress);
-        titleView = (TextView) findViewById(R.id.main_title);
+        titleView = findViewById(R.id.main_title);
         searchButton = findViewById(R.id.main_search_button);
         restartButton = findViewById(R.id.main_restart_button);
         bannerPromo = findViewById(R.id.main_banner_promo);
@@ -150,7 +148,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         });
 
         navDrawer = new MainNavDrawer(this, this);
-        navDrawer.attach(this, drawerLayout, (ListView) findViewById(R.id.nav_drawer_list));
+        navDrawer.attach(this, drawerLayout, findViewById(R.id.nav_drawer_list));
         navDrawer.restoreState(savedInstanceState);
 
         if (getSupportFragmentManager().findFragmentById(R.id.difficulty_container) == null) {
@@ -450,7 +448,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
             AppGlobal.getInstance().getSoundManager().showTopBanner(R.id.main_banner, this);
             AppGlobal.getInstance().getSoundManager().showBottomBanner(R.id.game_banner, this);
         } else {
-            AdManager.showIcon(this, false, (ImageView) findViewById(R.id.main_banner_icon), (TextView) findViewById(R.id.main_banner_caption));
+            AdManager.showIcon(this, false, findViewById(R.id.main_banner_icon), findViewById(R.id.main_banner_caption));
         }
         bannerPromo.setVisibility(available ? View.GONE : View.VISIBLE);
     }

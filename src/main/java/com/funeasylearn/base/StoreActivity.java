@@ -42,10 +42,10 @@ public class StoreActivity extends FragmentActivity implements BillingHelper.Set
         // A recreated store does not start the purchase a second time.
         startIAB = savedInstanceState == null && getIntent().getBooleanExtra("startIAB", false);
 
-        messageText = (TextView) findViewById(R.id.store_message);
-        premiumButton = (Button) findViewById(R.id.store_premium_button);
-        removeAdsButton = (Button) findViewById(R.id.store_remove_ads_button);
-        Button closeButton = (Button) findViewById(R.id.store_close_button);
+        messageText = findViewById(R.id.store_message);
+        premiumButton = findViewById(R.id.store_premium_button);
+        removeAdsButton = findViewById(R.id.store_remove_ads_button);
+        Button closeButton = findViewById(R.id.store_close_button);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
