@@ -226,7 +226,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
      * The rebuild happens only when the combined input size differs from items.size() or the input
      * holds an entry that items lacks. The same data again keeps the old rows and expansion state;
      * a rebuild starts with no group expanded and no row selected. Entries that
-     * WordHelper.isWordId rejects are skipped, so they make the sizes differ and force a rebuild on
+     * WordListUtils.isWordId rejects are skipped, so they make the sizes differ and force a rebuild on
      * the next call.
      */
     public void setData(List<WordEntry> groups, List<WordEntry> wordsList, boolean isFilter)

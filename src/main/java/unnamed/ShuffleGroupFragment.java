@@ -24,7 +24,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     private WeakReference<GroupListener> listener;
     private GameDataSource.GameData controller;
     private Map<GameDataSource.Level, LoopPageFragment> levelFragments;
-    private boolean connected, resumed;
+    private boolean levelsPending, resumed;
     private ImageView animationView;
     private ShuffleClickListener clickHandler;
     private ImageButton shuffleButton;
@@ -93,7 +93,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
                 setupLevels(true);
             } else {
                 //load the levels as soon as the fragment becomes visible
-                connected = true;
+                levelsPending = true;
             }
         }
         hidePrompt();
@@ -152,14 +152,14 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
             controller = source.getGameData();
         }
         if (savedInstanceState != null) {
-            connected = savedInstanceState.getBoolean("cons");
+            levelsPending = savedInstanceState.getBoolean("cons");
             buttonVisible = savedInstanceState.getBoolean("rp_anim");
             delayAnim = savedInstanceState.getBoolean("delay_anim", false);
         } else {
             // On a fresh start, levels are built here only when "showFr" is true, which is the
             // default when the key is absent. delayAnim starts true so the first help animation
             // waits 5 seconds.
-            connected = false;
+            levelsPending = false;
             if (getArguments().getBoolean("showFr", true)) {
                 setupLevels(getArguments().getBoolean("animate"));
             }
@@ -228,7 +228,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     public void onResume() {
         super.onResume();
         resumed = true;
-        if (connected) {
+        if (levelsPending) {
             setupLevels(true);
         }
         // The map can exist but still be empty if controller was null in setupLevels. The shuffle
@@ -259,7 +259,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("cons", connected);
+        outState.putBoolean("cons", levelsPending);
         outState.putBoolean("rp_anim", buttonVisible);
         outState.putBoolean("delay_anim", delayAnim);
     }

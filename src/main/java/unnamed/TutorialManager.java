@@ -263,7 +263,7 @@ public class TutorialManager {
     }
 
     public void onStepDone() {
-        if (state.isDone(screen) || state.hasForcedStep(screen)) {
+        if (state.isActive(screen) || state.hasForcedStep(screen)) {
             step = null;
             // Posting lets the current click finish before the next step is looked up. Clearing
             // step first makes display ask nextStep instead of redrawing the old step. Handler()
@@ -287,7 +287,7 @@ public class TutorialManager {
 
     private boolean handleCompletion() {
         boolean result = false;
-        if (!state.isDone(screen)) {
+        if (!state.isActive(screen)) {
             result = true;
             hideTutorial();
         } else {
@@ -359,7 +359,7 @@ public class TutorialManager {
 
         private Map<ScreenType, PriorityQueue<Integer>> queues;
         private Map<ScreenType, Set<Integer>> shownIds;
-        private Map<ScreenType, Boolean> doneFlags;
+        private Map<ScreenType, Boolean> activeFlags;
         private Map<ScreenType, Boolean> pendingFlags;
 
         private SharedPreferences prefs;
@@ -372,7 +372,7 @@ public class TutorialManager {
             initShown();
             removeShown();
 
-            initDone();
+            initActive();
             initPending();
         }
 
@@ -398,8 +398,8 @@ public class TutorialManager {
             if (mappedSteps.size() == actualShown.size()) {
                 // With this flag false, a false pending flag and no negative head, canShow refuses
                 // the screen. reset sets it back to true.
-                doneFlags.put(screenType, false);
-                saveDoneFlags();
+                activeFlags.put(screenType, false);
+                saveActiveFlags();
             }
         }
 
@@ -434,21 +434,21 @@ public class TutorialManager {
                 if (set != null) {
                     set.clear();
                     saveShownIds(type);
-                    doneFlags.put(type, true);
+                    activeFlags.put(type, true);
                 }
             }
 
             // The rebuilt queues hold no manual steps. Pending flags are left as they were.
             initQueues();
-            saveDoneFlags();
+            saveActiveFlags();
         }
 
         public void setPending(ScreenType sType, boolean p) {
             pendingFlags.put(sType, p);
         }
 
-        public boolean isDone(ScreenType screenType) {
-            return doneFlags.get(screenType);
+        public boolean isActive(ScreenType screenType) {
+            return activeFlags.get(screenType);
         }
 
         /**
@@ -465,7 +465,7 @@ public class TutorialManager {
             // nextStep clears one when it takes a step.
             boolean result = pendingFlags.get(screen);
             if (!result) {
-                result = isDone(screen);
+                result = isActive(screen);
             }
             if (!result) {
                 result = hasForcedStep(screen);
@@ -481,34 +481,34 @@ public class TutorialManager {
             }
         }
 
-        private void initDone() {
-            doneFlags = new HashMap<>(ScreenType.values().length);
+        private void initActive() {
+            activeFlags = new HashMap<>(ScreenType.values().length);
 
-            loadDoneFlag(ScreenType.AT_MAIN);
-            // Every ScreenType must be loaded here, because isDone unboxes the stored value.
-            loadDoneFlag(ScreenType.AT_SEARCH);
-            loadDoneFlag(ScreenType.AT_GAME);
+            loadActiveFlag(ScreenType.AT_MAIN);
+            // Every ScreenType must be loaded here, because isActive unboxes the stored value.
+            loadActiveFlag(ScreenType.AT_SEARCH);
+            loadActiveFlag(ScreenType.AT_GAME);
         }
 
-        private void loadDoneFlag(ScreenType type) {
+        private void loadActiveFlag(ScreenType type) {
             // Keys are built from the enum ordinal. Reordering or inserting ScreenType constants
             // makes stored flags and shown ids load under the wrong screen.
             String key = "TVR_" + type.ordinal();
             // A missing key reads as true, the value reset writes: no step of the screen has been
             // shown yet.
-            boolean isDone = prefs.getBoolean(key, true);
+            boolean isActive = prefs.getBoolean(key, true);
 
-            doneFlags.put(type, isDone);
+            activeFlags.put(type, isActive);
         }
 
-        private void saveDoneFlags() {
+        private void saveActiveFlags() {
             SharedPreferences.Editor editor = prefs.edit();
 
             for (int i = 0; i < ScreenType.values().length; i++) {
                 ScreenType type = ScreenType.values()[i];
                 String key = "TVR_" + type.ordinal();
-                boolean isDone = doneFlags.get(type);
-                editor.putBoolean(key, isDone);
+                boolean isActive = activeFlags.get(type);
+                editor.putBoolean(key, isActive);
             }
 
             editor.apply();
