@@ -69,14 +69,14 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
     private boolean selectionEnabled;
     private SearchWordsRecyclerView recyclerView = null;
 
-    private final int lockedLevel;
+    private final int unlockedLevel;
     private WeakReference<WordViewHolder> expandedHolder;
     private WeakReference<WordListener> listener;
 
-    public WordSearchAdapter(Context context, WordListener listener, List<WordEntry> pinnedWords, List<WordEntry> loadedWords, int lockedDifficulty) {
+    public WordSearchAdapter(Context context, WordListener listener, List<WordEntry> pinnedWords, List<WordEntry> loadedWords, int unlockedLevel) {
         super();
         this.context = context;
-        this.lockedLevel = lockedDifficulty;
+        this.unlockedLevel = unlockedLevel;
         this.expandedHolder = new WeakReference<>(null);
         this.listener = new WeakReference<>(listener);
 
@@ -85,7 +85,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
 
         this.pinnedWords = pinnedWords;
 
-        // buildItems reads pinnedWords and lockedLevel, so both must be set before this call.
+        // buildItems reads pinnedWords and unlockedLevel, so both must be set before this call.
         buildItems(loadedWords);
         searchQuery = "";
         selectionEnabled = false;
@@ -265,7 +265,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
                 visibleIndices.add(i);
                 filteredWords.add(wordEntry);
                 hasAdded = true;
-            } else if (wordEntry.rank > lockedLevel) {  // locked
+            } else if (wordEntry.rank > unlockedLevel) {  // locked
                 // i indexes items, not words, so the words of the run are looked up by rank and group.
                 for (int j = 0; j < words.size(); j++) {
                     WordEntry w2 = words.get(j);
@@ -307,7 +307,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
     }
 
     boolean isUnlocked(WordEntry wordEntry) {
-        return wordEntry.rank <= lockedLevel;
+        return wordEntry.rank <= unlockedLevel;
     }
 
     /**
@@ -372,7 +372,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
         for (int i = 0; i < loadedWords.size(); ) {
             WordEntry currentWord = loadedWords.get(i);
 
-            if (currentWord.rank <= lockedLevel) {
+            if (currentWord.rank <= unlockedLevel) {
                 items.add(currentWord);
                 i++;
             } else {

@@ -647,8 +647,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     }
 
     @Override
-    public void onShowDialogMessage(MessageDialog.MessageType messageTypeTemp, String message, String title) {
-        MessageDialog.show(this, messageTypeTemp, title, message, RC_GAME_MESSAGE);
+    public void onShowDialogMessage(MessageDialog.MessageType messageType, String message, String title) {
+        MessageDialog.show(this, messageType, title, message, RC_GAME_MESSAGE);
     }
 
     /**
@@ -671,8 +671,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         if (currentGame != null) {
             unbindGame();
         }
-        GamePager<?> session = AppGlobal.getInstance().getSessionManager().getCurrentGame();
-        if (session != null && session.getGame() != null) {
+        GamePager<?> game = AppGlobal.getInstance().getSessionManager().getCurrentGame();
+        if (game != null && game.getGame() != null) {
             AppGlobal.getInstance().getSessionManager().releaseGame();
         }
         gameContainer.setVisibility(View.GONE);
