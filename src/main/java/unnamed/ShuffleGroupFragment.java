@@ -33,10 +33,10 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     private boolean delayAnim;
 
     /**
-     * The disableInput flag is stored under "animate", and onCreate reads it back from that key as
-     * the disable flag for the level fragments.
+     * The animate flag is stored under "animate"; onCreate reads it back and hands it to the level
+     * fragments, which keep it under the same key.
      */
-    public static ShuffleGroupFragment newInstance(int wordID, boolean showFragments, boolean disableInput) {
+    public static ShuffleGroupFragment newInstance(int wordID, boolean showFragments, boolean animate) {
         ShuffleGroupFragment fragment = new ShuffleGroupFragment();
         Bundle args = fragment.getArguments();
         if (args == null) {
@@ -44,7 +44,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         }
         args.putInt("wordID", wordID);
         args.putBoolean("showFr", showFragments);
-        args.putBoolean("animate", disableInput);
+        args.putBoolean("animate", animate);
         fragment.setArguments(args);
         return fragment;
     }
@@ -301,21 +301,21 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         }
     }
 
-    private void setupLevels(boolean disableFragment) {
+    private void setupLevels(boolean animate) {
         if (levelFragments == null) {
             // The map is created even when controller is null, but level pages are only added when
             // a controller exists.
             levelFragments = new HashMap<>(GameDataSource.Level.values().length);
         }
         if (controller != null) {
-            getLevelFragment(GameDataSource.Level.IS_L1, R.id.ls_list_1, disableFragment);
-            getLevelFragment(GameDataSource.Level.IS_L2, R.id.ls_list_2, disableFragment);
-            getLevelFragment(GameDataSource.Level.IS_L3, R.id.ls_list_3, disableFragment);
+            getLevelFragment(GameDataSource.Level.IS_L1, R.id.ls_list_1, animate);
+            getLevelFragment(GameDataSource.Level.IS_L2, R.id.ls_list_2, animate);
+            getLevelFragment(GameDataSource.Level.IS_L3, R.id.ls_list_3, animate);
             showShuffle(true);
         }
     }
 
-    private LoopPageFragment getLevelFragment(GameDataSource.Level l, int id, boolean disableFragment) {
+    private LoopPageFragment getLevelFragment(GameDataSource.Level l, int id, boolean animate) {
         LoopPageFragment f = levelFragments.get(l);
         // Lookup order is the map first, then the child fragment manager's findFragmentById(id) for this
         // container, which covers pages restored after recreation. Only if both are empty is a new
@@ -323,7 +323,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         if (f == null) {
             f = (LoopPageFragment) getChildFragmentManager().findFragmentById(id);
             if (f == null) {
-                f = createLevelFragment(l, 0, disableFragment);
+                f = createLevelFragment(l, 0, animate);
                 addFragment(f, id);
                 // Resetting this lets the following showShuffle call animate the button in again.
                 buttonVisible = false;
@@ -339,7 +339,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         transaction.commit();
     }
 
-    private static LoopPageFragment createLevelFragment(GameDataSource.Level l, int wordId, boolean disableInput) {
+    private static LoopPageFragment createLevelFragment(GameDataSource.Level l, int wordId, boolean animate) {
         // Level 1, 2 and 3 map to depths 1, 2 and 3. Any other level gets depth 0.
         int depth = 0;
         switch (l) {
@@ -353,7 +353,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
                 depth = 3;
                 break;
         }
-        return LoopPageFragment.newInstance(wordId, depth, l, disableInput);
+        return LoopPageFragment.newInstance(wordId, depth, l, animate);
     }
 
     private void showShuffle(boolean animate) {
