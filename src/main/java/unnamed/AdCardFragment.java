@@ -141,10 +141,10 @@ public class AdCardFragment extends BaseItemFragment {
     private void onButtonClicked(View v) {
         switch ((Integer) v.getTag()) {
             case 0:
-                listenerRef.get().onCountSet(position);
+                listenerRef.get().showPreviousPage(position);
                 break;
             case 1:
-                listenerRef.get().onIndexSet(position);
+                listenerRef.get().showNextPage(position);
                 break;
             case 2:
                 listenerRef.get().onRefresh();

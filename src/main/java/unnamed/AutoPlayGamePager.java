@@ -36,7 +36,7 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
                     if (target.isPageActive()) {
                         // Plays the lesson only while the fragment reports it is playing, but
                         // keeps rescheduling either way.
-                        target.onIndexSet(target.getCurrentPosition());
+                        target.showNextPage(target.getCurrentPosition());
                     }
                     uiHandler.postDelayed(autoAdvance, getGame().getTimeLimit());
                 }

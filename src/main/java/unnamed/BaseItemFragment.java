@@ -20,14 +20,14 @@ public abstract class BaseItemFragment extends Fragment {
         void onEnabledChanged(boolean enabled);
 
         WordEntry getItemAt(int index);
-        void onCountSet(int count);
-        void onIndexSet(int index);
-        int getCountFor(int index);
+        void showPreviousPage(int currentPosition);
+        void showNextPage(int currentPosition);
+        int getCountFor(int difficulty);
 
         WordEntry getCurrentItem();
         void onRefresh();
 
-        void onDetached();
+        void onFavoriteChanged();
     }
 
     /**

@@ -579,7 +579,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
     }
 
     @Override
-    public void onCountSet(int currentCount)
+    public void showPreviousPage(int currentCount)
     {
         if (currentCount > 0)
         {
@@ -589,7 +589,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
     }
 
     @Override
-    public void onIndexSet(int currentIndex)
+    public void showNextPage(int currentIndex)
     {
         // Any page but the last moves forward one. The last page instead collapses its phonemes
         // and speech, resets every page fragment the adapter still holds, and then ends the game.
@@ -651,7 +651,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
     }
 
     @Override
-    public void onDetached()
+    public void onFavoriteChanged()
     {
         game.toggleMark(this);
     }
@@ -738,19 +738,19 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
             }
             case ACTION_COUNT:
             {
-                onCountSet(getCurrentPosition());
+                showPreviousPage(getCurrentPosition());
 
                 break;
             }
             case ACTION_NEXT:
             {
-                onIndexSet(getCurrentPosition());
+                showNextPage(getCurrentPosition());
 
                 break;
             }
             case ACTION_EXIT:
             {
-                onIndexSet(getCurrentPosition());
+                showNextPage(getCurrentPosition());
 
                 break;
             }
@@ -837,7 +837,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         if (position == pagerAdapter.getCount() - 1)
         {
             // Counts scroll callbacks while the pager sits on the last page. The third one within
-            // a single drag finishes the game through onIndexSet. Leaving the dragging state
+            // a single drag finishes the game through showNextPage. Leaving the dragging state
             // resets the count.
             swipeCount++;
 
@@ -845,7 +845,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
             if (swipeCount > 2)
             {
                 swipeCount = 0;
-                onIndexSet(position);
+                showNextPage(position);
             }
         } else
         {

@@ -257,7 +257,7 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
      */
     public void setFavorite(boolean favorite) {
         if (favorite != this.favorite && listenerRef != null && listenerRef.get() != null)
-            listenerRef.get().onDetached();
+            listenerRef.get().onFavoriteChanged();
         this.favorite = favorite;
         favoriteButton.setImageResource(
                 favorite ? R.drawable.ic_star_white : R.drawable.ic_star_border);
@@ -409,10 +409,10 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
         // The listener must be alive. A tag other than 0 to 2 is ignored.
         switch ((Integer) v.getTag()) {
             case 0:
-                listenerRef.get().onCountSet(position);
+                listenerRef.get().showPreviousPage(position);
                 break;
             case 1:
-                listenerRef.get().onIndexSet(position);
+                listenerRef.get().showNextPage(position);
                 break;
             case 2:
                 listenerRef.get().onRefresh();

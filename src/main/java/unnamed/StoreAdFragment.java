@@ -109,10 +109,10 @@ public class StoreAdFragment extends BaseItemFragment {
     private void onButtonClicked(View v) {
         switch ((Integer) v.getTag()) {
             case 0:
-                listenerRef.get().onCountSet(position);
+                listenerRef.get().showPreviousPage(position);
                 break;
             case 1:
-                listenerRef.get().onIndexSet(position);
+                listenerRef.get().showNextPage(position);
                 break;
             case 2:
                 listenerRef.get().onRefresh();
