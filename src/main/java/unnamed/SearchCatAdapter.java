@@ -191,8 +191,8 @@ public class SearchCatAdapter extends RecyclerView.Adapter
     private final WeakReference<SearchCatAdapterListener> listenerRef;
     private SearchCatRecyclerView recyclerView;
 
-    private List<WordEntry> fullList;
-    private List<WordEntry> extraList;
+    private List<WordEntry> allGroups;
+    private List<WordEntry> allWords;
 
     public SearchCatAdapter(final Context context, SearchCatAdapterListener listener, boolean expandFirstGroup)
     {
@@ -216,8 +216,8 @@ public class SearchCatAdapter extends RecyclerView.Adapter
 
         this.recyclerView = null;
 
-        this.fullList = null;
-        this.extraList = null;
+        this.allGroups = null;
+        this.allWords = null;
 
         this.expandFirstGroup = expandFirstGroup;
     }
@@ -233,8 +233,8 @@ public class SearchCatAdapter extends RecyclerView.Adapter
     {
         if (isFilter)
         {
-            this.fullList = new ArrayList<>(groups);
-            this.extraList = new ArrayList<>(wordsList);
+            this.allGroups = new ArrayList<>(groups);
+            this.allWords = new ArrayList<>(wordsList);
         }
 
         if (items.size() != groups.size() + wordsList.size() || !items.containsAll(groups) || !items.containsAll(wordsList))
@@ -294,13 +294,13 @@ public class SearchCatAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * This needs an earlier setData with isFilter true, because extraList and fullList are only
-     * filled there. A null list, or one the same size as extraList, restores the full data.
+     * This needs an earlier setData with isFilter true, because allWords and allGroups are only
+     * filled there. A null list, or one the same size as allWords, restores the full data.
      * filteredItems is sorted in place.
      */
     public void filter(List<WordEntry> filteredItems)
     {
-        if (filteredItems != null && filteredItems.size() != this.extraList.size())
+        if (filteredItems != null && filteredItems.size() != this.allWords.size())
         {
             clearSelection();
 
@@ -313,11 +313,11 @@ public class SearchCatAdapter extends RecyclerView.Adapter
 
             List<WordEntry> filteredGroups = new ArrayList<>(groupIndices.size());
 
-            // Each group number is looked up in fullList once, because the Set merges entries that
+            // Each group number is looked up in allGroups once, because the Set merges entries that
             // share a group.
             for (Integer group : groupIndices)
             {
-                filteredGroups.add(WordEntry.WordListUtils.findById(this.fullList, group));
+                filteredGroups.add(WordEntry.WordListUtils.findById(this.allGroups, group));
             }
 
             Comparator<WordEntry> byId = new Comparator<WordEntry>()
@@ -342,7 +342,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
         }
         else
         {
-            this.setData(fullList, extraList, false);
+            this.setData(allGroups, allWords, false);
         }
     }
 
