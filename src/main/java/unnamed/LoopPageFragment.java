@@ -331,7 +331,7 @@ public class LoopPageFragment extends Fragment implements ISRecyclerView.ScrollC
     //<editor-fold desc="ISRecyclerView CallBacks">
     private void setupRecycler() {
         recycler.setHasFixedSize(true);
-        recycler.setOnScrollListener(this);
+        recycler.setScrollCallback(this);
 
         {
             int wordId = AppGlobal.getInstance().getEventLogger().getSelectedWordId(level, parentId);

@@ -91,7 +91,7 @@ public class ISRecyclerView extends RecyclerView {
         addOnScrollListener(scrollListener);
     }
 
-    public void setOnScrollListener(ScrollCallback callback) {
+    public void setScrollCallback(ScrollCallback callback) {
         this.scrollCallback = callback;
     }
 
