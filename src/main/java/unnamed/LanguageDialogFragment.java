@@ -104,10 +104,10 @@ public class LanguageDialogFragment
 						@Override
 						public int compare(Language lhs, Language rhs)
 						{
-							return compareByName(lhs, rhs);
+							return compareByCode(lhs, rhs);
 						}
 						
-						public int compareByName(Language lhs, Language rhs)
+						public int compareByCode(Language lhs, Language rhs)
 						{
 							int ret = 0;
 							
@@ -210,13 +210,12 @@ public class LanguageDialogFragment
 		else
 		{
 			View.OnClickListener clickHandler;
-			TextView tv1;
 			
-			listView = (ListView)v.findViewById(R.id.lvLanguages);
+			listView = v.findViewById(R.id.lvLanguages);
 			adapter = new LanguageAdapter(getActivity(), languages, selectedLangId, this);
 			listView.setAdapter(adapter);
-			okButton = (Button)v.findViewById(R.id.btnOK);
-			cancelButton = (Button)v.findViewById(R.id.btnCancel);
+			okButton = v.findViewById(R.id.btnOK);
+			cancelButton = v.findViewById(R.id.btnCancel);
 			okButton.setTag(1);
 			cancelButton.setTag(2);
 			clickHandler = new View.OnClickListener()
@@ -262,8 +261,6 @@ public class LanguageDialogFragment
 					}
 				});
 			}
-			
-			tv1 = (TextView)v.findViewById(R.id.lblSearch);
 			
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
@@ -402,10 +399,10 @@ public class LanguageDialogFragment
 	 */
 	private void selectCurrentLanguage()
 	{
-		String lID = AppUtils.toLanguageCode(Locale.getDefault().getLanguage());
-		if (lID != null)
+		String phoneLang = AppUtils.toLanguageCode(Locale.getDefault().getLanguage());
+		if (phoneLang != null)
 		{
-			int pos = Language.LanguageIndex.indexOfCode(languages, lID);
+			int pos = Language.LanguageIndex.indexOfCode(languages, phoneLang);
 			listView.setSelection(pos);
 			listView.setSelected(false);
 		}
@@ -617,10 +614,10 @@ public class LanguageDialogFragment
 			{
 				rootView = view;
 				
-				flagView = (ImageView)view.findViewById(R.id.ivFlagIcon);
-				nameView = (TextView)view.findViewById(R.id.tvLanguageName);
-				subtitleView = (TextView)view.findViewById(R.id.tvLoPercent);
-				checkView = (CheckedTextView)view.findViewById(R.id.cbLanguageCheck);
+				flagView = view.findViewById(R.id.ivFlagIcon);
+				nameView = view.findViewById(R.id.tvLanguageName);
+				subtitleView = view.findViewById(R.id.tvLoPercent);
+				checkView = view.findViewById(R.id.cbLanguageCheck);
 				checkView.setChecked(false);
 			}
 			

@@ -46,7 +46,7 @@ public class MessageDialog extends DialogFragment {
             messageDialog = (MessageDialog) prev;
         }
         else {
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             messageDialog = new MessageDialog();
             Bundle dialogBundle = messageDialog.getArguments();
             if (dialogBundle == null) {
@@ -83,7 +83,7 @@ public class MessageDialog extends DialogFragment {
         this.messageText = b.getString("dMessage");
         this.requestCode = b.getInt("retResult");
         this.messageType = MessageType.values()[b.getInt("mdType")];
-        this.setStyle(1, R.style.ADDialogTheme);
+        this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.ADDialogTheme);
         this.clickHandler = new ClickHandler(this);
         // Button settings are not in the arguments. They survive recreation only through the keys
         // written in onSaveInstanceState.
@@ -102,17 +102,17 @@ public class MessageDialog extends DialogFragment {
         try {
             this.resultListener = (MessageResultListener) context;
         } catch (ClassCastException ex) {
-            throw new ClassCastException(context.toString() + " must implement IMDResultHandler");
+            throw new ClassCastException(context.toString() + " must implement MessageResultListener");
         }
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.messagew, container, false);
-        this.positiveButton = (Button) rootView.findViewById(R.id.bOK);
-        this.messageView = (TextView) rootView.findViewById(R.id.messageText);
-        this.negativeButton = (Button) rootView.findViewById(R.id.no_button);
-        this.titleView = (TextView) rootView.findViewById(R.id.title_text);
-        this.iconView = (ImageView) rootView.findViewById(R.id.icon);
+        this.positiveButton = rootView.findViewById(R.id.bOK);
+        this.messageView = rootView.findViewById(R.id.messageText);
+        this.negativeButton = rootView.findViewById(R.id.no_button);
+        this.titleView = rootView.findViewById(R.id.title_text);
+        this.iconView = rootView.findViewById(R.id.icon);
         this.dividerView = rootView.findViewById(R.id.divider);
 
         // title must be non-null. An empty title shows the icon in place of the title and divider.
@@ -209,9 +209,6 @@ public class MessageDialog extends DialogFragment {
     public enum MessageType {
         MDT_MESSAGE,
         MDT_ERROR;
-
-        private MessageType() {
-        }
     }
 
     final static class ClickHandler implements View.OnClickListener {

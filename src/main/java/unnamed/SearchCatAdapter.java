@@ -65,11 +65,11 @@ public class SearchCatAdapter extends RecyclerView.Adapter
 
             this.rootView = itemView;
 
-            this.titleText = (AutoScaleTextView) itemView.findViewById(R.id.titleText);
-            this.icon = (ISImageView) itemView.findViewById(R.id.icon);
-            this.separator = (ItemSeparator) itemView.findViewById(R.id.item_separator);
+            this.titleText = itemView.findViewById(R.id.titleText);
+            this.icon = itemView.findViewById(R.id.icon);
+            this.separator = itemView.findViewById(R.id.item_separator);
 
-            this.container = (LinearLayout) itemView.findViewById(R.id.container);
+            this.container = itemView.findViewById(R.id.container);
 
             this.indicatorLeft = itemView.findViewById(R.id.indicatorLeft);
             this.indicatorRight = itemView.findViewById(R.id.indicatorRight);
@@ -173,7 +173,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
 
     public interface SearchCatAdapterListener
     {
-        void setCBImage(ISImageView cbImage, int id);
+        void setItemImage(ISImageView icon, int wordId);
         void onISItemChecked(WordEntry item, boolean checked);
     }
 
@@ -191,8 +191,8 @@ public class SearchCatAdapter extends RecyclerView.Adapter
     private final WeakReference<SearchCatAdapterListener> listenerRef;
     private SearchCatRecyclerView recyclerView;
 
-    private List<WordEntry> fullList;
-    private List<WordEntry> extraList;
+    private List<WordEntry> allGroups;
+    private List<WordEntry> allWords;
 
     public SearchCatAdapter(final Context context, SearchCatAdapterListener listener, boolean expandFirstGroup)
     {
@@ -216,8 +216,8 @@ public class SearchCatAdapter extends RecyclerView.Adapter
 
         this.recyclerView = null;
 
-        this.fullList = null;
-        this.extraList = null;
+        this.allGroups = null;
+        this.allWords = null;
 
         this.expandFirstGroup = expandFirstGroup;
     }
@@ -226,15 +226,15 @@ public class SearchCatAdapter extends RecyclerView.Adapter
      * The rebuild happens only when the combined input size differs from items.size() or the input
      * holds an entry that items lacks. The same data again keeps the old rows and expansion state;
      * a rebuild starts with no group expanded and no row selected. Entries that
-     * WordHelper.isWordId rejects are skipped, so they make the sizes differ and force a rebuild on
+     * WordListUtils.isWordId rejects are skipped, so they make the sizes differ and force a rebuild on
      * the next call.
      */
     public void setData(List<WordEntry> groups, List<WordEntry> wordsList, boolean isFilter)
     {
         if (isFilter)
         {
-            this.fullList = new ArrayList<>(groups);
-            this.extraList = new ArrayList<>(wordsList);
+            this.allGroups = new ArrayList<>(groups);
+            this.allWords = new ArrayList<>(wordsList);
         }
 
         if (items.size() != groups.size() + wordsList.size() || !items.containsAll(groups) || !items.containsAll(wordsList))
@@ -294,13 +294,13 @@ public class SearchCatAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * This needs an earlier setData with isFilter true, because extraList and fullList are only
-     * filled there. A null list, or one the same size as extraList, restores the full data.
+     * This needs an earlier setData with isFilter true, because allWords and allGroups are only
+     * filled there. A null list, or one the same size as allWords, restores the full data.
      * filteredItems is sorted in place.
      */
     public void filter(List<WordEntry> filteredItems)
     {
-        if (filteredItems != null && filteredItems.size() != this.extraList.size())
+        if (filteredItems != null && filteredItems.size() != this.allWords.size())
         {
             clearSelection();
 
@@ -313,11 +313,11 @@ public class SearchCatAdapter extends RecyclerView.Adapter
 
             List<WordEntry> filteredGroups = new ArrayList<>(groupIndices.size());
 
-            // Each group number is looked up in fullList once, because the Set merges entries that
+            // Each group number is looked up in allGroups once, because the Set merges entries that
             // share a group.
             for (Integer group : groupIndices)
             {
-                filteredGroups.add(WordEntry.WordListUtils.findById(this.fullList, group));
+                filteredGroups.add(WordEntry.WordListUtils.findById(this.allGroups, group));
             }
 
             Comparator<WordEntry> byId = new Comparator<WordEntry>()
@@ -342,7 +342,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
         }
         else
         {
-            this.setData(fullList, extraList, false);
+            this.setData(allGroups, allWords, false);
         }
     }
 
@@ -744,14 +744,14 @@ public class SearchCatAdapter extends RecyclerView.Adapter
         {
             WordEntry item = items.get(position);
 
-            listenerRef.get().setCBImage(vh.icon, item.wordId);
+            listenerRef.get().setItemImage(vh.icon, item.wordId);
 
             vh.titleText.setText(item.reading);
 
             boolean isGroup = groupStartIndices.contains(position);
 
             // The parameter means hide, so header rows get no indicators.
-            setIndicatorVisible(vh, isGroup);
+            setIndicatorsHidden(vh, isGroup);
 
             ItemSeparator.SeparatorType separatorType = ItemSeparator.SeparatorType.ST_LINE;
 
@@ -774,7 +774,7 @@ public class SearchCatAdapter extends RecyclerView.Adapter
         }
     }
 
-    private void setIndicatorVisible(final ItemViewHolder vh, boolean hide)
+    private void setIndicatorsHidden(final ItemViewHolder vh, boolean hide)
     {
         int visibility = hide ? View.GONE : View.VISIBLE;
         vh.indicatorLeft.setVisibility(visibility);

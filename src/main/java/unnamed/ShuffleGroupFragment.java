@@ -24,7 +24,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     private WeakReference<GroupListener> listener;
     private GameDataSource.GameData controller;
     private Map<GameDataSource.Level, LoopPageFragment> levelFragments;
-    private boolean connected, resumed;
+    private boolean levelsPending, resumed;
     private ImageView animationView;
     private ShuffleClickListener clickHandler;
     private ImageButton shuffleButton;
@@ -33,10 +33,10 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     private boolean delayAnim;
 
     /**
-     * The disableInput flag is stored under "animate", and onCreate reads it back from that key as
-     * the disable flag for the level fragments.
+     * The animate flag is stored under "animate"; onCreate reads it back and hands it to the level
+     * fragments, which keep it under the same key.
      */
-    public static ShuffleGroupFragment newInstance(int wordID, boolean showFragments, boolean disableInput) {
+    public static ShuffleGroupFragment newInstance(int wordID, boolean showFragments, boolean animate) {
         ShuffleGroupFragment fragment = new ShuffleGroupFragment();
         Bundle args = fragment.getArguments();
         if (args == null) {
@@ -44,7 +44,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         }
         args.putInt("wordID", wordID);
         args.putBoolean("showFr", showFragments);
-        args.putBoolean("animate", disableInput);
+        args.putBoolean("animate", animate);
         fragment.setArguments(args);
         return fragment;
     }
@@ -78,10 +78,10 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
                     l3.refresh();
                 } else {
                     //update the fragments reusing everything
-                    int smooIndex = AppGlobal.getInstance().getDataStore().getSelectedIndex();
-                    refreshLevel(l1, smooIndex);
-                    refreshLevel(l2, smooIndex);
-                    refreshLevel(l3, smooIndex);
+                    int selectedIndex = AppGlobal.getInstance().getDataStore().getSelectedIndex();
+                    refreshLevel(l1, selectedIndex);
+                    refreshLevel(l2, selectedIndex);
+                    refreshLevel(l3, selectedIndex);
                 }
             } else {
                 //recreate all the fragments
@@ -93,7 +93,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
                 setupLevels(true);
             } else {
                 //load the levels as soon as the fragment becomes visible
-                connected = true;
+                levelsPending = true;
             }
         }
         hidePrompt();
@@ -152,14 +152,14 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
             controller = source.getGameData();
         }
         if (savedInstanceState != null) {
-            connected = savedInstanceState.getBoolean("cons");
+            levelsPending = savedInstanceState.getBoolean("cons");
             buttonVisible = savedInstanceState.getBoolean("rp_anim");
             delayAnim = savedInstanceState.getBoolean("delay_anim", false);
         } else {
             // On a fresh start, levels are built here only when "showFr" is true, which is the
             // default when the key is absent. delayAnim starts true so the first help animation
             // waits 5 seconds.
-            connected = false;
+            levelsPending = false;
             if (getArguments().getBoolean("showFr", true)) {
                 setupLevels(getArguments().getBoolean("animate"));
             }
@@ -176,8 +176,8 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         }
         View view = inflater.inflate(R.layout.ls_is_group_fragment, container, false);
         clickHandler = new ShuffleClickListener(this);
-        shuffleButton = (ImageButton) view.findViewById(R.id.group_shuffle_button);
-        animationView = (ImageView) view.findViewById(R.id.shuffle_animation_view);
+        shuffleButton = view.findViewById(R.id.group_shuffle_button);
+        animationView = view.findViewById(R.id.shuffle_animation_view);
         animationView.setVisibility(View.GONE);
         shuffleButton.setTag(R.id.tutorial_tag, TutorialManager.ViewTag.VT_SHUFFLE);
         shuffleButton.setOnClickListener(clickHandler);
@@ -228,7 +228,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     public void onResume() {
         super.onResume();
         resumed = true;
-        if (connected) {
+        if (levelsPending) {
             setupLevels(true);
         }
         // The map can exist but still be empty if controller was null in setupLevels. The shuffle
@@ -259,7 +259,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("cons", connected);
+        outState.putBoolean("cons", levelsPending);
         outState.putBoolean("rp_anim", buttonVisible);
         outState.putBoolean("delay_anim", delayAnim);
     }
@@ -301,21 +301,21 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         }
     }
 
-    private void setupLevels(boolean disableFragment) {
+    private void setupLevels(boolean animate) {
         if (levelFragments == null) {
             // The map is created even when controller is null, but level pages are only added when
             // a controller exists.
             levelFragments = new HashMap<>(GameDataSource.Level.values().length);
         }
         if (controller != null) {
-            getLevelFragment(GameDataSource.Level.IS_L1, R.id.ls_list_1, disableFragment);
-            getLevelFragment(GameDataSource.Level.IS_L2, R.id.ls_list_2, disableFragment);
-            getLevelFragment(GameDataSource.Level.IS_L3, R.id.ls_list_3, disableFragment);
+            getLevelFragment(GameDataSource.Level.IS_L1, R.id.ls_list_1, animate);
+            getLevelFragment(GameDataSource.Level.IS_L2, R.id.ls_list_2, animate);
+            getLevelFragment(GameDataSource.Level.IS_L3, R.id.ls_list_3, animate);
             showShuffle(true);
         }
     }
 
-    private LoopPageFragment getLevelFragment(GameDataSource.Level l, int id, boolean disableFragment) {
+    private LoopPageFragment getLevelFragment(GameDataSource.Level l, int id, boolean animate) {
         LoopPageFragment f = levelFragments.get(l);
         // Lookup order is the map first, then the child fragment manager's findFragmentById(id) for this
         // container, which covers pages restored after recreation. Only if both are empty is a new
@@ -323,7 +323,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         if (f == null) {
             f = (LoopPageFragment) getChildFragmentManager().findFragmentById(id);
             if (f == null) {
-                f = createLevelFragment(l, 0, disableFragment);
+                f = createLevelFragment(l, 0, animate);
                 addFragment(f, id);
                 // Resetting this lets the following showShuffle call animate the button in again.
                 buttonVisible = false;
@@ -339,21 +339,21 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         transaction.commit();
     }
 
-    private static LoopPageFragment createLevelFragment(GameDataSource.Level l, int wordId, boolean disableInput) {
-        // Level 1, 2 and 3 map to types 1, 2 and 3. Any other level gets type 0.
-        int fType = 0;
+    private static LoopPageFragment createLevelFragment(GameDataSource.Level l, int wordId, boolean animate) {
+        // Level 1, 2 and 3 map to depths 1, 2 and 3. Any other level gets depth 0.
+        int depth = 0;
         switch (l) {
             case IS_L1:
-                fType = 1;
+                depth = 1;
                 break;
             case IS_L2:
-                fType = 2;
+                depth = 2;
                 break;
             case IS_L3:
-                fType = 3;
+                depth = 3;
                 break;
         }
-        return LoopPageFragment.newInstance(wordId, fType, l, disableInput);
+        return LoopPageFragment.newInstance(wordId, depth, l, animate);
     }
 
     private void showShuffle(boolean animate) {
@@ -395,10 +395,10 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         if (view.getId() == 2) {
             LoopPageFragment mediumFragment = levelFragments.get(GameDataSource.Level.IS_L2);
             LoopPageFragment resultFragment = levelFragments.get(GameDataSource.Level.IS_L3);
-            if (!mediumFragment.hasItems()) {
+            if (!mediumFragment.isSettled()) {
                 mediumFragment.scrollToRandom(true);
             }
-            if (!resultFragment.hasItems()) {
+            if (!resultFragment.isSettled()) {
                 resultFragment.scrollToRandom(true);
             }
         }
@@ -409,7 +409,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         int newState;
         // newState is 1 only when both levels 3 and 2 report settled. The transition drawable is
         // started only when the state actually changes.
-        if (levelFragments.get(GameDataSource.Level.IS_L3).hasItems() && levelFragments.get(GameDataSource.Level.IS_L2).hasItems()) {
+        if (levelFragments.get(GameDataSource.Level.IS_L3).isSettled() && levelFragments.get(GameDataSource.Level.IS_L2).isSettled()) {
             newState = 1;
         } else {
             newState = 2;
@@ -441,7 +441,7 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
     }
 
     @Override
-    public void onItemChanged(GameDataSource.Level curLevel, WordEntry newData, boolean userAction, LevelAdapter.ChangeDirection direction, boolean pauseMusic) {
+    public void onItemChanged(GameDataSource.Level curLevel, WordEntry newData, boolean checked, LevelAdapter.ChangeDirection direction, boolean centered) {
         if (newData == null) {
             return;
         }
@@ -449,10 +449,10 @@ public class ShuffleGroupFragment extends Fragment implements LoopPageFragment.C
         LoopPageFragment finalFragment = levelFragments.get(GameDataSource.Level.IS_L3);
         // The IS_L1 case has no break. A level 1 change updates level 2 and then falls through to
         // update level 3. A level 2 change updates only level 3. A level 3 change only updates the
-        // shuffle state. Level 3 always receives pauseMusic as false.
+        // shuffle state. Level 3 always receives centered as false.
         switch (curLevel) {
             case IS_L1:
-                mediumFragment.setParentId(newData.wordId, direction, pauseMusic);
+                mediumFragment.setParentId(newData.wordId, direction, centered);
             case IS_L2:
                 finalFragment.setParentId(newData.wordId, direction, false);
                 break;

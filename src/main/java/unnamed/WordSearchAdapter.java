@@ -69,14 +69,14 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
     private boolean selectionEnabled;
     private SearchWordsRecyclerView recyclerView = null;
 
-    private final int lockedLevel;
+    private final int unlockedLevel;
     private WeakReference<WordViewHolder> expandedHolder;
     private WeakReference<WordListener> listener;
 
-    public WordSearchAdapter(Context context, WordListener listener, List<WordEntry> pinnedWords, List<WordEntry> loadedWords, int lockedDifficulty) {
+    public WordSearchAdapter(Context context, WordListener listener, List<WordEntry> pinnedWords, List<WordEntry> loadedWords, int unlockedLevel) {
         super();
         this.context = context;
-        this.lockedLevel = lockedDifficulty;
+        this.unlockedLevel = unlockedLevel;
         this.expandedHolder = new WeakReference<>(null);
         this.listener = new WeakReference<>(listener);
 
@@ -85,7 +85,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
 
         this.pinnedWords = pinnedWords;
 
-        // buildItems reads pinnedWords and lockedLevel, so both must be set before this call.
+        // buildItems reads pinnedWords and unlockedLevel, so both must be set before this call.
         buildItems(loadedWords);
         searchQuery = "";
         selectionEnabled = false;
@@ -265,7 +265,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
                 visibleIndices.add(i);
                 filteredWords.add(wordEntry);
                 hasAdded = true;
-            } else if (wordEntry.rank > lockedLevel) {  // locked
+            } else if (wordEntry.rank > unlockedLevel) {  // locked
                 // i indexes items, not words, so the words of the run are looked up by rank and group.
                 for (int j = 0; j < words.size(); j++) {
                     WordEntry w2 = words.get(j);
@@ -307,7 +307,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
     }
 
     boolean isUnlocked(WordEntry wordEntry) {
-        return wordEntry.rank <= lockedLevel;
+        return wordEntry.rank <= unlockedLevel;
     }
 
     /**
@@ -343,7 +343,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
 
     void notifyLockedDifficultySelected(int difficulty) {
         if (listener != null && listener.get() != null) {
-            listener.get().onLockeDiffSelected(difficulty);
+            listener.get().onLockedDiffSelected(difficulty);
         }
     }
 
@@ -372,7 +372,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
         for (int i = 0; i < loadedWords.size(); ) {
             WordEntry currentWord = loadedWords.get(i);
 
-            if (currentWord.rank <= lockedLevel) {
+            if (currentWord.rank <= unlockedLevel) {
                 items.add(currentWord);
                 i++;
             } else {
@@ -438,7 +438,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
     }
 
     public interface WordListener {
-        void onLockeDiffSelected(int difficulty);
+        void onLockedDiffSelected(int difficulty);
 
         void onStartVocabularyGame(WordEntry wordEntry, int categId);
 
@@ -464,7 +464,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
         final TextView wordView;
         final TextView translationView;
         final ImageView lockIcon;
-        final ImageButton expandButton;
+        final ImageButton soundButton;
         final ImageButton favoriteButton;
         final ImageButton playButton;
         final View detailsLayout;
@@ -489,30 +489,30 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
             this.adapter = adapter;
             this.itemView = view;
 
-            this.wordView = (TextView) view.findViewById(R.id.word);
-            this.translationView = (TextView) view.findViewById(R.id.word_pron);
+            this.wordView = view.findViewById(R.id.word);
+            this.translationView = view.findViewById(R.id.word_pron);
             this.expandArea = view.findViewById(R.id.expand_area);
 
             this.rowView = view.findViewById(R.id.list_row_view);
 
-            final View smartArea = view.findViewById(R.id.item_layout);
+            final View itemLayout = view.findViewById(R.id.item_layout);
             // Also forwards each touch to item_layout, so it reacts to the same gestures as the
             // row.
             this.rowView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    smartArea.onTouchEvent(motionEvent);
+                    itemLayout.onTouchEvent(motionEvent);
                     return view.onTouchEvent(motionEvent);
                 }
             });
 
-            this.detailView = (TextView) view.findViewById(R.id.details);
-            this.playButton = (ImageButton) view.findViewById(R.id.list_row_play_button);
-            this.favoriteButton = (ImageButton) view.findViewById(R.id.list_row_favorite_button);
-            this.expandButton = (ImageButton) view.findViewById(R.id.list_row_sound_button);
+            this.detailView = view.findViewById(R.id.details);
+            this.playButton = view.findViewById(R.id.list_row_play_button);
+            this.favoriteButton = view.findViewById(R.id.list_row_favorite_button);
+            this.soundButton = view.findViewById(R.id.list_row_sound_button);
             this.detailsLayout = view.findViewById(R.id.list_row_expandable_content);
-            this.levelIcon = (ImageView) view.findViewById(R.id.category_icon);
-            this.lockIcon = (ImageView) view.findViewById(R.id.lock_icon);
+            this.levelIcon = view.findViewById(R.id.category_icon);
+            this.lockIcon = view.findViewById(R.id.lock_icon);
 
             setExpanded(false, false);
             // fromView reads this tag back on click. The reference is weak so the tag does not
@@ -662,7 +662,7 @@ public class WordSearchAdapter extends RecyclerView.Adapter<WordSearchAdapter.Wo
             // The expand area toggles the favorite just as the favorite button does.
             this.expandArea.setOnClickListener(favoriteListener);
 
-            this.expandButton.setOnClickListener(new View.OnClickListener() {
+            this.soundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (WordViewHolder.this.word != null) {

@@ -9,8 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
@@ -112,11 +110,11 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.game_root);
-        gamePager = (UserViewPager) findViewById(R.id.game_pager);
+        drawerLayout = findViewById(R.id.game_root);
+        gamePager = findViewById(R.id.game_pager);
         gameContainer = findViewById(R.id.game_container);
         progressView = findViewById(R.id.launcher_progress);
-        titleView = (TextView) findViewById(R.id.main_title);
+        titleView = findViewById(R.id.main_title);
         searchButton = findViewById(R.id.main_search_button);
         restartButton = findViewById(R.id.main_restart_button);
         bannerPromo = findViewById(R.id.main_banner_promo);
@@ -150,7 +148,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         });
 
         navDrawer = new MainNavDrawer(this, this);
-        navDrawer.attach(this, drawerLayout, (ListView) findViewById(R.id.nav_drawer_list));
+        navDrawer.attach(this, drawerLayout, findViewById(R.id.nav_drawer_list));
         navDrawer.restoreState(savedInstanceState);
 
         if (getSupportFragmentManager().findFragmentById(R.id.difficulty_container) == null) {
@@ -450,7 +448,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
             AppGlobal.getInstance().getAdManager().showTopBanner(R.id.main_banner, this);
             AppGlobal.getInstance().getAdManager().showBottomBanner(R.id.game_banner, this);
         } else {
-            AdManager.showIcon(this, false, (ImageView) findViewById(R.id.main_banner_icon), (TextView) findViewById(R.id.main_banner_caption));
+            AdManager.showIcon(this, false, findViewById(R.id.main_banner_icon), findViewById(R.id.main_banner_caption));
         }
         bannerPromo.setVisibility(available ? View.GONE : View.VISIBLE);
     }
@@ -649,8 +647,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
     }
 
     @Override
-    public void onShowDialogMessage(MessageDialog.MessageType messageTypeTemp, String message, String title) {
-        MessageDialog.show(this, messageTypeTemp, title, message, RC_GAME_MESSAGE);
+    public void onShowDialogMessage(MessageDialog.MessageType messageType, String message, String title) {
+        MessageDialog.show(this, messageType, title, message, RC_GAME_MESSAGE);
     }
 
     /**
@@ -673,8 +671,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         if (currentGame != null) {
             unbindGame();
         }
-        GamePager<?> session = AppGlobal.getInstance().getSessionManager().getCurrentGame();
-        if (session != null && session.getGame() != null) {
+        GamePager<?> game = AppGlobal.getInstance().getSessionManager().getCurrentGame();
+        if (game != null && game.getGame() != null) {
             AppGlobal.getInstance().getSessionManager().releaseGame();
         }
         gameContainer.setVisibility(View.GONE);
@@ -748,16 +746,16 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
      * taken: the unlock dialog shows what it needs and the choice goes back.
      */
     @Override
-    public void onCurrentDiffSelected(int idx, boolean fromUserAction) {
+    public void onCurrentDiffSelected(int difficulty, boolean fromUserAction) {
         UserSettings settings = AppGlobal.getInstance().getDataStore();
-        if (idx > AppGlobal.getInstance().getStatsTable().computeLevel()) {
-            if (idx == 2) {
+        if (difficulty > AppGlobal.getInstance().getStatsTable().computeLevel()) {
+            if (difficulty == 2) {
                 UnlockDialog.show(this, AppGlobal.getInstance().getStatsTable().getCount(1), 1000,
-                        R.drawable.ic_action_bar_review, idx,
+                        R.drawable.ic_action_bar_review, difficulty,
                         settings.shouldShowLikePrompt() ? UnlockDialog.UnlockType.UDT_INTER_LIKE : UnlockDialog.UnlockType.UDT_INTER);
             } else {
                 UnlockDialog.show(this, AppGlobal.getInstance().getStatsTable().getCount(2), 500,
-                        R.drawable.ic_action_bar_random, idx,
+                        R.drawable.ic_action_bar_random, difficulty,
                         settings.isPlusPromo() ? UnlockDialog.UnlockType.UDT_ADV_PLUS : UnlockDialog.UnlockType.UDT_ADV);
             }
             DifficultyFragment fragment = (DifficultyFragment) getSupportFragmentManager().findFragmentById(R.id.difficulty_container);
@@ -766,8 +764,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
             }
             return;
         }
-        if (idx != settings.getDifficulty()) {
-            settings.setDifficulty(idx);
+        if (difficulty != settings.getDifficulty()) {
+            settings.setDifficulty(difficulty);
         }
     }
 
