@@ -31,7 +31,7 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
                     return;
                 }
                 final int index = pagerRef.get().getCurrentItem();
-                final GameFragment2 target = (GameFragment2) getPage(index);
+                final VocabularyFragment target = (VocabularyFragment) getPage(index);
                 if (target != null) {
                     if (target.isPageActive()) {
                         // Plays the lesson only while the fragment reports it is playing, but
@@ -46,7 +46,7 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
 
     @Override
     protected GameFragment<PagerGame> createPageFragment(int pageIndex, Bundle args) {
-        final GameFragment2 view = new GameFragment2();
+        final VocabularyFragment view = new VocabularyFragment();
         return view;
     }
 
@@ -100,7 +100,7 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
         uiHandler.removeCallbacksAndMessages(null);
         uiHandler.postDelayed(autoAdvance, getGame().getTimeLimit());
         // Only page 0 has its controls hidden.
-        final GameFragment2 holder = (GameFragment2) getPage(0);
+        final VocabularyFragment holder = (VocabularyFragment) getPage(0);
         if (holder != null)
             holder.setControlsVisible(false);
     }

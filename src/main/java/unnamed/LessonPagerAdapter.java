@@ -19,14 +19,14 @@ public class LessonPagerAdapter extends FragmentStatePagerAdapter {
     private static final int AD_STEP = 3;
 
     private final PagerGame game;
-    private final GameFragment2 host;
+    private final VocabularyFragment host;
     private final boolean adCardEnabled;
     private boolean storeCardEnabled;
     /** Pager position of the first ad slot. */
     private int nextAdIndex = AD_STEP;
     private final SparseArray<WeakReference<Fragment>> fragments = new SparseArray<WeakReference<Fragment>>();
 
-    public LessonPagerAdapter(FragmentManager fm, PagerGame game, GameFragment2 host, boolean showAdCard, boolean showStoreCard) {
+    public LessonPagerAdapter(FragmentManager fm, PagerGame game, VocabularyFragment host, boolean showAdCard, boolean showStoreCard) {
         super(fm);
         this.game = game;
         this.host = host;

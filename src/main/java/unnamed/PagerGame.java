@@ -32,14 +32,14 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
         cache = (PagerCache)pageLoader;
     }
 
-    public void loadPage(final GameFragment2 fragment, boolean forward) {
+    public void loadPage(final VocabularyFragment fragment, boolean forward) {
         bindItem(fragment, fragment.getCurrentLessonIndex());
         if (forward) {
             loadItem(fragment, false, false);
         }
     }
 
-    public boolean toggleMark(GameFragment2 fragment) {
+    public boolean toggleMark(VocabularyFragment fragment) {
         WordEntry item = getPage(fragment.getCurrentLessonIndex());
         // Flips the entry's selected flag and saves it straight away.
         boolean mark = !item.getSelected();
@@ -71,16 +71,16 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
 
     @Override
     public WordEntry getCurrent() {
-        GameFragment2 fragment = (GameFragment2)gamePager.getPage(0);
+        VocabularyFragment fragment = (VocabularyFragment)gamePager.getPage(0);
 
         return getPage(fragment.getCurrentLessonIndex());
     }
 
     @Override
     public void reloadItem(GameFragment<?> fragment) {
-        GameFragment2 fragment2 = (GameFragment2)fragment;
-        if (fragment2 != null) {
-            loadItem(fragment2, false, false);
+        VocabularyFragment page = (VocabularyFragment)fragment;
+        if (page != null) {
+            loadItem(page, false, false);
         }
     }
 
@@ -114,7 +114,7 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
         cache.markPage(pageNo, false);
     }
 
-    public void loadItem(GameFragment2 fragment, boolean start, boolean first) {
+    public void loadItem(VocabularyFragment fragment, boolean start, boolean first) {
         int currentItem = fragment.getCurrentLessonIndex();
         // A negative lesson index loads nothing.
         if (currentItem >= 0) {
@@ -123,7 +123,7 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
         }
     }
 
-    public void bindItem(final GameFragment2 fragment, int index) {
+    public void bindItem(final VocabularyFragment fragment, int index) {
         if (fragment == null || index < 0) {
             return;
         }
@@ -172,7 +172,7 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
         // currentPage starts at -1, so the first selection always counts as forward.
         boolean forward = (position != currentPage);
         currentPage = position;
-        GameFragment2 fragment = (GameFragment2) gamePager.getPage(0);
+        VocabularyFragment fragment = (VocabularyFragment) gamePager.getPage(0);
         if (fragment !=  null && fragment.getPosition() >= 0) {
             loadPage(fragment, forward);
         }

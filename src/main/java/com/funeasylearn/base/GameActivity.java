@@ -29,7 +29,6 @@ import unnamed.ExpansionConstants;
 import unnamed.ExpansionFileChecker;
 import unnamed.GameDataSource;
 import unnamed.GameFragment;
-import unnamed.GameFragment2;
 import unnamed.GamePager;
 import unnamed.GameSessionManager;
 import unnamed.IndexBuilder;
@@ -52,6 +51,7 @@ import unnamed.TrialDialog;
 import unnamed.TutorialManager;
 import unnamed.UnlockDialog;
 import unnamed.UserSettings;
+import unnamed.VocabularyFragment;
 import unnamed.WordEntry;
 
 /**
@@ -245,7 +245,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
 
         switch (requestCode) {
             case RC_SPEECH: {
-                GameFragment2 page = getSpeechPage();
+                VocabularyFragment page = getSpeechPage();
                 if (page != null && resultCode == RESULT_OK && data != null) {
                     ArrayList<String> words = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     if (words != null) {
@@ -686,12 +686,12 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         refreshControls();
     }
 
-    private GameFragment2 getSpeechPage() {
+    private VocabularyFragment getSpeechPage() {
         if (currentGame == null) {
             return null;
         }
         GameFragment<?> page = currentGame.getPage(gamePager.getCurrentItem());
-        return page instanceof GameFragment2 ? (GameFragment2) page : null;
+        return page instanceof VocabularyFragment ? (VocabularyFragment) page : null;
     }
 
     /**

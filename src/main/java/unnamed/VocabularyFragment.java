@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * error pages. It also acts as the pager's page listener and transformer, the handler for the
  * movable play buttons, and the listener for item page events.
  */
-public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.OnPageChangeListener, ViewPager.PageTransformer, DynamicPosLayout.EventHandler, BaseItemFragment.BaseItemListener
+public class VocabularyFragment extends GameFragment<PagerGame> implements ViewPager.OnPageChangeListener, ViewPager.PageTransformer, DynamicPosLayout.EventHandler, BaseItemFragment.BaseItemListener
 {
     // click action tags
     private static final int ACTION_HEAR_IT = 2;
@@ -1214,11 +1214,11 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
          * Views hold this listener, so only a weak link to the fragment is kept. After
          * clearReference, clicks do nothing.
          */
-        private final WeakReference<GameFragment2> reference;
+        private final WeakReference<VocabularyFragment> reference;
 
-        public ClickHandler(GameFragment2 object)
+        public ClickHandler(VocabularyFragment object)
         {
-            reference = new WeakReference<GameFragment2>(object);
+            reference = new WeakReference<VocabularyFragment>(object);
         }
 
         @Override
