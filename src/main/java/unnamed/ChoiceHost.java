@@ -37,8 +37,8 @@ public class ChoiceHost extends GameFragment<PairGame> {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (fragmentManager == null || game == null) {
-            AnalyticsTracker.logException(new RuntimeException((fragmentManager == null ? "leGame_" : "gameController_") + "is null"), false);
+        if (gamePager == null || game == null) {
+            AnalyticsTracker.logException(new RuntimeException((gamePager == null ? "leGame_" : "gameController_") + "is null"), false);
             return null;
         }
         final View root = inflater.inflate(R.layout.fragment_match_words, container, false);
@@ -123,8 +123,8 @@ public class ChoiceHost extends GameFragment<PairGame> {
             @Override
             public void run() {
                 // The board is the game's only page, so this ends the game.
-                if (!fragmentManager.isCompleted() && !fragmentManager.nextPage()) {
-                    fragmentManager.finishGame();
+                if (!gamePager.isCompleted() && !gamePager.nextPage()) {
+                    gamePager.finishGame();
                 }
             }
         }, END_DELAY_MS);

@@ -7,9 +7,9 @@ import android.util.Log;
 import android.view.View;
 
 public abstract class GameFragment<GC extends GameBase> extends Fragment {
-	protected GamePager<GC> fragmentManager;
+	protected GamePager<GC> gamePager;
 	protected GC game;
-	protected String gameTag;
+	protected String languageCode;
 
 	protected GameFragment() {
 		Log.i("GF", "constructor >> this = " + this);
@@ -20,14 +20,14 @@ public abstract class GameFragment<GC extends GameBase> extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.gameTag = AppGlobal.getInstance().getDataStore().getLanguageCode();
+		this.languageCode = AppGlobal.getInstance().getDataStore().getLanguageCode();
 
 		final Bundle args = this.getArguments();
 
 		// A negative argument position falls back to the saved "frPos" value; if both are negative
 		// the fragment refuses to be created.
 		this.position = args.getInt("ba0");
-		boolean create_ = args.getBoolean("ba1");
+		boolean removeWithoutPager = args.getBoolean("ba1");
 
 		if (this.position < 0) {
 			// fall back to the position saved with the instance state
@@ -40,10 +40,10 @@ public abstract class GameFragment<GC extends GameBase> extends Fragment {
 			throw new RuntimeException("invalid fragmentPosition_");
 		}
 
-		this.fragmentManager = (GamePager<GC>)AppGlobal.getInstance().getSessionManager().getCurrentGame();
+		this.gamePager = (GamePager<GC>)AppGlobal.getInstance().getSessionManager().getCurrentGame();
 
-		if (this.fragmentManager != null) {
-			this.game = fragmentManager.getGame();
+		if (this.gamePager != null) {
+			this.game = gamePager.getGame();
 		}
 		else {
 			this.game = null;
@@ -51,9 +51,9 @@ public abstract class GameFragment<GC extends GameBase> extends Fragment {
 
 		// With a pager present the fragment registers itself under its position; without one it
 		// commits a transaction only when "ba1" is set.
-		if (this.fragmentManager != null) {
-			this.fragmentManager.putPage(this.position, this);
-		} else if (create_) {
+		if (this.gamePager != null) {
+			this.gamePager.putPage(this.position, this);
+		} else if (removeWithoutPager) {
 			FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
 			transaction.remove(this);
 			transaction.commit();
@@ -73,7 +73,7 @@ public abstract class GameFragment<GC extends GameBase> extends Fragment {
 	/**
 	 * True from onStart or onResume until onPause.
 	 */
-	private boolean resumed_ = false;
+	private boolean pageActive = false;
 
 	/**
 	 * Alpha for a page offset: 0 at or below -0.15, rising linearly to 1 at 0 (e.g. -0.075 gives
@@ -89,7 +89,7 @@ public abstract class GameFragment<GC extends GameBase> extends Fragment {
 	}
 
 	public boolean isPageActive() {
-		return this.resumed_;
+		return this.pageActive;
 	}
 
 	public void transformPage(View view, float position) {
@@ -101,23 +101,23 @@ public abstract class GameFragment<GC extends GameBase> extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		this.resumed_ = false;
+		this.pageActive = false;
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		this.resumed_ = true;
+		this.pageActive = true;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.resumed_ = true;
+		this.pageActive = true;
 	}
 
 	protected void onPageEvent(int pos, int increment) {
-		this.fragmentManager.onProgress(pos, increment);
+		this.gamePager.onProgress(pos, increment);
 	}
 
 	@Override public void onSaveInstanceState(Bundle outState) {

@@ -48,7 +48,7 @@ public class ImageCardsFragment extends GameFragment<ImageGameController> implem
         animating = false;
 
         // get the game type information
-        isPortuguese = gameTag.equals("pt");
+        isPortuguese = languageCode.equals("pt");
         clickListener = new CardClickListener(this);
     }
 
@@ -56,7 +56,7 @@ public class ImageCardsFragment extends GameFragment<ImageGameController> implem
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = null;
-        if (fragmentManager != null && game != null) {
+        if (gamePager != null && game != null) {
             animating = false;
             // onDestroyView cleared the listener of a view built before.
             clickListener = new CardClickListener(this);
@@ -107,9 +107,9 @@ public class ImageCardsFragment extends GameFragment<ImageGameController> implem
 
             ((ImageGameController)game).initialize(this, (savedInstanceState == null));
         } else {
-            // The message names only one missing reference, fragmentManager first when both are
+            // The message names only one missing reference, gamePager first when both are
             // null. No view is built in this case, so null is returned.
-            Exception exception = new RuntimeException((fragmentManager == null ? "leGame_ "
+            Exception exception = new RuntimeException((gamePager == null ? "leGame_ "
                     : "gameController_ ") + "is null");
             AnalyticsTracker.logException(exception, false);
         }
@@ -137,7 +137,7 @@ public class ImageCardsFragment extends GameFragment<ImageGameController> implem
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (fragmentManager != null && game != null && title != null) {
+        if (gamePager != null && game != null && title != null) {
             outState.putInt("trID", title.getId());
         }
     }
@@ -256,8 +256,8 @@ public class ImageCardsFragment extends GameFragment<ImageGameController> implem
     private void advanceToNextPage() {
         if (game.canAdvance(this)) {
             ImageCardsFragment.this.onPageEvent((ImageCardsFragment.this.getPosition() + 1), game.getCount());
-            if (!fragmentManager.isCompleted() && !fragmentManager.nextPage()) {
-                fragmentManager.finishGame();
+            if (!gamePager.isCompleted() && !gamePager.nextPage()) {
+                gamePager.finishGame();
             }
         } else {
             animating = false;

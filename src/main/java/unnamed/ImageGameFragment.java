@@ -83,8 +83,8 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a controller or manager, no view is built and onCreateView returns null after a
         // non-fatal report.
-        if (game == null || fragmentManager == null) {
-            AnalyticsTracker.logException(new RuntimeException((fragmentManager == null ? "leGame_" : "gameController_") + "is null"), false);
+        if (game == null || gamePager == null) {
+            AnalyticsTracker.logException(new RuntimeException((gamePager == null ? "leGame_" : "gameController_") + "is null"), false);
             return null;
         }
 
@@ -99,7 +99,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
         game.showCard(this);
 
         // On "pt" the inline hint text is hidden and the clue panel is shown instead.
-        if (gameTag.equals("pt")) {
+        if (languageCode.equals("pt")) {
             hintText.setVisibility(View.GONE);
             root.findViewById(R.id.clue_info_layout).setVisibility(View.VISIBLE);
         }
@@ -177,7 +177,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (fragmentManager == null || game == null || buttons == null)
+        if (gamePager == null || game == null || buttons == null)
             return;
 
         // Detach listeners and drop references so animations and clicks cannot reach this fragment
@@ -342,8 +342,8 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
         // onPageEvent fires on every call, but the page change runs at most once, guarded by
         // hintShown and the manager's own finished state; the last page ends the game.
         onPageEvent(getPosition() + 1, game.getCount());
-        if (!hintShown && !fragmentManager.isCompleted() && !fragmentManager.nextPage()) {
-            fragmentManager.finishGame();
+        if (!hintShown && !gamePager.isCompleted() && !gamePager.nextPage()) {
+            gamePager.finishGame();
         }
 
         hintShown = true;

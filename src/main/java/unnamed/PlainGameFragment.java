@@ -45,8 +45,8 @@ public class PlainGameFragment extends GameFragment<PlainGame> {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (game == null || fragmentManager == null) {
-            AnalyticsTracker.logException(new RuntimeException((fragmentManager == null ? "leGame_" : "gameController_") + "is null"), false);
+        if (game == null || gamePager == null) {
+            AnalyticsTracker.logException(new RuntimeException((gamePager == null ? "leGame_" : "gameController_") + "is null"), false);
             return null;
         }
         final View root = inflater.inflate(R.layout.fragment_select, container, false);
@@ -187,7 +187,7 @@ public class PlainGameFragment extends GameFragment<PlainGame> {
             return;
         advanced = true;
         onPageEvent(getPosition() + 1, game.getCount());
-        if (!fragmentManager.isCompleted() && !fragmentManager.nextPage())
-            fragmentManager.finishGame();
+        if (!gamePager.isCompleted() && !gamePager.nextPage())
+            gamePager.finishGame();
     }
 }

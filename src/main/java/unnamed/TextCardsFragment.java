@@ -64,7 +64,7 @@ public final class TextCardsFragment extends GameFragment<TextGameController> im
         super.onCreate(savedInstanceState);
 
         // get the game type information
-        isPortuguese = gameTag.equals("pt");
+        isPortuguese = languageCode.equals("pt");
 
         // init information
         if (savedInstanceState != null) {
@@ -94,7 +94,7 @@ public final class TextCardsFragment extends GameFragment<TextGameController> im
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = null;
-        if (fragmentManager != null && game != null) {
+        if (gamePager != null && game != null) {
 
             // fragment layout
             rootView = inflater.inflate(R.layout.text_cards_fragment, container, false);
@@ -226,9 +226,9 @@ public final class TextCardsFragment extends GameFragment<TextGameController> im
                 }
             });
         } else {
-            // The message names only one missing reference, fragmentManager first. No view is
+            // The message names only one missing reference, gamePager first. No view is
             // built in this case, so null is returned.
-            Exception exception = new RuntimeException((fragmentManager == null ? "leGame_"
+            Exception exception = new RuntimeException((gamePager == null ? "leGame_"
                     : "gameController_") + "is null");
             AnalyticsTracker.logException(exception, false);
         }
@@ -410,8 +410,8 @@ public final class TextCardsFragment extends GameFragment<TextGameController> im
             game.setNextButtonFirst(cardLayout.getChildAt(0).getId() == R.id.ilNextArrow);
             TextCardsFragment.this.onPageEvent((TextCardsFragment.this.getPosition() + 1), game.getCount());
             // The last page ends the game.
-            if (!fragmentManager.isCompleted() && !fragmentManager.nextPage()) {
-                fragmentManager.finishGame();
+            if (!gamePager.isCompleted() && !gamePager.nextPage()) {
+                gamePager.finishGame();
             }
             advanced = true;
         }

@@ -114,9 +114,9 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
 
         // Without its controllers the fragment reports the problem and returns no view.
         // onDestroyView checks the same pair before touching anything.
-        if (fragmentManager == null || game == null)
+        if (gamePager == null || game == null)
         {
-            AnalyticsTracker.logException(new RuntimeException((fragmentManager == null ? "leGame_" : "gameController_") + "is null"), false);
+            AnalyticsTracker.logException(new RuntimeException((gamePager == null ? "leGame_" : "gameController_") + "is null"), false);
 
             return null;
         }
@@ -202,7 +202,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
         // only while fewer than 3 levels are unlocked.
         return !AppGlobal.getInstance().getDataStore().isSpeechAutoPlay() &&
                 AppGlobal.getInstance().getDataStore().getSpeechPracticeCount() < 3 &&
-                !WordEntry.WordListUtils.isWordId(fragmentManager.getPageId()) &&
+                !WordEntry.WordListUtils.isWordId(gamePager.getPageId()) &&
                 !AppGlobal.getInstance().getDataStore().isHintsDisabled() &&
                 !AppGlobal.getInstance().getDataStore().isPopupsDisabled() &&
                 AppUtils.getUnlockedLevels(3, false) < 3;
@@ -271,7 +271,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
             {
                 AppGlobal.getInstance().getDataStore().setSpeechAutoPlay(isChecked);
                 // The vocabulary pager's pause runs the auto-play, its resume stops it.
-                if (isChecked) fragmentManager.pause(); else fragmentManager.resume();
+                if (isChecked) gamePager.pause(); else gamePager.resume();
             }
         });
         // The listener is attached first, so setting the stored value writes that same value back.
@@ -408,7 +408,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
     {
         super.onDestroyView();
 
-        if (fragmentManager != null && game != null)
+        if (gamePager != null && game != null)
         {
             if (clickHandler != null)
             {
@@ -560,9 +560,9 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
 
         game.loadItem(this, true, slow);
 
-        if (fragmentManager.isMessageShowing())
+        if (gamePager.isMessageShowing())
         {
-            fragmentManager.hideMessage();
+            gamePager.hideMessage();
         }
 
         showHintBubble(slow);
@@ -622,7 +622,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
                 }
             }
 
-            fragmentManager.finishGame();
+            gamePager.finishGame();
         }
     }
 
@@ -641,7 +641,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
     @Override
     public WordEntry getCurrentItem()
     {
-        return fragmentManager == null ? null : fragmentManager.getHelper();
+        return gamePager == null ? null : gamePager.getHelper();
     }
 
     @Override
@@ -663,7 +663,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
 
         // Auto play turns on only while a message is showing, and turns off when disabled if it
         // was on. Either change refreshes the activity controls.
-        if (enabled && fragmentManager.isMessageShowing())
+        if (enabled && gamePager.isMessageShowing())
         {
             autoPlaying = true;
 
@@ -730,7 +730,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
                 {
                     if (startSpeechRecognition() != true)
                     {
-                        fragmentManager.showDialogMessage(MessageDialog.MessageType.MDT_ERROR, getString(R.string.droNoNet), "");
+                        gamePager.showDialogMessage(MessageDialog.MessageType.MDT_ERROR, getString(R.string.droNoNet), "");
                     }
                 }
 
@@ -793,7 +793,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
             boolean shown = getSpeechPage(getCurrentPosition()).togglePhonemes(true);
 
             // start auto-play on show and stop auto play on hide
-            if (shown && fragmentManager.isMessageShowing())
+            if (shown && gamePager.isMessageShowing())
             {
                 autoPlaying = true;
                 onRefresh();
@@ -996,10 +996,10 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
         }
 
         //hide message from last page if it is still showing
-        if (fragmentManager != null && fragmentManager.isMessageShowing())
+        if (gamePager != null && gamePager.isMessageShowing())
         {
-            fragmentManager.clearMessage();
-            fragmentManager.hideMessage();
+            gamePager.clearMessage();
+            gamePager.hideMessage();
         }
 
         updateSpeechButton();
@@ -1028,7 +1028,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
     public void setControlsVisible(boolean visible)
     {
         // don't show the arrows while a message is showing
-        if (!visible || fragmentManager == null || !fragmentManager.isMessageShowing())
+        if (!visible || gamePager == null || !gamePager.isMessageShowing())
         {
             // first item has no previous arrow
             prevArrow.setVisibility(visible && getCurrentPosition() > 0 ? View.VISIBLE : View.INVISIBLE);

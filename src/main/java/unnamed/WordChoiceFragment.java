@@ -46,10 +46,10 @@ public class WordChoiceFragment extends GameFragment<GameModel> {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Returns no view when the page is not wired up. The logged message names fragmentManager
+        // Returns no view when the page is not wired up. The logged message names gamePager
         // if it is null, and otherwise the game.
-        if (fragmentManager == null || game == null) {
-            AnalyticsTracker.logException(new RuntimeException((fragmentManager == null ? "leGame_" : "gameController_") + "is null"), false);
+        if (gamePager == null || game == null) {
+            AnalyticsTracker.logException(new RuntimeException((gamePager == null ? "leGame_" : "gameController_") + "is null"), false);
             return null;
         }
         View rootView = inflater.inflate(R.layout.fragment_game_choice, container, false);
@@ -73,7 +73,7 @@ public class WordChoiceFragment extends GameFragment<GameModel> {
         }
         setButtonsEnabled(true);
         // For "pt" the question text is hidden and the text_mat view is shown in its place.
-        if (gameTag.equals("pt")) {
+        if (languageCode.equals("pt")) {
             questionText.setVisibility(View.GONE);
             rootView.findViewById(R.id.text_mat).setVisibility(View.VISIBLE);
         }
@@ -115,7 +115,7 @@ public class WordChoiceFragment extends GameFragment<GameModel> {
         if (animationListener != null)
             animationListener.release();
         // A view that was never built has no buttons to clear.
-        if (fragmentManager == null || game == null || buttons == null)
+        if (gamePager == null || game == null || buttons == null)
             return;
 
         for (int i = 0; i < buttons.size(); ++i) {
@@ -206,8 +206,8 @@ public class WordChoiceFragment extends GameFragment<GameModel> {
         // Reports the next position and the round count. The page moves only while the game is
         // not finished; the last page ends it.
         onPageEvent(getPosition() + 1, game.getCount());
-        if (!fragmentManager.isCompleted() && !fragmentManager.nextPage())
-            fragmentManager.finishGame();
+        if (!gamePager.isCompleted() && !gamePager.nextPage())
+            gamePager.finishGame();
     }
 
     private void setButtonsEnabled(boolean enabled) {
