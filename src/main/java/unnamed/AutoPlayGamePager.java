@@ -11,8 +11,8 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
     private Runnable autoAdvance;
     private boolean running = false;
 
-    public AutoPlayGamePager(int pageId, IndexBuilder callbacks) {
-        super(pageId, callbacks);
+    public AutoPlayGamePager(int lessonId, IndexBuilder indexBuilder) {
+        super(lessonId, indexBuilder);
 
         if (pagerRef != null && pagerRef.get() != null)
             pagerRef.get().setEnabled(false);
@@ -51,12 +51,12 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
     }
 
     @Override
-    protected PagerGame createGame(Context context, int level) {
-        return newGame(context, level);
+    protected PagerGame createGame(Context context, int initialId) {
+        return newGame(context, initialId);
     }
 
-    protected PagerGame newGame(Context context, int level) {
-        return new PagerGame(this, context, getPageId(), callbacks, level);
+    protected PagerGame newGame(Context context, int initialId) {
+        return new PagerGame(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.funeasylearn.base.ui.components.UserViewPager;
 
 public final class FourSlotGamePager extends GamePager<TextGameController> {
 
-    public FourSlotGamePager(int pageId, IndexBuilder callbacks) {
-        super(pageId, callbacks);
+    public FourSlotGamePager(int lessonId, IndexBuilder indexBuilder) {
+        super(lessonId, indexBuilder);
     }
 
     @Override
@@ -25,12 +25,12 @@ public final class FourSlotGamePager extends GamePager<TextGameController> {
     }
 
     @Override
-    protected TextGameController createGame(Context context, int level) {
-        return newGame(context, level);
+    protected TextGameController createGame(Context context, int initialId) {
+        return newGame(context, initialId);
     }
 
-    protected TextGameController newGame(Context context, int level) {
-        final TextGameController game = new TextGameController(this, context, getPageId(), callbacks, level);
+    protected TextGameController newGame(Context context, int initialId) {
+        final TextGameController game = new TextGameController(this, context, getLessonId(), indexBuilder, initialId);
         // Height is set at creation, before start applies selected ids and difficulty to the
         // model.
         game.setHeight(4);

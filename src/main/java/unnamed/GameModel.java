@@ -13,8 +13,8 @@ public final class GameModel extends ChoiceGame {
      */
     private static final int ANSWER_MS = 1000;
 
-    public GameModel(GamePager<GameModel> pager, Context context, int pageId, IndexBuilder indexBuilder, int level) {
-        super(pager, context, pageId, indexBuilder, level, ExpansionConstants.GameType.GAMETYPE_CHOOSE_WORD, false);
+    public GameModel(GamePager<GameModel> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
+        super(pager, context, lessonId, indexBuilder, initialId, ExpansionConstants.GameType.GAMETYPE_CHOOSE_WORD, false);
     }
 
     /**

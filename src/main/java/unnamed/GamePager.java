@@ -19,8 +19,8 @@ import java.util.List;
  * Base controller for a paged game: owns pagination, stats, listeners, viewport.
  */
 public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPageChangeListener, ViewPager.PageTransformer {
-    private final GameSessionManager config;
-    final IndexBuilder callbacks;
+    private final GameSessionManager sessionManager;
+    final IndexBuilder indexBuilder;
     private GC game;
     private int currentPage;
     /**
@@ -28,13 +28,13 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
      * getPage returns null for positions never stored or already collected.
      */
     private final SparseArray<WeakReference<GameFragment<GC>>> pageRefs;
-    final int pageId;
-    private final WordEntry helper;
+    final int lessonId;
+    private final WordEntry lesson;
     /**
-     * Level, selected ids and difficulty are applied only when start creates the game, so setting
+     * First word, selected ids and difficulty are applied only when start creates the game, so setting
      * them after that does not reach the current model.
      */
-    private int pendingLevel;
+    private int initialId;
     private List<Integer> selectedIds;
     private int difficulty;
     WeakReference<UserViewPager> pagerRef;
@@ -71,7 +71,7 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
 
         public void onGameOver();
 
-        public void onShowDialogMessage(MessageDialog.MessageType messageTypeTemp, String message, String title);
+        public void onShowDialogMessage(MessageDialog.MessageType messageType, String message, String title);
     }
 
     /**
@@ -160,23 +160,23 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
         return paused;
     }
 
-    GamePager(int pageId, IndexBuilder callbacks) {
-        this.config = AppGlobal.getInstance().getSessionManager();
-        this.pageId = pageId;
-        this.callbacks = callbacks;
+    GamePager(int lessonId, IndexBuilder indexBuilder) {
+        this.sessionManager = AppGlobal.getInstance().getSessionManager();
+        this.lessonId = lessonId;
+        this.indexBuilder = indexBuilder;
         this.listeners = new ArrayList<WeakReference<GameListener>>();
         this.currentPage = 0;
         this.pageRefs = new SparseArray<WeakReference<GameFragment<GC>>>();
         this.viewportWidth = 0;
         this.viewportHeight = 0;
-        final GameDataSource database = config.getGameDatabase();
-        // With no game database the helper stays null, and getHelper returns null.
+        final GameDataSource database = sessionManager.getGameDatabase();
+        // With no game database the lesson stays null, and getLesson returns null.
         if (database != null) {
-            this.helper = database.getSource().createHelper(pageId);
+            this.lesson = database.getSource().createHelper(lessonId);
         } else {
-            this.helper = null;
+            this.lesson = null;
         }
-        this.pendingLevel = -1;
+        this.initialId = -1;
         this.selectedIds = null;
         this.difficulty = -1;
         this.paused = false;
@@ -212,17 +212,17 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
      * Creates the game engine model, according to current configuration.
      *
      * @param context application context
-     * @param level   game level
+     * @param initialId word to show first, -1 for none
      * @return game logic
      */
-    protected abstract GC createGame(Context context, int level);
+    protected abstract GC createGame(Context context, int initialId);
 
-    public int getPageId() {
-        return pageId;
+    public int getLessonId() {
+        return lessonId;
     }
 
-    public WordEntry getHelper() {
-        return helper;
+    public WordEntry getLesson() {
+        return lesson;
     }
 
     public int getCurrentLevel() {
@@ -237,8 +237,8 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
         this.difficulty = difficulty;
     }
 
-    public void setLevel(int level) {
-        this.pendingLevel = level;
+    public void setInitialId(int initialId) {
+        this.initialId = initialId;
     }
 
     public int getCardCount() {
@@ -266,7 +266,7 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
             prepareViewport(width, height);
 
             try {
-                game = createGame(listener.getApplicationContext(), pendingLevel);
+                game = createGame(listener.getApplicationContext(), initialId);
                 game.pageLoader.setSelectedIds(selectedIds);
                 game.pageLoader.setDifficulty(difficulty);
             } catch (Exception e) {
@@ -519,21 +519,21 @@ public abstract class GamePager<GC extends GameBase> implements ViewPager.OnPage
         }
         // Pages are matched to fragments through the Integer tag on R.id.layout; a page without
         // that view or tag is not transformed.
-        final View page2 = page.findViewById(R.id.layout);
-        if (page2 != null && page2.getTag() != null) {
-            final int index = (Integer) page2.getTag();
+        final View layout = page.findViewById(R.id.layout);
+        if (layout != null && layout.getTag() != null) {
+            final int index = (Integer) layout.getTag();
             final GameFragment<? extends GameBase> fragment = getPage(index);
             if (fragment != null)
                 fragment.transformPage(page, position);
         }
     }
 
-    public void showDialogMessage(final MessageDialog.MessageType messageTypeTemp, String message, String title) {
+    public void showDialogMessage(final MessageDialog.MessageType messageType, String message, String title) {
         this.message = message;
         this.messageShowing = true;
         for (int i = 0; i < listeners.size(); ++i) {
             if (listeners.get(i).get() != null) {
-                listeners.get(i).get().onShowDialogMessage(messageTypeTemp, message, title);
+                listeners.get(i).get().onShowDialogMessage(messageType, message, title);
             } else {
                 listeners.remove(i);
                 i--;

@@ -16,8 +16,8 @@ public final class ImageGameController extends ChoiceGame {
      */
     private static final int FOUND_MS = 500;
 
-    public ImageGameController(GamePager<ImageGameController> pager, Context context, int pageId, IndexBuilder indexBuilder, int level) {
-        super(pager, context, pageId, indexBuilder, level, ExpansionConstants.GameType.GAMETYPE_FIND_IMAGE, true);
+    public ImageGameController(GamePager<ImageGameController> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
+        super(pager, context, lessonId, indexBuilder, initialId, ExpansionConstants.GameType.GAMETYPE_FIND_IMAGE, true);
     }
 
     /**

@@ -7,8 +7,8 @@ import com.funeasylearn.base.ui.components.UserViewPager;
 
 public final class LockedGamePager extends GamePager<PairGame> {
 
-    public LockedGamePager(int pageId, IndexBuilder callbacks) {
-        super(pageId, callbacks);
+    public LockedGamePager(int lessonId, IndexBuilder indexBuilder) {
+        super(lessonId, indexBuilder);
 
         if (pagerRef != null && pagerRef.get() != null)
             pagerRef.get().setEnabled(false);
@@ -28,12 +28,12 @@ public final class LockedGamePager extends GamePager<PairGame> {
     }
 
     @Override
-    protected PairGame createGame(Context context, int level) {
-        return newGame(context, level);
+    protected PairGame createGame(Context context, int initialId) {
+        return newGame(context, initialId);
     }
 
-    protected PairGame newGame(Context context, int level) {
-        return new PairGame(this, context, getPageId(), callbacks, level);
+    protected PairGame newGame(Context context, int initialId) {
+        return new PairGame(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override

@@ -22,11 +22,11 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
     private final SparseArray<WeakReference<GameSpeechFragment>> fragments;
     private int currentPage = -1;
 
-    public PagerGame(GamePager<PagerGame> layout, Context context, int preload, IndexBuilder indexBuilder, int count) {
-        super(layout, new PagerCache(new PageLoader.Builder.ContextBuilder(context)
-                .withIndex(indexBuilder).withPreload(preload, false).withDefaults()
-                .withCacheMode(PageLoader.CacheMode.CACHE_FEW, layout.getViewportWidth(), layout.getViewportHeight())
-                .withCache().withDecode().withCycle(true).withCount(count).withSync().build()));
+    public PagerGame(GamePager<PagerGame> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
+        super(pager, new PagerCache(new PageLoader.Builder.ContextBuilder(context)
+                .withIndex(indexBuilder).withPreload(lessonId, false).withDefaults()
+                .withCacheMode(PageLoader.CacheMode.CACHE_FEW, pager.getViewportWidth(), pager.getViewportHeight())
+                .withCache().withDecode().withCycle(true).withCount(initialId).withSync().build()));
 
         this.fragments = new SparseArray<WeakReference<GameSpeechFragment>>();
         cache = (PagerCache)pageLoader;

@@ -35,9 +35,9 @@ public final class PairGame extends GameBase {
     private final List<ToggleButton> rightButtons = new ArrayList<ToggleButton>();
     private ToggleButton selected = null;
 
-    public PairGame(GamePager<PairGame> layout, Context context, int preload, IndexBuilder indexBuilder, int count) {
-        super(layout, new PairCache(new PageLoader.Builder.ContextBuilder(context)
-                .withPreload(preload, false).withCache().withCount(count).build()));
+    public PairGame(GamePager<PairGame> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
+        super(pager, new PairCache(new PageLoader.Builder.ContextBuilder(context)
+                .withPreload(lessonId, false).withCache().withCount(initialId).build()));
 
         cache = (PairCache)pageLoader;
         cache.setLimits(computeColumns(context), computeRows(context));

@@ -28,11 +28,11 @@ public final class PlainGame extends GameBase {
      */
     private final Set<Integer> revealedIds = new HashSet<>();
 
-    public PlainGame(GamePager<PlainGame> pager, Context context, int pageId, IndexBuilder indexBuilder, int level) {
+    public PlainGame(GamePager<PlainGame> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
         super(pager, new ListenHintSource(new PageLoader.Builder.ContextBuilder(context)
-                .withIndex(indexBuilder).withPreload(pageId, true)
+                .withIndex(indexBuilder).withPreload(lessonId, true)
                 .withCacheMode(PageLoader.CacheMode.CACHE_FEW, pager.getViewportWidth(), pager.getViewportHeight())
-                .withCount(level).build()));
+                .withCount(initialId).build()));
         this.hintSource = (ListenHintSource) pageLoader;
     }
 

@@ -7,8 +7,8 @@ import com.funeasylearn.base.ui.components.UserViewPager;
 
 public final class PlainGamePager extends GamePager<PlainGame> {
 
-    public PlainGamePager(int pageId, IndexBuilder callbacks) {
-        super(pageId, callbacks);
+    public PlainGamePager(int lessonId, IndexBuilder indexBuilder) {
+        super(lessonId, indexBuilder);
     }
 
     @Override
@@ -25,12 +25,12 @@ public final class PlainGamePager extends GamePager<PlainGame> {
     }
 
     @Override
-    protected PlainGame createGame(Context context, int level) {
-        return newGame(context, level);
+    protected PlainGame createGame(Context context, int initialId) {
+        return newGame(context, initialId);
     }
 
-    protected PlainGame newGame(Context context, int level) {
-        return new PlainGame(this, context, getPageId(), callbacks, level);
+    protected PlainGame newGame(Context context, int initialId) {
+        return new PlainGame(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override

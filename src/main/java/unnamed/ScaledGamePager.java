@@ -7,8 +7,8 @@ import com.funeasylearn.base.ui.components.UserViewPager;
 
 public class ScaledGamePager extends GamePager<ImageGameController> {
 
-    public ScaledGamePager(int pageId, IndexBuilder callbacks) {
-        super(pageId, callbacks);
+    public ScaledGamePager(int lessonId, IndexBuilder indexBuilder) {
+        super(lessonId, indexBuilder);
     }
 
     @Override
@@ -25,12 +25,12 @@ public class ScaledGamePager extends GamePager<ImageGameController> {
     }
 
     @Override
-    protected ImageGameController createGame(Context context, int level) {
-        return newGame(context, level);
+    protected ImageGameController createGame(Context context, int initialId) {
+        return newGame(context, initialId);
     }
 
-    protected ImageGameController newGame(Context context, int level) {
-        return new ImageGameController(this, context, getPageId(), callbacks, level);
+    protected ImageGameController newGame(Context context, int initialId) {
+        return new ImageGameController(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override

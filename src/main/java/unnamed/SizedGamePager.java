@@ -7,8 +7,8 @@ import com.funeasylearn.base.ui.components.UserViewPager;
 
 public class SizedGamePager extends GamePager<GameModel> {
 
-    public SizedGamePager(int pageId, IndexBuilder callbacks) {
-        super(pageId, callbacks);
+    public SizedGamePager(int lessonId, IndexBuilder indexBuilder) {
+        super(lessonId, indexBuilder);
     }
 
     @Override
@@ -25,12 +25,12 @@ public class SizedGamePager extends GamePager<GameModel> {
     }
 
     @Override
-    protected GameModel createGame(Context context, int level) {
-        return newGame(context, level);
+    protected GameModel createGame(Context context, int initialId) {
+        return newGame(context, initialId);
     }
 
-    protected GameModel newGame(Context context, int level) {
-        return new GameModel(this, context, getPageId(), callbacks, level);
+    protected GameModel newGame(Context context, int initialId) {
+        return new GameModel(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override

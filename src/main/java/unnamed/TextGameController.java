@@ -27,8 +27,8 @@ public final class TextGameController extends ChoiceGame {
      */
     private boolean nextButtonFirst = false;
 
-    public TextGameController(GamePager<TextGameController> pager, Context context, int pageId, IndexBuilder indexBuilder, int level) {
-        super(pager, context, pageId, indexBuilder, level, ExpansionConstants.GameType.GAMETYPE_LISTEN_CHOOSE, true);
+    public TextGameController(GamePager<TextGameController> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
+        super(pager, context, lessonId, indexBuilder, initialId, ExpansionConstants.GameType.GAMETYPE_LISTEN_CHOOSE, true);
     }
 
     /**

@@ -7,8 +7,8 @@ import com.funeasylearn.base.ui.components.UserViewPager;
 
 public final class TimedGamePager extends GamePager<WordPuzzleView> {
 
-    public TimedGamePager(int pageId, IndexBuilder callbacks) {
-        super(pageId, callbacks);
+    public TimedGamePager(int lessonId, IndexBuilder indexBuilder) {
+        super(lessonId, indexBuilder);
     }
 
     @Override
@@ -25,12 +25,12 @@ public final class TimedGamePager extends GamePager<WordPuzzleView> {
     }
 
     @Override
-    protected WordPuzzleView createGame(Context context, int level) {
-        return newGame(context, level);
+    protected WordPuzzleView createGame(Context context, int initialId) {
+        return newGame(context, initialId);
     }
 
-    protected WordPuzzleView newGame(Context context, int level) {
-        return new WordPuzzleView(this, context, getPageId(), callbacks, level);
+    protected WordPuzzleView newGame(Context context, int initialId) {
+        return new WordPuzzleView(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override

@@ -202,7 +202,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
         // only while fewer than 3 levels are unlocked.
         return !AppGlobal.getInstance().getDataStore().isSpeechAutoPlay() &&
                 AppGlobal.getInstance().getDataStore().getSpeechPracticeCount() < 3 &&
-                !WordEntry.WordListUtils.isWordId(gamePager.getPageId()) &&
+                !WordEntry.WordListUtils.isWordId(gamePager.getLessonId()) &&
                 !AppGlobal.getInstance().getDataStore().isHintsDisabled() &&
                 !AppGlobal.getInstance().getDataStore().isPopupsDisabled() &&
                 AppUtils.getUnlockedLevels(3, false) < 3;
@@ -641,7 +641,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
     @Override
     public WordEntry getCurrentItem()
     {
-        return gamePager == null ? null : gamePager.getHelper();
+        return gamePager == null ? null : gamePager.getLesson();
     }
 
     @Override

@@ -39,14 +39,14 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
      */
     private final Set<Integer> revealedIds = new HashSet<>();
 
-    public WordPuzzleView(GamePager<WordPuzzleView> fm, Context context, int mode, IndexBuilder ib, int startingId) {
-        super(fm, new LetterHintSource(
-                new PageLoader.Builder.ContextBuilder(context).withIndex(ib).
-                        withPreload(mode, true).
-                        withCacheMode(PageLoader.CacheMode.CACHE_FEW, fm.getViewportWidth(), fm.getViewportHeight()).
+    public WordPuzzleView(GamePager<WordPuzzleView> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
+        super(pager, new LetterHintSource(
+                new PageLoader.Builder.ContextBuilder(context).withIndex(indexBuilder).
+                        withPreload(lessonId, true).
+                        withCacheMode(PageLoader.CacheMode.CACHE_FEW, pager.getViewportWidth(), pager.getViewportHeight()).
                         withDefaults().
                         withCache().withDecode().
-                        withCount(startingId).
+                        withCount(initialId).
                         build()
         ));
 

@@ -183,7 +183,7 @@ public class GameTypesTest {
     @Test
     public void matchTheWords() throws Exception {
         GameActivity activity = playLesson(false);
-        int lesson = playUntil(activity, GameType.GAMETYPE_MATCH_WORDS).getPageId();
+        int lesson = playUntil(activity, GameType.GAMETYPE_MATCH_WORDS).getLessonId();
         View board = currentPage(activity, 0);
         LinearLayout left = (LinearLayout) board.findViewById(R.id.choice_left);
         LinearLayout right = (LinearLayout) board.findViewById(R.id.choice_right);
@@ -234,7 +234,7 @@ public class GameTypesTest {
             assertEquals(WslState.WSL_CORRECT, state((Integer) word.getTag(), GameType.GAMETYPE_MATCH_WORDS));
         }
         waitFor("the next lesson", () -> game() != null && game().getGameType() == GameType.GAMETYPE_VOCABULARY);
-        assertNotEquals(lesson, game().getPageId());
+        assertNotEquals(lesson, game().getLessonId());
     }
 
     @Test

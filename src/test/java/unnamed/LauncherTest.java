@@ -131,7 +131,7 @@ public class LauncherTest {
 
         GamePager<?> game = sessions.getCurrentGame();
         assertEquals(ExpansionConstants.GameType.GAMETYPE_VOCABULARY, game.getGameType());
-        assertEquals(lesson.wordId, game.getHelper().wordId);
+        assertEquals(lesson.wordId, game.getLesson().wordId);
         assertEquals(3, game.getCurrentLevel());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.game_container).getVisibility());
         assertTrue(((TextView) activity.findViewById(R.id.main_title)).getText().toString().startsWith(lesson.word));

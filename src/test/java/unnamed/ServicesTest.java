@@ -238,7 +238,7 @@ public class ServicesTest {
 
         // the lesson's first game played to its end counts toward the achievements
         GamePager<?> game = play(activity);
-        int category = AppGlobal.getInstance().getSessionManager().getGameDatabase().getGameData().getCategory(game.getHelper().wordId);
+        int category = AppGlobal.getInstance().getSessionManager().getGameDatabase().getGameData().getCategory(game.getLesson().wordId);
         playToTheEnd(activity);
         Map<String, LocalAchievement> achievements = achievements(activity);
         LocalAchievement allGames = achievements.get(activity.getString(R.string.ach_all_games_d1));

@@ -76,10 +76,10 @@ public class VocabularyGameTest {
         GameSessionManager session = AppGlobal.getInstance().getSessionManager();
         assertNotNull("the session opened the course data", session.getGameDatabase());
         GamePager<?> vocabulary = game();
-        int lesson = vocabulary.getPageId();
+        int lesson = vocabulary.getLessonId();
         int category = categoryOf(lesson);
         assertEquals(GameType.GAMETYPE_VOCABULARY, vocabulary.getGameType());
-        assertTrue("the lesson in the top bar", title(activity, R.id.main_title).startsWith(vocabulary.getHelper().word));
+        assertTrue("the lesson in the top bar", title(activity, R.id.main_title).startsWith(vocabulary.getLesson().word));
 
         // One card per word (difficulty 1: the lesson's 4 level-1 words) and an ad slot; the user
         // goes through them with the next arrow, each word counting as seen for the vocabulary.
@@ -113,7 +113,7 @@ public class VocabularyGameTest {
         // one page per round in its pager.
         waitFor("the next game", TestApp::loaded);
         assertEquals(GameType.GAMETYPE_LISTEN_WRITE, game().getGameType());
-        assertEquals(lesson, game().getPageId());
+        assertEquals(lesson, game().getLessonId());
         assertEquals(4, ((ViewPager) activity.findViewById(R.id.game_pager)).getAdapter().getCount());
         GameType[] order = {GameType.GAMETYPE_CHOOSE_WORD, GameType.GAMETYPE_WRITE_WORD,
                 GameType.GAMETYPE_FIND_IMAGE, GameType.GAMETYPE_LISTEN_CHOOSE, GameType.GAMETYPE_MATCH_WORDS,
@@ -124,11 +124,11 @@ public class VocabularyGameTest {
         }
         // After the last type: the vocabulary of the category's other lesson.
         int next = LESSONS.get(category).get(1 - LESSONS.get(category).indexOf(lesson));
-        assertEquals(next, game().getPageId());
+        assertEquals(next, game().getLessonId());
 
         // After that lesson's games the session is over: the main screen and the session's video.
         for (int i = 0; i < 7; i++) {
-            assertEquals(next, game().getPageId());
+            assertEquals(next, game().getLessonId());
             endGame(activity);
         }
         assertNull(game());
@@ -140,7 +140,7 @@ public class VocabularyGameTest {
     @Test
     public void theTopBarRestartsTheLessonFromItsVocabulary() throws Exception {
         GameActivity activity = playLesson(false);
-        int lesson = game().getPageId();
+        int lesson = game().getLessonId();
         endGame(activity);
         assertEquals(GameType.GAMETYPE_LISTEN_WRITE, game().getGameType());
 
@@ -149,7 +149,7 @@ public class VocabularyGameTest {
         restart.performClick();
         waitFor("the lesson again", () -> loaded() && activity.findViewById(R.id.fragment_game_ntrol) != null);
         assertEquals(GameType.GAMETYPE_VOCABULARY, game().getGameType());
-        assertEquals(lesson, game().getPageId());
+        assertEquals(lesson, game().getLessonId());
         // and the lesson's games follow again in their order
         endGame(activity);
         assertEquals(GameType.GAMETYPE_LISTEN_WRITE, game().getGameType());

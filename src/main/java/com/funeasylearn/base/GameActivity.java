@@ -703,8 +703,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         searchButton.setVisibility(inGame ? View.GONE : View.VISIBLE);
         restartButton.setVisibility(inGame ? View.VISIBLE : View.GONE);
         String title = getString(R.string.app_name);
-        if (inGame && currentGame.getHelper() != null) {
-            title = currentGame.getHelper().word;
+        if (inGame && currentGame.getLesson() != null) {
+            title = currentGame.getLesson().word;
             if (gameProgressMax > 0) {
                 title += " " + gameProgress + "/" + gameProgressMax;
             }
