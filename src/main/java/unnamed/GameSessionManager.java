@@ -259,25 +259,25 @@ public class GameSessionManager {
 
         switch (gameType) {
             case GAMETYPE_VOCABULARY:
-                result = new AutoPlayGamePager(level, store);
+                result = new VocabularyPager(level, store);
                 break;
             case GAMETYPE_LISTEN_WRITE:
-                result = new PlainGamePager(level, store);
+                result = new ListenWritePager(level, store);
                 break;
             case GAMETYPE_CHOOSE_WORD:
-                result = new SizedGamePager(level, store);
+                result = new ChooseWordPager(level, store);
                 break;
             case GAMETYPE_WRITE_WORD:
-                result = new TimedGamePager(level, store);
+                result = new WriteWordPager(level, store);
                 break;
             case GAMETYPE_FIND_IMAGE:
-                result = new ScaledGamePager(level, store);
+                result = new FindImagePager(level, store);
                 break;
             case GAMETYPE_LISTEN_CHOOSE:
-                result = new FourSlotGamePager(level, store);
+                result = new ListenChoosePager(level, store);
                 break;
             case GAMETYPE_MATCH_WORDS:
-                result = new LockedGamePager(level, store);
+                result = new MatchWordsPager(level, store);
                 break;
         }
 

@@ -6,12 +6,12 @@ import android.os.Handler;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class AutoPlayGamePager extends GamePager<PagerGame> {
+public final class VocabularyPager extends GamePager<PagerGame> {
     private final Handler uiHandler;
     private Runnable autoAdvance;
     private boolean running = false;
 
-    public AutoPlayGamePager(int lessonId, IndexBuilder indexBuilder) {
+    public VocabularyPager(int lessonId, IndexBuilder indexBuilder) {
         super(lessonId, indexBuilder);
 
         if (pagerRef != null && pagerRef.get() != null)
@@ -46,8 +46,7 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
 
     @Override
     protected GameFragment<PagerGame> createPageFragment(int pageIndex, Bundle args) {
-        final VocabularyFragment view = new VocabularyFragment();
-        return view;
+        return new VocabularyFragment();
     }
 
     @Override

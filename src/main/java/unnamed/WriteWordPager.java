@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class PlainGamePager extends GamePager<PlainGame> {
+public final class WriteWordPager extends GamePager<WordPuzzleView> {
 
-    public PlainGamePager(int lessonId, IndexBuilder indexBuilder) {
+    public WriteWordPager(int lessonId, IndexBuilder indexBuilder) {
         super(lessonId, indexBuilder);
     }
 
@@ -19,23 +19,22 @@ public final class PlainGamePager extends GamePager<PlainGame> {
     }
 
     @Override
-    protected GameFragment<PlainGame> createPageFragment(int pageIndex, Bundle args) {
-        final PlainGameFragment view = new PlainGameFragment();
-        return view;
+    protected GameFragment<WordPuzzleView> createPageFragment(int pageIndex, Bundle args) {
+        return new ImageGameFragment();
     }
 
     @Override
-    protected PlainGame createGame(Context context, int initialId) {
+    protected WordPuzzleView createGame(Context context, int initialId) {
         return newGame(context, initialId);
     }
 
-    protected PlainGame newGame(Context context, int initialId) {
-        return new PlainGame(this, context, getLessonId(), indexBuilder, initialId);
+    protected WordPuzzleView newGame(Context context, int initialId) {
+        return new WordPuzzleView(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override
     protected void prepareViewport(int width, int height) {
-        // Square viewport on the shorter side, e.g. 1080x1920 gives 1080x1080.
+        // Square viewport on the shorter side, e.g. 720x1280 gives 720x720.
         final int finalWidth = Math.min(width, height);
         setViewport(finalWidth, finalWidth);
     }

@@ -5,10 +5,15 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class TimedGamePager extends GamePager<WordPuzzleView> {
+public class ChooseWordPager extends GamePager<GameModel> {
 
-    public TimedGamePager(int lessonId, IndexBuilder indexBuilder) {
+    public ChooseWordPager(int lessonId, IndexBuilder indexBuilder) {
         super(lessonId, indexBuilder);
+    }
+
+    @Override
+    protected GameFragment<GameModel> createPageFragment(int pageIndex, Bundle args) {
+        return new WordChoiceFragment();
     }
 
     @Override
@@ -19,29 +24,24 @@ public final class TimedGamePager extends GamePager<WordPuzzleView> {
     }
 
     @Override
-    protected GameFragment<WordPuzzleView> createPageFragment(int pageIndex, Bundle args) {
-        final ImageGameFragment view = new ImageGameFragment();
-        return view;
-    }
-
-    @Override
-    protected WordPuzzleView createGame(Context context, int initialId) {
+    protected GameModel createGame(Context context, int initialId) {
         return newGame(context, initialId);
     }
 
-    protected WordPuzzleView newGame(Context context, int initialId) {
-        return new WordPuzzleView(this, context, getLessonId(), indexBuilder, initialId);
+    protected GameModel newGame(Context context, int initialId) {
+        return new GameModel(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override
     protected void prepareViewport(int width, int height) {
-        // Square viewport on the shorter side, e.g. 720x1280 gives 720x720.
+        // Square viewport on the shorter side, e.g. 1080x1920 gives 1080x1080.
         final int finalWidth = Math.min(width, height);
         setViewport(finalWidth, finalWidth);
     }
 
     @Override
     public int getPageCount() {
+        // Page count is fixed at 4, independent of the number of items.
         return 4;
     }
 }

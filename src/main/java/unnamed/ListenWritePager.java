@@ -5,16 +5,10 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public class SizedGamePager extends GamePager<GameModel> {
+public final class ListenWritePager extends GamePager<PlainGame> {
 
-    public SizedGamePager(int lessonId, IndexBuilder indexBuilder) {
+    public ListenWritePager(int lessonId, IndexBuilder indexBuilder) {
         super(lessonId, indexBuilder);
-    }
-
-    @Override
-    protected GameFragment<GameModel> createPageFragment(int pageIndex, Bundle args) {
-        final WordChoiceFragment view = new WordChoiceFragment();
-        return view;
     }
 
     @Override
@@ -25,12 +19,17 @@ public class SizedGamePager extends GamePager<GameModel> {
     }
 
     @Override
-    protected GameModel createGame(Context context, int initialId) {
+    protected GameFragment<PlainGame> createPageFragment(int pageIndex, Bundle args) {
+        return new PlainGameFragment();
+    }
+
+    @Override
+    protected PlainGame createGame(Context context, int initialId) {
         return newGame(context, initialId);
     }
 
-    protected GameModel newGame(Context context, int initialId) {
-        return new GameModel(this, context, getLessonId(), indexBuilder, initialId);
+    protected PlainGame newGame(Context context, int initialId) {
+        return new PlainGame(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override
@@ -42,7 +41,6 @@ public class SizedGamePager extends GamePager<GameModel> {
 
     @Override
     public int getPageCount() {
-        // Page count is fixed at 4, independent of the number of items.
         return 4;
     }
 }

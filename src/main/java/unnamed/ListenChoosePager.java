@@ -5,16 +5,15 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class FourSlotGamePager extends GamePager<TextGameController> {
+public final class ListenChoosePager extends GamePager<TextGameController> {
 
-    public FourSlotGamePager(int lessonId, IndexBuilder indexBuilder) {
+    public ListenChoosePager(int lessonId, IndexBuilder indexBuilder) {
         super(lessonId, indexBuilder);
     }
 
     @Override
     protected GameFragment<TextGameController> createPageFragment(int pageIndex, Bundle args) {
-        final TextCardsFragment view = new TextCardsFragment();
-        return view;
+        return new TextCardsFragment();
     }
 
     @Override

@@ -5,16 +5,15 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public class ScaledGamePager extends GamePager<ImageGameController> {
+public class FindImagePager extends GamePager<ImageGameController> {
 
-    public ScaledGamePager(int lessonId, IndexBuilder indexBuilder) {
+    public FindImagePager(int lessonId, IndexBuilder indexBuilder) {
         super(lessonId, indexBuilder);
     }
 
     @Override
     protected GameFragment<ImageGameController> createPageFragment(int pageIndex, Bundle args) {
-        final ImageCardsFragment view = new ImageCardsFragment();
-        return view;
+        return new ImageCardsFragment();
     }
 
     @Override

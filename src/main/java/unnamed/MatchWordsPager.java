@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class LockedGamePager extends GamePager<PairGame> {
+public final class MatchWordsPager extends GamePager<PairGame> {
 
-    public LockedGamePager(int lessonId, IndexBuilder indexBuilder) {
+    public MatchWordsPager(int lessonId, IndexBuilder indexBuilder) {
         super(lessonId, indexBuilder);
 
         if (pagerRef != null && pagerRef.get() != null)
@@ -23,8 +23,7 @@ public final class LockedGamePager extends GamePager<PairGame> {
 
     @Override
     protected GameFragment<PairGame> createPageFragment(int pageIndex, Bundle args) {
-        final ChoiceHost view = new ChoiceHost();
-        return view;
+        return new ChoiceHost();
     }
 
     @Override
