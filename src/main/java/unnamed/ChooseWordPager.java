@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public class ChooseWordPager extends GamePager<GameModel> {
+public class ChooseWordPager extends GamePager<ChooseWordGame> {
 
     public ChooseWordPager(int lessonId, IndexBuilder indexBuilder) {
         super(lessonId, indexBuilder);
     }
 
     @Override
-    protected GameFragment<GameModel> createPageFragment(int pageIndex, Bundle args) {
+    protected GameFragment<ChooseWordGame> createPageFragment(int pageIndex, Bundle args) {
         return new WordChoiceFragment();
     }
 
@@ -24,12 +24,12 @@ public class ChooseWordPager extends GamePager<GameModel> {
     }
 
     @Override
-    protected GameModel createGame(Context context, int initialId) {
+    protected ChooseWordGame createGame(Context context, int initialId) {
         return newGame(context, initialId);
     }
 
-    protected GameModel newGame(Context context, int initialId) {
-        return new GameModel(this, context, getLessonId(), indexBuilder, initialId);
+    protected ChooseWordGame newGame(Context context, int initialId) {
+        return new ChooseWordGame(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override

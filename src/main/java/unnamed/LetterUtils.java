@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * Letters of the spelling game (WordPuzzleView): which letters of a word may be hidden, and how
+ * Letters of the spelling game (WriteWordGame): which letters of a word may be hidden, and how
  * the hidden positions count toward the hints.
  */
 public final class LetterUtils {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class ListenWritePager extends GamePager<PlainGame> {
+public final class ListenWritePager extends GamePager<ListenWriteGame> {
 
     public ListenWritePager(int lessonId, IndexBuilder indexBuilder) {
         super(lessonId, indexBuilder);
@@ -19,17 +19,17 @@ public final class ListenWritePager extends GamePager<PlainGame> {
     }
 
     @Override
-    protected GameFragment<PlainGame> createPageFragment(int pageIndex, Bundle args) {
-        return new PlainGameFragment();
+    protected GameFragment<ListenWriteGame> createPageFragment(int pageIndex, Bundle args) {
+        return new ListenWriteFragment();
     }
 
     @Override
-    protected PlainGame createGame(Context context, int initialId) {
+    protected ListenWriteGame createGame(Context context, int initialId) {
         return newGame(context, initialId);
     }
 
-    protected PlainGame newGame(Context context, int initialId) {
-        return new PlainGame(this, context, getLessonId(), indexBuilder, initialId);
+    protected ListenWriteGame newGame(Context context, int initialId) {
+        return new ListenWriteGame(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override

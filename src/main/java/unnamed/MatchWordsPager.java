@@ -23,7 +23,7 @@ public final class MatchWordsPager extends GamePager<PairGame> {
 
     @Override
     protected GameFragment<PairGame> createPageFragment(int pageIndex, Bundle args) {
-        return new ChoiceHost();
+        return new MatchWordsFragment();
     }
 
     @Override

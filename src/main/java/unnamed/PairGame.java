@@ -66,7 +66,7 @@ public final class PairGame extends GameBase {
         super.reset();
     }
 
-    public void refresh(final ChoiceHost host) {
+    public void refresh(final MatchWordsFragment host) {
         // Does nothing without a host or while the game is inactive.
         if (host == null || !active) {
             return;
@@ -88,7 +88,7 @@ public final class PairGame extends GameBase {
      * picked at random, its page is marked false, and both sides are fed to select() so it goes
      * through the normal match path. Returns null when no visible pair is left.
      */
-    public Pair<ToggleButton, ToggleButton> pickRandomPair(final ChoiceHost host) {
+    public Pair<ToggleButton, ToggleButton> pickRandomPair(final MatchWordsFragment host) {
         List<ToggleButton> pairLeft = new ArrayList<ToggleButton>();
         List<ToggleButton> pairRight = new ArrayList<ToggleButton>();
 
@@ -131,7 +131,7 @@ public final class PairGame extends GameBase {
      * Adds buttons after the current slots until `columns` non-null buttons are listed. It does
      * nothing with no buttons yet or when there is already a slot for every entry.
      */
-    public void fillButtons(final ChoiceHost host) {
+    public void fillButtons(final MatchWordsFragment host) {
         if (leftButtons.isEmpty() || (leftButtons.size() >= cache.size())) {
             return;
         }
@@ -157,7 +157,7 @@ public final class PairGame extends GameBase {
         }
     }
 
-    public boolean isFinished(final ChoiceHost host) {
+    public boolean isFinished(final MatchWordsFragment host) {
         return cache.isEmpty();
     }
 
@@ -173,7 +173,7 @@ public final class PairGame extends GameBase {
      * Tracks one pending choice. A second check on the same side replaces it. A check on the other
      * side tests the two entries and posts either removal or reset.
      */
-    private void select(final ChoiceHost host, final ToggleButton button, final boolean checked) {
+    private void select(final MatchWordsFragment host, final ToggleButton button, final boolean checked) {
         if (leftButtons.size() <= 0 || rightButtons.size() <= 0) {
             return;
         }
@@ -239,7 +239,7 @@ public final class PairGame extends GameBase {
      * Nulls the slots instead of removing them so list positions keep matching button ids. For
      * example, with size 10, right id 13 is slot 3.
      */
-    private void removeMatch(final ChoiceHost host, int lesson1, int lesson2) {
+    private void removeMatch(final MatchWordsFragment host, int lesson1, int lesson2) {
         ToggleButton left = leftButtons.set(lesson1, null);
         ToggleButton right = rightButtons.set(lesson2 - cache.size(), null);
 
@@ -260,7 +260,7 @@ public final class PairGame extends GameBase {
     /**
      * Unchecks both buttons and marks the entry of the button chosen first as false.
      */
-    private void hidePair(final ChoiceHost host, int lesson1, int lesson2, boolean leftFirst) {
+    private void hidePair(final MatchWordsFragment host, int lesson1, int lesson2, boolean leftFirst) {
         ToggleButton left = leftButtons.get(lesson1);
         ToggleButton right = rightButtons.get(lesson2 - cache.size());
         if (left == null || right == null) {
@@ -279,7 +279,7 @@ public final class PairGame extends GameBase {
      * button, but it is hidden and listed as null, so list position equals lesson index. Both
      * sides must end with the same visible count, or an IllegalStateException is thrown.
      */
-    private void createButtons(final ChoiceHost host) {
+    private void createButtons(final MatchWordsFragment host) {
         int allCount = 0;
         for (int i = 0; i < cache.size(); i++) {
             if (allCount < columns) {
@@ -314,7 +314,7 @@ public final class PairGame extends GameBase {
         }
     }
 
-    private ToggleButton createButton(final ChoiceHost host, final WordEntry entry, int lesson, boolean onLeft, LinearLayout layout, int index) {
+    private ToggleButton createButton(final MatchWordsFragment host, final WordEntry entry, int lesson, boolean onLeft, LinearLayout layout, int index) {
         // The view is inflated without attaching so it can be inserted at `index` with the params
         // from styleButton.
         ToggleButton button = (ToggleButton)host.getActivity().getLayoutInflater().inflate(R.layout.label_button_left, layout, false);
@@ -335,7 +335,7 @@ public final class PairGame extends GameBase {
         return button;
     }
 
-    private LinearLayout.LayoutParams styleButton(final ChoiceHost host, ToggleButton button, String label, int lesson, Integer tag) {
+    private LinearLayout.LayoutParams styleButton(final MatchWordsFragment host, ToggleButton button, String label, int lesson, Integer tag) {
         button.setText(label);
         button.setTextOn(label);
         button.setTextOff(label);

@@ -21,7 +21,7 @@ import java.util.List;
  * Page with two answer buttons. A correct pick advances to the next page after the game's answer
  * delay.
  */
-public class WordChoiceFragment extends GameFragment<GameModel> {
+public class WordChoiceFragment extends GameFragment<ChooseWordGame> {
     public ImageView imageView = null;
     public TextView questionText = null;
     public List<Button> buttons;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class WriteWordPager extends GamePager<WordPuzzleView> {
+public final class WriteWordPager extends GamePager<WriteWordGame> {
 
     public WriteWordPager(int lessonId, IndexBuilder indexBuilder) {
         super(lessonId, indexBuilder);
@@ -19,17 +19,17 @@ public final class WriteWordPager extends GamePager<WordPuzzleView> {
     }
 
     @Override
-    protected GameFragment<WordPuzzleView> createPageFragment(int pageIndex, Bundle args) {
-        return new ImageGameFragment();
+    protected GameFragment<WriteWordGame> createPageFragment(int pageIndex, Bundle args) {
+        return new WriteWordFragment();
     }
 
     @Override
-    protected WordPuzzleView createGame(Context context, int initialId) {
+    protected WriteWordGame createGame(Context context, int initialId) {
         return newGame(context, initialId);
     }
 
-    protected WordPuzzleView newGame(Context context, int initialId) {
-        return new WordPuzzleView(this, context, getLessonId(), indexBuilder, initialId);
+    protected WriteWordGame newGame(Context context, int initialId) {
+        return new WriteWordGame(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override

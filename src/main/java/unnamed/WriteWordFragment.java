@@ -23,7 +23,7 @@ import java.util.List;
  * Word-guessing page: the player picks letter buttons, and when no letter is left a timed hint
  * advances to the next page.
  */
-public class ImageGameFragment extends GameFragment<WordPuzzleView> {
+public class WriteWordFragment extends GameFragment<WriteWordGame> {
     //Constants
 
     static final int[] buttonIds = new int[]{
@@ -365,7 +365,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
                             return;
                         }
 
-                        if (game != null && game.peekLetter(ImageGameFragment.this) == null)
+                        if (game != null && game.peekLetter(WriteWordFragment.this) == null)
                             advanceLevel();
                     }
                 }, 250);
@@ -397,7 +397,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    game.setTitle(ImageGameFragment.this);
+                    game.setTitle(WriteWordFragment.this);
                     scheduleHint();
                 }
             });
@@ -418,11 +418,11 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
 
     //Helper classes
     static final class ViewAnimationListener implements Animation.AnimationListener {
-        final WeakReference<ImageGameFragment> parentRef;
+        final WeakReference<WriteWordFragment> parentRef;
         WeakReference<View> targetRef;
         boolean fadeIn;
 
-        public ViewAnimationListener(ImageGameFragment fragment) {
+        public ViewAnimationListener(WriteWordFragment fragment) {
             super();
             parentRef = new WeakReference<>(fragment);
         }
@@ -464,9 +464,9 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
      * Holds the fragment strongly until release; clicks after release are ignored.
      */
     static final class ButtonClickListener implements View.OnClickListener {
-        ImageGameFragment owner;
+        WriteWordFragment owner;
 
-        public ButtonClickListener(ImageGameFragment fragment) {
+        public ButtonClickListener(WriteWordFragment fragment) {
             super();
             owner = fragment;
         }

@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
  * one. A matched pair leaves the board and the next words come in; a wrong pair shakes; the help
  * button matches a pair. The game ends when the board is empty.
  */
-public class ChoiceHost extends GameFragment<PairGame> {
+public class MatchWordsFragment extends GameFragment<PairGame> {
     /**
      * Time the last match stays before the game ends.
      */
@@ -51,7 +51,7 @@ public class ChoiceHost extends GameFragment<PairGame> {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                game.pickRandomPair(ChoiceHost.this);
+                game.pickRandomPair(MatchWordsFragment.this);
             }
         });
 

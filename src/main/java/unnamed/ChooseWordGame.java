@@ -7,13 +7,13 @@ import android.widget.Button;
  * Choose the word: a page shows a word's image and its translation, and the player picks the word
  * among the answer buttons.
  */
-public final class GameModel extends ChoiceGame {
+public final class ChooseWordGame extends ChoiceGame {
     /**
      * Shortest time a right answer stays shown, the length of the button animation.
      */
     private static final int ANSWER_MS = 1000;
 
-    public GameModel(GamePager<GameModel> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
+    public ChooseWordGame(GamePager<ChooseWordGame> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
         super(pager, context, lessonId, indexBuilder, initialId, ExpansionConstants.GameType.GAMETYPE_CHOOSE_WORD, false);
     }
 

@@ -13,11 +13,11 @@ import java.util.Set;
 /**
  * Listen and write: each page plays a word and shows it with letters missing, to be written with
  * the letter buttons; its translation is the clue. Words, missing letters and letter choices come
- * from the write-word game's letter source (WordPuzzleView.LetterHintSource), recorded under this
+ * from the write-word game's letter source (WriteWordGame.LetterHintSource), recorded under this
  * game's type; answers are recorded as there: a wrong letter or a letter given by the help button
  * marks the word wrong, the word written out marks it right.
  */
-public final class PlainGame extends GameBase {
+public final class ListenWriteGame extends GameBase {
     private final ListenHintSource hintSource;
     /**
      * Card progress keyed by pager position, so a page built again keeps its word and letters.
@@ -28,7 +28,7 @@ public final class PlainGame extends GameBase {
      */
     private final Set<Integer> revealedIds = new HashSet<>();
 
-    public PlainGame(GamePager<PlainGame> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
+    public ListenWriteGame(GamePager<ListenWriteGame> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
         super(pager, new ListenHintSource(new PageLoader.Builder.ContextBuilder(context)
                 .withIndex(indexBuilder).withPreload(lessonId, true)
                 .withCacheMode(PageLoader.CacheMode.CACHE_FEW, pager.getViewportWidth(), pager.getViewportHeight())
@@ -53,7 +53,7 @@ public final class PlainGame extends GameBase {
      * Binds the page's word, picked on its first showing, and plays it if the page is the one
      * shown (the pages next to it are built ahead and play when selected).
      */
-    public void showCard(PlainGameFragment f) {
+    public void showCard(ListenWriteFragment f) {
         if (!active) {
             return;
         }
@@ -88,19 +88,19 @@ public final class PlainGame extends GameBase {
     /**
      * Plays the page's word; force plays it even with sound off (the user asked for it).
      */
-    public void playWord(PlainGameFragment f, boolean force) {
+    public void playWord(ListenWriteFragment f, boolean force) {
         final WordSlots state = cardStates.get(f.getPosition());
         if (state != null) {
             pageLoader.loadEntry(state.getCallback().wordId, force, false);
         }
     }
 
-    public void setTitle(PlainGameFragment f) {
+    public void setTitle(ListenWriteFragment f) {
         final WordSlots state = cardStates.get(f.getPosition());
         f.messageText.setText(AppUtils.htmlToSpanned(state.getCallback().prefix + state.toHtml()));
     }
 
-    public void updateButtons(PlainGameFragment f) {
+    public void updateButtons(ListenWriteFragment f) {
         final WordSlots state = cardStates.get(f.getPosition());
         if (state == null) {
             return;
@@ -118,7 +118,7 @@ public final class PlainGame extends GameBase {
     /**
      * A wrong letter marks the word wrong.
      */
-    public boolean onLetterPressed(PlainGameFragment f, Button button) {
+    public boolean onLetterPressed(ListenWriteFragment f, Button button) {
         final WordSlots state = cardStates.get(f.getPosition());
         final boolean correct = state.typeLetter(WordSlots.letterOf(button));
         if (!correct) {
@@ -131,7 +131,7 @@ public final class PlainGame extends GameBase {
      * The next missing letter, given by the help button: the word counts as wrong. Null once the
      * word is written out.
      */
-    public Character takeLetter(PlainGameFragment f) {
+    public Character takeLetter(ListenWriteFragment f) {
         final Character letter = peekLetter(f);
         if (letter != null) {
             markPage(cardStates.get(f.getPosition()).getCallback().wordId, false);
@@ -139,7 +139,7 @@ public final class PlainGame extends GameBase {
         return letter;
     }
 
-    public Character peekLetter(PlainGameFragment f) {
+    public Character peekLetter(ListenWriteFragment f) {
         final WordSlots state = cardStates.get(f.getPosition());
         return state == null ? null : state.nextExpectedLetter();
     }
@@ -147,7 +147,7 @@ public final class PlainGame extends GameBase {
     /**
      * Once the word is written out it is marked right and played once; returns whether it is.
      */
-    public boolean useHint(PlainGameFragment f) {
+    public boolean useHint(ListenWriteFragment f) {
         final WordSlots state = cardStates.get(f.getPosition());
         final boolean complete = state != null && state.isComplete();
         if (complete) {
@@ -163,7 +163,7 @@ public final class PlainGame extends GameBase {
     /**
      * Time in ms the written word stays before the next page: the word's hint value, else 1000.
      */
-    public int getHintCost(PlainGameFragment f) {
+    public int getHintCost(ListenWriteFragment f) {
         final WordSlots state = cardStates.get(f.getPosition());
         if (state != null) {
             final int hintValue = pageLoader.getHintValue(state.getCallback().wordId);
@@ -177,7 +177,7 @@ public final class PlainGame extends GameBase {
     /**
      * The write-word letter source, recording under the listen-and-write game type.
      */
-    static final class ListenHintSource extends WordPuzzleView.LetterHintSource {
+    static final class ListenHintSource extends WriteWordGame.LetterHintSource {
         ListenHintSource(Builder builder) {
             super(builder);
         }

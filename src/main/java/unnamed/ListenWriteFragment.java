@@ -20,7 +20,7 @@ import java.util.List;
  * button, the word shows its missing letters, the letter buttons write them and the help button
  * gives the next letter. Once the word is written out the page moves on after the word's time.
  */
-public class PlainGameFragment extends GameFragment<PlainGame> {
+public class ListenWriteFragment extends GameFragment<ListenWriteGame> {
     /**
      * Delay before a page found complete on resume moves on.
      */
@@ -52,14 +52,14 @@ public class PlainGameFragment extends GameFragment<PlainGame> {
         final View root = inflater.inflate(R.layout.fragment_select, container, false);
         root.setTag(getPosition());
 
-        buttons = new ArrayList<>(ImageGameFragment.buttonIds.length);
+        buttons = new ArrayList<>(WriteWordFragment.buttonIds.length);
         final View.OnClickListener letterListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onLetterClicked((MaterialButton) v);
             }
         };
-        for (int id : ImageGameFragment.buttonIds) {
+        for (int id : WriteWordFragment.buttonIds) {
             final MaterialButton button = (MaterialButton) root.findViewById(id);
             button.setOnClickListener(letterListener);
             button.setIsSquare(true);
@@ -76,7 +76,7 @@ public class PlainGameFragment extends GameFragment<PlainGame> {
         bannerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                game.playWord(PlainGameFragment.this, true);
+                game.playWord(ListenWriteFragment.this, true);
             }
         });
 

@@ -18,7 +18,7 @@ import java.util.Set;
  * Word-spelling game: each pager page shows one word with some letters to fill in from a set of
  * letter buttons.
  */
-public final class WordPuzzleView extends GameBase implements PageLoader.PageListener {
+public final class WriteWordGame extends GameBase implements PageLoader.PageListener {
 
     private final LetterHintSource hintSource;
     /**
@@ -39,7 +39,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
      */
     private final Set<Integer> revealedIds = new HashSet<>();
 
-    public WordPuzzleView(GamePager<WordPuzzleView> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
+    public WriteWordGame(GamePager<WriteWordGame> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
         super(pager, new LetterHintSource(
                 new PageLoader.Builder.ContextBuilder(context).withIndex(indexBuilder).
                         withPreload(lessonId, true).
@@ -58,7 +58,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
      * Returns the hint value of the word shown by the given fragment.
      * Returns 1000 when no positive hint value applies or on error.
      */
-    public int getHintCost(final ImageGameFragment gf) {
+    public int getHintCost(final WriteWordFragment gf) {
         try {
             // getWordIndex gives -1 when the page has no card yet, so only positive ids reach the
             // lookup; an id of 0 also falls through to 1000.
@@ -117,7 +117,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         pageLoader.loadEntry(id, hintSource.order, this);
     }
 
-    public void showCard(ImageGameFragment f) {
+    public void showCard(WriteWordFragment f) {
         if (!active) {
             return;
         }
@@ -131,7 +131,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         }
     }
 
-    public int getWordIndex(final ImageGameFragment f) {
+    public int getWordIndex(final WriteWordFragment f) {
         try {
             if (cardStates != null) {
                 WordSlots state = cardStates.get(f.getPosition());
@@ -145,7 +145,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         return -1;
     }
 
-    public void updateButtons(ImageGameFragment f) {
+    public void updateButtons(WriteWordFragment f) {
         WordSlots state = cardStates.get(f.getPosition());
         if (state != null) {
             List<String> options = state.getDisplayOptions();
@@ -161,7 +161,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         }
     }
 
-    public boolean useHint(ImageGameFragment f) {
+    public boolean useHint(WriteWordFragment f) {
         WordSlots state = cardStates.get(f.getPosition());
         boolean complete = state.isComplete();
         if (complete) {
@@ -181,7 +181,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         return complete;
     }
 
-    public boolean onLetterPressed(ImageGameFragment f, Button button) {
+    public boolean onLetterPressed(WriteWordFragment f, Button button) {
         WordSlots state = cardStates.get(f.getPosition());
         boolean correct = state.typeLetter(WordSlots.letterOf(button));
         if (!correct) {
@@ -192,12 +192,12 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
     }
 
 
-    public void setTitle(ImageGameFragment f) {
+    public void setTitle(WriteWordFragment f) {
         WordSlots state = cardStates.get(f.getPosition());
         f.messageText.setText(AppUtils.htmlToSpanned(state.getCallback().prefix + state.toHtml()));
     }
 
-    private void createCard(ImageGameFragment f) {
+    private void createCard(WriteWordFragment f) {
         if (!active) {
             return;
         }
@@ -214,7 +214,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         bindCard(f, state);
     }
 
-    public Character takeLetter(ImageGameFragment f) {
+    public Character takeLetter(WriteWordFragment f) {
         WordSlots state = cardStates.get(f.getPosition());
         if (state == null) {
             return null;
@@ -228,7 +228,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         return auto;
     }
 
-    public Character peekLetter(ImageGameFragment f) {
+    public Character peekLetter(WriteWordFragment f) {
         WordSlots state = cardStates.get(f.getPosition());
         if (state == null) {
             return null;
@@ -236,7 +236,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         return state.nextExpectedLetter();
     }
 
-    private void bindCard(ImageGameFragment f, WordSlots state) {
+    private void bindCard(WriteWordFragment f, WordSlots state) {
         loadImageInto(f.bannerImage, state.getCallback().wordId);
         f.messageText.setText(AppUtils.htmlToSpanned(state.getCallback().prefix + state.toHtml()));
         f.hintText.setText(state.getLabel());
