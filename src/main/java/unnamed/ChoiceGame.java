@@ -63,9 +63,9 @@ abstract class ChoiceGame extends GameBase implements PageLoader.PageListener {
     ChoiceGame(GamePager<?> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId,
                ExpansionConstants.GameType gameType, boolean playOnShow) {
         super(pager, new RoundCache(new PageLoader.Builder.ContextBuilder(context)
-                .withIndex(indexBuilder).withPreload(lessonId, false)
+                .withIndex(indexBuilder).withLesson(lessonId, false)
                 .withCacheMode(PageLoader.CacheMode.CACHE_ALL, pager.getViewportWidth(), pager.getViewportHeight())
-                .withCache().withDecode().withCount(initialId).build(), gameType));
+                .withCache().withDecode().withInitialId(initialId).build(), gameType));
         cache = (RoundCache) pageLoader;
         this.playOnShow = playOnShow;
     }
@@ -160,7 +160,7 @@ abstract class ChoiceGame extends GameBase implements PageLoader.PageListener {
      * Plays a word; force plays it even with sound off (the user asked for it).
      */
     void playWord(int wordId, boolean force, boolean slow) {
-        pageLoader.loadEntry(wordId, force, slow);
+        pageLoader.playSound(wordId, force, slow);
     }
 
     /**
@@ -177,7 +177,7 @@ abstract class ChoiceGame extends GameBase implements PageLoader.PageListener {
             imageViews.put(wordId, views);
         }
         views.add(new WeakReference<ImageView>(into));
-        pageLoader.loadEntry(wordId, null, this);
+        pageLoader.loadImage(wordId, null, this);
     }
 
     @Override

@@ -30,9 +30,9 @@ public final class ListenWriteGame extends GameBase {
 
     public ListenWriteGame(GamePager<ListenWriteGame> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
         super(pager, new ListenHintSource(new PageLoader.Builder.ContextBuilder(context)
-                .withIndex(indexBuilder).withPreload(lessonId, true)
+                .withIndex(indexBuilder).withLesson(lessonId, true)
                 .withCacheMode(PageLoader.CacheMode.CACHE_FEW, pager.getViewportWidth(), pager.getViewportHeight())
-                .withCount(initialId).build()));
+                .withInitialId(initialId).build()));
         this.hintSource = (ListenHintSource) pageLoader;
     }
 
@@ -81,7 +81,7 @@ public final class ListenWriteGame extends GameBase {
         super.onPageSelected(pager, position);
         final WordSlots state = cardStates.get(position);
         if (state != null && !state.isComplete()) {
-            pageLoader.loadEntry(state.getCallback().wordId, false, false);
+            pageLoader.playSound(state.getCallback().wordId, false, false);
         }
     }
 
@@ -91,7 +91,7 @@ public final class ListenWriteGame extends GameBase {
     public void playWord(ListenWriteFragment f, boolean force) {
         final WordSlots state = cardStates.get(f.getPosition());
         if (state != null) {
-            pageLoader.loadEntry(state.getCallback().wordId, force, false);
+            pageLoader.playSound(state.getCallback().wordId, force, false);
         }
     }
 
@@ -154,7 +154,7 @@ public final class ListenWriteGame extends GameBase {
             final int wordId = state.getCallback().wordId;
             markPage(wordId, true);
             if (revealedIds.add(wordId)) {
-                pageLoader.loadEntry(wordId, false, false);
+                pageLoader.playSound(wordId, false, false);
             }
         }
         return complete;

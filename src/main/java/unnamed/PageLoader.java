@@ -23,7 +23,7 @@ public abstract class PageLoader implements WordEntry.QueryListener {
     /** How many images are kept decoded: a few around the current word, or the whole lesson. */
     public enum CacheMode { CACHE_FEW, CACHE_ALL }
 
-    /** Receives the images requested through loadEntry. */
+    /** Receives the images requested through loadImage. */
     public interface PageListener {
         void onBitmapLoaded(int wordId, Bitmap bitmap);
     }
@@ -70,7 +70,7 @@ public abstract class PageLoader implements WordEntry.QueryListener {
         this.cacheMode = builder.cacheMode;
         this.imageWidth = builder.width;
         this.imageHeight = builder.height;
-        this.loadMarks = builder.defaults;
+        this.loadMarks = builder.marks;
         this.cache = builder.cache;
         this.decode = builder.decode;
         this.cycle = builder.cycle;
@@ -283,7 +283,7 @@ public abstract class PageLoader implements WordEntry.QueryListener {
      * Delivers the word's image to the listener, and loads the next words of the order into the
      * cache (past the end only with cycle).
      */
-    public void loadEntry(int wordId, List<Integer> order, final PageListener listener) {
+    public void loadImage(int wordId, List<Integer> order, final PageListener listener) {
         int index = indexOfWord(wordId);
         if (images == null || index < 0) {
             return;
@@ -331,7 +331,7 @@ public abstract class PageLoader implements WordEntry.QueryListener {
      * Plays the word's sound. Unless forced (the user asked for it) the sound plays only when
      * sound is on in the settings. slow plays at half speed.
      */
-    public void loadEntry(int wordId, boolean force, boolean slow) {
+    public void playSound(int wordId, boolean force, boolean slow) {
         if (indexBuilder == null || (!force && !settings.isSoundEnabled())) {
             return;
         }
@@ -404,7 +404,7 @@ public abstract class PageLoader implements WordEntry.QueryListener {
         CacheMode cacheMode = CacheMode.CACHE_FEW;
         int width;
         int height;
-        boolean defaults;
+        boolean marks;
         boolean cache;
         boolean decode;
         boolean cycle;
@@ -418,15 +418,15 @@ public abstract class PageLoader implements WordEntry.QueryListener {
         }
 
         /** The lesson whose words are loaded; shuffle is passed to the word query. */
-        public Builder withPreload(int lessonId, boolean shuffle) {
+        public Builder withLesson(int lessonId, boolean shuffle) {
             this.lessonId = lessonId;
             this.shuffle = shuffle;
             return this;
         }
 
         /** The words carry the user's saved marks (favourites). */
-        public Builder withDefaults() {
-            this.defaults = true;
+        public Builder withMarks() {
+            this.marks = true;
             return this;
         }
 
@@ -463,7 +463,7 @@ public abstract class PageLoader implements WordEntry.QueryListener {
         }
 
         /** The word to show first, -1 for none. */
-        public Builder withCount(int initialId) {
+        public Builder withInitialId(int initialId) {
             this.initialId = initialId;
             return this;
         }

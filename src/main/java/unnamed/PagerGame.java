@@ -24,9 +24,9 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
 
     public PagerGame(GamePager<PagerGame> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
         super(pager, new PagerCache(new PageLoader.Builder.ContextBuilder(context)
-                .withIndex(indexBuilder).withPreload(lessonId, false).withDefaults()
+                .withIndex(indexBuilder).withLesson(lessonId, false).withMarks()
                 .withCacheMode(PageLoader.CacheMode.CACHE_FEW, pager.getViewportWidth(), pager.getViewportHeight())
-                .withCache().withDecode().withCycle(true).withCount(initialId).withSync().build()));
+                .withCache().withDecode().withCycle(true).withInitialId(initialId).withSync().build()));
 
         this.fragments = new SparseArray<WeakReference<GameSpeechFragment>>();
         cache = (PagerCache)pageLoader;
@@ -35,7 +35,7 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
     public void loadPage(final VocabularyFragment fragment, boolean forward) {
         bindItem(fragment, fragment.getCurrentLessonIndex());
         if (forward) {
-            loadItem(fragment, false, false);
+            playWord(fragment, false, false);
         }
     }
 
@@ -61,7 +61,7 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
         // Held weakly so a fragment the pager discards can still be collected while its image
         // loads.
         fragments.put(item.wordId, new WeakReference<GameSpeechFragment>(fragment));
-        cache.loadEntry(item.wordId, cache.order, this);
+        cache.loadImage(item.wordId, cache.order, this);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
     public void reloadItem(GameFragment<?> fragment) {
         VocabularyFragment page = (VocabularyFragment)fragment;
         if (page != null) {
-            loadItem(page, false, false);
+            playWord(page, false, false);
         }
     }
 
@@ -114,12 +114,12 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
         cache.markPage(pageNo, false);
     }
 
-    public void loadItem(VocabularyFragment fragment, boolean start, boolean first) {
+    public void playWord(VocabularyFragment fragment, boolean force, boolean slow) {
         int currentItem = fragment.getCurrentLessonIndex();
-        // A negative lesson index loads nothing.
+        // A negative lesson index plays nothing.
         if (currentItem >= 0) {
             int n = cache.getItem(currentItem).wordId;
-            cache.loadEntry(n, start, first);
+            cache.playSound(n, force, slow);
         }
     }
 

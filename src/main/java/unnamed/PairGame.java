@@ -37,7 +37,7 @@ public final class PairGame extends GameBase {
 
     public PairGame(GamePager<PairGame> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
         super(pager, new PairCache(new PageLoader.Builder.ContextBuilder(context)
-                .withPreload(lessonId, false).withCache().withCount(initialId).build()));
+                .withLesson(lessonId, false).withCache().withInitialId(initialId).build()));
 
         cache = (PairCache)pageLoader;
         cache.setLimits(computeColumns(context), computeRows(context));

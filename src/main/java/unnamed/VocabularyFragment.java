@@ -558,7 +558,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
 
         actionLocked = true;
 
-        game.loadItem(this, true, slow);
+        game.playWord(this, true, slow);
 
         if (gamePager.isMessageShowing())
         {
@@ -955,7 +955,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
         // load the current item if it's a regular page
         if (currentPage != position && !pagerAdapter.isLoadingPage(position) && !pagerAdapter.isErrorPage(position))
         {
-            game.loadItem(this, false, false);
+            game.playWord(this, false, false);
         }
 
         //clear the callbacks and start for the new page

@@ -42,11 +42,11 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
     public WriteWordGame(GamePager<WriteWordGame> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
         super(pager, new LetterHintSource(
                 new PageLoader.Builder.ContextBuilder(context).withIndex(indexBuilder).
-                        withPreload(lessonId, true).
+                        withLesson(lessonId, true).
                         withCacheMode(PageLoader.CacheMode.CACHE_FEW, pager.getViewportWidth(), pager.getViewportHeight()).
-                        withDefaults().
+                        withMarks().
                         withCache().withDecode().
-                        withCount(initialId).
+                        withInitialId(initialId).
                         build()
         ));
 
@@ -114,7 +114,7 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
         // Registered before loading so setImage can find the view; only one view per id, and a
         // second registration replaces the first.
         imageViews.put(id, new WeakReference<>(into));
-        pageLoader.loadEntry(id, hintSource.order, this);
+        pageLoader.loadImage(id, hintSource.order, this);
     }
 
     public void showCard(WriteWordFragment f) {
@@ -174,7 +174,7 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
             // The revealed flag is set on every completed hint, but the state update runs once per
             // word per reset.
             if (!revealedIds.contains(wordId)) {
-                hintSource.loadEntry(wordId, false, false);
+                hintSource.playSound(wordId, false, false);
                 revealedIds.add(wordId);
             }
         }
