@@ -25,7 +25,7 @@ final class CardHolder {
      * Told when a card's result animation has finished.
      */
     interface CardListener {
-        void onDataLoaded();
+        void onResultShown();
     }
 
     private final CardListener listener;
@@ -98,7 +98,7 @@ final class CardHolder {
                     image.setAlpha(1f);
                 }
                 if (listener != null) {
-                    listener.onDataLoaded();
+                    listener.onResultShown();
                 }
             }
         });

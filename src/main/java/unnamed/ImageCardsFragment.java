@@ -212,7 +212,7 @@ public class ImageCardsFragment extends GameFragment<ImageGameController> implem
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onResultShown() {
         scheduleCheck();
     }
 

@@ -58,7 +58,7 @@ public final class ImageGameController extends ChoiceGame {
                     AppUtils.setViewEnabled(f.cards.get(i), false);
                 }
             }
-            f.onDataLoaded();
+            f.onResultShown();
         } else if (first) {
             onRoundShown(f.getPosition(), round);
         }

@@ -30,9 +30,9 @@ public final class ListenChoosePager extends GamePager<TextGameController> {
 
     protected TextGameController newGame(Context context, int initialId) {
         final TextGameController game = new TextGameController(this, context, getLessonId(), indexBuilder, initialId);
-        // Height is set at creation, before start applies selected ids and difficulty to the
+        // Set at creation, before start applies selected ids and difficulty to the
         // model.
-        game.setHeight(4);
+        game.setChoiceCount(4);
         return game;
     }
 

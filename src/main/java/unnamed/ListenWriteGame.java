@@ -63,7 +63,7 @@ public final class ListenWriteGame extends GameBase {
             final Pair<Integer, Pair<List<Integer>, List<String>>> pair = hintSource.pickWord(position);
             final WordEntry entry = hintSource.entries.get(pair.first);
             state = new WordSlots(entry.word, entry.reading, pair.second.first, '_', 0);
-            state.setCallback(entry);
+            state.setEntry(entry);
             state.setOptions(pair.second.second);
             cardStates.put(position, state);
         }
@@ -81,7 +81,7 @@ public final class ListenWriteGame extends GameBase {
         super.onPageSelected(pager, position);
         final WordSlots state = cardStates.get(position);
         if (state != null && !state.isComplete()) {
-            pageLoader.playSound(state.getCallback().wordId, false, false);
+            pageLoader.playSound(state.getEntry().wordId, false, false);
         }
     }
 
@@ -91,13 +91,13 @@ public final class ListenWriteGame extends GameBase {
     public void playWord(ListenWriteFragment f, boolean force) {
         final WordSlots state = cardStates.get(f.getPosition());
         if (state != null) {
-            pageLoader.playSound(state.getCallback().wordId, force, false);
+            pageLoader.playSound(state.getEntry().wordId, force, false);
         }
     }
 
     public void setTitle(ListenWriteFragment f) {
         final WordSlots state = cardStates.get(f.getPosition());
-        f.messageText.setText(AppUtils.htmlToSpanned(state.getCallback().prefix + state.toHtml()));
+        f.messageText.setText(AppUtils.htmlToSpanned(state.getEntry().prefix + state.toHtml()));
     }
 
     public void updateButtons(ListenWriteFragment f) {
@@ -122,7 +122,7 @@ public final class ListenWriteGame extends GameBase {
         final WordSlots state = cardStates.get(f.getPosition());
         final boolean correct = state.typeLetter(WordSlots.letterOf(button));
         if (!correct) {
-            markPage(state.getCallback().wordId, false);
+            markPage(state.getEntry().wordId, false);
         }
         return correct;
     }
@@ -134,7 +134,7 @@ public final class ListenWriteGame extends GameBase {
     public Character takeLetter(ListenWriteFragment f) {
         final Character letter = peekLetter(f);
         if (letter != null) {
-            markPage(cardStates.get(f.getPosition()).getCallback().wordId, false);
+            markPage(cardStates.get(f.getPosition()).getEntry().wordId, false);
         }
         return letter;
     }
@@ -151,7 +151,7 @@ public final class ListenWriteGame extends GameBase {
         final WordSlots state = cardStates.get(f.getPosition());
         final boolean complete = state != null && state.isComplete();
         if (complete) {
-            final int wordId = state.getCallback().wordId;
+            final int wordId = state.getEntry().wordId;
             markPage(wordId, true);
             if (revealedIds.add(wordId)) {
                 pageLoader.playSound(wordId, false, false);
@@ -166,7 +166,7 @@ public final class ListenWriteGame extends GameBase {
     public int getHintCost(ListenWriteFragment f) {
         final WordSlots state = cardStates.get(f.getPosition());
         if (state != null) {
-            final int hintValue = pageLoader.getHintValue(state.getCallback().wordId);
+            final int hintValue = pageLoader.getHintValue(state.getEntry().wordId);
             if (AppGlobal.getInstance().getDataStore().usesHintValues() && hintValue > 0) {
                 return hintValue;
             }

@@ -401,7 +401,7 @@ public final class TextCardsFragment extends GameFragment<TextGameController> im
     // Helper methods
 
     @Override
-    public void onDataLoaded() {}
+    public void onResultShown() {}
 
     private void advance() {
         if (!advanced) {

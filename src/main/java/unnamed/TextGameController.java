@@ -21,7 +21,7 @@ public final class TextGameController extends ChoiceGame {
     /**
      * Cards used on a page.
      */
-    private int height = 4;
+    private int choiceCount = 4;
     /**
      * Order of the two play buttons chosen by the player, kept from page to page.
      */
@@ -34,8 +34,8 @@ public final class TextGameController extends ChoiceGame {
     /**
      * Number of choices on a page.
      */
-    public void setHeight(int height) {
-        this.height = height;
+    public void setChoiceCount(int choiceCount) {
+        this.choiceCount = choiceCount;
     }
 
     /**
@@ -139,6 +139,6 @@ public final class TextGameController extends ChoiceGame {
     }
 
     private Round getRound(TextCardsFragment f) {
-        return getRound(f.getPosition(), Math.min(height, f.cards.size()));
+        return getRound(f.getPosition(), Math.min(choiceCount, f.cards.size()));
     }
 }

@@ -19,7 +19,7 @@ final class WordSlots {
     private final char blankChar;
     private final int color;
     private List<String> shuffled;
-    private WordEntry callback;
+    private WordEntry entry;
 
     /**
      * Positions are indexes into value and are sorted in place, which reorders the caller's list;
@@ -33,7 +33,7 @@ final class WordSlots {
         this.typedLetters = new ArrayList<Character>();
         this.blankChar = blankChar;
         this.color = color;
-        this.callback = null;
+        this.entry = null;
     }
 
     /**
@@ -64,12 +64,12 @@ final class WordSlots {
         return typedLetters.size();
     }
 
-    public void setCallback(WordEntry callback) {
-        this.callback = callback;
+    public void setEntry(WordEntry entry) {
+        this.entry = entry;
     }
 
-    public WordEntry getCallback() {
-        return callback;
+    public WordEntry getEntry() {
+        return entry;
     }
 
     /**

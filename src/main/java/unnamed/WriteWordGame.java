@@ -60,11 +60,11 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
      */
     public int getHintCost(final WriteWordFragment gf) {
         try {
-            // getWordIndex gives -1 when the page has no card yet, so only positive ids reach the
+            // getWordId gives -1 when the page has no card yet, so only positive ids reach the
             // lookup; an id of 0 also falls through to 1000.
-            Integer idx = this.getWordIndex(gf);
-            if (pageLoader != null && idx > 0) {
-                int hintValue = this.pageLoader.getHintValue(idx);
+            Integer wordId = this.getWordId(gf);
+            if (pageLoader != null && wordId > 0) {
+                int hintValue = this.pageLoader.getHintValue(wordId);
                 if (AppGlobal.getInstance().getDataStore().usesHintValues() && (hintValue > 0) ) {
                     return hintValue;
                 }
@@ -131,12 +131,12 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
         }
     }
 
-    public int getWordIndex(final WriteWordFragment f) {
+    public int getWordId(final WriteWordFragment f) {
         try {
             if (cardStates != null) {
                 WordSlots state = cardStates.get(f.getPosition());
                 if (state != null) {
-                    return state.getCallback().wordId;
+                    return state.getEntry().wordId;
                 }
             }
         } catch(Exception ee) {
@@ -186,7 +186,7 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
         boolean correct = state.typeLetter(WordSlots.letterOf(button));
         if (!correct) {
             // A wrong letter marks the word as not revealed.
-            markPage(state.getCallback().wordId, false);
+            markPage(state.getEntry().wordId, false);
         }
         return correct;
     }
@@ -194,7 +194,7 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
 
     public void setTitle(WriteWordFragment f) {
         WordSlots state = cardStates.get(f.getPosition());
-        f.messageText.setText(AppUtils.htmlToSpanned(state.getCallback().prefix + state.toHtml()));
+        f.messageText.setText(AppUtils.htmlToSpanned(state.getEntry().prefix + state.toHtml()));
     }
 
     private void createCard(WriteWordFragment f) {
@@ -206,7 +206,7 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
         int wordIndex = pair.first;
         WordEntry entry = hintSource.entries.get(wordIndex);
         WordSlots state = new WordSlots(entry.word, entry.reading, pair.second.first, '_', 0);
-        state.setCallback(entry);
+        state.setEntry(entry);
         state.setOptions(pair.second.second);
         // SparseArray.append falls back to put when the key is not the largest, so pages may be
         // created in any order.
@@ -223,7 +223,7 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
         // An auto-supplied letter clears the revealed flag like a miss; peekLetter reads the same
         // letter without this side effect.
         if (auto != null) {
-            markPage(state.getCallback().wordId, false);
+            markPage(state.getEntry().wordId, false);
         }
         return auto;
     }
@@ -237,8 +237,8 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
     }
 
     private void bindCard(WriteWordFragment f, WordSlots state) {
-        loadImageInto(f.bannerImage, state.getCallback().wordId);
-        f.messageText.setText(AppUtils.htmlToSpanned(state.getCallback().prefix + state.toHtml()));
+        loadImageInto(f.bannerImage, state.getEntry().wordId);
+        f.messageText.setText(AppUtils.htmlToSpanned(state.getEntry().prefix + state.toHtml()));
         f.hintText.setText(state.getLabel());
         List<String> options = state.getDisplayOptions();
         for (int i = 0; i < f.buttons.size(); ++i) {
