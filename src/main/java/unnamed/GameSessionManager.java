@@ -7,16 +7,16 @@ import java.util.List;
 import unnamed.ExpansionConstants.GameType;
 
 /**
- * Tracks a round of games. gameIndex steps through the lesson list, and attemptIndex steps through
- * game types within one lesson, counted from currentType.
+ * Tracks a round of games. gameIndex steps through the category's lessons, and attemptIndex steps
+ * through game types within one lesson, counted from currentType.
  */
 public class GameSessionManager {
 
     private GameDataSource gameDatabase;
     private GamePager<?> currentGame;
     private GameType currentType;
-    private int currentLevel;
-    private int currentWordIndex;
+    private int firstLessonId;
+    private int categoryId;
 
     private int gameIndex;
     private int attemptIndex;
@@ -27,8 +27,8 @@ public class GameSessionManager {
         this.currentGame = null;
         this.gameDatabase = null;
         this.currentType = GameType.GAMETYPE_INVALID;
-        this.currentLevel = -1;
-        this.currentWordIndex = -1;
+        this.firstLessonId = -1;
+        this.categoryId = -1;
 
         this.gameIndex = 0;
         this.attemptIndex = 0;
@@ -39,18 +39,18 @@ public class GameSessionManager {
      * Resets both counters. The game is created before progress is logged, so a failed creation
      * logs nothing.
      */
-    public GamePager<?> startGame(GameType gameType, int level, int wordIndex, int difficulty) {
+    public GamePager<?> startGame(GameType gameType, int lessonId, int categoryId, int difficulty) {
         currentType = gameType;
 
-        currentLevel = level;
-        currentWordIndex = wordIndex;
+        firstLessonId = lessonId;
+        this.categoryId = categoryId;
 
         gameIndex = 0;
         attemptIndex = 0;
 
-        GamePager<?> result = createGame(gameType, level, difficulty);
+        GamePager<?> result = createGame(gameType, lessonId, difficulty);
 
-        recordProgress(wordIndex, level, gameType);
+        recordProgress(categoryId, lessonId, gameType);
 
         return result;
     }
@@ -87,7 +87,7 @@ public class GameSessionManager {
 
             result = createGame(gameType, entry.wordId, -1);
 
-            recordProgress(currentWordIndex, entry.wordId, gameType);
+            recordProgress(categoryId, entry.wordId, gameType);
         } else {
             // Types are exhausted, so move to the next lesson and start again at vocabulary.
             // Returns null when no lesson is left.
@@ -104,7 +104,7 @@ public class GameSessionManager {
 
                 result = createGame(currentType, entry.wordId, -1);
 
-                recordProgress(currentWordIndex, entry.wordId, currentType);
+                recordProgress(categoryId, entry.wordId, currentType);
             }
         }
 
@@ -116,7 +116,7 @@ public class GameSessionManager {
      * Mirrors nextGame on local copies. It logs the progress entry nextGame would log, without
      * changing any state.
      */
-    public void previousGame()
+    public void previewNextGame()
     {
         int attempt = attemptIndex;
 
@@ -140,19 +140,19 @@ public class GameSessionManager {
                 return;
             }
 
-            recordProgress(currentWordIndex, entry.wordId, gameType);
+            recordProgress(categoryId, entry.wordId, gameType);
         } else {
             GameType gameType = GameType.GAMETYPE_VOCABULARY;
             int game = gameIndex + 1;
 
             if (hasNextGame()) {
-                WordEntry entry = findLesson(currentWordIndex, currentLevel, game);
+                WordEntry entry = findLesson(categoryId, firstLessonId, game);
 
                 if (entry == null) {
                     return;
                 }
 
-                recordProgress(currentWordIndex, entry.wordId, gameType);
+                recordProgress(categoryId, entry.wordId, gameType);
             }
         }
     }
@@ -198,21 +198,21 @@ public class GameSessionManager {
      * false for an empty list.
      */
     public boolean hasNextGame() {
-        List<WordEntry> array = gameDatabase.getLessonIndex().getWordEntries(currentWordIndex, 2);
+        List<WordEntry> array = gameDatabase.getLessonIndex().getWordEntries(categoryId, 2);
 
         return gameIndex < array.size() - 1;
     }
 
     /**
-     * Returns the lesson gameIndex places after the one matching currentLevel, wrapping around.
+     * Returns the lesson gameIndex places after the one matching firstLessonId, wrapping around.
      * With 5 lessons, a match at 3 and gameIndex 4, (3+4)%5 gives 2. Returns null when nothing
      * matches, including for an empty list.
      */
     private WordEntry findCurrentLesson() {
-        List<WordEntry> array = gameDatabase.getLessonIndex().getWordEntries(currentWordIndex, 2);
+        List<WordEntry> array = gameDatabase.getLessonIndex().getWordEntries(categoryId, 2);
 
         int index = 0;
-        while (index < array.size() && array.get(index).wordId != currentLevel) {
+        while (index < array.size() && array.get(index).wordId != firstLessonId) {
             index++;
         }
 
@@ -229,11 +229,11 @@ public class GameSessionManager {
     /**
      * Same lookup as findCurrentLesson, with explicit node, id and offset.
      */
-    private WordEntry findLesson(int nodeId, int id, int gameIndex) {
+    private WordEntry findLesson(int nodeId, int lessonId, int gameIndex) {
         List<WordEntry> array = gameDatabase.getLessonIndex().getWordEntries(nodeId, 2);
 
         int stackIndex = 0;
-        while (stackIndex < array.size() && array.get(stackIndex).wordId != id) {
+        while (stackIndex < array.size() && array.get(stackIndex).wordId != lessonId) {
             stackIndex++;
         }
 
@@ -252,32 +252,32 @@ public class GameSessionManager {
      * currentGame is replaced before the null check, so an unhandled type such as GAMETYPE_INVALID
      * leaves it null and then throws. Follow-up games pass -1 as difficulty.
      */
-    private GamePager<? extends GameBase> createGame(GameType gameType, int level, int difficulty) {
+    private GamePager<? extends GameBase> createGame(GameType gameType, int lessonId, int difficulty) {
         IndexBuilder store = AppGlobal.getInstance().getStore();
 
         GamePager<?> result = null;
 
         switch (gameType) {
             case GAMETYPE_VOCABULARY:
-                result = new VocabularyPager(level, store);
+                result = new VocabularyPager(lessonId, store);
                 break;
             case GAMETYPE_LISTEN_WRITE:
-                result = new ListenWritePager(level, store);
+                result = new ListenWritePager(lessonId, store);
                 break;
             case GAMETYPE_CHOOSE_WORD:
-                result = new ChooseWordPager(level, store);
+                result = new ChooseWordPager(lessonId, store);
                 break;
             case GAMETYPE_WRITE_WORD:
-                result = new WriteWordPager(level, store);
+                result = new WriteWordPager(lessonId, store);
                 break;
             case GAMETYPE_FIND_IMAGE:
-                result = new FindImagePager(level, store);
+                result = new FindImagePager(lessonId, store);
                 break;
             case GAMETYPE_LISTEN_CHOOSE:
-                result = new ListenChoosePager(level, store);
+                result = new ListenChoosePager(lessonId, store);
                 break;
             case GAMETYPE_MATCH_WORDS:
-                result = new MatchWordsPager(level, store);
+                result = new MatchWordsPager(lessonId, store);
                 break;
         }
 
@@ -345,11 +345,11 @@ public class GameSessionManager {
 
 
     /**
-     * Callers pass the word index as levelId and the level or lesson wordId as gameId.
+     * Logged as a pick of the category and the lesson.
      */
-    private static void recordProgress(int levelId, int gameId, GameType gameType) {
+    private static void recordProgress(int categoryId, int lessonId, GameType gameType) {
         EventLogger tracker = AppGlobal.getInstance().getEventLogger();
 
-        tracker.logEvent(new EventLogger.Event(levelId, gameId, gameType, true, true, true));
+        tracker.logEvent(new EventLogger.Event(categoryId, lessonId, gameType, true, true, true));
     }
 }
