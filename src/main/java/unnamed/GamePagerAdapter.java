@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 public class GamePagerAdapter extends FragmentStatePagerAdapter {
     private final GameCache cache;
     private int count;
-    private final ExpansionConstants.GameType queryParams;
+    private final ExpansionConstants.GameType gameType;
     private final GamePager<?> pager;
 
     public GamePagerAdapter(FragmentManager fm, GamePager<?> pager) {
@@ -20,7 +20,7 @@ public class GamePagerAdapter extends FragmentStatePagerAdapter {
         // count needs that call.
         this.count = this.pager.getItemCount();
         this.cache = AppGlobal.getInstance().getGameCache();
-        this.queryParams = pager.getGameType();
+        this.gameType = pager.getGameType();
     }
 
     @Override
@@ -34,8 +34,8 @@ public class GamePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private void loadCachedFragments() {
-        for (int i = 0; i < cache.countGames(queryParams); i++) {
-            GameFragment<?> frag = cache.getGame(queryParams, i);
+        for (int i = 0; i < cache.countGames(gameType); i++) {
+            GameFragment<?> frag = cache.getGame(gameType, i);
             if (frag != null) {
                 frag.onLoad();
             }
@@ -45,15 +45,15 @@ public class GamePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // A missing page is created, cached at its position and loaded once.
-        GameFragment<?> game = cache.getGame(queryParams, position);
+        GameFragment<?> page = cache.getGame(gameType, position);
 
-        if (game == null) {
-            game = pager.createPage(position);
-            cache.putGame(queryParams, position, game);
-            game.onLoad();
+        if (page == null) {
+            page = pager.createPage(position);
+            cache.putGame(gameType, position, page);
+            page.onLoad();
         }
 
-        return game;
+        return page;
     }
 
     @Override
@@ -75,10 +75,10 @@ public class GamePagerAdapter extends FragmentStatePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Pages restored from saved state come through here instead of getItem, so they are cached
         // as well.
-        GameFragment<?> o = (GameFragment<?>) super.instantiateItem(container, position);
+        GameFragment<?> page = (GameFragment<?>) super.instantiateItem(container, position);
 
-        cache.putGame(queryParams, position, o);
+        cache.putGame(gameType, position, page);
 
-        return o;
+        return page;
     }
 }
