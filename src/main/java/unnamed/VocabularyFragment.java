@@ -39,8 +39,8 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
 {
     // click action tags
     private static final int ACTION_HEAR_IT = 2;
-    private static final int ACTION_MARK = 3;
-    private static final int ACTION_COUNT = 4;
+    private static final int ACTION_PHONEMES = 3;
+    private static final int ACTION_PREVIOUS = 4;
     private static final int ACTION_NEXT = 5;
     private static final int ACTION_STORE = 6;
     private static final int ACTION_SPEECH = 7;
@@ -219,7 +219,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
         nextArrow = result.findViewById(R.id.game_viewpager_next);
         setControlsVisible(false);
 
-        prevArrow.setTag(ACTION_COUNT);
+        prevArrow.setTag(ACTION_PREVIOUS);
         nextArrow.setTag(ACTION_NEXT);
         nextArrow.setOnClickListener(clickHandler);
         prevArrow.setOnClickListener(clickHandler);
@@ -257,7 +257,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
         errorView.setVisibility(View.GONE);
 
         checkToggle = result.findViewById(R.id.game_check_this);
-        checkToggle.setTag(ACTION_MARK);
+        checkToggle.setTag(ACTION_PHONEMES);
         checkToggle.setClickable(true);
         checkToggle.setOnClickListener(clickHandler);
         checkToggle.setVisibility(View.INVISIBLE);
@@ -543,11 +543,11 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
     }
 
     /**
-     * utility method that plays the lesson with relevant responses
+     * utility method that plays the current word with relevant responses
      *
      * @param slow should play in slow mode
      */
-    private void playCurrentLesson(boolean slow)
+    private void playCurrentWord(boolean slow)
     {
         // Allows at most one play per second. Scrolling or selecting a page clears the lock early,
         // so a new page can be played at once.
@@ -708,19 +708,19 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
         {
             case ACTION_HEAR_IT:
             {
-                playCurrentLesson(false);
+                playCurrentWord(false);
 
                 break;
             }
-            case ACTION_MARK:
+            case ACTION_PHONEMES:
             {
-                evaluateAnswer();
+                togglePhonemes();
 
                 break;
             }
             case ACTION_HEAR_IT_SP:
             {
-                playCurrentLesson(true);
+                playCurrentWord(true);
 
                 break;
             }
@@ -736,7 +736,7 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
 
                 break;
             }
-            case ACTION_COUNT:
+            case ACTION_PREVIOUS:
             {
                 onCountSet(getCurrentPosition());
 
@@ -782,9 +782,9 @@ public class VocabularyFragment extends GameFragment<PagerGame> implements ViewP
     }
 
     /**
-     * evaluate the answer for the current page
+     * show or hide the phonemes of the current page
      */
-    private void evaluateAnswer()
+    private void togglePhonemes()
     {
         try
         {
