@@ -291,7 +291,7 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
 
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.add(phonemeContainer.getId(), df, tag);
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
             fm.executePendingTransactions();
         }
@@ -316,7 +316,7 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
 
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.add(speechContainer.getId(), df, tag);
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
             fm.executePendingTransactions();
         }

@@ -105,13 +105,12 @@ public class ImageCardsFragment extends GameFragment<ImageGameController> implem
                 title.setId(savedInstanceState.getInt("trID"));
             }
 
-            ((ImageGameController)game).initialize(this, (savedInstanceState == null));
+            game.initialize(this, (savedInstanceState == null));
         } else {
             // The message names only one missing reference, gamePager first when both are
             // null. No view is built in this case, so null is returned.
-            Exception exception = new RuntimeException((gamePager == null ? "leGame_ "
-                    : "gameController_ ") + "is null");
-            AnalyticsTracker.logException(exception, false);
+            AnalyticsTracker.logException(new RuntimeException((gamePager == null ? "leGame_ "
+                    : "gameController_ ") + "is null"), false);
         }
         return rootView;
     }
@@ -169,8 +168,7 @@ public class ImageCardsFragment extends GameFragment<ImageGameController> implem
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setTitleAlpha(float position) {
         if (title != null) {
-            float alpha = computeAlpha(position);
-            title.setAlpha(alpha);
+            title.setAlpha(computeAlpha(position));
         }
     }
 

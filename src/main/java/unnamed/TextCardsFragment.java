@@ -228,9 +228,8 @@ public final class TextCardsFragment extends GameFragment<TextGameController> im
         } else {
             // The message names only one missing reference, gamePager first. No view is
             // built in this case, so null is returned.
-            Exception exception = new RuntimeException((gamePager == null ? "leGame_"
-                    : "gameController_") + "is null");
-            AnalyticsTracker.logException(exception, false);
+            AnalyticsTracker.logException(new RuntimeException((gamePager == null ? "leGame_"
+                    : "gameController_") + "is null"), false);
         }
         return rootView;
     }

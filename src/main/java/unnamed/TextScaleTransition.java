@@ -28,9 +28,8 @@ public class TextScaleTransition extends Transition {
         if (!(transitionValues.view instanceof TextView)) {
             return;
         }
-        TextView view = (TextView) transitionValues.view;
         // Only the horizontal scale is stored, and it is applied to both axes.
-        transitionValues.values.put(PROPNAME_TEXT_SIZE, view.getScaleX());
+        transitionValues.values.put(PROPNAME_TEXT_SIZE, transitionValues.view.getScaleX());
     }
 
     @Override

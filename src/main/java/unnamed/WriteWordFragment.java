@@ -304,7 +304,7 @@ public class WriteWordFragment extends GameFragment<WriteWordGame> {
             if (!AppUtils.toLowerCasePt(btn.getText().toString()).contains(AppUtils.toLowerCasePt(letter.toString())))
                 continue;
 
-            onButtonClicked((View) btn);
+            onButtonClicked(btn);
             break;
         }
     }
