@@ -83,7 +83,7 @@ public class GameSpeechFragment extends BaseItemFragment implements WordListFrag
         listenerRef.get().onItemChosen(this);
         favorite = (listenerRef.get().getItemAt(getWindowPosition()).getSelected());
         // The field was just set to the same value, so this only refreshes the star icon and does
-        // not fire onFavoriteChanged.
+        // not tell the listener.
         setFavorite(favorite);
 
         // A word list recreated by the child fragment manager has no listener yet, so it is

@@ -111,7 +111,7 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
     }
 
     private void loadImageInto(ImageView into, int id) {
-        // Registered before loading so setImage can find the view; only one view per id, and a
+        // Registered before loading so onBitmapLoaded finds the view; only one view per id, and a
         // second registration replaces the first.
         imageViews.put(id, new WeakReference<>(into));
         pageLoader.loadImage(id, hintSource.order, this);
@@ -281,10 +281,10 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
         private static final double[] HINT_RATIOS = {0.4, 0.4, 0.5};
 
         /**
-         * Per-item weights, computed once and reused by every later shuffle; setOrder and getOrder
-         * replace and expose them.
+         * Per-item weights, computed once and reused by every later shuffle; setWeights and
+         * getWeights replace and expose them.
          */
-        private List<Integer> cachedOrder = null;
+        private List<Integer> weights = null;
 
         public LetterHintSource(final Builder builder) {
             super(builder);
@@ -310,19 +310,19 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
             int size = entries.size();
             for (int i = 0; i < size; ++i) { order.add(i); }
 
-            if(cachedOrder == null) {
-                cachedOrder = new ArrayList<>(size);
+            if(weights == null) {
+                weights = new ArrayList<>(size);
                 for(int i = 0; i < size; ++i) {
                     LearningState.WslState wslState = this.getWslState(this.entries.get(i).wordId);
                     int w = GameBase.randomWeight(wslState, random);
-                    cachedOrder.add(w);
+                    weights.add(w);
                 }
             }
 
-            AppUtils.sortByWeight(order, cachedOrder, random);
+            AppUtils.sortByWeight(order, weights, random);
 
 
-            // The entry whose id matches focusIndex is swapped into the first slot so it comes up
+            // The entry whose id matches initialId is swapped into the first slot so it comes up
             // first.
             if (initialId != -1) {
                 int initPos = entries.indexOf(WordEntry.WordListUtils.findById(entries, initialId));
@@ -341,7 +341,7 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
         /**
          * The returned index comes from the position argument, so a pager position maps to the
          * same word until a reshuffle; the field only records that a shuffle happened. A position
-         * at or past items.size() throws.
+         * at or past entries.size() throws.
          */
         int nextIndex(int position) {
             if (this.position < 0) {
@@ -353,7 +353,7 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
         }
 
         public WordEntry getWord(int index) {
-            // index is a slot in the shuffled order; values outside [0, items.size()) give null
+            // index is a slot in the shuffled order; values outside [0, entries.size()) give null
             // instead of throwing.
             return index < 0 || index >= entries.size() ? null : entries.get(order.get(index));
         }
@@ -474,13 +474,13 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
         }
 
         @Override
-        protected void setWeights(List<Integer> order) {
-            this.cachedOrder = order;
+        protected void setWeights(List<Integer> weights) {
+            this.weights = weights;
         }
 
         @Override
         protected List<Integer> getWeights() {
-            return cachedOrder;
+            return weights;
         }
     }
 
