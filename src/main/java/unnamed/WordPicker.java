@@ -30,17 +30,17 @@ public class WordPicker {
         @Override
         public Pair<WordEntry, Integer> runInBackground(WeightedHistory... histories) {
             Pair<WordEntry, Integer> result = null;
-            String userLc = AppGlobal.getInstance().getDataStore().getLanguageCode();
-            int userLng = AppGlobal.getInstance().getDataStore().getDifficulty();
+            String langCode = AppGlobal.getInstance().getDataStore().getLanguageCode();
+            int difficulty = AppGlobal.getInstance().getDataStore().getDifficulty();
             // The language code is required for the notification query. An empty code aborts the
             // task with an exception.
-            if (userLc == null || userLc.isEmpty()) {
+            if (langCode == null || langCode.isEmpty()) {
                 throw new RuntimeException("Invalid user langcode");
             }
 
             WordDatabase db = WordDatabase.getInstance(listener.get().getContext());
             db.open();
-            List<Pair<WordEntry, Integer>> notifications = db.getNotifications(userLc, "pt", userLng);
+            List<Pair<WordEntry, Integer>> notifications = db.getNotifications(langCode, "pt", difficulty);
             publishProgress(50);
             // With no notifications the result is null, and onResult then does not call onPicked.
             // pick also records the chosen word in histories[0], so the caller must serialize that
