@@ -25,7 +25,7 @@ public class GameCache {
     }
 
 
-    public GameFragment<?> getGame(GameType gameType, int index) {
+    public GameFragment<?> getPage(GameType gameType, int index) {
         GameFragment<?> result = null;
 
         // Asking for a different type switches the cache to it, drops all entries and returns
@@ -43,7 +43,7 @@ public class GameCache {
     }
 
 
-    public void putGame(GameType gameType, int index, GameFragment<?> fragment) {
+    public void putPage(GameType gameType, int index, GameFragment<?> fragment) {
         if (this.gameType == GameType.GAMETYPE_INVALID || this.gameType != gameType) {
             this.gameType = gameType;
             entries.clear();
@@ -57,7 +57,7 @@ public class GameCache {
     /**
      * The count includes entries whose fragments may already have been collected.
      */
-    public int countGames(GameType type) {
+    public int countPages(GameType type) {
         int result = 0;
 
         if (this.gameType == type) {

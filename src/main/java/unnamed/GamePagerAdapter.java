@@ -34,8 +34,8 @@ public class GamePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private void loadCachedFragments() {
-        for (int i = 0; i < cache.countGames(gameType); i++) {
-            GameFragment<?> frag = cache.getGame(gameType, i);
+        for (int i = 0; i < cache.countPages(gameType); i++) {
+            GameFragment<?> frag = cache.getPage(gameType, i);
             if (frag != null) {
                 frag.onLoad();
             }
@@ -45,11 +45,11 @@ public class GamePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // A missing page is created, cached at its position and loaded once.
-        GameFragment<?> page = cache.getGame(gameType, position);
+        GameFragment<?> page = cache.getPage(gameType, position);
 
         if (page == null) {
             page = pager.createPage(position);
-            cache.putGame(gameType, position, page);
+            cache.putPage(gameType, position, page);
             page.onLoad();
         }
 
@@ -77,7 +77,7 @@ public class GamePagerAdapter extends FragmentStatePagerAdapter {
         // as well.
         GameFragment<?> page = (GameFragment<?>) super.instantiateItem(container, position);
 
-        cache.putGame(gameType, position, page);
+        cache.putPage(gameType, position, page);
 
         return page;
     }
