@@ -21,7 +21,7 @@ public final class LetterUtils {
      * Called after a position is added to positions: 1 when the letter there was already hidden
      * at an earlier position (case ignored), so it adds no new letter to the choices, else 0.
      */
-    public static int countNewLetters(List<Integer> positions, String word) {
+    public static int countRepeatedLetters(List<Integer> positions, String word) {
         int last = positions.size() - 1;
         if (last <= 0) {
             return 0;

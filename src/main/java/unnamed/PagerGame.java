@@ -149,8 +149,8 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
         return cache.getLevelCount(level);
     }
 
-    public int getWordIndex(int index) {
-        return cache.indexOfWord(index);
+    public int getWordIndex(int wordId) {
+        return cache.indexOfWord(wordId);
     }
 
     @Override

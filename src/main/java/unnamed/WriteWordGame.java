@@ -393,7 +393,7 @@ public final class WriteWordGame extends GameBase implements PageLoader.PageList
                 if (LetterUtils.isAllowedLetter(word.charAt(x = indexPool.get(i)))) {
                     pos.add(x);
                     p += 1;
-                    p -= LetterUtils.countNewLetters(pos, word);
+                    p -= LetterUtils.countRepeatedLetters(pos, word);
                 }
             }
             // Adds the requested count, not the number of positions actually returned.
