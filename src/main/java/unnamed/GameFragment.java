@@ -116,8 +116,8 @@ public abstract class GameFragment<GC extends GameBase> extends Fragment {
 		this.pageActive = true;
 	}
 
-	protected void onPageEvent(int pos, int increment) {
-		this.gamePager.onProgress(pos, increment);
+	protected void onPageEvent(int pos, int total) {
+		this.gamePager.onProgress(pos, total);
 	}
 
 	@Override public void onSaveInstanceState(Bundle outState) {

@@ -110,8 +110,8 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
         return cache.settings;
     }
 
-    public void loadAt(int pageNo) {
-        cache.markPage(pageNo, false);
+    public void markWrong(int wordId) {
+        cache.markPage(wordId, false);
     }
 
     public void playWord(VocabularyFragment fragment, boolean force, boolean slow) {
