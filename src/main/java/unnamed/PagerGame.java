@@ -22,24 +22,24 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
     private final SparseArray<WeakReference<GameSpeechFragment>> fragments;
     private int currentPage = -1;
 
-    public PagerGame(GamePager<PagerGame> layout, Context context, int preload, IndexBuilder indexBuilder, int count) {
-        super(layout, new PagerCache(new PageLoader.Builder.ContextBuilder(context)
-                .withIndex(indexBuilder).withPreload(preload, false).withDefaults()
-                .withCacheMode(PageLoader.CacheMode.CACHE_FEW, layout.getViewportWidth(), layout.getViewportHeight())
-                .withCache().withDecode().withCycle(true).withCount(count).withSync().build()));
+    public PagerGame(GamePager<PagerGame> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
+        super(pager, new PagerCache(new PageLoader.Builder.ContextBuilder(context)
+                .withIndex(indexBuilder).withLesson(lessonId, false).withMarks()
+                .withCacheMode(PageLoader.CacheMode.CACHE_FEW, pager.getViewportWidth(), pager.getViewportHeight())
+                .withCache().withDecode().withCycle(true).withInitialId(initialId).withSync().build()));
 
         this.fragments = new SparseArray<WeakReference<GameSpeechFragment>>();
         cache = (PagerCache)pageLoader;
     }
 
-    public void loadPage(final GameFragment2 fragment, boolean forward) {
+    public void loadPage(final VocabularyFragment fragment, boolean forward) {
         bindItem(fragment, fragment.getCurrentLessonIndex());
         if (forward) {
-            loadItem(fragment, false, false);
+            playWord(fragment, false, false);
         }
     }
 
-    public boolean toggleMark(GameFragment2 fragment) {
+    public boolean toggleMark(VocabularyFragment fragment) {
         WordEntry item = getPage(fragment.getCurrentLessonIndex());
         // Flips the entry's selected flag and saves it straight away.
         boolean mark = !item.getSelected();
@@ -61,7 +61,7 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
         // Held weakly so a fragment the pager discards can still be collected while its image
         // loads.
         fragments.put(item.wordId, new WeakReference<GameSpeechFragment>(fragment));
-        cache.loadEntry(item.wordId, cache.order, this);
+        cache.loadImage(item.wordId, cache.order, this);
     }
 
     @Override
@@ -71,16 +71,16 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
 
     @Override
     public WordEntry getCurrent() {
-        GameFragment2 fragment = (GameFragment2)gamePager.getPage(0);
+        VocabularyFragment fragment = (VocabularyFragment)gamePager.getPage(0);
 
         return getPage(fragment.getCurrentLessonIndex());
     }
 
     @Override
     public void reloadItem(GameFragment<?> fragment) {
-        GameFragment2 fragment2 = (GameFragment2)fragment;
-        if (fragment2 != null) {
-            loadItem(fragment2, false, false);
+        VocabularyFragment page = (VocabularyFragment)fragment;
+        if (page != null) {
+            playWord(page, false, false);
         }
     }
 
@@ -110,20 +110,20 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
         return cache.settings;
     }
 
-    public void loadAt(int pageNo) {
-        cache.markPage(pageNo, false);
+    public void markWrong(int wordId) {
+        cache.markPage(wordId, false);
     }
 
-    public void loadItem(GameFragment2 fragment, boolean start, boolean first) {
+    public void playWord(VocabularyFragment fragment, boolean force, boolean slow) {
         int currentItem = fragment.getCurrentLessonIndex();
-        // A negative lesson index loads nothing.
+        // A negative lesson index plays nothing.
         if (currentItem >= 0) {
             int n = cache.getItem(currentItem).wordId;
-            cache.loadEntry(n, start, first);
+            cache.playSound(n, force, slow);
         }
     }
 
-    public void bindItem(final GameFragment2 fragment, int index) {
+    public void bindItem(final VocabularyFragment fragment, int index) {
         if (fragment == null || index < 0) {
             return;
         }
@@ -149,8 +149,8 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
         return cache.getLevelCount(level);
     }
 
-    public int getWordIndex(int index) {
-        return cache.indexOfWord(index);
+    public int getWordIndex(int wordId) {
+        return cache.indexOfWord(wordId);
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class PagerGame extends GameBase implements PageLoader.PageListener
         // currentPage starts at -1, so the first selection always counts as forward.
         boolean forward = (position != currentPage);
         currentPage = position;
-        GameFragment2 fragment = (GameFragment2) gamePager.getPage(0);
+        VocabularyFragment fragment = (VocabularyFragment) gamePager.getPage(0);
         if (fragment !=  null && fragment.getPosition() >= 0) {
             loadPage(fragment, forward);
         }

@@ -21,21 +21,21 @@ public final class TextGameController extends ChoiceGame {
     /**
      * Cards used on a page.
      */
-    private int height = 4;
+    private int choiceCount = 4;
     /**
      * Order of the two play buttons chosen by the player, kept from page to page.
      */
     private boolean nextButtonFirst = false;
 
-    public TextGameController(GamePager<TextGameController> pager, Context context, int pageId, IndexBuilder indexBuilder, int level) {
-        super(pager, context, pageId, indexBuilder, level, ExpansionConstants.GameType.GAMETYPE_LISTEN_CHOOSE, true);
+    public TextGameController(GamePager<TextGameController> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
+        super(pager, context, lessonId, indexBuilder, initialId, ExpansionConstants.GameType.GAMETYPE_LISTEN_CHOOSE, true);
     }
 
     /**
      * Number of choices on a page.
      */
-    public void setHeight(int height) {
-        this.height = height;
+    public void setChoiceCount(int choiceCount) {
+        this.choiceCount = choiceCount;
     }
 
     /**
@@ -139,6 +139,6 @@ public final class TextGameController extends ChoiceGame {
     }
 
     private Round getRound(TextCardsFragment f) {
-        return getRound(f.getPosition(), Math.min(height, f.cards.size()));
+        return getRound(f.getPosition(), Math.min(choiceCount, f.cards.size()));
     }
 }

@@ -27,7 +27,6 @@ import unnamed.ExpansionConstants;
 import unnamed.ExpansionFileChecker;
 import unnamed.GameDataSource;
 import unnamed.GameFragment;
-import unnamed.GameFragment2;
 import unnamed.GamePager;
 import unnamed.GameSessionManager;
 import unnamed.IndexBuilder;
@@ -50,6 +49,7 @@ import unnamed.TrialDialog;
 import unnamed.TutorialManager;
 import unnamed.UnlockDialog;
 import unnamed.UserSettings;
+import unnamed.VocabularyFragment;
 import unnamed.WordEntry;
 
 /**
@@ -243,7 +243,7 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
 
         switch (requestCode) {
             case RC_SPEECH: {
-                GameFragment2 page = getSpeechPage();
+                VocabularyFragment page = getSpeechPage();
                 if (page != null && resultCode == RESULT_OK && data != null) {
                     ArrayList<String> words = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     if (words != null) {
@@ -684,12 +684,12 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         refreshControls();
     }
 
-    private GameFragment2 getSpeechPage() {
+    private VocabularyFragment getSpeechPage() {
         if (currentGame == null) {
             return null;
         }
         GameFragment<?> page = currentGame.getPage(gamePager.getCurrentItem());
-        return page instanceof GameFragment2 ? (GameFragment2) page : null;
+        return page instanceof VocabularyFragment ? (VocabularyFragment) page : null;
     }
 
     /**
@@ -701,8 +701,8 @@ public class GameActivity extends FragmentActivity implements ShuffleGroupFragme
         searchButton.setVisibility(inGame ? View.GONE : View.VISIBLE);
         restartButton.setVisibility(inGame ? View.VISIBLE : View.GONE);
         String title = getString(R.string.app_name);
-        if (inGame && currentGame.getHelper() != null) {
-            title = currentGame.getHelper().word;
+        if (inGame && currentGame.getLesson() != null) {
+            title = currentGame.getLesson().word;
             if (gameProgressMax > 0) {
                 title += " " + gameProgress + "/" + gameProgressMax;
             }

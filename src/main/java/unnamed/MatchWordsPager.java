@@ -5,10 +5,10 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class LockedGamePager extends GamePager<PairGame> {
+public final class MatchWordsPager extends GamePager<PairGame> {
 
-    public LockedGamePager(int pageId, IndexBuilder callbacks) {
-        super(pageId, callbacks);
+    public MatchWordsPager(int lessonId, IndexBuilder indexBuilder) {
+        super(lessonId, indexBuilder);
 
         if (pagerRef != null && pagerRef.get() != null)
             pagerRef.get().setEnabled(false);
@@ -23,17 +23,16 @@ public final class LockedGamePager extends GamePager<PairGame> {
 
     @Override
     protected GameFragment<PairGame> createPageFragment(int pageIndex, Bundle args) {
-        final ChoiceHost view = new ChoiceHost();
-        return view;
+        return new MatchWordsFragment();
     }
 
     @Override
-    protected PairGame createGame(Context context, int level) {
-        return newGame(context, level);
+    protected PairGame createGame(Context context, int initialId) {
+        return newGame(context, initialId);
     }
 
-    protected PairGame newGame(Context context, int level) {
-        return new PairGame(this, context, getPageId(), callbacks, level);
+    protected PairGame newGame(Context context, int initialId) {
+        return new PairGame(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override

@@ -13,11 +13,11 @@ import java.util.Set;
 /**
  * Listen and write: each page plays a word and shows it with letters missing, to be written with
  * the letter buttons; its translation is the clue. Words, missing letters and letter choices come
- * from the write-word game's letter source (WordPuzzleView.LetterHintSource), recorded under this
+ * from the write-word game's letter source (WriteWordGame.LetterHintSource), recorded under this
  * game's type; answers are recorded as there: a wrong letter or a letter given by the help button
  * marks the word wrong, the word written out marks it right.
  */
-public final class PlainGame extends GameBase {
+public final class ListenWriteGame extends GameBase {
     private final ListenHintSource hintSource;
     /**
      * Card progress keyed by pager position, so a page built again keeps its word and letters.
@@ -28,11 +28,11 @@ public final class PlainGame extends GameBase {
      */
     private final Set<Integer> revealedIds = new HashSet<>();
 
-    public PlainGame(GamePager<PlainGame> pager, Context context, int pageId, IndexBuilder indexBuilder, int level) {
+    public ListenWriteGame(GamePager<ListenWriteGame> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
         super(pager, new ListenHintSource(new PageLoader.Builder.ContextBuilder(context)
-                .withIndex(indexBuilder).withPreload(pageId, true)
+                .withIndex(indexBuilder).withLesson(lessonId, true)
                 .withCacheMode(PageLoader.CacheMode.CACHE_FEW, pager.getViewportWidth(), pager.getViewportHeight())
-                .withCount(level).build()));
+                .withInitialId(initialId).build()));
         this.hintSource = (ListenHintSource) pageLoader;
     }
 
@@ -53,7 +53,7 @@ public final class PlainGame extends GameBase {
      * Binds the page's word, picked on its first showing, and plays it if the page is the one
      * shown (the pages next to it are built ahead and play when selected).
      */
-    public void showCard(PlainGameFragment f) {
+    public void showCard(ListenWriteFragment f) {
         if (!active) {
             return;
         }
@@ -63,7 +63,7 @@ public final class PlainGame extends GameBase {
             final Pair<Integer, Pair<List<Integer>, List<String>>> pair = hintSource.pickWord(position);
             final WordEntry entry = hintSource.entries.get(pair.first);
             state = new WordSlots(entry.word, entry.reading, pair.second.first, '_', 0);
-            state.setCallback(entry);
+            state.setEntry(entry);
             state.setOptions(pair.second.second);
             cardStates.put(position, state);
         }
@@ -81,26 +81,26 @@ public final class PlainGame extends GameBase {
         super.onPageSelected(pager, position);
         final WordSlots state = cardStates.get(position);
         if (state != null && !state.isComplete()) {
-            pageLoader.loadEntry(state.getCallback().wordId, false, false);
+            pageLoader.playSound(state.getEntry().wordId, false, false);
         }
     }
 
     /**
      * Plays the page's word; force plays it even with sound off (the user asked for it).
      */
-    public void playWord(PlainGameFragment f, boolean force) {
+    public void playWord(ListenWriteFragment f, boolean force) {
         final WordSlots state = cardStates.get(f.getPosition());
         if (state != null) {
-            pageLoader.loadEntry(state.getCallback().wordId, force, false);
+            pageLoader.playSound(state.getEntry().wordId, force, false);
         }
     }
 
-    public void setTitle(PlainGameFragment f) {
+    public void setTitle(ListenWriteFragment f) {
         final WordSlots state = cardStates.get(f.getPosition());
-        f.messageText.setText(AppUtils.htmlToSpanned(state.getCallback().prefix + state.toHtml()));
+        f.messageText.setText(AppUtils.htmlToSpanned(state.getEntry().prefix + state.toHtml()));
     }
 
-    public void updateButtons(PlainGameFragment f) {
+    public void updateButtons(ListenWriteFragment f) {
         final WordSlots state = cardStates.get(f.getPosition());
         if (state == null) {
             return;
@@ -118,11 +118,11 @@ public final class PlainGame extends GameBase {
     /**
      * A wrong letter marks the word wrong.
      */
-    public boolean onLetterPressed(PlainGameFragment f, Button button) {
+    public boolean onLetterPressed(ListenWriteFragment f, Button button) {
         final WordSlots state = cardStates.get(f.getPosition());
         final boolean correct = state.typeLetter(WordSlots.letterOf(button));
         if (!correct) {
-            markPage(state.getCallback().wordId, false);
+            markPage(state.getEntry().wordId, false);
         }
         return correct;
     }
@@ -131,15 +131,15 @@ public final class PlainGame extends GameBase {
      * The next missing letter, given by the help button: the word counts as wrong. Null once the
      * word is written out.
      */
-    public Character takeLetter(PlainGameFragment f) {
+    public Character takeLetter(ListenWriteFragment f) {
         final Character letter = peekLetter(f);
         if (letter != null) {
-            markPage(cardStates.get(f.getPosition()).getCallback().wordId, false);
+            markPage(cardStates.get(f.getPosition()).getEntry().wordId, false);
         }
         return letter;
     }
 
-    public Character peekLetter(PlainGameFragment f) {
+    public Character peekLetter(ListenWriteFragment f) {
         final WordSlots state = cardStates.get(f.getPosition());
         return state == null ? null : state.nextExpectedLetter();
     }
@@ -147,14 +147,14 @@ public final class PlainGame extends GameBase {
     /**
      * Once the word is written out it is marked right and played once; returns whether it is.
      */
-    public boolean useHint(PlainGameFragment f) {
+    public boolean useHint(ListenWriteFragment f) {
         final WordSlots state = cardStates.get(f.getPosition());
         final boolean complete = state != null && state.isComplete();
         if (complete) {
-            final int wordId = state.getCallback().wordId;
+            final int wordId = state.getEntry().wordId;
             markPage(wordId, true);
             if (revealedIds.add(wordId)) {
-                pageLoader.loadEntry(wordId, false, false);
+                pageLoader.playSound(wordId, false, false);
             }
         }
         return complete;
@@ -163,10 +163,10 @@ public final class PlainGame extends GameBase {
     /**
      * Time in ms the written word stays before the next page: the word's hint value, else 1000.
      */
-    public int getHintCost(PlainGameFragment f) {
+    public int getHintCost(ListenWriteFragment f) {
         final WordSlots state = cardStates.get(f.getPosition());
         if (state != null) {
-            final int hintValue = pageLoader.getHintValue(state.getCallback().wordId);
+            final int hintValue = pageLoader.getHintValue(state.getEntry().wordId);
             if (AppGlobal.getInstance().getDataStore().usesHintValues() && hintValue > 0) {
                 return hintValue;
             }
@@ -177,7 +177,7 @@ public final class PlainGame extends GameBase {
     /**
      * The write-word letter source, recording under the listen-and-write game type.
      */
-    static final class ListenHintSource extends WordPuzzleView.LetterHintSource {
+    static final class ListenHintSource extends WriteWordGame.LetterHintSource {
         ListenHintSource(Builder builder) {
             super(builder);
         }

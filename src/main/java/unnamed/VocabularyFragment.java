@@ -35,12 +35,12 @@ import java.util.ArrayList;
  * error pages. It also acts as the pager's page listener and transformer, the handler for the
  * movable play buttons, and the listener for item page events.
  */
-public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.OnPageChangeListener, ViewPager.PageTransformer, DynamicPosLayout.EventHandler, BaseItemFragment.BaseItemListener
+public class VocabularyFragment extends GameFragment<PagerGame> implements ViewPager.OnPageChangeListener, ViewPager.PageTransformer, DynamicPosLayout.EventHandler, BaseItemFragment.BaseItemListener
 {
     // click action tags
     private static final int ACTION_HEAR_IT = 2;
-    private static final int ACTION_MARK = 3;
-    private static final int ACTION_COUNT = 4;
+    private static final int ACTION_PHONEMES = 3;
+    private static final int ACTION_PREVIOUS = 4;
     private static final int ACTION_NEXT = 5;
     private static final int ACTION_STORE = 6;
     private static final int ACTION_SPEECH = 7;
@@ -114,9 +114,9 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
 
         // Without its controllers the fragment reports the problem and returns no view.
         // onDestroyView checks the same pair before touching anything.
-        if (fragmentManager == null || game == null)
+        if (gamePager == null || game == null)
         {
-            AnalyticsTracker.logException(new RuntimeException((fragmentManager == null ? "leGame_" : "gameController_") + "is null"), false);
+            AnalyticsTracker.logException(new RuntimeException((gamePager == null ? "leGame_" : "gameController_") + "is null"), false);
 
             return null;
         }
@@ -202,7 +202,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         // only while fewer than 3 levels are unlocked.
         return !AppGlobal.getInstance().getDataStore().isSpeechAutoPlay() &&
                 AppGlobal.getInstance().getDataStore().getSpeechPracticeCount() < 3 &&
-                !WordEntry.WordListUtils.isWordId(fragmentManager.getPageId()) &&
+                !WordEntry.WordListUtils.isWordId(gamePager.getLessonId()) &&
                 !AppGlobal.getInstance().getDataStore().isHintsDisabled() &&
                 !AppGlobal.getInstance().getDataStore().isPopupsDisabled() &&
                 AppUtils.getUnlockedLevels(3, false) < 3;
@@ -219,7 +219,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         nextArrow = result.findViewById(R.id.game_viewpager_next);
         setControlsVisible(false);
 
-        prevArrow.setTag(ACTION_COUNT);
+        prevArrow.setTag(ACTION_PREVIOUS);
         nextArrow.setTag(ACTION_NEXT);
         nextArrow.setOnClickListener(clickHandler);
         prevArrow.setOnClickListener(clickHandler);
@@ -257,7 +257,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         errorView.setVisibility(View.GONE);
 
         checkToggle = result.findViewById(R.id.game_check_this);
-        checkToggle.setTag(ACTION_MARK);
+        checkToggle.setTag(ACTION_PHONEMES);
         checkToggle.setClickable(true);
         checkToggle.setOnClickListener(clickHandler);
         checkToggle.setVisibility(View.INVISIBLE);
@@ -271,7 +271,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
             {
                 AppGlobal.getInstance().getDataStore().setSpeechAutoPlay(isChecked);
                 // The vocabulary pager's pause runs the auto-play, its resume stops it.
-                if (isChecked) fragmentManager.pause(); else fragmentManager.resume();
+                if (isChecked) gamePager.pause(); else gamePager.resume();
             }
         });
         // The listener is attached first, so setting the stored value writes that same value back.
@@ -408,7 +408,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
     {
         super.onDestroyView();
 
-        if (fragmentManager != null && game != null)
+        if (gamePager != null && game != null)
         {
             if (clickHandler != null)
             {
@@ -543,11 +543,11 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
     }
 
     /**
-     * utility method that plays the lesson with relevant responses
+     * utility method that plays the current word with relevant responses
      *
      * @param slow should play in slow mode
      */
-    private void playCurrentLesson(boolean slow)
+    private void playCurrentWord(boolean slow)
     {
         // Allows at most one play per second. Scrolling or selecting a page clears the lock early,
         // so a new page can be played at once.
@@ -558,11 +558,11 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
 
         actionLocked = true;
 
-        game.loadItem(this, true, slow);
+        game.playWord(this, true, slow);
 
-        if (fragmentManager.isMessageShowing())
+        if (gamePager.isMessageShowing())
         {
-            fragmentManager.hideMessage();
+            gamePager.hideMessage();
         }
 
         showHintBubble(slow);
@@ -622,7 +622,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
                 }
             }
 
-            fragmentManager.finishGame();
+            gamePager.finishGame();
         }
     }
 
@@ -641,7 +641,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
     @Override
     public WordEntry getCurrentItem()
     {
-        return fragmentManager == null ? null : fragmentManager.getHelper();
+        return gamePager == null ? null : gamePager.getLesson();
     }
 
     @Override
@@ -663,7 +663,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
 
         // Auto play turns on only while a message is showing, and turns off when disabled if it
         // was on. Either change refreshes the activity controls.
-        if (enabled && fragmentManager.isMessageShowing())
+        if (enabled && gamePager.isMessageShowing())
         {
             autoPlaying = true;
 
@@ -708,19 +708,19 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         {
             case ACTION_HEAR_IT:
             {
-                playCurrentLesson(false);
+                playCurrentWord(false);
 
                 break;
             }
-            case ACTION_MARK:
+            case ACTION_PHONEMES:
             {
-                evaluateAnswer();
+                togglePhonemes();
 
                 break;
             }
             case ACTION_HEAR_IT_SP:
             {
-                playCurrentLesson(true);
+                playCurrentWord(true);
 
                 break;
             }
@@ -730,13 +730,13 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
                 {
                     if (startSpeechRecognition() != true)
                     {
-                        fragmentManager.showDialogMessage(MessageDialog.MessageType.MDT_ERROR, getString(R.string.droNoNet), "");
+                        gamePager.showDialogMessage(MessageDialog.MessageType.MDT_ERROR, getString(R.string.droNoNet), "");
                     }
                 }
 
                 break;
             }
-            case ACTION_COUNT:
+            case ACTION_PREVIOUS:
             {
                 showPreviousPage(getCurrentPosition());
 
@@ -782,9 +782,9 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
     }
 
     /**
-     * evaluate the answer for the current page
+     * show or hide the phonemes of the current page
      */
-    private void evaluateAnswer()
+    private void togglePhonemes()
     {
         try
         {
@@ -793,7 +793,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
             boolean shown = getSpeechPage(getCurrentPosition()).togglePhonemes(true);
 
             // start auto-play on show and stop auto play on hide
-            if (shown && fragmentManager.isMessageShowing())
+            if (shown && gamePager.isMessageShowing())
             {
                 autoPlaying = true;
                 onRefresh();
@@ -955,7 +955,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         // load the current item if it's a regular page
         if (currentPage != position && !pagerAdapter.isLoadingPage(position) && !pagerAdapter.isErrorPage(position))
         {
-            game.loadItem(this, false, false);
+            game.playWord(this, false, false);
         }
 
         //clear the callbacks and start for the new page
@@ -996,10 +996,10 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
         }
 
         //hide message from last page if it is still showing
-        if (fragmentManager != null && fragmentManager.isMessageShowing())
+        if (gamePager != null && gamePager.isMessageShowing())
         {
-            fragmentManager.clearMessage();
-            fragmentManager.hideMessage();
+            gamePager.clearMessage();
+            gamePager.hideMessage();
         }
 
         updateSpeechButton();
@@ -1028,7 +1028,7 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
     public void setControlsVisible(boolean visible)
     {
         // don't show the arrows while a message is showing
-        if (!visible || fragmentManager == null || !fragmentManager.isMessageShowing())
+        if (!visible || gamePager == null || !gamePager.isMessageShowing())
         {
             // first item has no previous arrow
             prevArrow.setVisibility(visible && getCurrentPosition() > 0 ? View.VISIBLE : View.INVISIBLE);
@@ -1214,11 +1214,11 @@ public class GameFragment2 extends GameFragment<PagerGame> implements ViewPager.
          * Views hold this listener, so only a weak link to the fragment is kept. After
          * clearReference, clicks do nothing.
          */
-        private final WeakReference<GameFragment2> reference;
+        private final WeakReference<VocabularyFragment> reference;
 
-        public ClickHandler(GameFragment2 object)
+        public ClickHandler(VocabularyFragment object)
         {
-            reference = new WeakReference<GameFragment2>(object);
+            reference = new WeakReference<VocabularyFragment>(object);
         }
 
         @Override

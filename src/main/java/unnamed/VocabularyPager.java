@@ -6,13 +6,13 @@ import android.os.Handler;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class AutoPlayGamePager extends GamePager<PagerGame> {
+public final class VocabularyPager extends GamePager<PagerGame> {
     private final Handler uiHandler;
     private Runnable autoAdvance;
     private boolean running = false;
 
-    public AutoPlayGamePager(int pageId, IndexBuilder callbacks) {
-        super(pageId, callbacks);
+    public VocabularyPager(int lessonId, IndexBuilder indexBuilder) {
+        super(lessonId, indexBuilder);
 
         if (pagerRef != null && pagerRef.get() != null)
             pagerRef.get().setEnabled(false);
@@ -31,7 +31,7 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
                     return;
                 }
                 final int index = pagerRef.get().getCurrentItem();
-                final GameFragment2 target = (GameFragment2) getPage(index);
+                final VocabularyFragment target = (VocabularyFragment) getPage(index);
                 if (target != null) {
                     if (target.isPageActive()) {
                         // Plays the lesson only while the fragment reports it is playing, but
@@ -46,17 +46,16 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
 
     @Override
     protected GameFragment<PagerGame> createPageFragment(int pageIndex, Bundle args) {
-        final GameFragment2 view = new GameFragment2();
-        return view;
+        return new VocabularyFragment();
     }
 
     @Override
-    protected PagerGame createGame(Context context, int level) {
-        return newGame(context, level);
+    protected PagerGame createGame(Context context, int initialId) {
+        return newGame(context, initialId);
     }
 
-    protected PagerGame newGame(Context context, int level) {
-        return new PagerGame(this, context, getPageId(), callbacks, level);
+    protected PagerGame newGame(Context context, int initialId) {
+        return new PagerGame(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override
@@ -100,7 +99,7 @@ public final class AutoPlayGamePager extends GamePager<PagerGame> {
         uiHandler.removeCallbacksAndMessages(null);
         uiHandler.postDelayed(autoAdvance, getGame().getTimeLimit());
         // Only page 0 has its controls hidden.
-        final GameFragment2 holder = (GameFragment2) getPage(0);
+        final VocabularyFragment holder = (VocabularyFragment) getPage(0);
         if (holder != null)
             holder.setControlsVisible(false);
     }

@@ -5,10 +5,10 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class TimedGamePager extends GamePager<WordPuzzleView> {
+public final class WriteWordPager extends GamePager<WriteWordGame> {
 
-    public TimedGamePager(int pageId, IndexBuilder callbacks) {
-        super(pageId, callbacks);
+    public WriteWordPager(int lessonId, IndexBuilder indexBuilder) {
+        super(lessonId, indexBuilder);
     }
 
     @Override
@@ -19,18 +19,17 @@ public final class TimedGamePager extends GamePager<WordPuzzleView> {
     }
 
     @Override
-    protected GameFragment<WordPuzzleView> createPageFragment(int pageIndex, Bundle args) {
-        final ImageGameFragment view = new ImageGameFragment();
-        return view;
+    protected GameFragment<WriteWordGame> createPageFragment(int pageIndex, Bundle args) {
+        return new WriteWordFragment();
     }
 
     @Override
-    protected WordPuzzleView createGame(Context context, int level) {
-        return newGame(context, level);
+    protected WriteWordGame createGame(Context context, int initialId) {
+        return newGame(context, initialId);
     }
 
-    protected WordPuzzleView newGame(Context context, int level) {
-        return new WordPuzzleView(this, context, getPageId(), callbacks, level);
+    protected WriteWordGame newGame(Context context, int initialId) {
+        return new WriteWordGame(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override

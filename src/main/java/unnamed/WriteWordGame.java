@@ -18,7 +18,7 @@ import java.util.Set;
  * Word-spelling game: each pager page shows one word with some letters to fill in from a set of
  * letter buttons.
  */
-public final class WordPuzzleView extends GameBase implements PageLoader.PageListener {
+public final class WriteWordGame extends GameBase implements PageLoader.PageListener {
 
     private final LetterHintSource hintSource;
     /**
@@ -39,14 +39,14 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
      */
     private final Set<Integer> revealedIds = new HashSet<>();
 
-    public WordPuzzleView(GamePager<WordPuzzleView> fm, Context context, int mode, IndexBuilder ib, int startingId) {
-        super(fm, new LetterHintSource(
-                new PageLoader.Builder.ContextBuilder(context).withIndex(ib).
-                        withPreload(mode, true).
-                        withCacheMode(PageLoader.CacheMode.CACHE_FEW, fm.getViewportWidth(), fm.getViewportHeight()).
-                        withDefaults().
+    public WriteWordGame(GamePager<WriteWordGame> pager, Context context, int lessonId, IndexBuilder indexBuilder, int initialId) {
+        super(pager, new LetterHintSource(
+                new PageLoader.Builder.ContextBuilder(context).withIndex(indexBuilder).
+                        withLesson(lessonId, true).
+                        withCacheMode(PageLoader.CacheMode.CACHE_FEW, pager.getViewportWidth(), pager.getViewportHeight()).
+                        withMarks().
                         withCache().withDecode().
-                        withCount(startingId).
+                        withInitialId(initialId).
                         build()
         ));
 
@@ -58,13 +58,13 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
      * Returns the hint value of the word shown by the given fragment.
      * Returns 1000 when no positive hint value applies or on error.
      */
-    public int getHintCost(final ImageGameFragment gf) {
+    public int getHintCost(final WriteWordFragment gf) {
         try {
-            // getWordIndex gives -1 when the page has no card yet, so only positive ids reach the
+            // getWordId gives -1 when the page has no card yet, so only positive ids reach the
             // lookup; an id of 0 also falls through to 1000.
-            Integer idx = this.getWordIndex(gf);
-            if (pageLoader != null && idx > 0) {
-                int hintValue = this.pageLoader.getHintValue(idx);
+            Integer wordId = this.getWordId(gf);
+            if (pageLoader != null && wordId > 0) {
+                int hintValue = this.pageLoader.getHintValue(wordId);
                 if (AppGlobal.getInstance().getDataStore().usesHintValues() && (hintValue > 0) ) {
                     return hintValue;
                 }
@@ -111,13 +111,13 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
     }
 
     private void loadImageInto(ImageView into, int id) {
-        // Registered before loading so setImage can find the view; only one view per id, and a
+        // Registered before loading so onBitmapLoaded finds the view; only one view per id, and a
         // second registration replaces the first.
         imageViews.put(id, new WeakReference<>(into));
-        pageLoader.loadEntry(id, hintSource.order, this);
+        pageLoader.loadImage(id, hintSource.order, this);
     }
 
-    public void showCard(ImageGameFragment f) {
+    public void showCard(WriteWordFragment f) {
         if (!active) {
             return;
         }
@@ -131,12 +131,12 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         }
     }
 
-    public int getWordIndex(final ImageGameFragment f) {
+    public int getWordId(final WriteWordFragment f) {
         try {
             if (cardStates != null) {
                 WordSlots state = cardStates.get(f.getPosition());
                 if (state != null) {
-                    return state.getCallback().wordId;
+                    return state.getEntry().wordId;
                 }
             }
         } catch(Exception ee) {
@@ -145,7 +145,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         return -1;
     }
 
-    public void updateButtons(ImageGameFragment f) {
+    public void updateButtons(WriteWordFragment f) {
         WordSlots state = cardStates.get(f.getPosition());
         if (state != null) {
             List<String> options = state.getDisplayOptions();
@@ -161,7 +161,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         }
     }
 
-    public boolean useHint(ImageGameFragment f) {
+    public boolean useHint(WriteWordFragment f) {
         WordSlots state = cardStates.get(f.getPosition());
         boolean complete = state.isComplete();
         if (complete) {
@@ -174,30 +174,30 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
             // The revealed flag is set on every completed hint, but the state update runs once per
             // word per reset.
             if (!revealedIds.contains(wordId)) {
-                hintSource.loadEntry(wordId, false, false);
+                hintSource.playSound(wordId, false, false);
                 revealedIds.add(wordId);
             }
         }
         return complete;
     }
 
-    public boolean onLetterPressed(ImageGameFragment f, Button button) {
+    public boolean onLetterPressed(WriteWordFragment f, Button button) {
         WordSlots state = cardStates.get(f.getPosition());
         boolean correct = state.typeLetter(WordSlots.letterOf(button));
         if (!correct) {
             // A wrong letter marks the word as not revealed.
-            markPage(state.getCallback().wordId, false);
+            markPage(state.getEntry().wordId, false);
         }
         return correct;
     }
 
 
-    public void setTitle(ImageGameFragment f) {
+    public void setTitle(WriteWordFragment f) {
         WordSlots state = cardStates.get(f.getPosition());
-        f.messageText.setText(AppUtils.htmlToSpanned(state.getCallback().prefix + state.toHtml()));
+        f.messageText.setText(AppUtils.htmlToSpanned(state.getEntry().prefix + state.toHtml()));
     }
 
-    private void createCard(ImageGameFragment f) {
+    private void createCard(WriteWordFragment f) {
         if (!active) {
             return;
         }
@@ -206,7 +206,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         int wordIndex = pair.first;
         WordEntry entry = hintSource.entries.get(wordIndex);
         WordSlots state = new WordSlots(entry.word, entry.reading, pair.second.first, '_', 0);
-        state.setCallback(entry);
+        state.setEntry(entry);
         state.setOptions(pair.second.second);
         // SparseArray.append falls back to put when the key is not the largest, so pages may be
         // created in any order.
@@ -214,7 +214,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         bindCard(f, state);
     }
 
-    public Character takeLetter(ImageGameFragment f) {
+    public Character takeLetter(WriteWordFragment f) {
         WordSlots state = cardStates.get(f.getPosition());
         if (state == null) {
             return null;
@@ -223,12 +223,12 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         // An auto-supplied letter clears the revealed flag like a miss; peekLetter reads the same
         // letter without this side effect.
         if (auto != null) {
-            markPage(state.getCallback().wordId, false);
+            markPage(state.getEntry().wordId, false);
         }
         return auto;
     }
 
-    public Character peekLetter(ImageGameFragment f) {
+    public Character peekLetter(WriteWordFragment f) {
         WordSlots state = cardStates.get(f.getPosition());
         if (state == null) {
             return null;
@@ -236,9 +236,9 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         return state.nextExpectedLetter();
     }
 
-    private void bindCard(ImageGameFragment f, WordSlots state) {
-        loadImageInto(f.bannerImage, state.getCallback().wordId);
-        f.messageText.setText(AppUtils.htmlToSpanned(state.getCallback().prefix + state.toHtml()));
+    private void bindCard(WriteWordFragment f, WordSlots state) {
+        loadImageInto(f.bannerImage, state.getEntry().wordId);
+        f.messageText.setText(AppUtils.htmlToSpanned(state.getEntry().prefix + state.toHtml()));
         f.hintText.setText(state.getLabel());
         List<String> options = state.getDisplayOptions();
         for (int i = 0; i < f.buttons.size(); ++i) {
@@ -281,10 +281,10 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         private static final double[] HINT_RATIOS = {0.4, 0.4, 0.5};
 
         /**
-         * Per-item weights, computed once and reused by every later shuffle; setOrder and getOrder
-         * replace and expose them.
+         * Per-item weights, computed once and reused by every later shuffle; setWeights and
+         * getWeights replace and expose them.
          */
-        private List<Integer> cachedOrder = null;
+        private List<Integer> weights = null;
 
         public LetterHintSource(final Builder builder) {
             super(builder);
@@ -310,19 +310,19 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
             int size = entries.size();
             for (int i = 0; i < size; ++i) { order.add(i); }
 
-            if(cachedOrder == null) {
-                cachedOrder = new ArrayList<>(size);
+            if(weights == null) {
+                weights = new ArrayList<>(size);
                 for(int i = 0; i < size; ++i) {
                     LearningState.WslState wslState = this.getWslState(this.entries.get(i).wordId);
                     int w = GameBase.randomWeight(wslState, random);
-                    cachedOrder.add(w);
+                    weights.add(w);
                 }
             }
 
-            AppUtils.sortByWeight(order, cachedOrder, random);
+            AppUtils.sortByWeight(order, weights, random);
 
 
-            // The entry whose id matches focusIndex is swapped into the first slot so it comes up
+            // The entry whose id matches initialId is swapped into the first slot so it comes up
             // first.
             if (initialId != -1) {
                 int initPos = entries.indexOf(WordEntry.WordListUtils.findById(entries, initialId));
@@ -341,7 +341,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         /**
          * The returned index comes from the position argument, so a pager position maps to the
          * same word until a reshuffle; the field only records that a shuffle happened. A position
-         * at or past items.size() throws.
+         * at or past entries.size() throws.
          */
         int nextIndex(int position) {
             if (this.position < 0) {
@@ -353,7 +353,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         }
 
         public WordEntry getWord(int index) {
-            // index is a slot in the shuffled order; values outside [0, items.size()) give null
+            // index is a slot in the shuffled order; values outside [0, entries.size()) give null
             // instead of throwing.
             return index < 0 || index >= entries.size() ? null : entries.get(order.get(index));
         }
@@ -393,7 +393,7 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
                 if (LetterUtils.isAllowedLetter(word.charAt(x = indexPool.get(i)))) {
                     pos.add(x);
                     p += 1;
-                    p -= LetterUtils.countNewLetters(pos, word);
+                    p -= LetterUtils.countRepeatedLetters(pos, word);
                 }
             }
             // Adds the requested count, not the number of positions actually returned.
@@ -474,13 +474,13 @@ public final class WordPuzzleView extends GameBase implements PageLoader.PageLis
         }
 
         @Override
-        protected void setWeights(List<Integer> order) {
-            this.cachedOrder = order;
+        protected void setWeights(List<Integer> weights) {
+            this.weights = weights;
         }
 
         @Override
         protected List<Integer> getWeights() {
-            return cachedOrder;
+            return weights;
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  * Word-guessing page: the player picks letter buttons, and when no letter is left a timed hint
  * advances to the next page.
  */
-public class ImageGameFragment extends GameFragment<WordPuzzleView> {
+public class WriteWordFragment extends GameFragment<WriteWordGame> {
     //Constants
 
     static final int[] buttonIds = new int[]{
@@ -83,8 +83,8 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a controller or manager, no view is built and onCreateView returns null after a
         // non-fatal report.
-        if (game == null || fragmentManager == null) {
-            AnalyticsTracker.logException(new RuntimeException((fragmentManager == null ? "leGame_" : "gameController_") + "is null"), false);
+        if (game == null || gamePager == null) {
+            AnalyticsTracker.logException(new RuntimeException((gamePager == null ? "leGame_" : "gameController_") + "is null"), false);
             return null;
         }
 
@@ -99,7 +99,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
         game.showCard(this);
 
         // On "pt" the inline hint text is hidden and the clue panel is shown instead.
-        if (gameTag.equals("pt")) {
+        if (languageCode.equals("pt")) {
             hintText.setVisibility(View.GONE);
             root.findViewById(R.id.clue_info_layout).setVisibility(View.VISIBLE);
         }
@@ -177,7 +177,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (fragmentManager == null || game == null || buttons == null)
+        if (gamePager == null || game == null || buttons == null)
             return;
 
         // Detach listeners and drop references so animations and clicks cannot reach this fragment
@@ -304,7 +304,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
             if (!AppUtils.toLowerCasePt(btn.getText().toString()).contains(AppUtils.toLowerCasePt(letter.toString())))
                 continue;
 
-            onButtonClicked((View) btn);
+            onButtonClicked(btn);
             break;
         }
     }
@@ -342,8 +342,8 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
         // onPageEvent fires on every call, but the page change runs at most once, guarded by
         // hintShown and the manager's own finished state; the last page ends the game.
         onPageEvent(getPosition() + 1, game.getCount());
-        if (!hintShown && !fragmentManager.isCompleted() && !fragmentManager.nextPage()) {
-            fragmentManager.finishGame();
+        if (!hintShown && !gamePager.isCompleted() && !gamePager.nextPage()) {
+            gamePager.finishGame();
         }
 
         hintShown = true;
@@ -365,7 +365,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
                             return;
                         }
 
-                        if (game != null && game.peekLetter(ImageGameFragment.this) == null)
+                        if (game != null && game.peekLetter(WriteWordFragment.this) == null)
                             advanceLevel();
                     }
                 }, 250);
@@ -397,7 +397,7 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    game.setTitle(ImageGameFragment.this);
+                    game.setTitle(WriteWordFragment.this);
                     scheduleHint();
                 }
             });
@@ -418,11 +418,11 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
 
     //Helper classes
     static final class ViewAnimationListener implements Animation.AnimationListener {
-        final WeakReference<ImageGameFragment> parentRef;
+        final WeakReference<WriteWordFragment> parentRef;
         WeakReference<View> targetRef;
         boolean fadeIn;
 
-        public ViewAnimationListener(ImageGameFragment fragment) {
+        public ViewAnimationListener(WriteWordFragment fragment) {
             super();
             parentRef = new WeakReference<>(fragment);
         }
@@ -464,9 +464,9 @@ public class ImageGameFragment extends GameFragment<WordPuzzleView> {
      * Holds the fragment strongly until release; clicks after release are ignored.
      */
     static final class ButtonClickListener implements View.OnClickListener {
-        ImageGameFragment owner;
+        WriteWordFragment owner;
 
-        public ButtonClickListener(ImageGameFragment fragment) {
+        public ButtonClickListener(WriteWordFragment fragment) {
             super();
             owner = fragment;
         }

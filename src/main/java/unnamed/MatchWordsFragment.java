@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
  * one. A matched pair leaves the board and the next words come in; a wrong pair shakes; the help
  * button matches a pair. The game ends when the board is empty.
  */
-public class ChoiceHost extends GameFragment<PairGame> {
+public class MatchWordsFragment extends GameFragment<PairGame> {
     /**
      * Time the last match stays before the game ends.
      */
@@ -37,8 +37,8 @@ public class ChoiceHost extends GameFragment<PairGame> {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (fragmentManager == null || game == null) {
-            AnalyticsTracker.logException(new RuntimeException((fragmentManager == null ? "leGame_" : "gameController_") + "is null"), false);
+        if (gamePager == null || game == null) {
+            AnalyticsTracker.logException(new RuntimeException((gamePager == null ? "leGame_" : "gameController_") + "is null"), false);
             return null;
         }
         final View root = inflater.inflate(R.layout.fragment_match_words, container, false);
@@ -51,7 +51,7 @@ public class ChoiceHost extends GameFragment<PairGame> {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                game.pickRandomPair(ChoiceHost.this);
+                game.pickRandomPair(MatchWordsFragment.this);
             }
         });
 
@@ -123,8 +123,8 @@ public class ChoiceHost extends GameFragment<PairGame> {
             @Override
             public void run() {
                 // The board is the game's only page, so this ends the game.
-                if (!fragmentManager.isCompleted() && !fragmentManager.nextPage()) {
-                    fragmentManager.finishGame();
+                if (!gamePager.isCompleted() && !gamePager.nextPage()) {
+                    gamePager.finishGame();
                 }
             }
         }, END_DELAY_MS);

@@ -5,16 +5,15 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class FourSlotGamePager extends GamePager<TextGameController> {
+public final class ListenChoosePager extends GamePager<TextGameController> {
 
-    public FourSlotGamePager(int pageId, IndexBuilder callbacks) {
-        super(pageId, callbacks);
+    public ListenChoosePager(int lessonId, IndexBuilder indexBuilder) {
+        super(lessonId, indexBuilder);
     }
 
     @Override
     protected GameFragment<TextGameController> createPageFragment(int pageIndex, Bundle args) {
-        final TextCardsFragment view = new TextCardsFragment();
-        return view;
+        return new TextCardsFragment();
     }
 
     @Override
@@ -25,15 +24,15 @@ public final class FourSlotGamePager extends GamePager<TextGameController> {
     }
 
     @Override
-    protected TextGameController createGame(Context context, int level) {
-        return newGame(context, level);
+    protected TextGameController createGame(Context context, int initialId) {
+        return newGame(context, initialId);
     }
 
-    protected TextGameController newGame(Context context, int level) {
-        final TextGameController game = new TextGameController(this, context, getPageId(), callbacks, level);
-        // Height is set at creation, before start applies selected ids and difficulty to the
+    protected TextGameController newGame(Context context, int initialId) {
+        final TextGameController game = new TextGameController(this, context, getLessonId(), indexBuilder, initialId);
+        // Set at creation, before start applies selected ids and difficulty to the
         // model.
-        game.setHeight(4);
+        game.setChoiceCount(4);
         return game;
     }
 

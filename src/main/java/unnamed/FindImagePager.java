@@ -5,16 +5,15 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public class ScaledGamePager extends GamePager<ImageGameController> {
+public class FindImagePager extends GamePager<ImageGameController> {
 
-    public ScaledGamePager(int pageId, IndexBuilder callbacks) {
-        super(pageId, callbacks);
+    public FindImagePager(int lessonId, IndexBuilder indexBuilder) {
+        super(lessonId, indexBuilder);
     }
 
     @Override
     protected GameFragment<ImageGameController> createPageFragment(int pageIndex, Bundle args) {
-        final ImageCardsFragment view = new ImageCardsFragment();
-        return view;
+        return new ImageCardsFragment();
     }
 
     @Override
@@ -25,12 +24,12 @@ public class ScaledGamePager extends GamePager<ImageGameController> {
     }
 
     @Override
-    protected ImageGameController createGame(Context context, int level) {
-        return newGame(context, level);
+    protected ImageGameController createGame(Context context, int initialId) {
+        return newGame(context, initialId);
     }
 
-    protected ImageGameController newGame(Context context, int level) {
-        return new ImageGameController(this, context, getPageId(), callbacks, level);
+    protected ImageGameController newGame(Context context, int initialId) {
+        return new ImageGameController(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override

@@ -5,16 +5,15 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public class SizedGamePager extends GamePager<GameModel> {
+public class ChooseWordPager extends GamePager<ChooseWordGame> {
 
-    public SizedGamePager(int pageId, IndexBuilder callbacks) {
-        super(pageId, callbacks);
+    public ChooseWordPager(int lessonId, IndexBuilder indexBuilder) {
+        super(lessonId, indexBuilder);
     }
 
     @Override
-    protected GameFragment<GameModel> createPageFragment(int pageIndex, Bundle args) {
-        final WordChoiceFragment view = new WordChoiceFragment();
-        return view;
+    protected GameFragment<ChooseWordGame> createPageFragment(int pageIndex, Bundle args) {
+        return new WordChoiceFragment();
     }
 
     @Override
@@ -25,12 +24,12 @@ public class SizedGamePager extends GamePager<GameModel> {
     }
 
     @Override
-    protected GameModel createGame(Context context, int level) {
-        return newGame(context, level);
+    protected ChooseWordGame createGame(Context context, int initialId) {
+        return newGame(context, initialId);
     }
 
-    protected GameModel newGame(Context context, int level) {
-        return new GameModel(this, context, getPageId(), callbacks, level);
+    protected ChooseWordGame newGame(Context context, int initialId) {
+        return new ChooseWordGame(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class PlainGamePager extends GamePager<PlainGame> {
+public final class ListenWritePager extends GamePager<ListenWriteGame> {
 
-    public PlainGamePager(int pageId, IndexBuilder callbacks) {
-        super(pageId, callbacks);
+    public ListenWritePager(int lessonId, IndexBuilder indexBuilder) {
+        super(lessonId, indexBuilder);
     }
 
     @Override
@@ -19,18 +19,17 @@ public final class PlainGamePager extends GamePager<PlainGame> {
     }
 
     @Override
-    protected GameFragment<PlainGame> createPageFragment(int pageIndex, Bundle args) {
-        final PlainGameFragment view = new PlainGameFragment();
-        return view;
+    protected GameFragment<ListenWriteGame> createPageFragment(int pageIndex, Bundle args) {
+        return new ListenWriteFragment();
     }
 
     @Override
-    protected PlainGame createGame(Context context, int level) {
-        return newGame(context, level);
+    protected ListenWriteGame createGame(Context context, int initialId) {
+        return newGame(context, initialId);
     }
 
-    protected PlainGame newGame(Context context, int level) {
-        return new PlainGame(this, context, getPageId(), callbacks, level);
+    protected ListenWriteGame newGame(Context context, int initialId) {
+        return new ListenWriteGame(this, context, getLessonId(), indexBuilder, initialId);
     }
 
     @Override
