@@ -259,7 +259,7 @@ public class GameSessionManager {
 
         switch (gameType) {
             case GAMETYPE_VOCABULARY:
-                result = new VocabularyPager(lessonId, store);
+                result = new AutoPlayGamePager(lessonId, store);
                 break;
             case GAMETYPE_LISTEN_WRITE:
                 result = new ListenWritePager(lessonId, store);
@@ -274,10 +274,10 @@ public class GameSessionManager {
                 result = new FindImagePager(lessonId, store);
                 break;
             case GAMETYPE_LISTEN_CHOOSE:
-                result = new ListenChoosePager(lessonId, store);
+                result = new FourSlotGamePager(lessonId, store);
                 break;
             case GAMETYPE_MATCH_WORDS:
-                result = new MatchWordsPager(lessonId, store);
+                result = new LockedGamePager(lessonId, store);
                 break;
         }
 

@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class MatchWordsPager extends GamePager<PairGame> {
+public final class LockedGamePager extends GamePager<PairGame> {
 
-    public MatchWordsPager(int lessonId, IndexBuilder indexBuilder) {
+    public LockedGamePager(int lessonId, IndexBuilder indexBuilder) {
         super(lessonId, indexBuilder);
 
         if (pagerRef != null && pagerRef.get() != null)

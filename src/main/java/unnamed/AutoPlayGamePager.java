@@ -6,12 +6,12 @@ import android.os.Handler;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class VocabularyPager extends GamePager<PagerGame> {
+public final class AutoPlayGamePager extends GamePager<PagerGame> {
     private final Handler uiHandler;
     private Runnable autoAdvance;
     private boolean running = false;
 
-    public VocabularyPager(int lessonId, IndexBuilder indexBuilder) {
+    public AutoPlayGamePager(int lessonId, IndexBuilder indexBuilder) {
         super(lessonId, indexBuilder);
 
         if (pagerRef != null && pagerRef.get() != null)

@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import com.funeasylearn.base.ui.components.UserViewPager;
 
-public final class ListenChoosePager extends GamePager<TextGameController> {
+public final class FourSlotGamePager extends GamePager<TextGameController> {
 
-    public ListenChoosePager(int lessonId, IndexBuilder indexBuilder) {
+    public FourSlotGamePager(int lessonId, IndexBuilder indexBuilder) {
         super(lessonId, indexBuilder);
     }
 
